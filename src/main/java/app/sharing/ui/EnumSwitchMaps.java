@@ -1,0 +1,7 @@
+package app.sharing.ui;
+
+/**
+ * Has no members.
+ */
+class EnumSwitchMaps {
+}

@@ -1,0 +1,35 @@
+package app.task.ui;
+
+import java.util.Map;
+
+import t3.utils.settings.ParamBundle;
+import t3.utils.settings.SettingsMap;
+import t3.utils.settings.TabView;
+
+/**
+ * Settings-backed tab whose editing view is a TasksView; getType and getVersion identify how it is
+ * stored.
+ */
+public class TasksTab extends SettingsMap {
+
+  public TasksTab() {}
+
+  public TasksTab(Map entries) {
+    super(entries);
+  }
+
+  @Override public int getVersion() { return 1; }
+  @Override public String getType() { return "TasksTab"; }
+
+  public TasksView createView(ParamBundle context) {
+    return new TasksView(this, context);
+  }
+
+  /**
+   * Delegates to createView, so both entry points build the same TasksView.
+   */
+  @Override
+  public TabView createTabView(ParamBundle context) {
+    return createView(context);
+  }
+}

@@ -1,0 +1,27 @@
+package app.veltavio.tosql;
+
+public class SqlColumnSpec extends ColumnSpecBase {
+
+	private String columnName;
+	private String typeName;
+	private String jsonTypeName;
+
+	SqlColumnSpec(String columnByFields, ColumnType type, String columnName, String typeName, String jsonTypeName) {
+		super(columnByFields, type);
+		this.columnName = columnName;
+		this.typeName = typeName;
+		this.jsonTypeName = jsonTypeName;
+	}
+
+	public String getColumnName() {
+		return columnName;
+	}
+
+	public String getTypeName() {
+		return typeName;
+	}
+
+	public String getJsonTypeName() {
+		return jsonTypeName;
+	}
+}

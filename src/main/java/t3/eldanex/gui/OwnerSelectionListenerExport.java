@@ -1,0 +1,19 @@
+package t3.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class OwnerSelectionListenerExport extends SelectionAdapter {
+
+    final MainController controller;
+
+    OwnerSelectionListenerExport(MainController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        controller.exportConnections();
+    }
+
+}

@@ -1,0 +1,48 @@
+package t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
+
+import java.util.Map;
+
+import app.utils.AppFeature;
+import t3.utils.tabs.ParamBundle;
+import t3.utils.tabs.ReadyAware;
+import t3.utils.tabs.SettingsMap;
+
+/**
+ * Plugin entry for the data masking tab. Its type string must equal DataMaskingTabType.getType.
+ */
+public class DataMaskingTabPlugin extends SettingsMap
+{
+    public DataMaskingTabPlugin()
+    {
+    }
+    
+    public DataMaskingTabPlugin(Map map)
+    {
+        super(map);
+    }
+
+    @Override
+    public int tabCount()
+    {
+        return 2;
+    }
+
+    @Override
+    public String getType()
+    {
+        return "DataMaskingTab";
+    }
+
+    @Override
+    public AppFeature getAppFeature()
+    {
+        return AppFeature.DATA_MASKING;
+    }
+
+    @Override
+    public ReadyAware createReadyAware(ParamBundle bundle)
+    {
+        // Every call builds a new MaskingPage for the given bundle.
+        return new MaskingPage(this, bundle);
+    }
+}

@@ -1,0 +1,21 @@
+package t3.eldanex.gui.schemamapping;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Refreshes the owner on any selection, whatever the event holds.
+ */
+class OwnerSelectionAdapter extends SelectionAdapter {
+    final QueryNameTooLongException owner;
+
+    OwnerSelectionAdapter(QueryNameTooLongException owner) {
+        this.owner = owner;
+        super();
+    }
+
+    @Override
+    public void widgetSelected( SelectionEvent e ) {
+        this.owner.refresh();
+    }
+}

@@ -1,0 +1,23 @@
+package t3.eldanex.gui.schemamapping;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Unchecks every element in the panel's owner on any selection.
+ */
+class PanelSelectionAdapter extends SelectionAdapter {
+    final ImportPanel panel;
+    final QueryNameTooLongException owner;
+
+    PanelSelectionAdapter(ImportPanel panel, QueryNameTooLongException owner) {
+        this.panel = panel;
+        this.owner = owner;
+        super();
+    }
+
+    @Override
+    public void widgetSelected( SelectionEvent e ) {
+        this.panel.owner.uncheckAll();
+    }
+}

@@ -1,0 +1,21 @@
+package t3.eldanex.gui.schemamapping;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Starts column selection on the owner for any selection event.
+ */
+class SourceSelectionAdapter extends SelectionAdapter {
+    final SourceComposite owner;
+
+    SourceSelectionAdapter(SourceComposite owner) {
+        this.owner = owner;
+        super();
+    }
+
+    @Override
+    public void widgetSelected( SelectionEvent e ) {
+        this.owner.selectColumn();
+    }
+}

@@ -1,0 +1,6 @@
+package t3.utils.docsview.dialogs;
+
+/**
+ * Scope of a search: the documents matching the query, all documents or the selection.
+ */
+public enum SearchScope {SEARCH_QUERY, ALL, SELECTION}

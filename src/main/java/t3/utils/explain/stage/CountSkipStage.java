@@ -1,0 +1,19 @@
+package t3.utils.explain.stage;
+
+import java.util.List;
+
+import org.bson.Document;
+
+/**
+ * Explain node whose stage list is always a single ProjectionStage built from this node.
+ */
+public class CountSkipStage extends t3.utils.explain.ExplainNode {
+    public CountSkipStage(t3.utils.explain.ExplainContext context, Document document) {
+        super(context, document);
+    }
+
+    @Override
+    public List getStages() {
+        return List.of(new t3.utils.explain.stage.ProjectionStage(this));
+    }
+}

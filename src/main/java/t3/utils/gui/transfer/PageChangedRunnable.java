@@ -1,0 +1,30 @@
+package t3.utils.gui.transfer;
+
+import org.eclipse.jface.dialogs.IPageChangedListener;
+import org.eclipse.jface.dialogs.PageChangedEvent;
+import org.eclipse.jface.util.SafeRunnable;
+
+/**
+ * Wraps one listener call so it can go through JFace's safe-run mechanism, which handles
+ * exceptions from the listener instead of propagating them.
+ */
+class PageChangedRunnable extends SafeRunnable {
+    PageChangedRunnable(
+        final TransferController _owner,
+        final IPageChangedListener _listener,
+        final PageChangedEvent _event) {
+
+        owner = _owner;
+        listener = _listener;
+        event = _event;
+    }
+
+    @Override
+    public void run() {
+        listener.pageChanged(event);
+    }
+
+    final IPageChangedListener listener;
+    final TransferController owner;
+    final PageChangedEvent event;
+}
