@@ -1,0 +1,143 @@
+package t3.eldanex.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.program.Program;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Carries out the main window's menu and tool bar commands.
+ */
+public class MainController {
+
+    final AppWindow appWindow;
+
+    MainController(AppWindow appWindow) {
+        this.appWindow = appWindow;
+    }
+
+    public void showAboutDialog() {
+        message(SWT.ICON_INFORMATION, "About",
+                "Mongo Desktop\nA desktop tool for MongoDB databases.\n\nJava " + System.getProperty("java.version")
+                        + ", SWT " + SWT.getVersion() + " (" + SWT.getPlatform() + ")");
+    }
+
+    public void openConnectionManager() {
+        notInBuild("The connection manager");
+    }
+
+    public void importConnections() {
+        notInBuild("Importing connections");
+    }
+
+    public void exportConnections() {
+        notInBuild("Exporting connections");
+    }
+
+    public void editNode(boolean hasAlias) {
+        notInBuild("Editing a connection tree node");
+    }
+
+    public void exportData() {
+        notInBuild("Data export");
+    }
+
+    public void save() {
+        notInBuild("Saving the current tab");
+    }
+
+    public void openHelp() {
+        openLink("app.link.help", "help");
+    }
+
+    public void openFeedback() {
+        openLink("app.link.feedback", "feedback");
+    }
+
+    public void checkForUpdates() {
+        openLink("app.link.updates", "updates");
+    }
+
+    /** Lists the keyboard shortcuts of the main window's menu. */
+    public void showKeyboardShortcuts() {
+        List<String> lines = new ArrayList<>();
+        collectShortcuts(appWindow.getShellInstance().getMenuBar(), lines);
+        message(SWT.ICON_INFORMATION, "Keyboard Shortcuts", String.join("\n", lines));
+    }
+
+    public void close() {
+        appWindow.closeActiveTab();
+    }
+
+    /** Copies the selection of the focused text control to the clipboard. */
+    public void copy() {
+        Control focus = appWindow.getShellInstance().getDisplay().getFocusControl();
+        if (focus instanceof Text text) {
+            text.copy();
+        } else if (focus instanceof StyledText styled) {
+            styled.copy();
+        } else if (focus instanceof Combo combo) {
+            combo.copy();
+        }
+    }
+
+    /** Deletes the selection of the focused editable text control. */
+    public void delete() {
+        Control focus = appWindow.getShellInstance().getDisplay().getFocusControl();
+        if (focus instanceof Text text && text.getEditable()) {
+            text.insert("");
+        } else if (focus instanceof StyledText styled && styled.getEditable()) {
+            styled.insert("");
+        }
+    }
+
+    public void refresh() {
+        appWindow.getShellInstance().redraw();
+    }
+
+    public void updateLayout() {
+        appWindow.getShellInstance().layout(true, true);
+    }
+
+    private static void collectShortcuts(Menu menu, List<String> lines) {
+        if (menu == null) {
+            return;
+        }
+        for (MenuItem item : menu.getItems()) {
+            collectShortcuts(item.getMenu(), lines);
+            String text = item.getText();
+            int tab = text.indexOf('\t');
+            if (tab > 0) {
+                lines.add(text.substring(tab + 1) + "\t" + text.substring(0, tab).replace("&", "").replace("...", ""));
+            }
+        }
+    }
+
+    private void openLink(String property, String what) {
+        String address = System.getProperty(property);
+        if (address == null || address.isBlank()) {
+            message(SWT.ICON_WARNING, "No address", "No address is set for " + what + " (setting " + property + ").");
+        } else if (!Program.launch(address)) {
+            message(SWT.ICON_ERROR, "Cannot open link", "No program could open " + address + ".");
+        }
+    }
+
+    private void notInBuild(String what) {
+        message(SWT.ICON_INFORMATION, "Not available", what + " is not part of this build yet.");
+    }
+
+    private void message(int icon, String title, String text) {
+        MessageBox box = new MessageBox(appWindow.getShellInstance(), icon | SWT.OK);
+        box.setText(title);
+        box.setMessage(text);
+        box.open();
+    }
+}
