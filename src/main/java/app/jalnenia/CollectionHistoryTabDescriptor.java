@@ -3,7 +3,7 @@ package app.jalnenia;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
 
-public class CollectionHistoryTabDescriptor extends t3.utils.tabstate.SettingsMap
+public class CollectionHistoryTabDescriptor extends t3.utils.state.SettingsMap
 {
 	public CollectionHistoryTabDescriptor()
 	{
@@ -28,7 +28,7 @@ public class CollectionHistoryTabDescriptor extends t3.utils.tabstate.SettingsMa
 		return "CollectionHistoryTab";
 	}
 
-	public CollectionHistoryTab createTab(final t3.utils.tabstate.ParamBundle pb)
+	public CollectionHistoryTab createTab(final t3.utils.state.ParamBundle pb)
 	{
 		try
 		{
@@ -43,7 +43,7 @@ public class CollectionHistoryTabDescriptor extends t3.utils.tabstate.SettingsMa
 	}
 
 	@Override
-	public t3.utils.tabstate.ReadyAware create(final t3.utils.tabstate.ParamBundle pb)
+	public t3.utils.state.ReadyAware create(final t3.utils.state.ParamBundle pb)
 	{
 		return (createTab(pb));
 	}

@@ -3,9 +3,9 @@ package app.torbetra;
 import java.util.Map;
 
 import app.utils.AppFeature;
-import t3.utils.settings.ParamBundle;
-import t3.utils.settings.ReadyAware;
-import t3.utils.settings.SettingsMap;
+import t3.utils.state.ParamBundle;
+import t3.utils.state.ReadyAware;
+import t3.utils.state.SettingsMap;
 
 /**
  * A settings container for data comparison.

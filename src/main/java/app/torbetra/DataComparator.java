@@ -15,7 +15,7 @@ public abstract class DataComparator
      * One shared pool of 4 named threads serves all comparator instances. It is static, so it is
      * never shut down per instance.
      */
-    private static final ExecutorService executor = Executors.newFixedThreadPool( 4, NamedThread.threadFactory( "DataComp.executor" ) );
+    private static final ExecutorService executor = Executors.newFixedThreadPool( 4, NamedThread.factory( "DataComp.executor" ) );
 
 
     public abstract void compare( List<CollectionSettings> sourceNodes,

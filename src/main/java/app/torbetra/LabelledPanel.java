@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Label;
 
 import t3.utils.swt.DpiUtil;
 import t3.utils.widgets.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * A composite panel with a content area between two labels, framed by a dashed rounded border.

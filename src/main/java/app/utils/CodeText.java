@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.StringUtils;
 
 import t3.utils.js.parser.tree.ScriptParser;
-import t3.utils.parsing.JsonParseException;
+import t3.utils.json.JsonParseException2;
 
 public class CodeText {
 
@@ -51,7 +51,7 @@ public class CodeText {
 		try {
 			List list = new ScriptParser().parse(script, false).getStatements();
 			return list.isEmpty();
-		} catch (JsonParseException e) {
+		} catch (JsonParseException2 e) {
 			return true;
 		}
 	}

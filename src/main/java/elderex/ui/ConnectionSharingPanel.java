@@ -14,7 +14,7 @@ import t3.elderex.folders.items.ConnectionEntry;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionId;
 import t3.utils.viewers.ContentProvider;
-import t3.utils.viewers.StyledLabelProvider;
+import t3.utils.widgets.StyledLabelProvider;
 
 public class ConnectionSharingPanel extends ConnectionTreeBase {
 

@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Event;
 
 import t3.elderex.ConnectionType;
 import t3.elderex.folders.items.SharedFolderItem;
-import t3.utils.viewers.StyledLabelProvider;
+import t3.utils.widgets.StyledLabelProvider;
 
 public class ConnectionStyledLabelProvider extends StyledLabelProvider {
 

@@ -32,7 +32,7 @@ public class CreateSharedFolderDialog extends MongoAppController {
      */
     public int createSharedFolder(String name) {
         Shell shell = AppWindow.getShell();
-        if (!BundleInfo.for_each(shell, AppFeature.TEAM_SHARING))
+        if (!BundleInfo.checkFeature(shell, AppFeature.TEAM_SHARING))
             return 1;
         if (!LicensePrompt.checkAccess(
                 shell,

@@ -18,7 +18,7 @@ import app.utils.TreePanel;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.gui.icons.IconName;
 import t3.utils.tree.DelegatingLabelProvider;
-import t3.utils.viewers.WidgetUtils;
+import t3.utils.widgets.WidgetUtils;
 
 public class InvitationsTreePanel extends TreePanel {
 

@@ -33,8 +33,8 @@ import t3.utils.gui.icons.IconLoader;
 import t3.utils.gui.icons.IconName;
 import t3.utils.tree.DelegatingLabelProvider;
 import t3.utils.widgets.GridDataBuilder;
-import t3.utils.viewers.LayoutBuilder;
-import t3.utils.viewers.WidgetUtils;
+import t3.utils.widgets.LayoutBuilder;
+import t3.utils.widgets.WidgetUtils;
 
 /**
  * Lists share members with their access levels and optionally a filter bar that narrows the shown

@@ -18,9 +18,9 @@ import t3.sharing.ConnectionType;
 import t3.sharing.SharedResource;
 import elderex.ui.ShareAccessPage;
 import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.TabbedPane;
-import app.utils.ToolbarButton;
+import app.utils.FeatureFlag;
 import t3.utils.gui.FontKey;
 import t3.utils.gui.wizard.BaseWizardPage;
 import t3.utils.gui.FontManager;
@@ -58,7 +58,7 @@ public class CopyResourcesPage extends BaseWizardPage {
 		tabFolder.addTab("Connections", SwtUtils.createTabContent(tabFolder, this::createMongoPage));
 		tabFolder.addTab("SQL Connections", SwtUtils.createTabContent(tabFolder, this::createSqlPage));
 
-		if (ToolbarButton.SHAREABLE_TASKS.isEnabled()) {
+		if (FeatureFlag.SHAREABLE_TASKS.isEnabled()) {
 			tabFolder.addTab("Tasks", SwtUtils.createTabContent(tabFolder, this::createTaskPage));
 		}
 

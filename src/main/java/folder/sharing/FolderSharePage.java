@@ -27,12 +27,12 @@ import elderex.ui.ShareMember;
 import elderex.ui.UserAccessTreePanel;
 import t3.sharing.UserPermission;
 import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.GridLayoutFactory;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.wizard.BaseWizardPage;
-import app.utils.OsUtils;
+import app.utils.OperatingSystem;
 import t3.utils.gui.images.Images;
 import t3.utils.gui.images.ImageKey;
 
@@ -92,7 +92,7 @@ public class FolderSharePage extends BaseWizardPage
         }
         // Column count differs on Linux; the label spans all columns and the combo all but one,
         // leaving exactly one cell for the invite toolbar.
-        int columns = OsUtils.isLinux() ? 4 : 5;
+        int columns = OperatingSystem.isLinux() ? 4 : 5;
         Composite contentHeader = new Composite(parent, SWT.NONE);
         contentHeader.setLayout(GridLayoutFactory.create().columns(columns).equalWidth(true).build());
         contentHeader.setLayoutData(GridDataBuilder.create().build());

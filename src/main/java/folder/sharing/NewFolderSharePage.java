@@ -12,7 +12,7 @@ import elderex.ui.ShareMember;
 import t3.sharing.UserPermission;
 import t3.sharing.AccessLevel;
 import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.gui.dialogs.account.profile.UserProfile;
 import t3.utils.gui.wizard.ItemHelper;

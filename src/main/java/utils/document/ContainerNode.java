@@ -77,10 +77,10 @@ public class ContainerNode extends GroupNode {
      * @param node the field node
      */
     public void insertField(final int index, final DocumentNode node) {
-        node.parent = this;
-        node.document = document;
+        node.bOt = this;
+        node.bOs = bOs;
         // The child shares this node's root rather than being rooted here.
-        node.root = root;
+        node.bOv = bOv;
 
         final ArrayList fields = (ArrayList) value;
         // The index must be within 0..size, or ArrayList throws IndexOutOfBoundsException.
@@ -103,9 +103,9 @@ public class ContainerNode extends GroupNode {
         for (int c = 0, size = fields.size(); c < size; ++c) {
             // Identity match; only the first occurrence is replaced.
             if (fields.get(c) == existing) {
-                replacement.parent = this;
-                replacement.document = document;
-                replacement.root = root;
+                replacement.bOt = this;
+                replacement.bOs = bOs;
+                replacement.bOv = bOv;
 
                 this.bOK = null;
                 fields.set(c, replacement);

@@ -24,7 +24,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.Evaluator;
 import app.utils.Messages;
 import t3.utils.ar.ValueHandler;
-import t3.utils.y.TextConverter;
+import t3.utils.json.TextConverter;
 
 /**
  * A node in a document tree. It has a type, a name and a value, a parent link and a per-class
@@ -467,7 +467,7 @@ public class DocumentNode
             }
             else if (node instanceof MapNode)
             {
-                node = ((MapNode) node).getEntry(segment.name);
+                node = ((MapNode) node).findField(segment.name);
             }
             else
             {
@@ -504,7 +504,7 @@ public class DocumentNode
             }
             else if (node instanceof MapNode)
             {
-                node = ((MapNode) node).getEntry(name);
+                node = ((MapNode) node).findField(name);
             }
             else
             {
@@ -744,6 +744,19 @@ public class DocumentNode
         result.value = value;
         return result;
 
+    }
+
+    /**
+     * A leaf has nothing below it, so its deep copy is its shallow copy; groups copy their children.
+     */
+    public DocumentNode deepCopy()
+    {
+        return shallowCopy();
+    }
+
+    public void applySyncState(MatchMode mode)
+    {
+        assignMatchMode(mode);
     }
 
     /**

@@ -66,6 +66,12 @@ public class DocumentRoot extends ContainerNode
         return bEb;
     }
 
+    /** The value of the top-level field of that name, or null when there is none. */
+    public Object get(String name)
+    {
+        return getFieldValue(name);
+    }
+
     // Helpers
     @SuppressWarnings("unchecked")
     public List collectByType(FieldType type, boolean subDocuments)
@@ -86,11 +92,11 @@ public class DocumentRoot extends ContainerNode
     }
 
     @Override
-    protected void sortChildren()
+    protected void sortFields()
     {
         ArrayList values = (ArrayList) value;
-        childArray = new DocumentNode[0];
-        childArray = (DocumentNode[]) values.toArray(childArray);
+        bOK = new DocumentNode[0];
+        bOK = (DocumentNode[]) values.toArray(bOK);
 
         int length = values.size();
         int offset = 0;
@@ -100,7 +106,7 @@ public class DocumentRoot extends ContainerNode
         {
             offset = 1;  // Exclude the reference child from the sort
         }
-        Arrays.sort(this.childArray, offset, length, childOrder);
+        Arrays.sort(this.bOK, offset, length, bOL);
     }
 
     @Override

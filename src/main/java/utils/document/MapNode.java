@@ -49,9 +49,9 @@ public class MapNode extends GroupNode {
         final ArrayList fields = (ArrayList) value;
 
         // The name is the list size before adding, which is the index the node is about to take.
-        field.parent = this;
-        field.document = document;
-        field.root = this;
+        field.bOt = this;
+        field.bOs = bOs;
+        field.bOv = this;
         field.name = String.valueOf(fields.size());
 
         fields.add(field);
@@ -81,9 +81,9 @@ public class MapNode extends GroupNode {
         // is touched.
         fields.set(index, replacement);
 
-        replacement.parent = this;
-        replacement.document = document;
-        replacement.root = this;
+        replacement.bOt = this;
+        replacement.bOs = bOs;
+        replacement.bOv = this;
         replacement.name = String.valueOf(index);
 
         return true;
@@ -110,9 +110,9 @@ public class MapNode extends GroupNode {
         // array.
         fields.set(integerIndex, node);
 
-        node.parent = this;
-        node.document = document;
-        node.root = this;
+        node.bOt = this;
+        node.bOs = bOs;
+        node.bOv = this;
         node.name = String.valueOf(integerIndex);
 
         return true;
@@ -423,7 +423,7 @@ public class MapNode extends GroupNode {
         }
 
         // The copy points at the same parent but is not added to that parent's children.
-        copy.parent = this.parent;
+        copy.bOt = this.bOt;
 
         return copy;
     }

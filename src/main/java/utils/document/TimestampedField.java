@@ -16,10 +16,10 @@ public class TimestampedField extends DocumentRoot {
     public TimestampedField(final DocumentRoot field) {
         super(field.getName(), field.getReference());
 
-        this.document = field.document;
+        this.bOs = field.bOs;
         // Plain assignment, so the wrapper holds the same value object as the wrapped field.
         this.value = field.value;
-        this.reference = field.reference;
+        this.setReference(field.getReference());
 
         // Marks when the wrapper was built, not when the wrapped field was.
         this.createdAt = new Date();

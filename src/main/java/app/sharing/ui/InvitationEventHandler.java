@@ -9,7 +9,7 @@ import t3.sharing.events.SharingEventListener;
 import t3.utils.gui.dialogs.notifications.Notification;
 import t3.utils.gui.dialogs.notifications.NotificationType;
 import t3.utils.gui.dialogs.notifications.UINotifications;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Basic event handler which updates the UI model upon receiving shares on invite events.

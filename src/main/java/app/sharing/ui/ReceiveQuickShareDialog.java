@@ -15,7 +15,7 @@ import t3.sharing.ConnectionType;
 import t3.sharing.QuickShare;
 import t3.sharing.ResourceItem;
 import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.connman.DatabaseConnection;
 import t3.utils.gui.dialogs.TreeViewerBase;

@@ -2,8 +2,8 @@ package app.task.ui;
 
 import java.util.Map;
 
-import t3.utils.settings.ParamBundle;
-import t3.utils.settings.SettingsMap;
+import t3.utils.state.ParamBundle;
+import t3.utils.state.SettingsMap;
 import t3.utils.settings.TabView;
 
 /**

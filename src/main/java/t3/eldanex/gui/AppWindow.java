@@ -1,5 +1,6 @@
 package t3.eldanex.gui;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -16,7 +17,14 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
+import eldanex.mongodb.app.ConnectionStore;
+import t3.utils.connman.Connection;
+import t3.utils.aq.tabs.ManagedTabItem;
+import t3.utils.aq.tabs.TabContentComposite;
+import t3.utils.aq.tabs.TabManager;
 import t3.utils.gui.dialogs.preferences.PreferencesDialog;
+import t3.utils.tree.Database;
+import t3.utils.tree.NamedNode;
 
 /**
  * The application's one main window: menu bar, tool bar, the navigator on the left and the tab
@@ -30,10 +38,11 @@ public class AppWindow {
     private static AppWindow instance;
 
     private final Shell shell;
-    private final MainController controller;
+    final MainController controller;
     private final Composite navigatorArea;
-    private final CTabFolder tabArea;
+    private final WindowTabs tabs;
     private PreferencesDialog options;
+    private final ConnectionStore connectionStore;
     private boolean initialized;
 
     private AppWindow(Display display) {
@@ -47,7 +56,9 @@ public class AppWindow {
         sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         navigatorArea = new Composite(sash, SWT.BORDER);
         navigatorArea.setLayout(new FillLayout());
-        tabArea = new CTabFolder(sash, SWT.BORDER | SWT.CLOSE);
+        tabs = new WindowTabs(sash);
+        shell.addListener(SWT.Close, e -> e.doit = tabs.close());
+        connectionStore = new ConnectionStore(this);
         sash.setWeights(1, 3);
         shell.setSize(1100, 750);
     }
@@ -81,7 +92,9 @@ public class AppWindow {
 
     public void open() {
         shell.open();
+        tabs.open();
         initialized = true;
+        tabs.persistAll();
     }
 
     public boolean isInitialized() {
@@ -97,8 +110,83 @@ public class AppWindow {
         return navigatorArea;
     }
 
-    public CTabFolder getTabArea() {
-        return tabArea;
+    /** The program's connections (saved and open) and the connection tree; one store. */
+    public ConnectionStore getConnectionStore() {
+        return connectionStore;
+    }
+
+    public ConnectionStore getConnectionManager() {
+        return connectionStore;
+    }
+
+    public ConnectionStore getConnectionService() {
+        return connectionStore;
+    }
+
+    public void showError(Throwable error) {
+        MessageDialog.openError(shell, "Error", error.getMessage() == null ? error.toString() : error.getMessage());
+    }
+
+    public void showInfo(String title, String message) {
+        MessageDialog.openInformation(shell, title, message);
+    }
+
+    /** Shows a renamed collection or view under its new name in the connection tree. */
+    public void renameCollectionInTree(Connection connection, Database database, NamedNode node, String newName) {
+        connectionStore.getTree().renamed(connection, database, node, newName);
+    }
+
+    /** Renames the open tabs that show the node (their item data is the node). */
+    public void updateOpenTabs(NamedNode node, String newName) {
+        for (ManagedTabItem item : TabManager.getLiveItems()) {
+            if (item.getData() == node) {
+                item.setText(newName);
+            }
+        }
+    }
+
+    /** Reads a database of a connection again into the connection tree. */
+    public void refreshDatabase(Connection connection, String databaseName) {
+        connectionStore.getTree().refreshDatabase(connection, databaseName);
+    }
+
+    /** The main window's tab area. */
+    public TabManager getTabArea() {
+        return tabs.getMain();
+    }
+
+    public TabManager getTabManager() {
+        return tabs.getMain();
+    }
+
+    /** The tabs commands act on: those of the window (main or detached) used last. */
+    public TabManager getActiveTabManager() {
+        return tabs.getActive();
+    }
+
+    public void registerManager(TabManager manager) {
+        tabs.registerManager(manager);
+    }
+
+    public void activateTabManager(TabManager manager) {
+        tabs.activateTabManager(manager);
+    }
+
+    public ManagedTabItem findTabItem(java.util.function.Function<ManagedTabItem, Boolean> test) {
+        return tabs.findTabItem(test);
+    }
+
+    public void detachContent(TabContentComposite content) {
+        tabs.detachContent(content);
+    }
+
+    /** Whether the window is closing (its tabs are being disposed). */
+    public boolean isShutdown() {
+        return tabs.isShutdown();
+    }
+
+    public MainController getActions() {
+        return controller;
     }
 
     public PreferencesDialog getOptions() {
@@ -122,11 +210,13 @@ public class AppWindow {
 
     /** Closes the selected tab; returns false when no tab is open. */
     public boolean closeActiveTab() {
-        CTabItem item = tabArea.getSelection();
-        if (item == null) {
+        ManagedTabItem item = tabs.getActive().getActiveItem();
+        if (item == null || item.isDisposed()) {
             return false;
         }
-        item.dispose();
+        if (app.utils.TabActions.confirmClose(item)) {
+            item.dispose();
+        }
         return true;
     }
 

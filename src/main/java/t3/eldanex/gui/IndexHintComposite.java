@@ -28,8 +28,8 @@ import org.eclipse.swt.widgets.Label;
 
 import t3.utils.editor.JsonSyntax;
 import t3.utils.editor.text.JsonEditor;
-import t3.utils.editor.text.JsonFormatter;
-import t3.utils.settings.core.Content;
+import app.utils.JsonFormatter;
+import t3.utils.settings.editor.EditorSettings;
 import t3.utils.state.ParamBundle;
 import t3.utils.state.ReadyAware;
 import t3.utils.state.SettingsMap;
@@ -490,7 +490,7 @@ public final class IndexHintComposite extends Composite implements ReadyAware {
     private void applySpecHint(BsonDocument hint) {
         hintType = IndexHintType.INDEX_SPEC_DOC;            
         indexSpecEditor.setText(JsonFormatter.format(hint.toJson(), 
-                Content.getSettings().getIndent())); 
+                EditorSettings.getInstance().getFormatSettings().getIndent())); 
     }
     
     public String getErrorMessage() {

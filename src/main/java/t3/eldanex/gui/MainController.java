@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
@@ -12,6 +13,9 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Text;
+
+import app.utils.ExternalLinks;
+import t3.utils.tree.BaseNode;
 
 /**
  * Carries out the main window's menu and tool bar commands.
@@ -31,19 +35,24 @@ public class MainController {
     }
 
     public void openConnectionManager() {
-        notInBuild("The connection manager");
+        appWindow.getConnectionStore().openConnectionManager();
     }
 
     public void importConnections() {
-        notInBuild("Importing connections");
+        appWindow.getConnectionStore().importConnections();
     }
 
     public void exportConnections() {
-        notInBuild("Exporting connections");
+        appWindow.getConnectionStore().exportConnections();
     }
 
     public void editNode(boolean hasAlias) {
-        notInBuild("Editing a connection tree node");
+        appWindow.getConnectionStore().editNode(hasAlias);
+    }
+
+    /** The listener of a connection tree node's "Edit Alias" menu item. */
+    public SelectionListener nodeEditListener(BaseNode node) {
+        return new OwnerSelectionListenerNode(this, node);
     }
 
     public void exportData() {
@@ -55,15 +64,15 @@ public class MainController {
     }
 
     public void openHelp() {
-        openLink("app.link.help", "help");
+        openLink("help", "help");
     }
 
     public void openFeedback() {
-        openLink("app.link.feedback", "feedback");
+        openLink("feedback", "feedback");
     }
 
     public void checkForUpdates() {
-        openLink("app.link.updates", "updates");
+        openLink("updates", "updates");
     }
 
     /** Lists the keyboard shortcuts of the main window's menu. */
@@ -71,6 +80,13 @@ public class MainController {
         List<String> lines = new ArrayList<>();
         collectShortcuts(appWindow.getShellInstance().getMenuBar(), lines);
         message(SWT.ICON_INFORMATION, "Keyboard Shortcuts", String.join("\n", lines));
+    }
+
+    /** Opens a copy of the active tab (a double click on a tab). */
+    public void openNewTab() {
+        if (!TabCommands.openNewTab(appWindow)) {
+            message(SWT.ICON_INFORMATION, "New Tab", "The active tab cannot be opened again.");
+        }
     }
 
     public void close() {
@@ -99,7 +115,9 @@ public class MainController {
         }
     }
 
+    /** Reads the selected connection tree nodes (or all connections) again from the server. */
     public void refresh() {
+        appWindow.getConnectionStore().getTree().refresh();
         appWindow.getShellInstance().redraw();
     }
 
@@ -122,9 +140,10 @@ public class MainController {
     }
 
     private void openLink(String property, String what) {
-        String address = System.getProperty(property);
+        String address = ExternalLinks.address(property);
         if (address == null || address.isBlank()) {
-            message(SWT.ICON_WARNING, "No address", "No address is set for " + what + " (setting " + property + ").");
+            message(SWT.ICON_WARNING, "No address", "No address is set for " + what + " (setting " + ExternalLinks.SETTING_PREFIX + property + " in the settings file, or -D"
+                    + ExternalLinks.PROPERTY_PREFIX + property + ").");
         } else if (!Program.launch(address)) {
             message(SWT.ICON_ERROR, "Cannot open link", "No program could open " + address + ".");
         }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
 
 import t3.eldanex.mongodb.querybuilder.QueryBuilder;
-import t3.utils.swt.WidgetUtils;
+import t3.utils.widgets.WidgetUtils;
 
 /**
  * Stores the splitter weights of the results view whenever the view is resized.

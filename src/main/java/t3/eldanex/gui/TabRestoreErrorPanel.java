@@ -14,8 +14,8 @@ import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutFactory;
 import t3.utils.aq.tabs.TabContentComposite;
-import t3.utils.settings.ParamBundle;
-import t3.utils.settings.SettingsMap;
+import t3.utils.state.ParamBundle;
+import t3.utils.state.SettingsMap;
 
 /**
  * Placeholder tab content shown when a saved tab cannot be restored; it keeps the tab's settings

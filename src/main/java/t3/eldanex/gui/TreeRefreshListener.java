@@ -19,7 +19,7 @@ class TreeRefreshListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent arg0) {
         treePanel.recomputeHintValue();
-        treePanel.updateHintControls();
+        treePanel.updateControlStates();
         treePanel.fireListeners();
     }
 

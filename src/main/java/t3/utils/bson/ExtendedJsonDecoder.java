@@ -22,7 +22,7 @@ import utils.document.FieldType;
 import utils.document.DocumentNode;
 import utils.document.ContainerNode;
 import t3.utils.json.DocumentConverter;
-import t3.utils.parse.JsonParseException2;
+import t3.utils.json.JsonParseException2;
 import t3.utils.parse.DateParser;
 
 /**

@@ -16,8 +16,8 @@ import app.utils.FeatureFlag;
 import t3.utils.automation.TestIds;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.widgets.GridDataBuilder;
-import t3.utils.ui.GridLayoutBuilder;
-import t3.utils.ui.SwtUtils;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Dialog to enter an URI-based connection string or manually configure a new connection.

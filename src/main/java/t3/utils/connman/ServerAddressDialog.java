@@ -13,7 +13,7 @@ import t3.utils.connman.model.ServerAddress;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.MessageBoxes;
 import t3.utils.widgets.GridDataBuilder;
-import t3.utils.ui.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;
 
 /**

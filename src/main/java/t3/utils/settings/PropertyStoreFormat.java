@@ -55,7 +55,7 @@ public abstract class PropertyStoreFormat
     return new ZipEntryFormat( fileName, wrappedFormat );
   }
 
-  private static void readZipEntry( InputStream in, String entryName, StreamAction action )
+  static void readZipEntry( InputStream in, String entryName, StreamAction action )
     throws IOException
   {
     ZipInputStream zin = new ZipInputStream( in );
@@ -73,7 +73,7 @@ public abstract class PropertyStoreFormat
     action.accept( zin );
   }
 
-  private static void writeZipEntry( OutputStream out, String entryName, StreamAction action )
+  static void writeZipEntry( OutputStream out, String entryName, StreamAction action )
     throws IOException
   {
     // The ZIP stream is never finished or closed here, so the archive's central directory is not

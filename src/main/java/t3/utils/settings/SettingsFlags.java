@@ -37,7 +37,7 @@ public class SettingsFlags
     {
       // Saves all settings through the controller singleton, so every notifying setter causes a
       // full save.
-      MongoAppController.getInstance().save();
+      AppSettings.getInstance().save();
     }
   }
 
@@ -56,7 +56,7 @@ public class SettingsFlags
     this.visible = visible;
     if( notify )
     {
-      MongoAppController.getInstance().save();
+      AppSettings.getInstance().save();
     }
   }
 
@@ -75,7 +75,7 @@ public class SettingsFlags
     this.collapsed = collapsed;
     if( notify )
     {
-      MongoAppController.getInstance().save();
+      AppSettings.getInstance().save();
     }
   }
 
@@ -94,7 +94,7 @@ public class SettingsFlags
     this.maxRows = maxRows;
     if( notify )
     {
-      MongoAppController.getInstance().save();
+      AppSettings.getInstance().save();
     }
   }
 
@@ -113,7 +113,7 @@ public class SettingsFlags
     this.readOnly = readOnly;
     if( notify )
     {
-      MongoAppController.getInstance().save();
+      AppSettings.getInstance().save();
     }
   }
 
@@ -132,7 +132,7 @@ public class SettingsFlags
     this.wrap = wrap;
     if( notify )
     {
-      MongoAppController.getInstance().save();
+      AppSettings.getInstance().save();
     }
   }
 }

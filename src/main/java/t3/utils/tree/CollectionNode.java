@@ -20,7 +20,7 @@ import app.utils.Messages;
 import t3.utils.connman.Connection;
 import t3.utils.connman.version.Version;
 import utils.document.DocumentRoot;
-import utils.document.TimestampedDocument;
+import utils.document.TimestampedField;
 import t3.utils.tree.containers.MongoAppController;
 
 public class CollectionNode extends NamedNode {
@@ -271,8 +271,8 @@ public class CollectionNode extends NamedNode {
             o = dbStats.get("totalIndexSize");
 			if (o instanceof Number)
                 Messages.appendLine(s, Messages.labeled("Total Index Size:", Messages.formatSize((Number) o)));
-			if (dbStats instanceof TimestampedDocument)
-				Messages.appendLine(s, Messages.labeled("Stats Fetched:", (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z")).format(((TimestampedDocument) dbStats).getFetchTime())));
+			if (dbStats instanceof TimestampedField)
+				Messages.appendLine(s, Messages.labeled("Stats Fetched:", (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z")).format(((TimestampedField) dbStats).getCreatedAt())));
 		} catch (Throwable t) {
 			if (s.isEmpty())
 				return null;

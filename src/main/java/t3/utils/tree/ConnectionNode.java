@@ -16,9 +16,9 @@ import t3.utils.connman.Connection;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.readpref.ReadPreferences;
 import t3.utils.connman.server.ServerEntry;
-import t3.utils.settings.ParamBundle;
-import t3.utils.settings.ReadyAware;
-import t3.utils.settings.SettingsMap;
+import t3.utils.state.ParamBundle;
+import t3.utils.state.ReadyAware;
+import t3.utils.state.SettingsMap;
 
 /**
  * Root of the tree: getParent returns null, so the connection and color lookups inherited from

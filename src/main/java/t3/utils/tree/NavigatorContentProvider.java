@@ -13,9 +13,9 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.widgets.TreeItem;
 import org.pmw.tinylog.Logger;
 
-import app.utils.Feature;
-import app.utils.FeatureManager;
-import app.utils.ToolbarButton;
+import app.utils.AppFeature;
+import app.utils.BundleInfo;
+import app.utils.FeatureFlag;
 import t3.utils.connman.Connection;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.stats.NodeStats;
@@ -120,7 +120,7 @@ public class NavigatorContentProvider implements ITreeContentProvider
                     if(database.getConnection().isVersionAtLeast(ServerVersion.of(3, 4)))
                         if((flags & SHOW_COLLECTIONS) > 0)
                             list.add(database.getSystemCollectionsNode());
-                    if(((flags & SHOW_BUCKETS) > 0) && (FeatureManager.hasFeature(Feature.GRIDFS_BUCKET_MANAGEMENT)))
+                    if(((flags & SHOW_BUCKETS) > 0) && (BundleInfo.hasFeature(AppFeature.GRIDFS_BUCKET_MANAGEMENT)))
                         list.add(database.getBucketsNode());
                     if((flags & SHOW_VIEWS) > 0)
                         list.add(database.getViewsNode());
@@ -525,7 +525,7 @@ public class NavigatorContentProvider implements ITreeContentProvider
             try
             {
                 List list = (List)inputElement;
-                if((ToolbarButton.STARRED_ITEMS.isEnabled()) && (!list.isEmpty()) && (!(list.get(0) instanceof SplitterPanel)))
+                if((FeatureFlag.STARRED_ITEMS.isEnabled()) && (!list.isEmpty()) && (!(list.get(0) instanceof SplitterPanel)))
                     list.add(0, new SplitterPanel());
                 return list.toArray();
             } catch (ClassCastException e)

@@ -3,8 +3,8 @@ package t3.utils.tree;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 
-import app.utils.Feature;
-import app.utils.FeatureManager;
+import app.utils.AppFeature;
+import app.utils.BundleInfo;
 import t3.utils.viewers.ColoredLabelProvider;
 
 /**
@@ -29,7 +29,7 @@ class NodeLabelProvider extends ColoredLabelProvider
 	{
 		// Returning null lets the viewer use its default foreground when connection coloring is
 		// off.
-		if(FeatureManager.hasFeature(Feature.CONNECTION_COLORING))
+		if(BundleInfo.hasFeature(AppFeature.CONNECTION_COLORING))
 			return node.getColor();
 		return null;
 	}

@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 import app.utils.OperatingSystem;
-import t3.utils.content.SettingsMap;
+import t3.utils.state.SettingsMap;
 import t3.utils.gui.CloseConfirmable;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;

@@ -2,9 +2,9 @@ package t3.utils.tutorial;
 
 import java.util.Map;
 
-import t3.utils.content.ParamBundle;
-import t3.utils.content.ReadyAware;
-import t3.utils.content.SettingsMap;
+import t3.utils.state.ParamBundle;
+import t3.utils.state.ReadyAware;
+import t3.utils.state.SettingsMap;
 import t3.utils.aq.tabs.ManagedTabItem;
 
 /**

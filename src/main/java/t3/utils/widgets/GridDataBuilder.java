@@ -33,6 +33,52 @@ public final class GridDataBuilder {
         return new GridDataBuilder(res);
     }
 
+    public static GridDataBuilder createDefault() {
+        return create();
+    }
+
+    public static GridDataBuilder gridData() {
+        return create();
+    }
+
+    public static GridDataBuilder createFilled() {
+        return createFill();
+    }
+
+    /** FILL alignment on both axes, no grab, like JFace's GridDataFactory.fillDefaults. */
+    public static GridDataChain fillDefaults() {
+        return new GridDataChain(new GridDataBuilder(new GridData(SWT.FILL, SWT.FILL, false, false)));
+    }
+
+    /** SWT's own GridData defaults (BEGINNING, CENTER). */
+    public static GridDataChain swtDefaults() {
+        return new GridDataChain(create());
+    }
+
+    public GridDataBuilder span(int horizontal, int vertical) {
+        return setSpan(horizontal, vertical);
+    }
+
+    public GridDataBuilder hint(int widthHint, int heightHint) {
+        return setHint(widthHint, heightHint);
+    }
+
+    public GridDataBuilder align(int horizontal, int vertical) {
+        return setAlignment(horizontal, vertical);
+    }
+
+    public GridDataBuilder indent(int horizontal, int vertical) {
+        return setIndent(horizontal, vertical);
+    }
+
+    public GridDataBuilder grab(boolean horizontal, boolean vertical) {
+        return setGrab(horizontal, vertical);
+    }
+
+    public GridDataBuilder minSize(int x, int y) {
+        return setMinimum(x, y);
+    }
+
     public GridDataBuilder setSpan(int horizontal, int vertical) {
         this.data.horizontalSpan = horizontal;
         this.data.verticalSpan = vertical;

@@ -1,6 +1,6 @@
 package app.utils.tree.view;
 
-import app.utils.Clipboard;
+import app.utils.Clipboards;
 import app.utils.tree.OperationNode;
 
 import org.eclipse.swt.events.SelectionAdapter;
@@ -21,6 +21,6 @@ class CopyNameListener extends SelectionAdapter {
 
    @Override
    public void widgetSelected( SelectionEvent e ) {
-      Clipboard.copy( this.node.getLabel().getString() );
+      Clipboards.copyText( this.node.getLabel().getString() );
    }
 }

@@ -14,7 +14,7 @@ import org.pmw.tinylog.Logger;
 import t3.common.license.LicenseInfo;
 import t3.common.license.trial.TrialLicense;
 import app.utils.BundleInfo;
-import app.utils.Links;
+import app.utils.ExternalLinks;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.gui.icons.IconName;
 import t3.utils.widgets.GridDataBuilder;
@@ -117,7 +117,7 @@ public class ActivationSuccessPage extends ActivationPage
 		{
 			final String displayString = license.getEdition().displayString();
 			final String linkText = "Once the trials ends " +
-					(license.isPurchaseRequired() ? "you will need to <a href=\""+ Links.PURCHASE_LICENSE_URL + "\">purchase a license</a>."
+					(license.isPurchaseRequired() ? "you will need to <a href=\""+ ExternalLinks.PURCHASE_URL + "\">purchase a license</a>."
 							: " your copy will revert to the " + displayString + " edition.");
 			detailsLink.setText(linkText);
 		}

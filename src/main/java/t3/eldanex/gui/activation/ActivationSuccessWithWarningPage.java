@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Link;
 
 import t3.common.license.LicenseInfo;
 import app.utils.BundleInfo;
-import app.utils.Links;
+import app.utils.ExternalLinks;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.gui.icons.IconName;
 import t3.utils.widgets.GridDataBuilder;
@@ -79,7 +79,7 @@ public class ActivationSuccessWithWarningPage extends ActivationPage
 			limitLink.setText("You have activated your last Studio 3T instance. " +
 					"Please note that logging into a further VM or machine will mean you are limited " +
 					"to using the Free edition only. " +
-					"Please <a href=\"mailto:" + Links.SUPPORT_EMAIL + "\">contact us</a> if you have any questions.");
+					"Please <a href=\"mailto:" + ExternalLinks.SUPPORT_EMAIL + "\">contact us</a> if you have any questions.");
 			WidgetUtils.configureLink(limitLink);
 		}
 	}
@@ -105,7 +105,7 @@ public class ActivationSuccessWithWarningPage extends ActivationPage
 		}
 		limitLink.setText("You have reached the limit of machines Studio 3T can be used on. " +
 				"Please note that logging into a new VM or machine will not work. " +
-				"Please <a href=\"mailto:" + Links.SUPPORT_EMAIL + "\">contact us</a> if you have any questions.");
+				"Please <a href=\"mailto:" + ExternalLinks.SUPPORT_EMAIL + "\">contact us</a> if you have any questions.");
 		// Deep layout is needed for exclude and the changed text to take effect.
 		contentComposite.layout(true, true);
 	}

@@ -22,7 +22,7 @@ import t3.common.license.account.Content;
 import t3.common.license.free.FreeLicense;
 import t3.eldanex.gui.licensing.ActivationWizard;
 import app.utils.BundleInfo;
-import app.utils.TaskRunner;
+import app.utils.BackgroundTasks;
 import t3.utils.gui.GuiLayouts;
 import t3.utils.gui.Spinner;
 import t3.utils.gui.SpinnerFactory;
@@ -124,7 +124,7 @@ public class LoginPage extends ActivationPage
 			ListenableFuture<Void> currentCheck = getActivationWizard().productActivationPage.connectivityCheck;
 			// On success, polling starts. On failure, the failure page is shown only if this page
 			// is still current, on the UI thread.
-			TaskRunner.addCallback(currentCheck,
+			BackgroundTasks.onComplete(currentCheck,
 			                       result -> scheduleRefresh(),
 			                       error -> {
 				                       Logger.error(error);

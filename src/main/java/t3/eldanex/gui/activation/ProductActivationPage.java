@@ -15,8 +15,8 @@ import org.eclipse.swt.widgets.Link;
 import org.pmw.tinylog.Logger;
 
 import t3.common.license.connectivity.ConnectivityChecker;
-import app.utils.Links;
-import app.utils.TaskRunner;
+import app.utils.ExternalLinks;
+import app.utils.BackgroundTasks;
 import t3.utils.gui.GuiLayouts;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.gui.icons.IconName;
@@ -80,7 +80,7 @@ public class ProductActivationPage extends ActivationPage
 				Label icon1 = new Label(dialogArea, SWT.NONE);
 				icon1.setImage(IconLoader.load(IconName.RegistrationGetStartedLicense));
 				Link labelDescription1 = new Link(dialogArea, SWT.NONE);
-				labelDescription1.setText("Need a commercial license?\n<a href=\""+ Links.PURCHASE_URL + "\">Purchase one here.</a>");
+				labelDescription1.setText("Need a commercial license?\n<a href=\""+ ExternalLinks.PURCHASE_URL + "\">Purchase one here.</a>");
 				WidgetUtils.configureLink(labelDescription1);
 			}
 			else
@@ -119,7 +119,7 @@ public class ProductActivationPage extends ActivationPage
 
 		// Blocking work with a 30000 ms timeout runs off the UI thread; each refresh replaces the
 		// previous future.
-		ListenableFuture<Void> currentCheck = TaskRunner.submit(() -> {
+		ListenableFuture<Void> currentCheck = BackgroundTasks.submit(() -> {
 			new ConnectivityChecker().checkConnectivity(30000);
 			return null;
 		}, "License Manager connectivity check");
@@ -129,7 +129,7 @@ public class ProductActivationPage extends ActivationPage
 
 		// Only failures are logged here; the login page attaches its own callback to react to
 		// them.
-		TaskRunner.addCallback(currentCheck, result -> {}, error -> Logger.error(error));
+		BackgroundTasks.onComplete(currentCheck, result -> {}, error -> Logger.error(error));
 	}
 
 	@Nonnull

@@ -2,9 +2,9 @@ package t3.eldanex.gui.aggregation;
 
 import java.util.Map;
 
-import t3.utils.persistence.ParamBundle;
-import t3.utils.persistence.ReadyAware;
-import t3.utils.persistence.SettingsMap;
+import t3.utils.state.ParamBundle;
+import t3.utils.state.ReadyAware;
+import t3.utils.state.SettingsMap;
 
 /**
  * Persisted settings type that creates stage editors. The version and type string identify the

@@ -44,7 +44,7 @@ import t3.utils.connman.ManagedConnection;
 import t3.utils.docsview.DocsView;
 import t3.utils.editor.EditorLanguage;
 import t3.utils.editor.json.JsonEditor;
-import t3.utils.editor.json.JsonFormatter;
+import app.utils.JsonFormatter;
 import t3.utils.execution.stats.StageData;
 import t3.utils.gui.CollapsedLabel;
 import t3.utils.gui.MenuEntry;
@@ -52,7 +52,7 @@ import t3.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.gui.icons.IconName;
 import t3.utils.mongo.query.context.ConnectionInfo;
-import t3.utils.settings.app.AppSettings;
+import t3.utils.settings.AppSettings;
 import t3.utils.state.ParamBundle;
 import t3.utils.state.ReadyAware;
 import t3.utils.state.SettingsMap;
@@ -471,7 +471,7 @@ public class AggregationStageTab extends Composite implements ResultsListener, R
 
 	void formatSpecification() {
 		String currentSpec = this.textEditor.getText();
-		this.textEditor.setText(JsonFormatter.format(currentSpec, AppSettings.get().getJsonIndent()));
+		this.textEditor.setText(JsonFormatter.format(currentSpec, AppSettings.getInstance().getJsonIndent()));
 	}
 
 	void setOperators(final List<AggregateOperator> operators) {
@@ -547,7 +547,7 @@ public class AggregationStageTab extends Composite implements ResultsListener, R
 			if (event.getSource() instanceof Combo) {
 				// Operator edits are ignored entirely unless the aggregation editor feature is
 				// available for this shell.
-				if (!BundleInfo.hasFeature(this.getShell(), AppFeature.AGGREGATION_EDITOR)) {
+				if (!BundleInfo.checkFeature(this.getShell(), AppFeature.AGGREGATION_EDITOR)) {
 					return;
 				}
 
@@ -631,7 +631,7 @@ public class AggregationStageTab extends Composite implements ResultsListener, R
 		if (WidgetUtils.isReady(this.hintBar)) {
 			this.hintBar.setLinkText("Operator Quick Reference");
 			this.hintBar.addLinkListener(SWT.Selection, (event) -> {
-				Program.launch(HelpLinks.OPERATOR_REFERENCE.url());
+				Program.launch(HelpLinks.OPERATOR_REFERENCE.toUrl());
 			});
 		}
 

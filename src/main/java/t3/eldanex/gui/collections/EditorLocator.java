@@ -31,7 +31,7 @@ public class EditorLocator {
     if (workAreaShell.isDisposed()) {
       return null;
     }
-    String settingsId = key.getConnection().getSettings().getId();
+    var settingsId = key.getConnection().getSettings().getId();
     if (settingsId == null) {
       return null;
     }

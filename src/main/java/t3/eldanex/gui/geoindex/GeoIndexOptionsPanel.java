@@ -15,7 +15,7 @@ import t3.utils.connman.version.ServerVersion;
 import t3.utils.gui.FontKey;
 import t3.utils.gui.Fonts;
 import t3.utils.widgets.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.WidgetFactory;
 

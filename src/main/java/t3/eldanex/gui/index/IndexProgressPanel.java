@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.ProgressBar;
 
 import app.utils.Messages;
 import t3.utils.widgets.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 
 /**

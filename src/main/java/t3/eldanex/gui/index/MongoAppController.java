@@ -18,7 +18,7 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.gui.AppWindow;
 import t3.eldanex.gui.index.model.IndexInfo;
 import t3.eldanex.gui.index.util.IndexConfigPaths;
-import app.utils.AppDirectories;
+import app.utils.AppDataDirectory;
 import app.utils.XmlSerializers;
 import t3.utils.connman.Connection;
 import t3.utils.gui.dialogs.MessageBoxes;
@@ -31,7 +31,7 @@ public class MongoAppController {
 
 	private static MongoAppController instance;
 
-	private final Path indexManagerPath = Paths.get(AppDirectories.getDataDirectory().toString(), "indexManager");
+	private final Path indexManagerPath = Paths.get(AppDataDirectory.getDataDirectory().toString(), "indexManager");
 
 	private MongoAppController() {
 	}

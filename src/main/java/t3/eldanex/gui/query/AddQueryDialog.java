@@ -45,7 +45,7 @@ import t3.utils.gui.dialogs.MessageBoxes;
 import t3.utils.json.JsonText;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutFactory;
-import t3.utils.swt.WidgetUtils;
+import t3.utils.widgets.WidgetUtils;
 
 /**
  * A dialog that queries the user for the name and location - a resource tree node - on where

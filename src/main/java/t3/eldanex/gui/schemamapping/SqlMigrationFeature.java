@@ -3,9 +3,9 @@ package t3.eldanex.gui.schemamapping;
 import java.util.Map;
 
 import app.utils.AppFeature;
-import t3.utils.settings.ParamBundle;
-import t3.utils.settings.ReadyAware;
-import t3.utils.settings.SettingsMap;
+import t3.utils.state.ParamBundle;
+import t3.utils.state.ReadyAware;
+import t3.utils.state.SettingsMap;
 
 public class SqlMigrationFeature extends SettingsMap {
   public SqlMigrationFeature()

@@ -41,7 +41,7 @@ import t3.utils.json.compare.DocumentComparator;
 import t3.utils.query.model.QueryDefinition;
 import t3.utils.settings.Settings;
 import t3.utils.settings.SettingsNode;
-import t3.utils.settings.SettingsSection;
+import t3.utils.settings.SettingsNode;
 import t3.utils.state.ParamBundle;
 import t3.utils.state.ReadyAware;
 import t3.utils.state.SettingsMap;
@@ -99,7 +99,7 @@ public final class QueryBuilder extends Composite implements ReadyAware {
 
     private static boolean showTypeLabel;
 
-    private static SettingsSection preferences;
+    private static SettingsNode preferences;
     private static Evaluator formatter = new TextConverter();
     private static StringQuoter quoter = new StringQuoter();
     /**

@@ -54,17 +54,17 @@ import t3.utils.gui.ColorCache;
 import t3.utils.gui.Refreshable;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.gui.icons.IconName;
-import t3.utils.session.ParamBundle;
-import t3.utils.session.ReadyAware;
-import t3.utils.session.SettingsMap;
-import t3.utils.session.SettingsRegistry;
-import t3.utils.session.StatefulSettings;
-import t3.utils.shortcuts.MenuItemIds;
+import t3.utils.state.ParamBundle;
+import t3.utils.state.ReadyAware;
+import t3.utils.state.SettingsMap;
+import t3.utils.state.SettingsRegistry;
+import t3.utils.state.StatefulSettings;
+import t3.utils.actions.MenuItemIds;
 import t3.utils.shortcuts.ShortcutRegistry;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutFactory;
 import t3.utils.widgets.SashForm;
-import t3.utils.swt.WidgetUtils;
+import t3.utils.widgets.WidgetUtils;
 
 /**
  * Manages the tab folders, sashes and tab items of one window and restores them from saved settings.

@@ -20,7 +20,7 @@ import t3.utils.gui.dialogs.MessageBoxes;
 import t3.utils.keys.ContextMenuBuilder;
 import t3.utils.keys.ContextMenuInstaller;
 import t3.utils.keys.KeyTriggers;
-import t3.utils.swt.WidgetUtils;
+import t3.utils.widgets.WidgetUtils;
 
 /**
  * Dialog used to add a Field/Value.

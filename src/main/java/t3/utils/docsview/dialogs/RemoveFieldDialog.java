@@ -23,7 +23,7 @@ import t3.utils.preferences.editor.EditorPreferences;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutFactory;
 import t3.utils.widgets.WidgetFactory;
-import t3.utils.swt.WidgetUtils;
+import t3.utils.widgets.WidgetUtils;
 
 /**
  * Opens a dialog that collects information required to remove fields

@@ -12,6 +12,10 @@ import app.utils.JsonFormatter;
  * Collection scan stage that records docs examined and a byte estimate from collection stats.
  */
 public class CollScanStage extends FilterablePlanStage implements ExecStatsSource {
+    public CollScanStage(t3.utils.explain.ExplainNode node) {
+        this(node.getContext(), node.getDocument());
+    }
+
 
     private final String displayName;
     private final long examinedCount;

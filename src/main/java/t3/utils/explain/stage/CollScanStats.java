@@ -12,6 +12,10 @@ import app.utils.JsonFormatter;
  * Shared collection scan base holding direction, docs examined and a byte estimate.
  */
 public class CollScanStats extends FilterablePlanStage implements ExecStatsSource {
+    public CollScanStats(t3.utils.explain.ExplainNode node) {
+        this(node.getContext(), node.getDocument());
+    }
+
 
     private final String displayName;
     private final String direction;

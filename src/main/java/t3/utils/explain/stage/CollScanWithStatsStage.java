@@ -8,12 +8,16 @@ import org.bson.Document;
  * Collection-scan-style node that reuses the CollScanStats fields but yields one CountStage.
  */
 public class CollScanWithStatsStage extends t3.utils.explain.stage.CollScanStats {
+    public CollScanWithStatsStage(t3.utils.explain.ExplainNode node) {
+        this(node.getContext(), node.getDocument());
+    }
+
     public CollScanWithStatsStage(t3.utils.explain.ExplainContext context, Document document) {
         super(context, document);
     }
 
     @Override
     public List getStages() {
-        return List.of(new t3.utils.explain.stage.CountStage(this));
+        return List.of(new t3.utils.explain.stage.CollScanWithStatsStage(this));
     }
 }

@@ -10,6 +10,10 @@ import org.bson.Document;
  * Filterable stage that keeps only the stage name from the context.
  */
 public class CollectionStage extends FilterablePlanStage {
+    public CollectionStage(t3.utils.explain.ExplainNode node) {
+        this(node.getContext(), node.getDocument());
+    }
+
     private final String name;
 
     public CollectionStage(t3.utils.explain.ExplainContext context, Document document) {

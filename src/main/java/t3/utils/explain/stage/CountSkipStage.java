@@ -8,12 +8,16 @@ import org.bson.Document;
  * Explain node whose stage list is always a single ProjectionStage built from this node.
  */
 public class CountSkipStage extends t3.utils.explain.ExplainNode {
+    public CountSkipStage(t3.utils.explain.ExplainNode node) {
+        this(node.getContext(), node.getDocument());
+    }
+
     public CountSkipStage(t3.utils.explain.ExplainContext context, Document document) {
         super(context, document);
     }
 
     @Override
     public List getStages() {
-        return List.of(new t3.utils.explain.stage.ProjectionStage(this));
+        return List.of(new t3.utils.explain.stage.CountSkipStage(this));
     }
 }

@@ -8,6 +8,10 @@ import org.bson.Document;
  * Explain node whose stage list is always a single ExchangeStage built from this node.
  */
 public class ExchangeStage extends t3.utils.explain.ExplainNode {
+    public ExchangeStage(t3.utils.explain.ExplainNode node) {
+        this(node.getContext(), node.getDocument());
+    }
+
     public ExchangeStage(t3.utils.explain.ExplainContext context, Document document) {
         super(context, document);
     }

@@ -49,7 +49,7 @@ interface ExecStatsSource {
             return examined;
         }
         var s = fetchStats(database, collection,
-                (Predicate<DocumentRoot>) (stats) -> stats.getChild("indexSizes").getChild(index) != null);
+                (Predicate<DocumentRoot>) (stats) -> stats.getChild("indexSizes") != null && stats.getChild("indexSizes").getChild(index) != null);
         // ignore errors
         if (s == null || s.isEmpty()) {
             return -1;

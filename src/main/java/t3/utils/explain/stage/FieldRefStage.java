@@ -8,6 +8,10 @@ import org.bson.Document;
  * Field reference node whose stage uses the path without its leading dollar.
  */
 public class FieldRefStage extends t3.utils.explain.FieldNode {
+    public FieldRefStage(String path, t3.utils.explain.ExplainNode node) {
+        this(node.getContext(), path, node.getDocument());
+    }
+
     public FieldRefStage(t3.utils.explain.ExplainContext context, String path, Document document) {
         super(context, path, document);
     }

@@ -8,6 +8,10 @@ import org.bson.Document;
  * Explain node whose stage list is always a single GroupStage built from this node.
  */
 public class GroupStage extends t3.utils.explain.ExplainNode {
+    public GroupStage(t3.utils.explain.ExplainNode node) {
+        this(node.getContext(), node.getDocument());
+    }
+
     public GroupStage(t3.utils.explain.ExplainContext context, Document document) {
         super(context, document);
     }

@@ -10,6 +10,10 @@ import app.utils.JsonFormatter;
  * Scan of the "_id_" index that records docs examined and an estimated index size.
  */
 public class IdIndexScanStage extends t3.utils.explain.ExplainNode implements ExecStatsSource {
+    public IdIndexScanStage(t3.utils.explain.ExplainNode node) {
+        this(node.getContext(), node.getDocument());
+    }
+
 
     private final String displayName;
     private final long examinedCount;

@@ -12,6 +12,10 @@ import app.utils.JsonFormatter;
  * Index scan stage that records keys examined, scan direction and an estimated index size.
  */
 public class IndexScanStage extends FilterablePlanStage implements ExecStatsSource {
+    public IndexScanStage(t3.utils.explain.ExplainNode node) {
+        this(node.getContext(), node.getDocument());
+    }
+
 
     private final String displayName;
     private final String direction;

@@ -10,6 +10,10 @@ import app.utils.JsonFormatter;
  * Limit node whose amount decides whether an extra stage comes before the limit.
  */
 public class LimitStage extends t3.utils.explain.ExplainNode {
+    public LimitStage(t3.utils.explain.ExplainNode node) {
+        this(node.getContext(), node.getDocument());
+    }
+
 
     private final long limitAmount;
 

@@ -10,6 +10,10 @@ import t3.utils.explain.stage.step.MatchExplain;
  * Explain node whose stage list is always a single MatchExplain built from this node.
  */
 public class MatchStage extends t3.utils.explain.ExplainNode {
+    public MatchStage(t3.utils.explain.ExplainNode node) {
+        this(node.getContext(), node.getDocument());
+    }
+
     public MatchStage(t3.utils.explain.ExplainContext context, Document document) {
         super(context, document);
     }

@@ -8,12 +8,16 @@ import org.bson.Document;
  * Collection-scan-style node that reuses the CollScanStats fields but yields one IndexLookupStage.
  */
 public class ProjectionStage extends t3.utils.explain.stage.CollScanStats {
+    public ProjectionStage(t3.utils.explain.ExplainNode node) {
+        this(node.getContext(), node.getDocument());
+    }
+
     public ProjectionStage(t3.utils.explain.ExplainContext context, Document document) {
         super(context, document);
     }
 
     @Override
     public List getStages() {
-        return List.of(new t3.utils.explain.stage.IndexLookupStage(this));
+        return List.of(new t3.utils.explain.stage.ProjectionStage(this));
     }
 }

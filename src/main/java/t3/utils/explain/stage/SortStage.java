@@ -8,6 +8,10 @@ import org.bson.Document;
  * Explain node whose stage list is always a single SortStage built from this node.
  */
 public class SortStage extends t3.utils.explain.ExplainNode {
+    public SortStage(t3.utils.explain.ExplainNode node) {
+        this(node.getContext(), node.getDocument());
+    }
+
     public SortStage(t3.utils.explain.ExplainContext context, Document document) {
         super(context, document);
     }

@@ -8,6 +8,10 @@ import org.bson.Document;
  * Collection-scan-style node that reuses the CollScanStats fields but yields one TextSearchStage.
  */
 public class TextSearchStage extends t3.utils.explain.stage.CollScanStats {
+    public TextSearchStage(t3.utils.explain.ExplainNode node) {
+        this(node.getContext(), node.getDocument());
+    }
+
     public TextSearchStage(t3.utils.explain.ExplainContext context, Document document) {
         super(context, document);
     }

@@ -8,6 +8,10 @@ import org.bson.Document;
  * Array node whose stage list is always a single UnwindStage built from this node.
  */
 public class UnwindStage extends t3.utils.explain.ArrayNode {
+    public UnwindStage(t3.utils.explain.ExplainNode node) {
+        this(node.getContext(), node.getDocument());
+    }
+
     public UnwindStage(t3.utils.explain.ExplainContext context, Document document) {
         super(context, document);
     }

@@ -5,18 +5,18 @@ import static t3.eldanex.gui.MainWindow.getInstance;
 import static t3.tasks.ui.ConfirmationDialogs.confirm;
 import static t3.tasks.ui.ConfirmationKind.JOB_EXECUTION;
 import static t3.tasks.ui.TaskType.COLLECTION_IMPORT;
-import static app.utils.Feature.IMPORT_FROM_ANOTHER_COLLECTION;
-import static app.utils.Feature.TASKS;
-import static app.utils.FeatureGate.checkFeature;
+import static app.utils.AppFeature.IMPORT_FROM_ANOTHER_COLLECTION;
+import static app.utils.AppFeature.TASKS;
+import static app.utils.BundleInfo.checkFeature;
 import static t3.utils.connman.Connection.describeCollection;
 import static t3.utils.connman.Connection.describeDatabase;
 import static app.utils.export.DocumentCopyMode.OVERWRITE_EXISTING;
 import static t3.utils.gui.icons.IconLoader.load;
 import static t3.utils.widgets.GridDataBuilder.create;
 import static t3.utils.widgets.GridDataBuilder.createFill;
-import static t3.utils.swt.GridLayoutBuilder.newLayout;
-import static t3.utils.swt.GridLayoutBuilder.newLayoutWithPadding;
-import static t3.utils.swt.GridLayoutBuilder.newLayoutWithSpacing;
+import static t3.utils.widgets.GridLayoutBuilder.newLayout;
+import static t3.utils.widgets.GridLayoutBuilder.newLayoutWithPadding;
+import static t3.utils.widgets.GridLayoutBuilder.newLayoutWithSpacing;
 import static t3.utils.swt.SwtUtils.applyLayoutFlags;
 import static t3.utils.swt.SwtUtils.isDisposedItem;
 import static t3.utils.swt.SwtUtils.paintGradient;
@@ -68,7 +68,7 @@ import t3.tasks.ui.TaskDialogBuilder;
 import t3.tasks.ui.TaskHost;
 import t3.tasks.ui.TaskRefresher;
 import app.utils.Disposable;
-import app.utils.FeatureGate;
+import app.utils.BundleInfo;
 import app.utils.Persistable;
 import app.utils.RefreshRequest;
 import app.utils.ValueCallback;
@@ -96,8 +96,8 @@ import t3.utils.sampling.documents.model.SampleModel;
 import t3.utils.sampling.documents.queries.SampleQuery;
 import t3.utils.sampling.documents.tasks.SampleListener;
 import t3.utils.sampling.documents.tasks.SampleTask;
-import t3.utils.settings.ParamBundle;
-import t3.utils.settings.SettingsMap;
+import t3.utils.state.ParamBundle;
+import t3.utils.state.SettingsMap;
 import t3.utils.swt.SplitPane;
 import t3.utils.aq.tabs.AbstractDualConnectionTab;
 import t3.utils.aq.tabs.ManagedTabItem;
@@ -915,7 +915,7 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
   @Override
   public void onRefresh(final RefreshRequest request) {
     // Refreshes only tabs with unsaved edits, and only when the TASKS feature is enabled.
-    if (unsavedChanges && FeatureGate.isEnabled(TASKS)) {
+    if (unsavedChanges && BundleInfo.hasFeature(TASKS)) {
       TaskRefresher.refresh(this, request, taskWizard);
     }
   }

@@ -438,7 +438,7 @@ public final class JsonImportTab
                                                        {
                                                            return;
                                                        }
-                                                       if (!BundleInfo.check(getShell(),
+                                                       if (!BundleInfo.checkFeature(getShell(),
                                                                              AppFeature.IMPORT_FROM_JSON))
                                                        {
                                                            return;

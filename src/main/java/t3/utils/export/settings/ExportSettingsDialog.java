@@ -25,7 +25,7 @@ import app.utils.BundleInfo;
 import app.utils.ContactInfo;
 import app.utils.FileNameValidator;
 import app.utils.OperatingSystem;
-import app.utils.ToolbarButton;
+import app.utils.FeatureFlag;
 import app.utils.export.ExportSettings;
 import app.utils.export.TargetUpdateMode;
 import t3.utils.files.naming.FileNamePlaceholder;
@@ -175,7 +175,7 @@ public class ExportSettingsDialog extends Dialog {
 		
 		// The advanced tab is only added when the ROBO toolbar button is disabled. In that case,
 		// the data masking and incremental execution toggles cannot be reached from this dialog.
-		if (!ToolbarButton.ROBO.isEnabled()) {
+		if (!FeatureFlag.ROBO.isEnabled()) {
 			final CTabItem advancedTabItem = new CTabItem(folder, SWT.NONE);
 			advancedTabItem.setText("Advanced features");
 			advancedTabItem.setControl(createAdvancedTab(folder));

@@ -65,7 +65,7 @@ import t3.tasks.gui.TaskHost;
 import t3.tasks.gui.TaskKind;
 import app.utils.AppEvent;
 import app.utils.AppFeature;
-import app.utils.CapabilityChecker;
+import app.utils.BundleInfo;
 import app.utils.Disposable;
 import app.utils.FutureUtils;
 import app.utils.NamedThread;
@@ -382,7 +382,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 					if (!PermissionChecker.check(getShell(), 1, Permission.JOB_EXECUTION)) {
 						return;
 					}
-					if (!CapabilityChecker.isLicensed(getShell(), AppFeature.SQL_IMPORT)) {
+					if (!BundleInfo.checkFeature(getShell(), AppFeature.SQL_IMPORT)) {
 						return;
 					}
 					// A target that was set but is disconnected is reconnected before the job

@@ -193,7 +193,7 @@ public abstract class ConnectionInfoPanel extends Composite {
 		nameLabel.setToolTipText(info.getDescription());
 		// The read-only icon appears only when the feature is enabled and the connection is
 		// read-only.
-		iconLabel.setImage(ConnectionIcons.getStatusIcon(AppFeature.hasFeature(BundleInfo.READ_ONLY_LOCK) && info.isReadOnly()));
+		iconLabel.setImage(ConnectionIcons.getStatusIcon(BundleInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && info.isReadOnly()));
 
 		WidgetUtils.highlight(nameLabel);
 		pageStack.topControl = connectedPanel;

@@ -1,7 +1,7 @@
 package t3.utils.gui.licensing;
 
 import static t3.utils.widgets.GridDataBuilder.gridData;
-import static t3.utils.swt.GridLayoutBuilder.gridLayout;
+import static t3.utils.widgets.GridLayoutBuilder.gridLayout;
 
 import com.google.common.base.Strings;
 

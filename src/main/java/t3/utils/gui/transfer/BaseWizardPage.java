@@ -36,7 +36,7 @@ public abstract class BaseWizardPage extends WizardPage {
         // Final, so subclasses supply only createContents. The body is registered with setControl
         // only after its contents exist.
         final Composite body = new Composite(_parent, SWT.NONE);
-        body.setLayout(createLayout().create());
+        body.setLayout(createLayout().build());
         createContents(body);
         setControl(body);
     }

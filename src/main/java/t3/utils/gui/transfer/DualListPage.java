@@ -70,7 +70,7 @@ public class DualListPage extends WizardPage {
     @Override
     public void createControl(final Composite _parent) {
         final Composite content = new Composite(_parent, SWT.NONE);
-        content.setLayout(createLayout().columns(3).create());
+        content.setLayout(createLayout().columns(3).build());
 
         final Label excludedLabel = new Label(content, SWT.NONE);
         excludedLabel.setText(getExcludedLabel());

@@ -2,9 +2,9 @@ package t3.eldanex.gui.aihelper.ui;
 
 import java.util.Map;
 
-import t3.utils.persist.ParamBundle;
-import t3.utils.persist.ReadyAware;
-import t3.utils.persist.SettingsMap;
+import t3.utils.state.ParamBundle;
+import t3.utils.state.ReadyAware;
+import t3.utils.state.SettingsMap;
 
 public class AiHelpCompositeFactory extends SettingsMap {
 

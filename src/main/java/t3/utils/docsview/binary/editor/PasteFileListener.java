@@ -6,7 +6,7 @@ import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.Clipboard;
+import app.utils.Clipboards;
 import t3.utils.gui.dialogs.MessageBoxes;
 
 class PasteFileListener extends SelectionAdapter {
@@ -19,7 +19,7 @@ class PasteFileListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		try {
-			String[] fileNames = (String[]) Clipboard.getContents(FileTransfer.getInstance());
+			String[] fileNames = (String[]) Clipboards.getContents(FileTransfer.getInstance());
 			// A null clipboard result and an empty file list are both reported as an empty
 			// clipboard.
 			if (fileNames == null || fileNames.length <= 0) {

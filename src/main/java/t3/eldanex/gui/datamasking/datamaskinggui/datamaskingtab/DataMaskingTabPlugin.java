@@ -3,9 +3,9 @@ package t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 import java.util.Map;
 
 import app.utils.AppFeature;
-import t3.utils.tabs.ParamBundle;
-import t3.utils.tabs.ReadyAware;
-import t3.utils.tabs.SettingsMap;
+import t3.utils.state.ParamBundle;
+import t3.utils.state.ReadyAware;
+import t3.utils.state.SettingsMap;
 
 /**
  * Plugin entry for the data masking tab. Its type string must equal DataMaskingTabType.getType.

@@ -28,7 +28,7 @@ import t3.common.net.proxy.ServiceProxyMode;
 import t3.common.services.license.LicenseServerClient;
 import app.utils.BackgroundTasks;
 import app.utils.BundleInfo;
-import app.utils.Edition;
+import app.utils.FeatureFlag;
 import app.utils.ErrorFormatter;
 import app.utils.OperatingSystem;
 import t3.utils.gui.dialogs.MessageBoxes;
@@ -50,7 +50,7 @@ import t3.utils.security.secrets.SecretChars;
 import t3.utils.settings.AppSettings;
 import t3.utils.settings.proxy.ProxySettings;
 import t3.utils.widgets.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.verify.DigitsVerifyListener;
@@ -87,7 +87,7 @@ public class ProxySettingsPanel extends PanelBase {
         buildContent(composite);
         // The tools proxy and single sign-on sections are built only outside the ROBO edition.
         // Every method that uses their widgets checks the edition first.
-        if (!Edition.ROBO.isEnabled()) {
+        if (!FeatureFlag.ROBO.isEnabled()) {
             addSeparator(composite);
             createToolsProxySection(composite);
             addSeparator(composite);
@@ -112,7 +112,7 @@ public class ProxySettingsPanel extends PanelBase {
         this.setProxyFieldsEnabled(this.useProxyCheckbox.getSelection());
         // In the ROBO edition the service proxy and SSO widgets were never created, so loading
         // stops after the network proxy checkbox.
-        if (Edition.ROBO.isEnabled()) {
+        if (FeatureFlag.ROBO.isEnabled()) {
             return;
         }
         if (settings.isServiceProxySeparate()) {
@@ -721,7 +721,7 @@ public class ProxySettingsPanel extends PanelBase {
         settingsInternal.setProxyProtocol(protocol);
         settings.setProxyEnabled(useProxy);
         settings.setProxy(new ProxyInfo(protocol, host, port));
-        if (!Edition.ROBO.isEnabled()) {
+        if (!FeatureFlag.ROBO.isEnabled()) {
             boolean ssoEnabled = this.ssoButton.getSelection();
             String domain = this.domainText.getText().trim();
             settings.setSsoEnabled(ssoEnabled);
@@ -782,7 +782,7 @@ public class ProxySettingsPanel extends PanelBase {
      * match. The ROBO edition never builds the panel, so this returns early there.
      */
     final void showErrorPanel(boolean show) {
-        if (Edition.ROBO.isEnabled()) {
+        if (FeatureFlag.ROBO.isEnabled()) {
             return;
         }
         this.errorLayoutData.exclude = !show;

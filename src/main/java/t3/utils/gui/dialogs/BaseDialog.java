@@ -1,0 +1,91 @@
+package t3.utils.gui.dialogs;
+
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.DialogSettings;
+import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * The program's modal dialogs: a JFace dialog with an optional title, optional resizing and, when
+ * given a settings name, a size and position remembered for the session. Subclasses fill in their
+ * widgets in initContents / initializeValues, which run once the dialog is built.
+ */
+public class BaseDialog extends Dialog {
+
+    private static final IDialogSettings BOUNDS = new DialogSettings("dialogs");
+
+    private final String settingsName;
+    private final boolean resizable;
+    private String title;
+
+    public BaseDialog(Shell parent) {
+        this(parent, null, false);
+    }
+
+    public BaseDialog(Shell parent, boolean resizable) {
+        this(parent, null, resizable);
+    }
+
+    public BaseDialog(Shell parent, String settingsName, boolean resizable) {
+        super(parent);
+        this.settingsName = settingsName;
+        this.resizable = resizable;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+        if (getShell() != null && !getShell().isDisposed()) {
+            getShell().setText(title);
+        }
+    }
+
+    protected void setTitleText(String title) {
+        setTitle(title);
+    }
+
+    @Override
+    protected void configureShell(Shell newShell) {
+        super.configureShell(newShell);
+        if (title != null) {
+            newShell.setText(title);
+        }
+    }
+
+    @Override
+    protected boolean isResizable() {
+        return resizable;
+    }
+
+    @Override
+    public void create() {
+        super.create();
+        initContents();
+        initializeValues();
+    }
+
+    /** Runs once the dialog's widgets exist. */
+    protected void initContents() {
+        getShell().layout(true, true);
+    }
+
+    /** Puts the initial values into the widgets; runs after {@link #initContents()}. */
+    protected void initializeValues() {
+        updateLabels();
+    }
+
+    /** Brings texts that depend on the dialog's state up to date. */
+    protected void updateLabels() {
+        if (getShell() != null && !getShell().isDisposed()) {
+            getShell().layout(true, true);
+        }
+    }
+
+    @Override
+    protected IDialogSettings getDialogBoundsSettings() {
+        if (settingsName == null) {
+            return null;
+        }
+        IDialogSettings section = BOUNDS.getSection(settingsName);
+        return section != null ? section : BOUNDS.addNewSection(settingsName);
+    }
+}

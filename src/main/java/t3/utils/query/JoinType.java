@@ -1,0 +1,5 @@
+package t3.utils.query;
+
+public enum JoinType {
+    CROSS, INNER, LEFT
+}

@@ -1,0 +1,139 @@
+package t3.utils.settings;
+
+import java.io.IOException;
+
+import org.pmw.tinylog.Logger;
+
+import app.utils.AppDataDirectory;
+
+/**
+ * The user's own details and choices, kept in {@value #FILE_NAME} in the data folder and read back
+ * on the next start. Each setter saves at once.
+ */
+public class ProfileSettings
+{
+  public static final String FILE_NAME = "profile.properties";
+
+  private static ProfileSettings instance;
+
+  private final PropertyStore store;
+
+  public ProfileSettings( PropertyStore store )
+  {
+    this.store = store;
+  }
+
+  public static synchronized ProfileSettings getInstance()
+  {
+    if( instance == null )
+    {
+      instance = new ProfileSettings( AppSettings.openStore( AppDataDirectory.resolve( FILE_NAME ) ) );
+    }
+    return instance;
+  }
+
+  /** Writes the profile to its file; a failure is logged. */
+  public void save()
+  {
+    try
+    {
+      store.save();
+    }
+    catch( IOException e )
+    {
+      Logger.error( e, "Profile could not be saved to {}", store.getFile() );
+    }
+  }
+
+  private void set( String name, String value )
+  {
+    store.setString( name, value );
+    save();
+  }
+
+  private void setFlag( String name, boolean value )
+  {
+    store.setBoolean( name, value );
+    save();
+  }
+
+  public String getFirstName()
+  {
+    return store.getString( "user.firstName", "" );
+  }
+
+  public void setFirstName( String name )
+  {
+    set( "user.firstName", name );
+  }
+
+  public String getLastName()
+  {
+    return store.getString( "user.lastName", "" );
+  }
+
+  public void setLastName( String name )
+  {
+    set( "user.lastName", name );
+  }
+
+  public String getEmail()
+  {
+    return store.getString( "user.email", "" );
+  }
+
+  public void setEmail( String email )
+  {
+    set( "user.email", email );
+  }
+
+  public boolean isAggregationTutorialDontShowAgain()
+  {
+    return store.getBoolean( "tutorial.aggregation.hidden", false );
+  }
+
+  public void setAggregationTutorialDontShowAgain( boolean hidden )
+  {
+    setFlag( "tutorial.aggregation.hidden", hidden );
+  }
+
+  public boolean isDataMaskingTutorialDontShowAgain()
+  {
+    return store.getBoolean( "tutorial.dataMasking.hidden", false );
+  }
+
+  public void setDataMaskingTutorialDontShowAgain( boolean hidden )
+  {
+    setFlag( "tutorial.dataMasking.hidden", hidden );
+  }
+
+  public boolean isMigrationToSqlTutorialDontShowAgain()
+  {
+    return store.getBoolean( "tutorial.migrationToSql.hidden", false );
+  }
+
+  public void setMigrationToSqlTutorialDontShowAgain( boolean hidden )
+  {
+    setFlag( "tutorial.migrationToSql.hidden", hidden );
+  }
+
+  public boolean isMigrationFromSqlTutorialDontShowAgain()
+  {
+    return store.getBoolean( "tutorial.migrationFromSql.hidden", false );
+  }
+
+  public void setMigrationFromSqlTutorialDontShowAgain( boolean hidden )
+  {
+    setFlag( "tutorial.migrationFromSql.hidden", hidden );
+  }
+
+  public boolean isReschemaTutorialDontShowAgain()
+  {
+    return store.getBoolean( "tutorial.reschema.hidden", false );
+  }
+
+  public void setReschemaTutorialDontShowAgain( boolean hidden )
+  {
+    setFlag( "tutorial.reschema.hidden", hidden );
+  }
+}

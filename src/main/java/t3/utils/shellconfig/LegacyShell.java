@@ -1,0 +1,27 @@
+package t3.utils.shellconfig;
+
+/**
+ * A shell bundled with the program: mongosh, or the legacy mongo shell.
+ */
+public class LegacyShell extends MongoConfig {
+
+    private final ShellKind kind;
+
+    LegacyShell(ShellKind kind) {
+        this.kind = kind;
+    }
+
+    public boolean isLegacyShell() {
+        return kind == ShellKind.V50;
+    }
+
+    @Override
+    public String getPath() {
+        return MongoConfigRegistry.bundledShellsDirectory().resolve(kind.getExecutable()).toString();
+    }
+
+    @Override
+    public String toSetting() {
+        return "bundled:" + kind.name();
+    }
+}

@@ -1,0 +1,100 @@
+package t3.utils.shortcuts;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+
+import t3.utils.actions.MenuItemIds;
+
+/**
+ * The program's keyboard shortcuts: each command has a key, and code binds actions to the command
+ * that run when the key is pressed while their condition holds.
+ */
+public final class ShortcutRegistry {
+
+    public static final ShortcutRegistry INSTANCE = new ShortcutRegistry();
+
+    private final ShortcutTable table = new ShortcutTable();
+    private final Map<MenuItemIds, Integer> keys = new EnumMap<>(MenuItemIds.class);
+    private Display filteredDisplay;
+
+    private ShortcutRegistry() {
+        keys.put(MenuItemIds.SESSION_RESTORE_CANCEL, (int) SWT.ESC);
+    }
+
+    public ShortcutTable getShortcutTable() {
+        installFilter();
+        return table;
+    }
+
+    /** The key (with modifiers) of the command, 0 when it has none. */
+    public int getKey(MenuItemIds id) {
+        return keys.getOrDefault(id, 0);
+    }
+
+    private void installFilter() {
+        Display display = Display.getCurrent();
+        if (display == null || display == filteredDisplay) {
+            return;
+        }
+        filteredDisplay = display;
+        display.addFilter(SWT.KeyDown, this::onKey);
+    }
+
+    private void onKey(Event event) {
+        int pressed = event.keyCode | (event.stateMask & SWT.MODIFIER_MASK);
+        keys.forEach((id, key) -> {
+            if (key == pressed && event.doit && !table.run(id)) {
+                event.doit = false;
+            }
+        });
+    }
+
+    /** The actions bound to the commands. */
+    public static final class ShortcutTable {
+        private final Map<MenuItemIds, List<Binding>> bindings = new EnumMap<>(MenuItemIds.class);
+
+        public Binding forKey(MenuItemIds id) {
+            Binding binding = new Binding();
+            bindings.computeIfAbsent(id, k -> new ArrayList<>()).add(binding);
+            return binding;
+        }
+
+        /**
+         * Runs the bound actions whose condition holds; false when one of them asks to stop the
+         * key from going further.
+         */
+        boolean run(MenuItemIds id) {
+            boolean pass = true;
+            for (Binding binding : new ArrayList<>(bindings.getOrDefault(id, List.of()))) {
+                if (binding.action != null && binding.condition.getAsBoolean()) {
+                    pass &= binding.action.getAsBoolean();
+                }
+            }
+            return pass;
+        }
+    }
+
+    /** One action bound to a command, with the condition under which it runs. */
+    public static final class Binding {
+        private BooleanSupplier condition = () -> true;
+        private BooleanSupplier action;
+
+        public Binding when(BooleanSupplier condition) {
+            this.condition = condition;
+            return this;
+        }
+
+        /** The action returns whether the key goes on to other handlers. */
+        public Binding then(BooleanSupplier action) {
+            this.action = action;
+            return this;
+        }
+    }
+}
