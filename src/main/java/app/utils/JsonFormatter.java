@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
+import org.bson.BSONException;
 import org.bson.BsonDocument;
 import org.bson.BsonString;
 import org.bson.Document;
@@ -39,7 +40,7 @@ public final class JsonFormatter {
 			JsonWriterSettings settings = JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).indent(true)
 					.indentCharacters(" ".repeat(Math.max(0, indent))).build();
 			return BsonDocument.parse(json).toJson(settings);
-		} catch (JsonParseException | IllegalArgumentException e) {
+		} catch (JsonParseException | BSONException | IllegalArgumentException e) {
 			return json;
 		}
 	}

@@ -7,7 +7,7 @@ import org.apache.commons.collections.CollectionUtils;
 import t3.eldanex.gui.index.MessageKind;
 import t3.eldanex.gui.index.ProgressReporter;
 import t3.utils.gui.dialogs.MessageBoxes;
-import t3.utils.task.ui.UiTask;
+import t3.utils.concurrent.tasks.UiTask;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.Database;

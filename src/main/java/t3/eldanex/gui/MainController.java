@@ -59,8 +59,31 @@ public class MainController {
         notInBuild("Data export");
     }
 
+    /** Saves what the active tab holds (a collection tab: its query). */
     public void save() {
-        notInBuild("Saving the current tab");
+        if (!TabCommands.save(appWindow)) {
+            message(SWT.ICON_INFORMATION, "Save", "The active tab has nothing to save.");
+        }
+    }
+
+    MainController getMainController() {
+        return this;
+    }
+
+    /** The tree node of the open connection of that name, null when none is open. */
+    public t3.utils.tree.ConnectionNode findConnection(String connectionName) {
+        for (t3.utils.tree.ConnectionNode node : appWindow.getConnectionStore().getTree().getConnectionNodes()) {
+            if (node.getConnection() != null && node.getConnection().getName().equals(connectionName)) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    /** Selects the collection in the connection tree and shows it. */
+    public void selectCollection(t3.utils.tree.CollectionNode collection) {
+        appWindow.getConnectionStore().getTree().getViewer()
+                .setSelection(new org.eclipse.jface.viewers.StructuredSelection(collection), true);
     }
 
     public void openHelp() {

@@ -16,6 +16,16 @@ final class TabCommands {
     private TabCommands() {
     }
 
+    /** Saves the active tab's content; false when it has nothing to save. */
+    static boolean save(AppWindow window) {
+        TabContentComposite content = window.getActiveTabManager().getActiveContent();
+        if (content instanceof Saveable && !content.isDisposed()) {
+            ((Saveable) content).save();
+            return true;
+        }
+        return false;
+    }
+
     /**
      * Opens a copy of the active tab next to it (rebuilt from the tab's state); false when there
      * is no tab or its content cannot be copied.

@@ -47,7 +47,7 @@ public class ActionDialog extends BaseDialog {
         viewer = new ListViewer(area, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL);
         GridData listData = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);
         listData.heightHint = 120;
-        listData.widthHint = 360;
+        listData.widthHint = 420;
         viewer.getControl().setLayoutData(listData);
         viewer.setContentProvider(ArrayContentProvider.getInstance());
         viewer.setLabelProvider(new TagSetLabelProvider(this));
@@ -55,7 +55,9 @@ public class ActionDialog extends BaseDialog {
 
         tagText = new Text(area, SWT.BORDER);
         tagText.setMessage("dc:east,rack:1");
-        tagText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        GridData textData = new GridData(SWT.FILL, SWT.CENTER, true, false);
+        textData.widthHint = 220;
+        tagText.setLayoutData(textData);
         Button add = new Button(area, SWT.PUSH);
         add.setText("Add");
         add.addSelectionListener(new DialogActionSelectionListener(this));

@@ -33,6 +33,8 @@ import javax.net.ssl.TrustManagerFactory;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
+import app.utils.NamedThread;
+
 import t3.utils.connman.model.ServerAddress;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.connman.version.Version;
@@ -54,11 +56,7 @@ public class Connection {
     private final List<ConnectionClosedListener> closedListeners = new CopyOnWriteArrayList<>();
     private final Map<String, Object> cache = new ConcurrentHashMap<>();
     private final Map<String, CompletableFuture<Object>> loading = new ConcurrentHashMap<>();
-    private final ExecutorService loader = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "Connection loader");
-        t.setDaemon(true);
-        return t;
-    });
+    private final ExecutorService loader = Executors.newCachedThreadPool(NamedThread.factory("Connection loader"));
     private volatile MongoClient client;
     private volatile String serverVersion = "";
     private volatile List<String> databaseNames;

@@ -5,8 +5,8 @@ import java.util.Objects;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 
-import t3.explorer.tree.nodes.ConnectionNode;
-import t3.explorer.tree.nodes.TreeNode;
+import t3.utils.tree.ConnectionNode;
+import t3.utils.tree.TreeNode;
 
 class TypeViewerFilter extends ViewerFilter {
 

@@ -11,7 +11,7 @@ import app.utils.Messages;
 import t3.utils.connman.Connection;
 import t3.utils.ui.StyledStrings;
 
-public abstract class BaseNode {
+public abstract class BaseNode implements TreeNode {
 	private Color color = null;
 	private String alias = null;
 	private String note = null;

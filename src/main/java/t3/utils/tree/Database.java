@@ -144,6 +144,12 @@ public class Database extends BaseNode {
 		return null;
 	}
 
+	/** The collection (not view) of that name among the loaded folders, or null. */
+	public CollectionNode getCollection(String collectionName) {
+		NamedNode node = findCollection(collectionName);
+		return node instanceof CollectionNode ? (CollectionNode) node : null;
+	}
+
 	public boolean hasCollection(String collectionName) {
 		return findCollection(collectionName) != null;
 	}

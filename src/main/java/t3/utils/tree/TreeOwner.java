@@ -26,11 +26,11 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
-import app.utils.NamedThread;
 import eldanex.mongodb.app.ConnectionStore;
 import t3.eldanex.gui.AppWindow;
 import t3.utils.actions.ContextMenuBuilder;
 import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionRefresher;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.gui.icons.IconName;
 import t3.utils.tree.folders.LoadableNode;
@@ -215,14 +215,12 @@ public class TreeOwner {
 		}
 		BaseNode node = selected instanceof IndexNode ? selected.getParent() : selected;
 		if (node instanceof ConnectionNode cn) {
-			Connection c = cn.getConnection();
-			new NamedThread(() -> {
-				c.refresh();
-				runInUi(() -> {
+			new ConnectionRefresher(cn, (source, c) -> {
+				if (!tree.isDisposed()) {
 					cn.refreshChildren(c);
 					viewer.refresh(cn, true);
-				});
-			}, "TreeOwner#refresh").start();
+				}
+			}).refresh(cn.getConnection(), tree.getDisplay());
 		} else if (node instanceof Database db) {
 			db.reset();
 			viewer.refresh(db, true);

@@ -119,7 +119,7 @@ public enum TutorialType {
     private ManagedTabItem getTabItem(final TabFolderEx folder) {
         ManagedTabItem tabItem = findTab();
         if(tabItem == null) {
-            tabItem = folder.getManager().createTabItem(folder, false);
+            tabItem = folder.getManager().addItemWithoutIndex(folder, false);
             tabItem.setShowClose(true);
         }
         return tabItem;

@@ -204,14 +204,14 @@ public class TutorialWebTab extends TabContentComposite implements CloseConfirma
 	}
 
 
-	private void appendVideo(final StringBuilder sb) {
+	void appendVideo(final StringBuilder sb) {
 		// Unlike the other appenders, the value is not quoted. For example, withVideoUrl("")
 		// yields updateTutorialVideo(); with no argument.
 		sb.append("updateTutorialVideo(" + Strings.nullToEmpty(videoUrl) + ");");
 	}
 
 
-	private void appendSteps(final StringBuilder sb) {
+	void appendSteps(final StringBuilder sb) {
 		final StringBuilder stepsPart = new StringBuilder("updateSteps([");
 		// Title and description go into single-quoted JS literals as they are. For example, step
 		// ("A:", "B") becomes {title:'A:', text:'B'}, and with no steps the result is

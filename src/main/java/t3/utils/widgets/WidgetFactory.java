@@ -76,11 +76,11 @@ public abstract class WidgetFactory {
     }
 
     /**
-     * A table: with a border, full-row selection, check boxes, single selection (else multiple),
-     * visible header, visible lines, virtual.
+     * A table: with a border, full-row selection, a visible header, single selection (else
+     * multiple), visible lines, check boxes, virtual.
      */
-    public static Table newTable(Composite parent, boolean border, boolean fullSelection, boolean check,
-            boolean single, boolean header, boolean lines, boolean virtual) {
+    public static Table newTable(Composite parent, boolean border, boolean fullSelection, boolean header,
+            boolean single, boolean lines, boolean check, boolean virtual) {
         Table result = new Table(parent, style(border, fullSelection, check, single, virtual));
         result.setHeaderVisible(header);
         result.setLinesVisible(lines);
@@ -88,8 +88,8 @@ public abstract class WidgetFactory {
     }
 
     /** A tree, with the same flags as {@link #newTable}. */
-    public static Tree newTree(Composite parent, boolean border, boolean fullSelection, boolean check,
-            boolean single, boolean header, boolean lines, boolean virtual) {
+    public static Tree newTree(Composite parent, boolean border, boolean fullSelection, boolean header,
+            boolean single, boolean lines, boolean check, boolean virtual) {
         Tree result = new Tree(parent, style(border, fullSelection, check, single, virtual));
         result.setHeaderVisible(header);
         result.setLinesVisible(lines);

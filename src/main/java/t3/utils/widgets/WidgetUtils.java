@@ -4,6 +4,8 @@ import java.util.function.Supplier;
 
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
@@ -82,6 +84,15 @@ public class WidgetUtils {
 
     public static boolean isAlive(Object o) {
         return !isDisposed(o);
+    }
+
+    /** Whether the control is alive and still in a window that is not disposed. */
+    public static boolean isAttached(Object o) {
+        if (!(o instanceof Control) || isDisposed(o)) {
+            return false;
+        }
+        Shell shell = ((Control) o).getShell();
+        return shell != null && !shell.isDisposed();
     }
 
     public static boolean isUsable(Object o) {
@@ -218,18 +229,11 @@ public class WidgetUtils {
     }
 
     /**
-     * Runs the task on the widget's UI thread, now when already there, and only while the widget
-     * is alive.
+     * Runs the task on the widget's UI thread, always later (also when called there, so that a
+     * modal dialog the caller opens next is open by then), and only while the widget is alive.
      */
     public static void runInUiThread(Widget widget, Runnable task) {
-        if (isDisposed(widget)) {
-            return;
-        }
-        if (onUiThread(widget.getDisplay())) {
-            task.run();
-        } else {
-            runAsync(widget, task);
-        }
+        runAsync(widget, task);
     }
 
     public static void runInUiThread(Viewer viewer, Runnable task) {
@@ -269,6 +273,11 @@ public class WidgetUtils {
 
     public static int scale(int size) {
         return scaleX(size);
+    }
+
+    /** True for a control that is missing or disposed, so it has nothing to offer. */
+    public static boolean isEmpty(Control control) {
+        return control == null || control.isDisposed();
     }
 
     public static int scaled(int size) {
@@ -425,6 +434,24 @@ public class WidgetUtils {
         return addHelp(parent, text, width);
     }
 
+    /** A row with the info icon and the wrapped text, across all columns of the parent's grid. */
+    public static Composite addInfoText(Composite parent, String text) {
+        Composite row = new Composite(parent, SWT.NONE);
+        GridLayout layout = new GridLayout(2, false);
+        layout.marginWidth = 0;
+        row.setLayout(layout);
+        row.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, columnsOf(parent), 1));
+        Label icon = new Label(row, SWT.NONE);
+        icon.setImage(IconLoader.load(IconName.Info));
+        icon.setLayoutData(new GridData(SWT.BEGINNING, SWT.TOP, false, false));
+        Label label = new Label(row, SWT.WRAP);
+        label.setText(text);
+        GridData data = new GridData(SWT.FILL, SWT.TOP, true, false);
+        data.widthHint = 300;
+        label.setLayoutData(data);
+        return row;
+    }
+
     /** The text field's trimmed value as a number, or null when it holds none. */
     public static Integer getInteger(Text text) {
         try {
@@ -518,6 +545,25 @@ public class WidgetUtils {
         item.setImage(IconLoader.load(IconName.Info));
         item.setToolTipText(text);
         return bar;
+    }
+
+    public static CTabItem createTabItem(CTabFolder folder, int style) {
+        return new CTabItem(folder, style);
+    }
+
+    public static CTabItem createTabItem(CTabFolder folder, int style, int index) {
+        return new CTabItem(folder, style, index);
+    }
+
+    /** The page a factory builds inside the folder, for adding as a tab. */
+    public static <T extends Control> T createTabContent(Composite folder, java.util.function.Function<Composite, T> page) {
+        return page.apply(folder);
+    }
+
+    /** Shows the label's text in bold. */
+    public static void highlight(Control control) {
+        control.setFont(org.eclipse.jface.resource.JFaceResources.getFontRegistry().getBold(
+                org.eclipse.jface.resource.JFaceResources.DEFAULT_FONT));
     }
 
     public static Button createCheckButton(Composite parent) {

@@ -85,7 +85,7 @@ public class CollectionValidation {
   // MongoDB's internal databases never count as user databases
   private static boolean isUserDatabase(Connection connection, String databaseName) {
     // Servers older than 3.6 never report a database as a user database.
-    return connection.getServerVersion().isAtLeast(ServerVersion.of(3, 6)) && !("admin".equals(databaseName) || "local".equals(databaseName) || "config".equals(databaseName));
+    return connection.isVersionAtLeast(ServerVersion.of(3, 6)) && !("admin".equals(databaseName) || "local".equals(databaseName) || "config".equals(databaseName));
   }
 
   public boolean isDefault() {

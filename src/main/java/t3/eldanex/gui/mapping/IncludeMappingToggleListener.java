@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MenuItem;
 
-import t3.utils.gui.icons.IconKey;
+import t3.utils.gui.icons.IconName;
 import t3.utils.gui.icons.IconLoader;
 
 class IncludeMappingToggleListener extends SelectionAdapter {
@@ -21,7 +21,7 @@ class IncludeMappingToggleListener extends SelectionAdapter {
   {
     // The item's own checked state drives both the icon and the setting, so the two always match.
     boolean selection = menuItem.getSelection();
-    menuItem.setImage(IconLoader.load(selection ? IconKey.IncludeMappingToggled : IconKey.IncludeMapping));
+    menuItem.setImage(IconLoader.load(selection ? IconName.IncludeMappingToggled : IconName.IncludeMapping));
     settings.setIncludeMapping(selection);
   }
 }

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Display;
 
 import t3.utils.datasets.DatasetDefinition;
 import t3.utils.datasets.DatasetInfo;
-import t3.utils.gui.icons.IconKey;
+import t3.utils.gui.icons.IconName;
 import t3.utils.gui.icons.IconLoader;
 
 class MainDatasetNode extends DatasetNode {
@@ -36,7 +36,7 @@ class MainDatasetNode extends DatasetNode {
   @Override
   public Image getIcon()
   {
-    return IconLoader.load(IconKey.MainDataSet);
+    return IconLoader.load(IconName.MainDataSet);
   }
   
   @Override

@@ -45,7 +45,7 @@ import t3.utils.settings.SettingsNode;
 import t3.utils.state.ParamBundle;
 import t3.utils.state.ReadyAware;
 import t3.utils.state.SettingsMap;
-import t3.utils.text.JsonParseException2;
+import t3.utils.json.JsonParseException2;
 import t3.utils.text.StringEscapers;
 import t3.utils.text.StringQuoter;
 import t3.utils.widgets.GridDataBuilder;

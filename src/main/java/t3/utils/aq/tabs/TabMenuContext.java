@@ -2,6 +2,7 @@ package t3.utils.aq.tabs;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -11,10 +12,11 @@ import org.eclipse.swt.widgets.MenuItem;
 import app.utils.TabActions;
 import t3.eldanex.gui.AppWindow;
 import t3.utils.gui.Refreshable;
+import t3.utils.widgets.ColorMenus;
 
 /**
  * The context menu of a tab: close, lock, refresh, split the folder, detach into a window of its
- * own, move back to the main window.
+ * own, move back to the main window, and the tab's colour.
  */
 class TabMenuContext implements Listener {
 
@@ -59,6 +61,8 @@ class TabMenuContext implements Listener {
                     SelectionListener.widgetSelectedAdapter(e -> main.moveItem(tab, main.getActiveFolder(), -1)));
             }
         }
+        new MenuItem(menu, SWT.SEPARATOR);
+        ColorMenus.createColorMenuItem(menu, color -> tab.setTabColor((Color) color), tab::getTabColor);
         menu.setLocation(event.x, event.y);
         menu.setVisible(true);
     }

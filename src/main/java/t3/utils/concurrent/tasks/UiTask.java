@@ -8,6 +8,9 @@ public abstract class UiTask implements Runnable {
 
     private volatile Throwable failure;
 
+    /** What a completion tells the user about a failure: the failure's message. */
+    protected String dialogTitle;
+
     public boolean hasFailed() {
         return failure != null;
     }
@@ -18,5 +21,7 @@ public abstract class UiTask implements Runnable {
 
     void setFailure(Throwable failure) {
         this.failure = failure;
+        this.dialogTitle = failure == null ? null
+                : failure.getMessage() == null ? failure.getClass().getSimpleName() : failure.getMessage();
     }
 }

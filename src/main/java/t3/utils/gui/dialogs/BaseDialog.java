@@ -3,6 +3,7 @@ package t3.utils.gui.dialogs;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.DialogSettings;
 import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -17,6 +18,7 @@ public class BaseDialog extends Dialog {
     private final String settingsName;
     private final boolean resizable;
     private String title;
+    private Point defaultSize;
 
     public BaseDialog(Shell parent) {
         this(parent, null, false);
@@ -30,6 +32,20 @@ public class BaseDialog extends Dialog {
         super(parent);
         this.settingsName = settingsName;
         this.resizable = resizable;
+    }
+
+    /** The size the dialog opens with (unless a remembered size applies). */
+    public void setDefaultSize(int width, int height) {
+        this.defaultSize = new Point(width, height);
+    }
+
+    @Override
+    protected Point getInitialSize() {
+        Point size = super.getInitialSize();
+        if (defaultSize == null) {
+            return size;
+        }
+        return new Point(Math.max(size.x, defaultSize.x), Math.max(size.y, defaultSize.y));
     }
 
     public void setTitle(String title) {

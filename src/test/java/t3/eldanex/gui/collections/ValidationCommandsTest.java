@@ -1,0 +1,64 @@
+package t3.eldanex.gui.collections;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.bson.BsonDocument;
+import org.bson.Document;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoDatabase;
+
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+
+class ValidationCommandsTest {
+
+    private MongoServer server;
+    private MongoClient client;
+    private MongoDatabase database;
+
+    @BeforeEach
+    void start() {
+        server = new MongoServer(new MemoryBackend());
+        client = MongoClients.create("mongodb://127.0.0.1:" + server.bind().getPort());
+        database = client.getDatabase("shop");
+        database.getCollection("orders").insertOne(new Document("a", 1));
+    }
+
+    @AfterEach
+    void stop() {
+        client.close();
+        server.shutdownNow();
+    }
+
+    @Test
+    void collectionWithoutValidatorReadsAsServerDefaultsAndCollModRefusalIsKept() {
+        CollectionValidation current = ValidationCommands.read(database, "orders");
+        assertNull(current.error);
+        assertTrue(current.isDefault());
+
+        CollectionValidation wanted = new CollectionValidation();
+        wanted.validationLevel = "moderate";
+        wanted.validator = BsonDocument.parse("{a: {$exists: true}}");
+        // the in-process server has no collMod command: the refusal is reported, not thrown
+        assertFalse(ValidationCommands.apply(database, "orders", current, wanted));
+        assertNotNull(wanted.error);
+    }
+
+    @Test
+    void unchangedSettingsSendNoCommand() {
+        CollectionValidation current = ValidationCommands.read(database, "orders");
+        CollectionValidation wanted = new CollectionValidation();
+        wanted.validator = new BsonDocument();
+        // an empty validator is the same as none, so nothing is sent (collMod would be refused)
+        assertTrue(ValidationCommands.apply(database, "orders", current, wanted));
+        assertNull(wanted.error);
+    }
+}
