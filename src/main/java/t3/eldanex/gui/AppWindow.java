@@ -253,6 +253,7 @@ public class AppWindow {
 
         Menu help = submenu(bar, "&Help");
         item(help, "&Help\tF1", SWT.F1, new OwnerSelectionListenerHelp(controller));
+        TabCommands.fillTutorialMenu(submenu(help, "&Tutorials"), this);
         item(help, "&Keyboard Shortcuts", 0, new OwnerSelectionListenerShortcuts(controller));
         item(help, "Send &Feedback...", 0, new OwnerSelectionListenerFeedback(controller));
         item(help, "Check for &Updates...", 0, new OwnerSelectionListenerUpdates(controller));

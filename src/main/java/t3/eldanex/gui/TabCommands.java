@@ -1,12 +1,20 @@
 package t3.eldanex.gui;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTError;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+
 import t3.utils.aq.tabs.ManagedTabItem;
 import t3.utils.aq.tabs.TabContentComposite;
 import t3.utils.aq.tabs.TabFolderEx;
 import t3.utils.aq.tabs.TabManager;
 import t3.utils.state.ParamBundle;
 import t3.utils.state.ReadyAware;
+import t3.utils.gui.dialogs.MessageBoxes;
 import t3.utils.state.SettingsMap;
+import t3.utils.tutorial.TutorialType;
 
 /**
  * The window commands that act on the active tab.
@@ -14,6 +22,36 @@ import t3.utils.state.SettingsMap;
 final class TabCommands {
 
     private TabCommands() {
+    }
+
+    /** Fills the Help menu's Tutorials menu: each tutorial opens as a tab. */
+    static void fillTutorialMenu(Menu menu, AppWindow window) {
+        for (TutorialType type : TutorialType.values()) {
+            MenuItem item = new MenuItem(menu, SWT.PUSH);
+            item.setText(title(type));
+            item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> openTutorial(window, type)));
+        }
+    }
+
+    private static String title(TutorialType type) {
+        String words = type.name().charAt(0) + type.name().substring(1).toLowerCase().replace('_', ' ');
+        return words.replace(" sql", " SQL") + " Tutorial";
+    }
+
+    /** Opens the tutorial's tab; without a web browser component the user is told so. */
+    static void openTutorial(AppWindow window, TutorialType type) {
+        TabFolderEx folder = window.getActiveTabManager().getActiveFolder();
+        try {
+            type.createInAppTutorialTab(folder);
+        } catch (SWTError e) {
+            for (ManagedTabItem item : folder.getItems()) {
+                if (item.getContent() == null) {
+                    item.dispose();
+                }
+            }
+            MessageBoxes.showError(window.getShellInstance(), "Tutorial",
+                    "The tutorial needs a web browser component, which is not available here: " + e.getMessage());
+        }
     }
 
     /** Saves the active tab's content; false when it has nothing to save. */

@@ -9,8 +9,6 @@ import java.util.Objects;
  */
 public final class ProxyInfo {
 
-	public static final ProxyInfo NONE = new ProxyInfo(ProxyProtocol.NONE, "", 0);
-
 	private final ProxyProtocol protocol;
 	private final String host;
 	private final int port;

@@ -45,12 +45,6 @@ public class ProfileSettings
     }
   }
 
-  private void set( String name, String value )
-  {
-    store.setString( name, value );
-    save();
-  }
-
   private void setFlag( String name, boolean value )
   {
     store.setBoolean( name, value );
@@ -62,29 +56,14 @@ public class ProfileSettings
     return store.getString( "user.firstName", "" );
   }
 
-  public void setFirstName( String name )
-  {
-    set( "user.firstName", name );
-  }
-
   public String getLastName()
   {
     return store.getString( "user.lastName", "" );
   }
 
-  public void setLastName( String name )
-  {
-    set( "user.lastName", name );
-  }
-
   public String getEmail()
   {
     return store.getString( "user.email", "" );
-  }
-
-  public void setEmail( String email )
-  {
-    set( "user.email", email );
   }
 
   public boolean isAggregationTutorialDontShowAgain()

@@ -97,11 +97,6 @@ public class PropertyStore
     setString( name, Boolean.toString( value ) );
   }
 
-  public synchronized boolean contains( String name )
-  {
-    return values.containsKey( name );
-  }
-
   public synchronized void remove( String name )
   {
     values.remove( name );

@@ -1,6 +1,5 @@
 package t3.utils.widgets;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 
 /** Image helpers. */
@@ -12,9 +11,5 @@ public final class ImageUtils {
     /** A greyed copy of the image, disposed with the display. */
     public static Image toDisabled(Image image) {
         return WidgetUtils.disabledImage(image);
-    }
-
-    static int disabledStyle() {
-        return SWT.IMAGE_DISABLE;
     }
 }

@@ -8,7 +8,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
@@ -131,9 +130,5 @@ public abstract class WidgetFactory {
         if (left) {
             gc.drawLine(0, 0, 0, size.y - 1);
         }
-    }
-
-    static Link newLink(Composite parent) {
-        return (Link) WidgetUtils.createLabelOrLink(parent, true);
     }
 }

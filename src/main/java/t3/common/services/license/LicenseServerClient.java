@@ -12,6 +12,7 @@ public class LicenseServerClient {
 
     static final String NOT_AVAILABLE = "The licence server is not available in this build.";
 
+    /** The transport a real client would use; unused, as there is no server to reach. */
     private final HttpRequestFactory requestFactory;
 
     public LicenseServerClient() {
@@ -30,9 +31,5 @@ public class LicenseServerClient {
     /** Checks that the single sign-on domain is known to the server; always fails here. */
     public void checkSsoDomain(String domain, int timeoutMillis) throws IOException {
         throw new IOException(NOT_AVAILABLE);
-    }
-
-    HttpRequestFactory getRequestFactory() {
-        return requestFactory;
     }
 }

@@ -41,7 +41,6 @@ import t3.utils.json.compare.DocumentComparator;
 import t3.utils.query.model.QueryDefinition;
 import t3.utils.settings.Settings;
 import t3.utils.settings.SettingsNode;
-import t3.utils.settings.SettingsNode;
 import t3.utils.state.ParamBundle;
 import t3.utils.state.ReadyAware;
 import t3.utils.state.SettingsMap;

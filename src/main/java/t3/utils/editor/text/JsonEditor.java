@@ -2,14 +2,18 @@ package t3.utils.editor.text;
 
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
+import java.util.function.Supplier;
+
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.editor.JsonSyntax;
 
 /**
- * A code editor: the code in a fixed-width font with scroll bars. With the {@link #READ_ONLY}
+ * A code editor: the code in a fixed-width font with scroll bars, not highlighted whatever its
+ * {@link JsonSyntax}. With the {@link #READ_ONLY}
  * option the code can be selected and copied but not changed.
  */
 public class JsonEditor extends Composite {
@@ -17,19 +21,13 @@ public class JsonEditor extends Composite {
 	public static final int READ_ONLY = 1;
 
 	private final StyledText text;
-	private final JsonSyntax syntax;
 
 	public JsonEditor(Composite parent, int style, JsonSyntax syntax, int options) {
 		super(parent, style);
-		this.syntax = syntax;
 		setLayout(new FillLayout());
 		text = new StyledText(this, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
 		text.setFont(JFaceResources.getTextFont());
 		text.setEditable((options & READ_ONLY) == 0);
-	}
-
-	public JsonSyntax getSyntax() {
-		return syntax;
 	}
 
 	public void setText(String code) {
@@ -38,6 +36,48 @@ public class JsonEditor extends Composite {
 
 	public String getText() {
 		return text.getText();
+	}
+
+	/** Sets the code (a spec or template shown for editing). */
+	public void setSpecText(String code) {
+		setText(code);
+	}
+
+	/** Gives the current code each time it is asked. */
+	public Supplier<String> getValueSupplier() {
+		return this::getText;
+	}
+
+	public void addModifyListener(ModifyListener listener) {
+		text.addModifyListener(listener);
+	}
+
+	/** The editor's text widget. */
+	public EditorViewer getViewer() {
+		return new EditorViewer(text);
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		text.setEnabled(enabled);
+	}
+
+	/** Access to the text widget of the editor. */
+	public static final class EditorViewer {
+		private final StyledText widget;
+
+		EditorViewer(StyledText widget) {
+			this.widget = widget;
+		}
+
+		public StyledText getTextWidget() {
+			return widget;
+		}
+
+		public StyledText getControl() {
+			return widget;
+		}
 	}
 
 	public boolean isEditable() {

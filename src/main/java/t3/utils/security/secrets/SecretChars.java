@@ -25,10 +25,6 @@ public final class SecretChars {
 		}
 	}
 
-	public boolean isEmpty() {
-		return chars.length == 0;
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof SecretChars && Arrays.equals(chars, ((SecretChars) o).chars);

@@ -1,0 +1,25 @@
+package t3.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/** Choosing the index specification radio button makes it the kind of hint. */
+class IndexSpecSelectionAdapter extends SelectionAdapter {
+
+    final IndexHintComposite composite;
+
+    IndexSpecSelectionAdapter(IndexHintComposite composite) {
+        this.composite = composite;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        if (!composite.indexSpecButton.getSelection() || composite.hintType == IndexHintType.INDEX_SPEC_DOC) {
+            return;
+        }
+        composite.hintType = IndexHintType.INDEX_SPEC_DOC;
+        composite.updateControlStates();
+        composite.updateQueryCode();
+        composite.fireListeners();
+    }
+}
