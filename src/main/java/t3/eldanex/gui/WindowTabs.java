@@ -53,6 +53,7 @@ final class WindowTabs {
 
     /** Restores the tabs' content and the windows of detached tabs (the window is open). */
     void open() {
+        AppWindow.getInstance().getConnectionStore().getTree().setOpenHandler(CollectionTabs.INSTANCE::open);
         main.markReady();
         SettingsRegistry registry = SettingsRegistry.getInstance();
         for (String id : registry.getRootIds()) {

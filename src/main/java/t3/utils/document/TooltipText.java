@@ -11,8 +11,8 @@ import t3.utils.document.layout.LayoutElement;
 import t3.utils.document.layout.LayoutView;
 import t3.utils.document.layout.TooltipDecoration;
 import t3.utils.gui.NbClosure3;
-import t3.utils.json.JsonSyntax;
-import t3.utils.json.editor.JsonEditor;
+import t3.utils.editor.JsonSyntax;
+import t3.utils.editor.text.JsonEditor;
 import t3.utils.widgets.GridDataBuilder;
 
 public class TooltipText extends LayoutView {

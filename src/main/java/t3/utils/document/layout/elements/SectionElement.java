@@ -1,0 +1,6 @@
+package t3.utils.document.layout.elements;
+
+/** A part of a text diagram that the generator creates. */
+public interface SectionElement {
+    void setName(String name);
+}
