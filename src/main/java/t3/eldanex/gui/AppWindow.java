@@ -41,6 +41,7 @@ public class AppWindow {
     final MainController controller;
     private final Composite navigatorArea;
     private final WindowTabs tabs;
+    private WhatsNewPanel whatsNewPanel;
     private PreferencesDialog options;
     private final ConnectionStore connectionStore;
     private boolean initialized;
@@ -187,6 +188,13 @@ public class AppWindow {
 
     public MainController getActions() {
         return controller;
+    }
+
+    public WhatsNewPanel getWhatsNewPanel() {
+        if (whatsNewPanel == null) {
+            whatsNewPanel = new WhatsNewPanel(this);
+        }
+        return whatsNewPanel;
     }
 
     public PreferencesDialog getOptions() {

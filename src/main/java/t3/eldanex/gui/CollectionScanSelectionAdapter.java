@@ -18,8 +18,7 @@ class CollectionScanSelectionAdapter extends SelectionAdapter {
             return;
         }
         composite.hintType = IndexHintType.COLLECTION_SCAN;
-        composite.updateControlStates();
-        composite.updateQueryCode();
-        composite.fireListeners();
+        // the radio buttons sit in separate panels, so the others are cleared by hand
+        composite.setUseHint(true);
     }
 }

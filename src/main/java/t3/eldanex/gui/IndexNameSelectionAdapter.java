@@ -18,8 +18,7 @@ class IndexNameSelectionAdapter extends SelectionAdapter {
             return;
         }
         composite.hintType = IndexHintType.INDEX_NAME;
-        composite.updateControlStates();
-        composite.updateQueryCode();
-        composite.fireListeners();
+        // the radio buttons sit in separate panels, so the others are cleared by hand
+        composite.setUseHint(true);
     }
 }

@@ -18,8 +18,7 @@ class IndexSpecSelectionAdapter extends SelectionAdapter {
             return;
         }
         composite.hintType = IndexHintType.INDEX_SPEC_DOC;
-        composite.updateControlStates();
-        composite.updateQueryCode();
-        composite.fireListeners();
+        // the radio buttons sit in separate panels, so the others are cleared by hand
+        composite.setUseHint(true);
     }
 }

@@ -116,6 +116,9 @@ public class QueryPanel extends Composite {
         MenuItem copy = new MenuItem(menu, SWT.PUSH);
         copy.setText("Copy Indexes To...");
         copy.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> view.copyIndexes()));
+        MenuItem mapReduce = new MenuItem(menu, SWT.PUSH);
+        mapReduce.setText("Map-Reduce...");
+        mapReduce.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> view.openMapReduce()));
         Rectangle bounds = collectionItem.getBounds();
         menu.setLocation(bar.toDisplay(bounds.x, bounds.y + bounds.height));
         menu.setVisible(true);

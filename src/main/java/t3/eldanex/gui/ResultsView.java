@@ -27,6 +27,7 @@ import t3.eldanex.gui.collections.CollectionValidation;
 import t3.eldanex.gui.collections.ValidationDialog;
 import t3.eldanex.gui.index.ProgressReporter;
 import t3.eldanex.gui.query.QueryType;
+import t3.eldanex.gui.tabs.Screen;
 import t3.eldanex.gui.savedquery.SavedQuery;
 import t3.eldanex.mongodb.querybuilder.QueryBuilder;
 import t3.utils.explain.ExplainView;
@@ -235,12 +236,13 @@ public abstract class ResultsView extends TopLevelTabView implements Refreshable
             return;
         }
         Point size = reflowButton.computeSize(SWT.DEFAULT, SWT.DEFAULT);
-        Rectangle results = resultTabs.getBounds();
         Rectangle sash = sashForm.getBounds();
+        int[] weights = sashForm.getWeights();
+        double share = weights.length < 2 || weights[0] + weights[1] == 0 ? 0.75 : (double) weights[0] / (weights[0] + weights[1]);
         if (sashForm.getOrientation() == SWT.HORIZONTAL) {
-            reflowButton.setBounds(sash.x + results.x + results.width - size.x / 2, sash.y, size.x, size.y);
+            reflowButton.setBounds(sash.x + (int) (sash.width * share) - size.x / 2, sash.y, size.x, size.y);
         } else {
-            reflowButton.setBounds(sash.x + sash.width - size.x, sash.y + results.y + results.height - size.y / 2, size.x, size.y);
+            reflowButton.setBounds(sash.x + sash.width - size.x, sash.y + (int) (sash.height * share) - size.y / 2, size.x, size.y);
         }
         reflowButton.moveAbove(null);
     }
@@ -308,6 +310,11 @@ public abstract class ResultsView extends TopLevelTabView implements Refreshable
             return;
         }
         new ValidationDialog(getShell(), getConnection().getDatabase(databaseName), collectionName).open();
+    }
+
+    /** Opens the map-reduce screen of the collection in a new tab. */
+    void openMapReduce() {
+        Screen.open(AppWindow.getInstance().getActiveTabManager(), getConnection(), databaseName, collectionName);
     }
 
     /** Copies indexes of the collection to another collection, in the background. */

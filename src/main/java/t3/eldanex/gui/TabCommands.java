@@ -34,8 +34,11 @@ final class TabCommands {
     }
 
     private static String title(TutorialType type) {
-        String words = type.name().charAt(0) + type.name().substring(1).toLowerCase().replace('_', ' ');
-        return words.replace(" sql", " SQL") + " Tutorial";
+        StringBuilder title = new StringBuilder();
+        for (String word : type.name().split("_")) {
+            title.append(word.equals("SQL") ? word : word.charAt(0) + word.substring(1).toLowerCase()).append(' ');
+        }
+        return title.append("Tutorial").toString();
     }
 
     /** Opens the tutorial's tab; without a web browser component the user is told so. */

@@ -11,8 +11,8 @@ import t3.utils.gui.TabKind;
  */
 public abstract class TopLevelTabView extends ConnectionTabBase {
 
-    final String databaseName;
-    final String collectionName;
+    protected final String databaseName;
+    protected final String collectionName;
     /** The part of the tab used last. */
     TabKind tabKind = TabKind.RESULTS_TAB;
 

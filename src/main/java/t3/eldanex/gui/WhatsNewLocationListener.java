@@ -7,9 +7,9 @@ import org.pmw.tinylog.Logger;
 
 class WhatsNewLocationListener extends LocationAdapter {
 
-    final MainWindowAccess owner;
+    final AppWindow owner;
 
-    WhatsNewLocationListener(MainWindowAccess owner) {
+    WhatsNewLocationListener(AppWindow owner) {
         this.owner = owner;
     }
 

@@ -195,6 +195,11 @@ public class Connection {
         return statsCache;
     }
 
+    /** The server's release and the connection's name. */
+    public t3.utils.connman.server.ServerInfo getServerInfo() {
+        return new t3.utils.connman.server.ServerInfo(getName(), getServerVersion());
+    }
+
     public String getServerVersion() {
         return serverVersion;
     }

@@ -233,6 +233,11 @@ public class Connection2 {
         return id;
     }
 
+    /** The name shown for the connection. */
+    public String getDisplayName() {
+        return getName();
+    }
+
     public String getName() {
         return name;
     }

@@ -42,7 +42,7 @@ public class ExplainView extends Composite {
         for (String title : new String[] {"Stage", "Returned", "Docs examined", "Keys examined", "Filter"}) {
             TreeColumn column = new TreeColumn(tree, SWT.LEFT);
             column.setText(title);
-            column.setWidth(title.equals("Filter") ? 300 : title.equals("Stage") ? 220 : 100);
+            column.setWidth(title.equals("Filter") ? 300 : title.equals("Stage") ? 220 : 120);
         }
     }
 
@@ -75,6 +75,7 @@ public class ExplainView extends Composite {
         message.setText("Winning plan, read from the bottom stage up");
         TreeItem item = new TreeItem(tree, SWT.NONE);
         fill(item, root);
+        expand(item);
         layout(true, true);
     }
 
@@ -83,7 +84,12 @@ public class ExplainView extends Composite {
                 count(node.getKeysExamined()), filterOf(node)});
         item.setData(node);
         for (ExplainNode input : node.getInputs()) fill(new TreeItem(item, SWT.NONE), input);
+    }
+
+    /** Parents first, so every level opens. */
+    private static void expand(TreeItem item) {
         item.setExpanded(true);
+        for (TreeItem child : item.getItems()) expand(child);
     }
 
     private static String count(long n) {

@@ -45,17 +45,16 @@ public class SqlQueryView extends Composite {
         sqlText = new Text(this, SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
         sqlText.setFont(JFaceResources.getTextFont());
         sqlText.setText("SELECT * FROM " + collection + " LIMIT 20");
-        GridData sqlData = new GridData(SWT.FILL, SWT.FILL, true, false);
+        GridData sqlData = new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1);
         sqlData.heightHint = 60;
         sqlText.setLayoutData(sqlData);
         Button run = new Button(this, SWT.PUSH);
         run.setText("Run SQL");
-        run.setLayoutData(new GridData(SWT.FILL, SWT.TOP, false, false));
         run.addListener(SWT.Selection, e -> {
             if (BundleInfo.checkFeature(getShell(), AppFeature.SQL_QUERY)) run();
         });
-        translated = new Text(this, SWT.BORDER | SWT.READ_ONLY | SWT.WRAP);
-        translated.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 2, 1));
+        translated = new Text(this, SWT.BORDER | SWT.READ_ONLY | SWT.WRAP | SWT.MULTI);
+        translated.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         translated.setMessage("The MongoDB query the SELECT runs as");
         results = new Text(this, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
         results.setFont(JFaceResources.getTextFont());

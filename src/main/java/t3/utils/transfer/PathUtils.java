@@ -29,6 +29,20 @@ public class PathUtils {
         return targ;
     }
 
+    /** The path with its placeholders filled in, its folders made when missing. */
+    public static Path prepareExportPath(Path path) {
+        Path resolved = resolvePath(path);
+        Path folder = resolved.toAbsolutePath().getParent();
+        try {
+            if (folder != null) {
+                java.nio.file.Files.createDirectories(folder);
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return resolved;
+    }
+
     public static Path resolvePath(Path path) {
         String fullName = path.toString();
         fullName = resolvePlaceholders(fullName);

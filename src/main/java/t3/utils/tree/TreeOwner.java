@@ -260,9 +260,14 @@ public class TreeOwner {
 		viewer.update(node, null);
 	}
 
-	/** Opens the selected node: runs the open handler for a leaf, else expands or collapses it. */
+	/**
+	 * Opens the selected node: runs the open handler for a collection, view or other leaf, else
+	 * expands or collapses it.
+	 */
 	void selectNode(Object node) {
-		if (provider.hasChildren(node)) {
+		if ((node instanceof CollectionNode || node instanceof ViewNode) && openHandler != null) {
+			openHandler.accept((BaseNode) node);
+		} else if (provider.hasChildren(node)) {
 			viewer.setExpandedState(node, !viewer.getExpandedState(node));
 		} else if (openHandler != null) {
 			openHandler.accept((BaseNode) node);

@@ -13,7 +13,7 @@ import t3.utils.connman.ConnectionRegistry;
 import t3.utils.export.c.ConnectionFactory;
 import t3.utils.export.c.ConnectionInfo;
 import t3.utils.export.c.ConnectionType;
-import t3.utils.y.d.PathUtils;
+import t3.utils.transfer.PathUtils;
 
 /**
  * One script run against a source connection, writing to a target.

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Text;
 
 import app.utils.Messages;
 import t3.utils.editor.JsonSyntax;
-import t3.utils.editor.widgets.JsonEditor;
+import t3.utils.editor.text.JsonEditor;
 import t3.utils.gui.dialogs.TitledDialog;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutFactory;
@@ -194,7 +194,7 @@ public class JobParametersDialog extends TitledDialog {
     label.setText(labelText);
     
     Text text = new Text(container, SWT.H_SCROLL | SWT.READ_ONLY | SWT.SINGLE);
-    text.setLayoutData(GridDataBuilder.createFill().setGrab(true, false).setHint(SWT.FILL, SWT.CENTER).build());
+    text.setLayoutData(GridDataBuilder.createFill().setGrab(true, false).setAlignment(SWT.FILL, SWT.CENTER).build());
     // The long placeholder sets the initial width of the control; the real value replaces it later
     // through pendingUpdates.
     text.setText(PLACEHOLDER_TEXT);
@@ -210,7 +210,7 @@ public class JobParametersDialog extends TitledDialog {
     if (!value.isEmpty()) { 
       Label label = new Label(parent, SWT.NONE);
       label.setText(caption);
-      label.setLayoutData(GridDataBuilder.createFill().setHint(SWT.LEFT, SWT.CENTER).build());
+      label.setLayoutData(GridDataBuilder.createFill().setAlignment(SWT.LEFT, SWT.CENTER).build());
       
       int extraStyle = 0;
       // Values containing newlines get a multi-line control with vertical scrolling; all others
@@ -224,7 +224,7 @@ public class JobParametersDialog extends TitledDialog {
       Text text = new Text(parent, SWT.H_SCROLL | SWT.WRAP | SWT.READ_ONLY | extraStyle);
       text.setText(PLACEHOLDER_TEXT);
       pendingUpdates.add(() -> text.setText(value));
-      text.setLayoutData(GridDataBuilder.createFill().setGrab(true, false).setHint(SWT.FILL, SWT.CENTER).build());
+      text.setLayoutData(GridDataBuilder.createFill().setGrab(true, false).setAlignment(SWT.FILL, SWT.CENTER).build());
       
       // Every row fills all three grid columns; an empty label stands in for a missing description
       // so the columns stay aligned.

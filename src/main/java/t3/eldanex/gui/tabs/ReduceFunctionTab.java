@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Label;
 
 import app.utils.Messages;
 import t3.utils.app.MongoAppController;
-import t3.utils.editor.widgets.JsonEditor;
+import t3.utils.editor.text.JsonEditor;
 import t3.utils.state.ParamBundle;
 import t3.utils.state.ReadyAware;
 import t3.utils.state.SettingsMap;

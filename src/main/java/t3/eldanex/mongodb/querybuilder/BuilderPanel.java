@@ -5,6 +5,8 @@ import java.util.List;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -36,7 +38,13 @@ public abstract class BuilderPanel extends Composite {
         rows.setLayout(GridLayoutFactory.create().setNumColumns(1).setMarginSize(0, 0).setSpacing(2, 2).build());
         rows.setLayoutData(GridDataBuilder.createFill().setGrab(true, false).build());
         buttons = new Composite(this, SWT.NONE);
-        buttons.setLayout(GridLayoutFactory.create().setNumColumns(4).setMarginSize(0, 0).build());
+        // the buttons wrap to the section's width
+        RowLayout wrapping = new RowLayout(SWT.HORIZONTAL);
+        wrapping.marginLeft = wrapping.marginTop = wrapping.marginRight = wrapping.marginBottom = 0;
+        buttons.setLayout(wrapping);
+        GridData buttonsData = GridDataBuilder.createFill().setGrab(true, false).build();
+        buttonsData.widthHint = 1;
+        buttons.setLayoutData(buttonsData);
     }
 
     protected Button addButton(String text, Runnable action) {

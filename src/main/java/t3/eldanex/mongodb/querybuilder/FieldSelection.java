@@ -22,6 +22,10 @@ final class FieldSelection {
         return builder == null ? new String[0] : builder.fieldPaths;
     }
 
+    void runQuery() {
+        if (builder != null && builder.runQuery != null) builder.runQuery.run();
+    }
+
     int getLabelWidth() {
         return builder == null ? 0 : builder.labelWidth;
     }

@@ -2,6 +2,7 @@ package t3.eldanex.mongodb.querybuilder;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
@@ -11,7 +12,6 @@ import t3.utils.bson.Content;
 import t3.utils.json.DocumentConverter;
 import t3.utils.json.JsonParseException2;
 import t3.utils.json.TextConverter;
-import t3.utils.widgets.GridDataBuilder;
 
 /**
  * A projection row: include or exclude a field, take a $slice of an array, or a custom operator
@@ -25,7 +25,7 @@ public class ProjectionEntry extends QueryItem {
     ProjectionEntry(String field, ProjectionType type, Object value) {
         this.field = field;
         this.type = type;
-        this.value = value == null ? "" : value instanceof Document ? new TextConverter().toDisplayString(value) : new TextConverter().toDisplayString(value);
+        this.value = value == null ? "" : new TextConverter().toDisplayString(value);
     }
 
     @Override
@@ -50,7 +50,6 @@ public class ProjectionEntry extends QueryItem {
     void createControls(BuilderPanel owner, Composite row) {
         super.createControls(owner, row);
         Combo fieldCombo = fieldCombo(row, field);
-        fieldCombo.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrab(true, false).build());
         fieldCombo.addModifyListener(e -> {
             field = fieldCombo.getText();
             owner.changed();
@@ -58,8 +57,10 @@ public class ProjectionEntry extends QueryItem {
         String[] labels = new String[ProjectionType.values().length];
         for (ProjectionType t : ProjectionType.values()) labels[t.ordinal()] = t.getLabel();
         Combo typeCombo = choice(row, labels, type.ordinal());
+        removeButton(row);
         Text valueText = text(row, value);
-        valueText.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrab(true, false).build());
+        ((GridData) valueText.getLayoutData()).horizontalSpan = 3;
+        valueText.setMessage("$slice amount or operator document");
         valueText.setEnabled(type == ProjectionType.SLICE || type == ProjectionType.CUSTOM);
         typeCombo.addListener(SWT.Selection, e -> {
             type = ProjectionType.values()[typeCombo.getSelectionIndex()];
@@ -70,6 +71,5 @@ public class ProjectionEntry extends QueryItem {
             value = valueText.getText();
             owner.changed();
         });
-        removeButton(row);
     }
 }

@@ -22,7 +22,7 @@ public class ProjectionGroup extends BuilderPanel {
 
     /** @param value the $slice amount or the custom operator document */
     public void addProjection(String field, ProjectionType type, Object value, boolean focus, boolean notify) {
-        ProjectionEntry entry = addItem(new ProjectionEntry(field, type, value), 4, notify);
+        ProjectionEntry entry = addItem(new ProjectionEntry(field, type, value), 3, notify);
         if (focus) entry.controls.get(0).setFocus();
     }
 

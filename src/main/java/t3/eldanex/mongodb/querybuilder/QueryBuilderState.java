@@ -13,6 +13,14 @@ import t3.utils.state.SettingsMap;
  */
 public class QueryBuilderState extends SettingsMap {
 
+    public QueryBuilderState() {
+    }
+
+    /** A saved builder read back from the session. */
+    public QueryBuilderState(java.util.Map<String, Object> saved) {
+        super(saved);
+    }
+
     public void set(QueryGroup query) {
         put("query", query.getText());
     }

@@ -15,6 +15,7 @@ import t3.utils.json.DocumentConverter;
 import t3.utils.json.JsonParseException2;
 import t3.utils.json.TextConverter;
 import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutFactory;
 
 /**
  * One condition row: field, operator and value. The value is typed as JSON or as plain text, which
@@ -135,14 +136,17 @@ public class QueryCondition extends QueryItem {
         label = new Label(row, SWT.NONE);
         label.setLayoutData(GridDataBuilder.create().setHint(FieldSelection.of(row).getLabelWidth() > 0 ? FieldSelection.of(row).getLabelWidth() : SWT.DEFAULT, SWT.DEFAULT).build());
         Combo fieldCombo = fieldCombo(row, field);
-        fieldCombo.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrab(true, false).build());
         fieldCombo.addModifyListener(e -> {
             field = fieldCombo.getText();
             owner.changed();
         });
-        Combo operatorCombo = choice(row, LABELS, Math.max(0, indexOf(operator)));
-        Text valueText = text(row, value);
-        valueText.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrab(true, false).build());
+        removeButton(row);
+        // operator and value on a second line, under the field
+        Composite line = new Composite(row, SWT.NONE);
+        line.setLayout(GridLayoutFactory.create().setNumColumns(2).setMarginSize(0, 0).build());
+        line.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrab(true, false).setSpan(3, 1).build());
+        Combo operatorCombo = choice(line, LABELS, Math.max(0, indexOf(operator)));
+        Text valueText = text(line, value);
         operatorCombo.addListener(SWT.Selection, e -> {
             operator = OPERATORS[operatorCombo.getSelectionIndex()];
             owner.changed();
@@ -151,6 +155,5 @@ public class QueryCondition extends QueryItem {
             value = valueText.getText();
             owner.changed();
         });
-        removeButton(row);
     }
 }

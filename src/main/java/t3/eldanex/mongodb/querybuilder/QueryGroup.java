@@ -33,7 +33,7 @@ public class QueryGroup extends BuilderPanel {
         addButton("+ Either", () -> addGroup(LogicalOperator.OR, true));
         addButton("+ Neither", () -> addGroup(LogicalOperator.NOR, true));
         if (parentGroup == null) {
-            addButton("+ Text search", () -> addItem(new TextCondition(QueryCondition.ofText("$text", ""), SearchType.TEXT_INDEX_SEARCH), 7, true));
+            addButton("+ Text search", () -> addItem(new TextCondition(QueryCondition.ofText("$text", ""), SearchType.TEXT_INDEX_SEARCH), 3, true));
         }
     }
 
@@ -55,13 +55,13 @@ public class QueryGroup extends BuilderPanel {
 
     /** @param focus put the cursor into the row; @param notify report the change */
     public void addCondition(QueryCondition condition, boolean focus, boolean notify) {
-        addItem(condition, 6, notify);
+        addItem(condition, 3, notify);
         if (focus && condition.controls.size() > 0) condition.controls.get(0).setFocus();
     }
 
     public void addCondition(TextCondition condition, String language, boolean caseSensitive, boolean diacriticSensitive) {
         condition.setOptions(language, caseSensitive, diacriticSensitive);
-        addItem(condition, 7, false);
+        addItem(condition, 3, false);
     }
 
     /** The array field of an $elemMatch group. */
@@ -164,7 +164,6 @@ public class QueryGroup extends BuilderPanel {
             if (groupOperator == LogicalOperator.ELEM_MATCH || groupOperator == LogicalOperator.NOT_ELEM_MATCH) {
                 new Label(box, SWT.NONE).setText(groupOperator == LogicalOperator.ELEM_MATCH ? "An element of" : "No element of");
                 fieldCombo = fieldCombo(box, "");
-                fieldCombo.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrab(true, false).build());
             }
             group = new QueryGroup(box, (QueryGroup) owner, groupOperator, null, null);
             group.item = this;

@@ -7,11 +7,15 @@ import org.eclipse.jface.fieldassist.ComboContentAdapter;
 import org.eclipse.jface.fieldassist.ContentProposalAdapter;
 import org.eclipse.jface.fieldassist.SimpleContentProposalProvider;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
+
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.WidgetUtils;
 
 /**
  * A row of a query builder section. Its field combo proposes the known field paths as the user
@@ -61,6 +65,7 @@ public class QueryItem {
         combo.setItems(FieldSelection.of(row).getFieldPaths());
         combo.setText(field == null ? "" : field);
         propose(combo, combo.getItems());
+        combo.setLayoutData(shrinking());
         return track(combo);
     }
 
@@ -68,12 +73,18 @@ public class QueryItem {
         Combo combo = new Combo(row, SWT.DROP_DOWN | SWT.READ_ONLY);
         combo.setItems(labels);
         combo.select(selected);
+        GridData data = new GridData(SWT.FILL, SWT.CENTER, false, false);
+        data.widthHint = WidgetUtils.scale(80);
+        combo.setLayoutData(data);
         return track(combo);
     }
 
     protected Text text(Composite row, String value) {
         Text text = new Text(row, SWT.BORDER);
         text.setText(value == null ? "" : value);
+        text.setLayoutData(shrinking());
+        // Enter in a value runs the query
+        text.addListener(SWT.DefaultSelection, e -> FieldSelection.of(row).runQuery());
         return track(text);
     }
 
@@ -83,6 +94,13 @@ public class QueryItem {
         remove.setToolTipText("Remove");
         remove.addListener(SWT.Selection, e -> panel.removeItem(this));
         return track(remove);
+    }
+
+    /** Fills the row's free width but gives way when the section is narrow. */
+    protected static GridData shrinking() {
+        GridData data = GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrab(true, false).build();
+        data.widthHint = WidgetUtils.scale(40);
+        return data;
     }
 
     protected <T extends Control> T track(T control) {

@@ -5,7 +5,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.widgets.GridDataBuilder;
 
 /**
  * A sort row: a field and its direction.
@@ -28,7 +27,6 @@ public class SortEntry extends QueryItem {
     void createControls(BuilderPanel owner, Composite row) {
         super.createControls(owner, row);
         Combo fieldCombo = fieldCombo(row, field);
-        fieldCombo.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrab(true, false).build());
         fieldCombo.addModifyListener(e -> {
             field = fieldCombo.getText();
             owner.changed();

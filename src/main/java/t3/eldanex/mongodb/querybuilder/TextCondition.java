@@ -8,6 +8,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
 import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutFactory;
 
 /**
  * A $text search row: the search words, an optional language and the two sensitivity flags.
@@ -47,35 +48,37 @@ public class TextCondition extends QueryCondition {
     void createControls(BuilderPanel owner, Composite row) {
         this.panel = owner;
         label = new Label(row, SWT.NONE);
-        Label title = new Label(row, SWT.NONE);
-        title.setText("Text search");
         Text search = text(row, value);
-        search.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrab(true, false).build());
-        search.setMessage("words");
+        search.setMessage("text search words");
         search.addModifyListener(e -> {
             value = search.getText();
             owner.changed();
         });
-        Text lang = text(row, language);
+        removeButton(row);
+        Composite line = new Composite(row, SWT.NONE);
+        line.setLayout(GridLayoutFactory.create().setNumColumns(3).setMarginSize(0, 0).build());
+        line.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrab(true, false).setSpan(3, 1).build());
+        Text lang = text(line, language);
         lang.setMessage("language");
         lang.addModifyListener(e -> {
             language = lang.getText();
             owner.changed();
         });
-        Button caseBox = track(new Button(row, SWT.CHECK));
-        caseBox.setText("Case sensitive");
+        Button caseBox = track(new Button(line, SWT.CHECK));
+        caseBox.setText("Case");
+        caseBox.setToolTipText("Case sensitive");
         caseBox.setSelection(caseSensitive);
         caseBox.addListener(SWT.Selection, e -> {
             caseSensitive = caseBox.getSelection();
             owner.changed();
         });
-        Button diacriticBox = track(new Button(row, SWT.CHECK));
-        diacriticBox.setText("Diacritic sensitive");
+        Button diacriticBox = track(new Button(line, SWT.CHECK));
+        diacriticBox.setText("Diacritics");
+        diacriticBox.setToolTipText("Diacritic sensitive");
         diacriticBox.setSelection(diacriticSensitive);
         diacriticBox.addListener(SWT.Selection, e -> {
             diacriticSensitive = diacriticBox.getSelection();
             owner.changed();
         });
-        removeButton(row);
     }
 }

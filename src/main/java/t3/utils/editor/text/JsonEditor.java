@@ -5,6 +5,7 @@ import org.eclipse.swt.SWT;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -46,6 +47,11 @@ public class JsonEditor extends Composite {
 	/** Gives the current code each time it is asked. */
 	public Supplier<String> getValueSupplier() {
 		return this::getText;
+	}
+
+	/** Told when the editor's text gains or loses the focus. */
+	public void addEditorFocusListener(FocusListener listener) {
+		text.addFocusListener(listener);
 	}
 
 	public void addModifyListener(ModifyListener listener) {
