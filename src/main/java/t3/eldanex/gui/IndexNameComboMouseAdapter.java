@@ -2,8 +2,12 @@ package t3.eldanex.gui;
 
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.widgets.Combo;
 
-/** Reads the collection's index names again when the index name list is clicked. */
+/**
+ * Reads the collection's index names when the index name list is clicked while it is still empty
+ * (they could not be read when the panel was made).
+ */
 class IndexNameComboMouseAdapter extends MouseAdapter {
 
     final IndexHintComposite composite;
@@ -14,6 +18,8 @@ class IndexNameComboMouseAdapter extends MouseAdapter {
 
     @Override
     public void mouseDown(MouseEvent e) {
-        composite.refreshIndexNames();
+        if (((Combo) e.widget).getItemCount() == 0) {
+            composite.refreshIndexNames();
+        }
     }
 }

@@ -78,11 +78,13 @@ public final class SettingsRegistry {
         }
         SettingsMap state = root.getState();
         synchronized (this) {
-            String id = rootIds.computeIfAbsent(root, r -> UUID.randomUUID().toString());
             if (state == null) {
-                roots.remove(id);
+                String id = rootIds.remove(root);
+                if (id != null) {
+                    roots.remove(id);
+                }
             } else {
-                roots.put(id, state);
+                roots.put(rootIds.computeIfAbsent(root, r -> UUID.randomUUID().toString()), state);
             }
         }
         scheduleSave();

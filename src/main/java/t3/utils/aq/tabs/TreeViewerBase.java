@@ -22,11 +22,14 @@ import t3.utils.state.SettingsRegistry;
 public class TreeViewerBase extends TabManager implements ReadyAware {
 
     private final String type;
+    /** Set once the window is being disposed; its tabs are no longer saved from then on. */
+    private boolean closed;
 
     /** The tabs of a window of detached tabs. */
     public TreeViewerBase(Shell shell, Consumer<TabFolderEx> folderInitializer) {
         this(shell, folderInitializer, WindowLayoutState.UNDOCKED);
         shell.addDisposeListener(e -> {
+            closed = true;
             TabManager.unregister(shell);
             AppWindow window = AppWindow.current();
             if (window != null && !window.isShutdown()) {
@@ -72,6 +75,9 @@ public class TreeViewerBase extends TabManager implements ReadyAware {
         SettingsRegistry.getInstance().bindRoot(manager, rootId);
         shell.open();
         manager.markReady();
+        if (manager.countItems() == 0) {
+            shell.dispose();
+        }
         return manager;
     }
 
@@ -130,7 +136,7 @@ public class TreeViewerBase extends TabManager implements ReadyAware {
     /** The window's layout, tabs and bounds; {@code null} once the window is gone. */
     @Override
     public SettingsMap getState() {
-        if (isDisposed()) {
+        if (closed || isDisposed()) {
             return null;
         }
         WindowLayoutState state = new WindowLayoutState(type);
