@@ -3,7 +3,7 @@ package t3.utils.widgets;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Widget;
 
-import t3.utils.json.editor.JsonEditor;
+import t3.utils.editor.text.JsonEditor;
 
 /**
  * Factory whose widgets are JSON editors created straight under the given parent.

@@ -31,6 +31,11 @@ public class JsonEditor extends Composite {
 		text.setEditable((options & READ_ONLY) == 0);
 	}
 
+	/** A bordered, editable JSON editor. */
+	public static JsonEditor create(Composite parent) {
+		return new JsonEditor(parent, SWT.BORDER, JsonSyntax.JAVA_JSON, 0);
+	}
+
 	public void setText(String code) {
 		text.setText(code == null ? "" : code);
 	}
