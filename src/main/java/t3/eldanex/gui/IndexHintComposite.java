@@ -215,6 +215,7 @@ public final class IndexHintComposite extends Composite implements ReadyAware {
         
         if (mainState.get("indexName") != null) {
             indexName = (String) mainState.get("indexName");
+            indexNameCombo.select(indexNameCombo.indexOf(indexName));
         }
         
         if (mainState.get("indexSpecText") != null) {

@@ -2,6 +2,9 @@ package t3.eldanex.gui;
 
 import org.eclipse.swt.widgets.Display;
 
+import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionRegistry;
+
 /**
  * The program's start: creates the application window and runs the SWT event loop until the
  * window is closed.
@@ -26,6 +29,7 @@ public class Main {
                 display.sleep();
             }
         }
+        ConnectionRegistry.getInstance().getOpenConnections().forEach(Connection::close);
         display.dispose();
     }
 }

@@ -4,8 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
@@ -128,13 +130,17 @@ public class MainController {
         }
     }
 
-    /** Deletes the selection of the focused editable text control. */
+    /** Deletes the selection of the focused editable text control, or the character after the caret. */
     public void delete() {
         Control focus = appWindow.getShellInstance().getDisplay().getFocusControl();
         if (focus instanceof Text text && text.getEditable()) {
+            Point selection = text.getSelection();
+            if (selection.x == selection.y) {
+                text.setSelection(selection.x, selection.x + 1);
+            }
             text.insert("");
         } else if (focus instanceof StyledText styled && styled.getEditable()) {
-            styled.insert("");
+            styled.invokeAction(ST.DELETE_NEXT);
         }
     }
 

@@ -260,7 +260,7 @@ public class ConnectionSettingsDialog extends BaseDialog {
 
     /** Opens a connection with the entered settings in the background and reports the outcome. */
     private void testConnection() {
-        Connection2 probe = settings.copy();
+        Connection2 probe = settings.getServers().isEmpty() ? new Connection2() : settings.copy();
         String error = applyTo(probe);
         if (error != null) {
             MessageBoxes.showError(getShell(), "Test Connection", error);

@@ -39,6 +39,10 @@ import t3.resources.ResourceNode;
 import t3.utils.bookmarks.model.saved.editor.QueryEditor;
 import t3.utils.connman.Connection;
 import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionRegistry;
+import t3.utils.state.ParamBundle;
+import t3.utils.state.ReadyAware;
+import t3.utils.state.SettingsMap;
 
 class CollectionEditorTest {
 
@@ -145,5 +149,17 @@ class CollectionEditorTest {
         CollectionEditor editor = new CollectionEditor(window.getShellInstance(), connection, "shop", "orders");
         assertThrows(InvalidHintException.class, () -> editor.getHintPanel().setHint(new BsonString("price_1")));
         assertTrue(editor.getQuery().hint == null);
+    }
+
+    @Test
+    void savedIndexNameHintIsChosenAgainWhenTheTabIsRestored() throws Exception {
+        ConnectionRegistry.getInstance().register(connection);
+        CollectionEditor editor = new CollectionEditor(window.getShellInstance(), connection, "shop", "orders");
+        editor.getHintPanel().setHint(new BsonString("qty_1"));
+        SettingsMap state = editor.getState();
+
+        CollectionEditor restored = ReadyAware.withCurrentSettings(state,
+                () -> (CollectionEditor) state.create(new ParamBundle("parent", window.getShellInstance())));
+        assertEquals(new BsonString("qty_1"), restored.getQuery().hint);
     }
 }
