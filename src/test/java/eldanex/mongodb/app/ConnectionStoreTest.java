@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -26,12 +27,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.eldanex.gui.AppWindow;
+import t3.eldanex.gui.CollectionEditor;
+import t3.eldanex.gui.CollectionTabs;
+import t3.stubs.StandInBackend;
 import t3.utils.connman.Connection;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionRegistry;
-import t3.utils.connman.ViewInfo;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.Database;
 import t3.utils.tree.IndexNode;
@@ -52,7 +54,7 @@ class ConnectionStoreTest {
     @BeforeEach
     void openConnectionInTree() {
         System.setProperty("app.data.dir", dataDir.toString());
-        server = new MongoServer(new MemoryBackend());
+        server = new MongoServer(new StandInBackend());
         connection = new Connection(Connection2.fromUri("mongodb://127.0.0.1:" + server.bind().getPort()));
         connection.connect();
         connection.getDatabase("shop").getCollection("orders").insertOne(new Document("a", 1));
@@ -65,6 +67,9 @@ class ConnectionStoreTest {
 
     @AfterEach
     void close() {
+        while (display.readAndDispatch()) {
+            // runs what the test left queued (e.g. the tree's refresh after a hidden index) before the window goes
+        }
         window.getShellInstance().dispose();
         connection.close();
         server.shutdownNow();
@@ -123,18 +128,26 @@ class ConnectionStoreTest {
     }
 
     @Test
-    void renameViewRecreatesItUnderTheNewName() throws Exception {
-        // The stand-in keeps a view as a plain collection, so the node carries the view's source.
-        connection.getDatabase("shop").createView("recent", "orders", new ArrayList<>());
-        ViewInfo info = new ViewInfo();
-        info.name = "recent";
-        info.viewOn = "orders";
-        ViewNode view = new ViewNode(info, shop.getViewsNode());
+    void viewsFolderListsAViewThatOpensWithItsPipelinesDocumentsAndIsRenamed() throws Exception {
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("a", 2));
+        List<Document> pipeline = List.of(new Document("$match", new Document("a", new Document("$gt", 1))));
+        connection.getDatabase("shop").createView("recent", "orders", pipeline);
+        connection.loadCollectionNames("shop", true, null, false);
+        shop.getViewsNode().load();
+        ViewNode view = (ViewNode) shop.getViewsNode().getChildren().get(0);
+        assertEquals("orders", view.getInfo().viewOn);
+
+        CollectionEditor editor = CollectionTabs.INSTANCE.open(view.getConnection(), "shop", view.getName());
+        waitFor(() -> editor.getDocumentViewer().getStatus().endsWith(" ms"));
+        assertEquals(List.of(2), editor.getDocuments().stream().map(d -> d.get("a")).toList());
+
         answer("Rename View", "latest");
         ViewRenamer.renameView(window, view);
         waitFor(() -> view.getName().equals("latest"));
         assertTrue(collectionNames().contains("latest"));
         assertFalse(collectionNames().contains("recent"));
+        Document renamed = connection.getDatabase("shop").listCollections().filter(new Document("name", "latest")).first();
+        assertEquals(new Document("viewOn", "orders").append("pipeline", pipeline), renamed.get("options"));
     }
 
     @Test
@@ -147,19 +160,33 @@ class ConnectionStoreTest {
     }
 
     @Test
-    void hidingAnIndexShowsTheServersRefusal() throws Exception {
-        // The stand-in has no collMod command, so the hide fails and the node stays visible.
+    void hiddenIndexShowsHiddenAfterARefreshAndUnhides() throws Exception {
         connection.getDatabase("shop").getCollection("orders").createIndex(new Document("a", 1));
         CollectionNode orders = new CollectionNode("orders", shop.getCollectionsNode());
         IndexNode index = new IndexNode(new IndexInfo("a_1"), orders.getIndexesNode());
+        for (boolean hidden : new boolean[] {true, false}) {
+            window.getConnectionStore().setIndexHidden(index, hidden);
+            waitFor(() -> index.isHidden() == hidden);
+            // the tree's refresh reads the indexes from the server again
+            connection.invalidate("shop");
+            connection.getIndexNames("shop", "orders", false);
+            IndexInfo read = connection.getIndexes("shop", "orders", false).get(1);
+            assertEquals(hidden, new IndexNode(read, orders.getIndexesNode()).isHidden());
+        }
+    }
+
+    @Test
+    void hidingAnIndexTheServerDoesNotKnowShowsItsRefusal() throws Exception {
+        CollectionNode orders = new CollectionNode("orders", shop.getCollectionsNode());
+        IndexNode index = new IndexNode(new IndexInfo("b_1"), orders.getIndexesNode());
         AtomicReference<String> error = new AtomicReference<>();
         onDialog("Error", s -> {
-            error.set(find(s, Label.class, null) == null ? "" : collectLabels(s));
+            error.set(collectLabels(s));
             s.close();
         });
         window.getConnectionStore().setIndexHidden(index, true);
         waitFor(() -> error.get() != null);
-        assertTrue(error.get().contains("collMod"), error.get());
+        assertTrue(error.get().contains("IndexNotFound"), error.get());
         assertFalse(index.isHidden());
     }
 

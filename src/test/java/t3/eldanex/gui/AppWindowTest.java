@@ -1,6 +1,7 @@
 package t3.eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -13,6 +14,10 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
+
+import t3.utils.aq.tabs.ManagedTabItem;
+import t3.utils.tutorial.TutorialType;
+import t3.utils.tutorial.TutorialWebTab;
 
 class AppWindowTest {
 
@@ -50,6 +55,21 @@ class AppWindowTest {
             assertEquals("Options", opened.get());
         } finally {
             shell.dispose();
+        }
+    }
+
+    @Test
+    void tutorialOfTheHelpMenuOpensAsATab() {
+        AppWindow window = AppWindow.create(Display.getDefault());
+        window.open();
+        try {
+            Menu tutorials = find(find(window.getShellInstance().getMenuBar(), "Help").getMenu(), "Tutorials").getMenu();
+            find(tutorials, "Aggregation Tutorial").notifyListeners(SWT.Selection, new Event());
+            ManagedTabItem tab = TutorialType.AGGREGATION.findTab();
+            assertEquals("Aggregation tutorial", tab.getText());
+            assertInstanceOf(TutorialWebTab.class, tab.getContent());
+        } finally {
+            window.getShellInstance().dispose();
         }
     }
 }

@@ -1,5 +1,6 @@
 package t3.eldanex.gui.collections;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -16,7 +17,7 @@ import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
 
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.stubs.StandInBackend;
 
 class ValidationCommandsTest {
 
@@ -26,7 +27,7 @@ class ValidationCommandsTest {
 
     @BeforeEach
     void start() {
-        server = new MongoServer(new MemoryBackend());
+        server = new MongoServer(new StandInBackend());
         client = MongoClients.create("mongodb://127.0.0.1:" + server.bind().getPort());
         database = client.getDatabase("shop");
         database.getCollection("orders").insertOne(new Document("a", 1));
@@ -39,26 +40,35 @@ class ValidationCommandsTest {
     }
 
     @Test
-    void collectionWithoutValidatorReadsAsServerDefaultsAndCollModRefusalIsKept() {
+    void savedSettingsReadBack() {
         CollectionValidation current = ValidationCommands.read(database, "orders");
         assertNull(current.error);
         assertTrue(current.isDefault());
 
         CollectionValidation wanted = new CollectionValidation();
         wanted.validationLevel = "moderate";
+        wanted.validationAction = "warn";
         wanted.validator = BsonDocument.parse("{a: {$exists: true}}");
-        // the in-process server has no collMod command: the refusal is reported, not thrown
-        assertFalse(ValidationCommands.apply(database, "orders", current, wanted));
-        assertNotNull(wanted.error);
+        assertTrue(ValidationCommands.apply(database, "orders", current, wanted));
+        assertNull(wanted.error);
+
+        CollectionValidation saved = ValidationCommands.read(database, "orders");
+        assertTrue(saved.hasSameValidation(wanted));
+        assertEquals("moderate", saved.validationLevel);
     }
 
     @Test
-    void unchangedSettingsSendNoCommand() {
-        CollectionValidation current = ValidationCommands.read(database, "orders");
+    void unchangedSettingsSendNoCommandAndARefusalIsKept() {
+        // collMod on a collection that does not exist is refused by the server
+        CollectionValidation current = ValidationCommands.read(database, "missing");
         CollectionValidation wanted = new CollectionValidation();
         wanted.validator = new BsonDocument();
-        // an empty validator is the same as none, so nothing is sent (collMod would be refused)
-        assertTrue(ValidationCommands.apply(database, "orders", current, wanted));
+        // an empty validator is the same as none, so nothing is sent
+        assertTrue(ValidationCommands.apply(database, "missing", current, wanted));
         assertNull(wanted.error);
+
+        wanted.validationAction = "warn";
+        assertFalse(ValidationCommands.apply(database, "missing", current, wanted));
+        assertNotNull(wanted.error);
     }
 }
