@@ -42,7 +42,7 @@ public class StandInDatabase extends MemoryDatabase {
 
     @Override
     public Document handleCommand(Channel channel, String command, Document query, DatabaseResolver resolver, Oplog oplog) {
-        String name = query.get(command) instanceof String s ? s : null;
+        String name = query.get(command) instanceof String s ? s : "";
         switch (command.toLowerCase(Locale.ROOT)) {
             case "create":
                 if (query.containsKey("viewOn")) {
