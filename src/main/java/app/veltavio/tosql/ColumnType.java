@@ -48,6 +48,27 @@ public class ColumnType {
 		customString = "";
 	}
 
+	/** The kind of column, for the mapping table's type cell. */
+	public SqlType dataType() {
+		return sqlType;
+	}
+
+	public boolean isOverridden() {
+		return hasCustomString();
+	}
+
+	public String overrideText() {
+		return customString;
+	}
+
+	public void setOverride(String text) {
+		setCustomString(text);
+	}
+
+	public void clearOverride() {
+		clearCustomString();
+	}
+
 	public ColumnType copy() {
 		return new ColumnType(sqlType, customString);
 	}

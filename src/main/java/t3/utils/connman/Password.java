@@ -26,6 +26,10 @@ public final class Password {
         return new String(chars);
     }
 
+    public String plainText() {
+        return asString();
+    }
+
     /** Hands a copy of the characters to the consumer and wipes the copy afterwards. */
     public void withChars(Consumer<char[]> consumer) {
         char[] copy = chars.clone();

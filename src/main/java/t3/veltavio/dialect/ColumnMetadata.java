@@ -5,7 +5,7 @@ import java.sql.SQLException;
 import java.util.Collection;
 import java.util.Collections;
 
-import t3.veltavio.column.SqlType;
+import app.veltavio.tosql.SqlType;
 import app.utils.ColumnInfo;
 
 /**

@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 import org.pmw.tinylog.Logger;
 
 import t3.veltavio.SqlExecutionException;
-import t3.veltavio.config.ConnectionConfig;
+import t3.veltavio.connection.ConnectionConfig;
 import t3.veltavio.statement.StatementBuilder;
 
 class OracleDatabase extends SqlDatabase {

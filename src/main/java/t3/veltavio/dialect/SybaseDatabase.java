@@ -6,7 +6,7 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import t3.veltavio.SqlExecutionException;
-import t3.veltavio.config.ConnectionConfig;
+import t3.veltavio.connection.ConnectionConfig;
 import t3.veltavio.statement.StatementBuilder;
 
 class SybaseDatabase extends SqlDatabase {
