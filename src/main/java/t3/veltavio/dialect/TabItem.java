@@ -52,7 +52,7 @@ public abstract class TabItem {
                @Override
                protected SqlDatabase connect() throws Exception {
                   Connection c = openConnection(format.getUrlPrefix() + config().getLocation() + "/" + config().databaseName(), credentials());
-                  return new SchemaSettingDatabase(config(), c, this::createStatementBuilder, new TimestampInstantConverter());
+                  return new SqlDatabase(config(), c, this::createStatementBuilder, new TimestampInstantConverter());
                }
             };
       }
