@@ -19,6 +19,18 @@ public class NameTextField extends Composite {
         setText(initialText);
     }
 
+    /** An empty field showing the hint. */
+    public NameTextField(Composite parent, String hint, int style) {
+        super(parent, SWT.NONE);
+        setLayout(new FillLayout());
+        text = new Text(this, style | SWT.SINGLE);
+        text.setMessage(hint);
+    }
+
+    public Optional<String> getOptionalText() {
+        return getTextValue();
+    }
+
     public void setText(String value) {
         text.setText(value == null ? "" : value);
         text.selectAll();

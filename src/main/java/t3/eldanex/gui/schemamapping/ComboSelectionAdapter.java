@@ -14,10 +14,10 @@ class ComboSelectionAdapter extends SelectionAdapter {
     final ValueSetter handler;
 
     ComboSelectionAdapter(ValueSetter handler, final Object value, final CCombo combo) {
+        super();
         this.handler = handler;
         this.value = value;
         this.combo = combo;
-        super();
     }
 
     @Override

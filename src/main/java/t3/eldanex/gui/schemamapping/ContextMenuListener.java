@@ -12,9 +12,9 @@ class ContextMenuListener extends MenuAdapter {
     final EditHandler handler;
 
     ContextMenuListener(final EditHandler handler, final Menu menu) {
+        super();
         this.handler = handler;
         this.menu = menu;
-        super();
     }
 
     @Override

@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import t3.eldanex.gui.status.ResultsState;
 import t3.veltavio.MigrationException;
-import t3.utils.editors.code.JsonEditor;
+import t3.utils.editor.text.JsonEditor;
 import t3.utils.gui.dialogs.MessageBoxes;
 import t3.utils.mapping.DefaultMappingBuilder;
 import t3.utils.mapping.NamedQuery;
@@ -21,9 +21,9 @@ class CreateDefaultMappingListener extends SelectionAdapter {
     final MappingComposite parent;
 
     CreateDefaultMappingListener(MappingComposite parent, JsonEditor nameField) {
+        super();
         this.parent = parent;
         this.nameField = nameField;
-        super();
     }
 
     @Override

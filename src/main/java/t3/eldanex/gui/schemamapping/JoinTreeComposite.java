@@ -28,6 +28,7 @@ import t3.utils.datasets.ArrayDatasetDefinition;
 import t3.utils.datasets.DatasetDefinition;
 import t3.utils.datasets.DatasetInfo;
 import t3.utils.datasets.DatasetRoot;
+import t3.utils.datasets.JoiningColumns;
 import t3.utils.datasets.QueryDefinition;
 import t3.utils.datasets.TabItem;
 import t3.utils.datasets.TableDefinition;
@@ -40,7 +41,7 @@ import t3.utils.widgets.WidgetFactory;
  * Tree of the root dataset and its joined datasets, with name, editable alias and join condition.
  * Callbacks default to no-ops, so every setter is optional.
  */
-class JoinTreeComposite extends Composite {
+class JoinTreeComposite extends EditHandler {
   final TreeViewer treeViewer;
   private DatasetRoot dataset;
   private BiConsumer onEditDatasetProperties = Callbacks.emptyBiConsumer();

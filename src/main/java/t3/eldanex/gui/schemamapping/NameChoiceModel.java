@@ -8,7 +8,7 @@ import java.util.function.Function;
 
 import t3.veltavio.FieldTypeMapper;
 import t3.veltavio.types.NativeSqlType;
-import t3.utils.datasets.Dataset;
+import t3.utils.mapping.Dataset;
 import t3.utils.datasets.NameUtils;
 import utils.document.FieldType;
 

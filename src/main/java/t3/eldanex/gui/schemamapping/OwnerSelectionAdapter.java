@@ -10,8 +10,8 @@ class OwnerSelectionAdapter extends SelectionAdapter {
     final QueryNameTooLongException owner;
 
     OwnerSelectionAdapter(QueryNameTooLongException owner) {
-        this.owner = owner;
         super();
+        this.owner = owner;
     }
 
     @Override

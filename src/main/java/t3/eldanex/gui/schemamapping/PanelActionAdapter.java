@@ -11,9 +11,9 @@ class PanelActionAdapter extends SelectionAdapter {
     final QueryNameTooLongException owner;
 
     PanelActionAdapter(ImportPanel panel, QueryNameTooLongException owner) {
+        super();
         this.panel = panel;
         this.owner = owner;
-        super();
     }
 
     @Override

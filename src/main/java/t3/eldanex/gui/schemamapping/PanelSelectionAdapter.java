@@ -11,9 +11,9 @@ class PanelSelectionAdapter extends SelectionAdapter {
     final QueryNameTooLongException owner;
 
     PanelSelectionAdapter(ImportPanel panel, QueryNameTooLongException owner) {
+        super();
         this.panel = panel;
         this.owner = owner;
-        super();
     }
 
     @Override

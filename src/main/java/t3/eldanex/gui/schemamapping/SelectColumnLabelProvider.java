@@ -11,8 +11,8 @@ class SelectColumnLabelProvider extends ColumnLabelProvider {
     final SourceComposite owner;
 
     SelectColumnLabelProvider(SourceComposite owner) {
-        this.owner = owner;
         super();
+        this.owner = owner;
     }
 
     @Override

@@ -10,8 +10,8 @@ class SourceSelectionAdapter extends SelectionAdapter {
     final SourceComposite owner;
 
     SourceSelectionAdapter(SourceComposite owner) {
-        this.owner = owner;
         super();
+        this.owner = owner;
     }
 
     @Override

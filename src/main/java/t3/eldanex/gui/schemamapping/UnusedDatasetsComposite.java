@@ -30,7 +30,7 @@ public class UnusedDatasetsComposite extends Composite {
 
   public UnusedDatasetsComposite(Composite parent,
                                  List<TabItem> unusedDatasets,
-                                 Consumer<TabItem> function,
+                                 Consumer<? super TabItem> function,
                                  NameSetHolder field)
   {
     super(parent, SWT.NONE);

@@ -13,8 +13,8 @@ class ValueEditingSupport extends TextCellEditingSupport {
     final EditHandler handler;
 
     ValueEditingSupport(final EditHandler handler, final TreeViewer viewer) {
-        this.handler = handler;
         super( viewer );
+        this.handler = handler;
     }
 
     @Override
