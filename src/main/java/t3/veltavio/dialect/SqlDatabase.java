@@ -109,7 +109,7 @@ public class SqlDatabase implements AutoCloseable {
    List<SqlTable> tableColumns() {
       try {
          return listTables(currentSchema());
-      } catch (SqlExecutionException e) {
+      } catch (SqlExecutionException | SQLException e) {
          throw new IllegalStateException(e.getMessage(), e);
       }
    }
