@@ -634,4 +634,13 @@ public class WidgetUtils {
         }
         return disabled;
     }
+
+    /** Runs the action once the control's pending events are handled, unless it is disposed by then. */
+    public static void flushBindAction(org.eclipse.swt.widgets.Control control, Runnable action) {
+        control.getDisplay().asyncExec(() -> {
+            if (!control.isDisposed()) {
+                action.run();
+            }
+        });
+    }
 }
