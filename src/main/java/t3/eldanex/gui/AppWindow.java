@@ -254,6 +254,10 @@ public class AppWindow {
 
         Menu data = submenu(bar, "&Data");
         item(data, "&Export Data...", 0, new ControllerExportAdapter(controller));
+        new MenuItem(data, SWT.SEPARATOR);
+        item(data, "&SQL Connections...", 0, SelectionListener.widgetSelectedAdapter(e -> new t3.veltavio.connection.SqlConnectionDialog(shell).open()));
+        item(data, "SQL &Migration (SQL to MongoDB)", 0,
+                SelectionListener.widgetSelectedAdapter(e -> t3.eldanex.gui.schemamapping.QueryNameTooLongException.open(this)));
 
         Menu window = submenu(bar, "&Window");
         item(window, "&Activate Main Window", 0, new ControllerAppWindowAdapter(controller));

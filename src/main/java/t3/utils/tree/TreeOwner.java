@@ -318,6 +318,8 @@ public class TreeOwner {
 			add(menu, "Rename View...", () -> store.renameView(view));
 		} else if (node instanceof CollectionNode c) {
 			add(menu, "Rename Collection...", () -> store.renameCollection(c));
+			add(menu, "Export to SQL...", () -> new t3.eldanex.gui.mapping.ExportContext(tree.getShell(),
+					c.getConnection().getDatabase(c.getOwnerName()).getCollection(c.getName())).open());
 		} else if (node instanceof IndexNode index && !index.isDefaultIndex() && !index.getMarked()) {
 			add(menu, index.isHidden() ? "Unhide Index" : "Hide Index", () -> store.setIndexHidden(index, !index.isHidden()));
 		}
