@@ -130,6 +130,7 @@ public class QueryNameTooLongException extends TabContentComposite {
                 connection.close();
             }
             connection = opened;
+            sqlCombo.select(sqlConfigs.indexOf(config));
             mappingChanged();
         } catch (SqlExecutionException e) {
             MessageBoxes.showError(getShell(), "SQL connection", e.getMessage());
