@@ -1,5 +1,7 @@
 package app.utils.grammar;
 
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTree;
 import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
@@ -17,6 +19,25 @@ public class PrefixedContext extends ExpressionContext {
 
     public PrefixOperatorContext getOperator() {
         return (PrefixOperatorContext) getRuleContext(PrefixOperatorContext.class, 0);
+    }
+
+    /**
+     * The callee when this is a call: the first rule child that is not the operator.
+     */
+    public ParserRuleContext receiver() {
+        for (ParseTree child : children) {
+            if (child instanceof ParserRuleContext && !(child instanceof PrefixOperatorContext)) {
+                return (ParserRuleContext) child;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The call's arguments; null when this is not a call.
+     */
+    public ParametersContext parameters() {
+        return getRuleContext(ParametersContext.class, 0);
     }
 
     /**

@@ -31,6 +31,21 @@ public class SelectContext extends AccessContext {
     }
 
     /**
+     * The node of the tag's name; null while the name is missing.
+     */
+    public NodeContext node() {
+        IdentifierContext identifier = getIdentifier();
+        return identifier == null ? null : identifier.node();
+    }
+
+    /**
+     * The one-character token that marks the tag, token 30.
+     */
+    public TerminalNode selectorToken() {
+        return getToken30();
+    }
+
+    /**
      * Takes over the span and children of the generic access context.
      */
     public SelectContext(AccessContext context) {

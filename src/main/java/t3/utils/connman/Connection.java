@@ -1,5 +1,6 @@
 package t3.utils.connman;
 
+import org.eclipse.jface.viewers.StyledString;
 import com.mongodb.ConnectionString;
 import com.mongodb.MongoClientSettings;
 import com.mongodb.MongoCommandException;
@@ -241,6 +242,27 @@ public class Connection {
 
     public static boolean isSystemCollection(String database, String collection) {
         return collection != null && collection.startsWith("system.");
+    }
+
+    /** The database's name when the server has it, else null. */
+    public static String resolveDatabaseName(Connection connection, String name) {
+        List<String> names = connection.getDatabaseNames();
+        return names != null && names.contains(name) ? name : null;
+    }
+
+    /** The collection's name when the server has it in the database, else null. */
+    public static String resolveCollectionName(Connection connection, String database, String name) {
+        return connection.getCollectionNames(database).contains(name) ? name : null;
+    }
+
+    /** The database's name, greyed when the server does not have it. */
+    public static StyledString styleDatabaseName(Connection connection, String name) {
+        return new StyledString(name, resolveDatabaseName(connection, name) == null ? StyledString.QUALIFIER_STYLER : null);
+    }
+
+    /** The collection's name, greyed when the server does not have it in the database. */
+    public static StyledString styleCollectionName(Connection connection, String database, String name) {
+        return new StyledString(name, resolveCollectionName(connection, database, name) == null ? StyledString.QUALIFIER_STYLER : null);
     }
 
     /** Database names as read when connecting or on the last refresh; null before connecting. */

@@ -2,7 +2,9 @@ package t3.utils.settings;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.AbstractMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.pmw.tinylog.Logger;
 
@@ -77,6 +79,39 @@ public class AppSettings
   public PropertyStore getStore()
   {
     return store;
+  }
+
+  /** The settings as a map whose put sets the value in the store. */
+  public Map<String, String> getProperties()
+  {
+    return new AbstractMap<String, String>()
+    {
+      @Override
+      public Set<Entry<String, String>> entrySet()
+      {
+        return store.toMap().entrySet();
+      }
+
+      @Override
+      public String get( Object key )
+      {
+        return store.getString( (String)key, null );
+      }
+
+      @Override
+      public String put( String key, String value )
+      {
+        String old = get( key );
+        store.setString( key, value );
+        return old;
+      }
+    };
+  }
+
+  /** The shell configurations, kept in the settings under MongoConfig.keyFor their source. */
+  public Map<String, String> getMongoConfigProperties()
+  {
+    return getProperties();
   }
 
   /** A copy in memory, for trying out values without changing these settings. */

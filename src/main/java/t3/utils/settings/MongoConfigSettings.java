@@ -1,14 +1,14 @@
 package t3.utils.settings;
 
-import t3.utils.mongo.MongoConfig;
-import t3.utils.mongo.MongoConfigRegistry;
 import t3.utils.mongo.MongoSource;
+import t3.utils.shellconfig.MongoConfig;
+import t3.utils.shellconfig.MongoConfigRegistry;
 
 public class MongoConfigSettings
 {
-  private final MongoAppController settings;
+  private final AppSettings settings;
 
-  public MongoConfigSettings( MongoAppController settings )
+  public MongoConfigSettings( AppSettings settings )
   {
     this.settings = settings;
   }

@@ -1,5 +1,7 @@
 package t3.utils.shellconfig;
 
+import t3.utils.mongo.MongoSource;
+
 /**
  * A shell executable the user picked.
  */
@@ -19,5 +21,10 @@ public class CustomPathShell extends MongoConfig {
     @Override
     public String toSetting() {
         return "custom:" + path;
+    }
+
+    @Override
+    public MongoSource getSource() {
+        return MongoSource.CUSTOM;
     }
 }

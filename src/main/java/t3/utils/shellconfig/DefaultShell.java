@@ -1,5 +1,7 @@
 package t3.utils.shellconfig;
 
+import t3.utils.mongo.MongoSource;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,5 +28,10 @@ public class DefaultShell extends MongoConfig {
     @Override
     public String toSetting() {
         return "path";
+    }
+
+    @Override
+    public MongoSource getSource() {
+        return MongoSource.PATH;
     }
 }

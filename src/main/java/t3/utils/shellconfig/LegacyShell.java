@@ -1,5 +1,7 @@
 package t3.utils.shellconfig;
 
+import t3.utils.mongo.MongoSource;
+
 /**
  * A shell bundled with the program: mongosh, or the legacy mongo shell.
  */
@@ -23,5 +25,10 @@ public class LegacyShell extends MongoConfig {
     @Override
     public String toSetting() {
         return "bundled:" + kind.name();
+    }
+
+    @Override
+    public MongoSource getSource() {
+        return MongoSource.BUNDLED;
     }
 }

@@ -1,5 +1,7 @@
 package t3.utils.shellconfig;
 
+import t3.utils.mongo.MongoSource;
+
 /**
  * Which MongoDB shell executable IntelliShell runs.
  */
@@ -10,4 +12,21 @@ public abstract class MongoConfig {
 
     /** The setting value that {@link MongoConfigRegistry#parse(String)} reads back. */
     public abstract String toSetting();
+
+    /** Where this shell comes from. */
+    public abstract MongoSource getSource();
+
+    /** The setting under which the configuration of the source's shell is kept. */
+    public static String keyFor(MongoSource source) {
+        return "mongo.config." + source.getPropertiesKey();
+    }
+
+    public String getKey() {
+        return keyFor(getSource());
+    }
+
+    /** The setting value; the same as {@link #toSetting()}. */
+    public String toPropertyValue() {
+        return toSetting();
+    }
 }

@@ -44,6 +44,23 @@ public final class MongoConfigRegistry {
         return new CustomPathShell(path);
     }
 
+    /** The shell used when none is set: the bundled mongosh when there is one, else the PATH's. */
+    public static MongoConfig createDefault() {
+        return hasBundledShells() ? forKind(ShellKind.VSH) : pathShell();
+    }
+
+    /**
+     * The configuration of a setting value, or null for a missing one; an unknown one is null too,
+     * unless strict, when it is an error.
+     */
+    public static MongoConfig parse(String setting, boolean strict) {
+        MongoConfig config = parse(setting);
+        if (config == null && setting != null && strict) {
+            throw new IllegalArgumentException("Unknown shell setting: " + setting);
+        }
+        return config;
+    }
+
     /** The configuration of a setting value, or null for a missing or unknown one. */
     public static MongoConfig parse(String setting) {
         if (setting == null) {

@@ -13,6 +13,19 @@ public final class StyledStrings {
     }
 
     /**
+     * The text with its first placeholder replaced by the value, which keeps its styles.
+     */
+    public static StyledString replace(String text, String placeholder, StyledString value) {
+        int at = text.indexOf(placeholder);
+        if (at < 0) {
+            return new StyledString(text);
+        }
+        StyledString result = new StyledString(text.substring(0, at));
+        result.append(value == null ? new StyledString() : value);
+        return result.append(text.substring(at + placeholder.length()));
+    }
+
+    /**
      * The text cut to at most maxLength characters, keeping the styles of the part kept; with
      * ellipsis, a cut text ends in "...".
      */

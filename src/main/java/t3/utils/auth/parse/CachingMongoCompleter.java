@@ -21,7 +21,7 @@ import t3.utils.connman.Connection;
 import t3.utils.connman.server.ServerInfo;
 import t3.utils.connman.server.TabFolder;
 import t3.utils.json.JsonParseException2;
-import t3.utils.shell.DocumentConverter;
+import t3.utils.json.DocumentConverter;
 import t3.utils.shell.auth.ScopeSelectorDialog;
 import t3.utils.shell.auth.ShellStatus;
 import t3.utils.shell.auth.TojsonAppController;
@@ -32,7 +32,7 @@ import t3.utils.shell.auth.TojsonAppController;
  * expression. All caches are cleared when the shell status changes.
  */
 public class CachingMongoCompleter extends TabItem {
-	private final t3.utils.shell.bson.parser.DocumentParser parser = new t3.utils.shell.bson.parser.DocumentParser();
+	private final t3.utils.bson.Content parser = new t3.utils.bson.Content();
 	private final int maxResults = 10;
 	private final t3.utils.shell.auth.MongoAppController shell;
 	private final Lock lock = new ReentrantLock();

@@ -13,32 +13,32 @@ import org.antlr.v4.runtime.misc.Interval;
 import org.antlr.v4.runtime.tree.ParseTree;
 import org.apache.commons.lang3.StringUtils;
 
-import t3.utils.shell.grammar.context.ArgumentListContext;
-import t3.utils.shell.grammar.context.BraceContext;
+import app.utils.grammar.ArgumentListContext;
+import app.utils.grammar.BraceContext;
 import app.utils.grammar.BracketContext;
 import app.utils.grammar.CallContext;
 import app.utils.grammar.EofContext;
-import t3.utils.shell.grammar.context.LiteralContext;
-import t3.utils.shell.grammar.context.MemberAccessContext;
+import app.utils.grammar.LiteralContext;
+import app.utils.grammar.MemberAccessContext;
 import app.utils.grammar.NodeContext;
-import t3.utils.shell.grammar.context.ParameterContext;
-import t3.utils.shell.grammar.context.PathContext;
+import app.utils.grammar.ParametersContext;
+import app.utils.grammar.PathContext;
 import app.utils.grammar.QualifiedNameContext;
-import t3.utils.shell.grammar.context.RootContext;
+import app.utils.grammar.ScriptContext;
 
 /**
  * Parse state at the cursor: token kind, rule context, token stream, the token found at cursor -
  * 1, and the cursor offset.
  */
 public class CompletionContext {
-	private TokenKind kind;
+	private CursorContext kind;
 	private ParserRuleContext parseContext;
 	private CommonTokenStream tokens;
 	private Token token;
 	boolean insideText;
 	private int cursorPosition;
 
-	private CompletionContext(final TokenKind kind, final boolean insideText, final ParserRuleContext parseContext, final CommonTokenStream tokens, final Token token, final int cursorPosition) {
+	private CompletionContext(final CursorContext kind, final boolean insideText, final ParserRuleContext parseContext, final CommonTokenStream tokens, final Token token, final int cursorPosition) {
 		this.kind = kind;
 		this.insideText = insideText;
 		this.parseContext = parseContext;
@@ -47,7 +47,7 @@ public class CompletionContext {
 		this.cursorPosition = cursorPosition;
 	}
 
-	public TokenKind getKind() {
+	public CursorContext getKind() {
 		return kind;
 	}
 
@@ -82,7 +82,7 @@ public class CompletionContext {
 
 		NameComponent name = SimpleComponent.atPosition(cursorPosition);
 
-		if(kind == TokenKind.Code) {
+		if(kind == CursorContext.Code) {
 			NameComponent node = NameComponent.fromContext(parseContext, cursorPosition);
 
 			if(node != null) {
@@ -90,7 +90,7 @@ public class CompletionContext {
 			} else if(token != null) {
 				name = NameComponent.fromTokens(tokens, token, cursorPosition);
 			}
-		} else if(kind == TokenKind.TerminatedDoubleQuoteStringLiteral || kind == TokenKind.TerminatedSingleQuoteStringLiteral) {
+		} else if(kind == CursorContext.TerminatedDoubleQuoteStringLiteral || kind == CursorContext.TerminatedSingleQuoteStringLiteral) {
 			if(token != null) {
 				String text = TokenTexts.textOf(token, cursorPosition);
 				// Drops the opening quote; Math.min keeps an empty text from throwing. For example
@@ -99,7 +99,7 @@ public class CompletionContext {
 
 				name = NameComponent.parseDottedName(text, TokenTexts.quoteOf(token, cursorPosition), cursorPosition);
 			}
-		} else if((kind == TokenKind.UnterminatedSingleQuoteStringLiteral || kind == TokenKind.UnterminatedDoubleQuoteStringLiteral) && token != null) {
+		} else if((kind == CursorContext.UnterminatedSingleQuoteStringLiteral || kind == CursorContext.UnterminatedDoubleQuoteStringLiteral) && token != null) {
 			name = NameComponent.fromTokens(tokens, token, cursorPosition);
 		}
 
@@ -285,7 +285,7 @@ public class CompletionContext {
 		if(cursorPosition - lastIndex > 1) {
 			newStatus = (parseContext instanceof EofContext) || (TokenTexts.isInsideToken(tok, cursorPosition, tokens));
 		} else {
-			if(parseContext instanceof ParameterContext) {
+			if(parseContext instanceof ParametersContext) {
 				newStatus = tok.getType() != 8 || lastIndex >= cursorPosition;
 			}
 		}
@@ -343,12 +343,12 @@ public class CompletionContext {
 		return newStatus;
 	}
 
-	public static CompletionContext create(RootContext root, CommonTokenStream tokens, int cursorPosition) {
+	public static CompletionContext create(ScriptContext root, CommonTokenStream tokens, int cursorPosition) {
 		final ParserRuleContext context = findContext(root, tokens, cursorPosition);
 		// Looks up the character before the cursor, so a cursor right after a name finds that
 		// name.
 		final Token token = TokenTexts.tokenAt(root, tokens, cursorPosition - 1);
-		final TokenKind kind = TokenTexts.kindAt(tokens, token, cursorPosition);
+		final CursorContext kind = TokenTexts.kindAt(tokens, token, cursorPosition);
 		final boolean insideText = TokenTexts.isInsideTextAt(tokens, token, cursorPosition);
 
 		return new CompletionContext(kind, insideText, context, tokens, token, cursorPosition);
@@ -358,7 +358,7 @@ public class CompletionContext {
 	 * The exact-position lookup is kept only when it yields a qualified name; otherwise the
 	 * closest context to the left is used.
 	 */
-	private static ParserRuleContext findContext(RootContext root, CommonTokenStream tokens, int cursorPosition) {
+	private static ParserRuleContext findContext(ScriptContext root, CommonTokenStream tokens, int cursorPosition) {
 		ParserRuleContext parseContext = TokenTexts.contextAt(root, tokens, cursorPosition, LookupMode.ExactPosition);
 
 		if(!(parseContext instanceof QualifiedNameContext)) {

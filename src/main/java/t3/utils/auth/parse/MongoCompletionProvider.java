@@ -40,16 +40,16 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.BundleInfo;
 import app.utils.DiagnosticFiles;
-import app.utils.ShellKind;
 import app.utils.SqlTypeHolder;
-import app.utils.TaskUtils;
+import app.utils.BackgroundTasks;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.grammar.ArgumentsContext;
-import t3.utils.mongojs.parser.grammar.ParameterizedNode;
+import app.utils.grammar.ParametersContext;
 import t3.utils.mongojs.shell.LegacyShellWindow;
 import t3.utils.mongojs.shell.ShellTab;
 import t3.utils.mongojs.shell.ShellWindow;
-import t3.utils.text.StyledStrings;
+import t3.utils.shellconfig.ShellKind;
+import t3.utils.ui.StyledStrings;
 
 /**
  * Provides completion proposals for MongoDB editors.
@@ -130,11 +130,11 @@ public class MongoCompletionProvider {
 		
 		long tStart = System.currentTimeMillis();
 		
-		t3.utils.mongojs.parser.grammar.GrammarLexer lexer = new t3.utils.mongojs.parser.grammar.GrammarLexer(CharStreams.fromString(mongoJs));
+		app.utils.grammar.GrammarLexer lexer = new app.utils.grammar.GrammarLexer(CharStreams.fromString(mongoJs));
 		// Incomplete scripts are normal while typing, so syntax errors are kept off the console.
 		lexer.removeErrorListener(ConsoleErrorListener.INSTANCE);	
 		CommonTokenStream tokenStream = new CommonTokenStream(lexer);
-		t3.utils.mongojs.parser.grammar.GrammarParser parser = new t3.utils.mongojs.parser.grammar.GrammarParser(tokenStream);
+		app.utils.grammar.GrammarParser parser = new app.utils.grammar.GrammarParser(tokenStream);
 		parser.removeErrorListener(ConsoleErrorListener.INSTANCE);
 
 		CompletionContext completionContext = CompletionContext.create(parser.program(), tokenStream, offset);
@@ -219,10 +219,10 @@ public class MongoCompletionProvider {
 
 			// large scripts are parsed in the background while the TypeScript proposals are computed
 
-			pendingFuture = TaskUtils.submit(() -> computeParserProposals(mongoJs, offset),
+			pendingFuture = BackgroundTasks.submit(() -> computeParserProposals(mongoJs, offset),
 					"Compute javaScript completion proposals");
 
-			TaskUtils.addCallback(pendingFuture, (Consumer<ProposalBatch>) (c) -> tsFuture.set(c.prefix), (Consumer<Throwable>) (e) -> {
+			BackgroundTasks.onComplete(pendingFuture, (Consumer<ProposalBatch>) (c) -> tsFuture.set(c.prefix), (Consumer<Throwable>) (e) -> {
 				tsFuture.setException(e);
 				tsCompletionService.cancel();
 			});
@@ -649,9 +649,9 @@ public class MongoCompletionProvider {
 		ShellKind target = null;
 
 		if (settings instanceof ShellWindow) {
-			target = ShellKind.MONGOSH;
+			target = ShellKind.VSH;
 		} else if (settings instanceof LegacyShellWindow) {
-			target = ShellKind.MONGO;
+			target = ShellKind.V50;
 		}
 
 		return filterProposals(source, dbConnection, target,
@@ -663,11 +663,11 @@ public class MongoCompletionProvider {
 	private List filterByConnection(List source, ServerVersion dbConnection) {
 
 		if (settings instanceof ShellWindow) {
-			return filterProposals(source, dbConnection, ShellKind.MONGOSH,
+			return filterProposals(source, dbConnection, ShellKind.VSH,
 					(Function<SqlTypeHolder, ServerVersion>) (f) -> f.getMinVersion().getMongoshVersion(),
 					(Function<SqlTypeHolder, ServerVersion>) (f) -> f.getMaxVersion().getMongoshVersion());
 		} else if (settings instanceof LegacyShellWindow) {
-			return filterProposals(source, dbConnection, ShellKind.MONGO,
+			return filterProposals(source, dbConnection, ShellKind.V50,
 					(Function<SqlTypeHolder, ServerVersion>) (f) -> f.getMinVersion().getMongoVersion(),
 					(Function<SqlTypeHolder, ServerVersion>) (f) -> f.getMaxVersion().getMongoVersion());
 		}
@@ -835,7 +835,7 @@ public class MongoCompletionProvider {
 
 			} else if (sub instanceof ParameterizedComponent) {
 
-				ParameterizedNode pcx = ((ParameterizedComponent) sub).getNode();
+				ParametersContext pcx = ((ParameterizedComponent) sub).getNode();
 
 				Set types = new HashSet<>();
 				types.add("function");

@@ -24,7 +24,7 @@ import app.utils.grammar.ExpressionContext;
 import app.utils.grammar.CallContext;
 import app.utils.grammar.ErrorContext;
 import app.utils.grammar.ArgumentsContext;
-import t3.utils.shell.script.grammar.ParametersContext;
+import app.utils.grammar.ParametersContext;
 import app.utils.grammar.WrapperContext;
 import app.utils.grammar.SelectorContext;
 import app.utils.grammar.PrefixedContext;

@@ -1,21 +1,21 @@
 package t3.utils.auth.parse;
 
-import t3.utils.shell.grammar.context.ParameterContext;
+import app.utils.grammar.ParametersContext;
 
 /**
  * Name component that carries its parameter node. toString appends the node text, e.g. find plus
  * (x) gives find(x).
  */
 public class ParameterizedComponent extends NameComponent {
-	private ParameterContext node;
+	private ParametersContext node;
 
-	public ParameterizedComponent(String name, int index, NameComponent previous, ParameterContext node) {
+	public ParameterizedComponent(String name, int index, NameComponent previous, ParametersContext node) {
 		super(name, index, previous);
 
 		this.node = node;
 	}
 
-	public ParameterContext getNode() {
+	public ParametersContext getNode() {
 		return node;
 	}
 

@@ -16,7 +16,7 @@ import org.apache.commons.math3.util.Pair;
 import t3.eldanex.gui.aggregation.pipeline.PipelineStage;
 import app.utils.SqlTypeHolder;
 import utils.document.DocumentRoot;
-import t3.utils.shell.bson.parser.DocumentParser;
+import t3.utils.bson.Content;
 
 /**
  * Offers field names from the pipeline stages before the current one. The pipeline supplier yields
@@ -34,7 +34,7 @@ public class PipelineFieldCompleter extends MongoCompletionProvider {
 	}
 
 	@Override
-	protected void addPipelineFields(final Map items, final NameComponent completionName, final ItemHelper helper, final TokenKind kind) {
+	protected void extendMap(final Map items, final NameComponent completionName, final ItemHelper helper, final CursorContext kind) {
 		final Map precedingDocuments = collectFieldNames(getPrecedingDocuments((Pair) pipelineSupplier.get()));
 
 		// An enabled $group before the offset replaces all offered items, because its output holds
@@ -47,7 +47,7 @@ public class PipelineFieldCompleter extends MongoCompletionProvider {
 	}
 
 	@Override
-	protected void addCollectionAndPipelineFields(final Map items, final NameComponent completionName, final ItemHelper helper, final TokenKind kind) {
+	protected void extendMapLoose(final Map items, final NameComponent completionName, final ItemHelper helper, final CursorContext kind) {
 		final Pair pipeline = (Pair) pipelineSupplier.get();
 
 		// Collection sample fields, plain and as $-references, are offered only when no enabled
@@ -84,7 +84,7 @@ public class PipelineFieldCompleter extends MongoCompletionProvider {
 		final List roots = new ArrayList();
 		final int offset = (int) pipeline.getFirst();
 		final List stages = (List) pipeline.getSecond();
-		final DocumentParser parser = new DocumentParser();
+		final Content parser = new Content();
 
 		for(int i = 0; i < offset; ++i) {
 			final PipelineStage stage = (PipelineStage) stages.get(i);
@@ -115,8 +115,8 @@ public class PipelineFieldCompleter extends MongoCompletionProvider {
 
 		for(Object o : docs) {
 			DocumentRoot doc = (DocumentRoot) o;
-			doc.getFields().forEach((f) -> {
-				fieldNames.add(f.getName());
+			doc.getChildren().forEach((f) -> {
+				fieldNames.add(((utils.document.DocumentNode) f).getName());
 			});
 		}
 

@@ -1,0 +1,9 @@
+package app.utils.grammar;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+
+/**
+ * Node of the bitwise xor rule, which the shell's parser does not build.
+ */
+public class BitwiseXorContext extends ParserRuleContext {
+}

@@ -1,0 +1,9 @@
+package app.utils.grammar;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+
+/**
+ * Node of the for init rule, which the shell's parser does not build.
+ */
+public class ForInitContext extends ParserRuleContext {
+}
