@@ -22,6 +22,8 @@ import t3.eldanex.gui.query.QueryType;
 import t3.eldanex.gui.savedquery.SavedQueries;
 import t3.eldanex.gui.savedquery.SavedQuery;
 import t3.resources.ResourceNode;
+import t3.utils.auth.parse.EditorCompletion;
+import t3.utils.json.TextConverter;
 
 /**
  * The query bar of a collection tab: filter, projection, sort, skip and limit, with buttons to
@@ -53,6 +55,7 @@ public class QueryPanel extends Composite {
 
         label("Query:");
         filterText = text("{}", 5);
+        completion(filterText, "find(");
         ToolBar bar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
         bar.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 2, 1));
         tool(bar, "Run", "Run the query (Enter)", SelectionListener.widgetSelectedAdapter(e -> view.runQuery()));
@@ -69,8 +72,10 @@ public class QueryPanel extends Composite {
 
         label("Projection:");
         projectionText = text("", 1);
+        completion(projectionText, "find({}, ");
         label("Sort:");
         sortText = text("", 1);
+        completion(sortText, "find().sort(");
         label("Skip:");
         skipSpinner = spinner();
         label("Limit:");
@@ -89,6 +94,12 @@ public class QueryPanel extends Composite {
         text.addListener(SWT.DefaultSelection, e -> view.runQuery());
         text.addListener(SWT.Modify, e -> view.updateQueryCode());
         return text;
+    }
+
+    /** Proposes fields and operators in the field, whose text follows the call given on the view's collection. */
+    private void completion(Text text, String call) {
+        EditorCompletion.attach(text, view.getConnection(), view.getDatabaseName(), view.getCollectionName(),
+                "db.getCollection(" + TextConverter.quote(view.getCollectionName()) + ")." + call);
     }
 
     private Spinner spinner() {

@@ -11,6 +11,7 @@ import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
+import t3.utils.auth.parse.EditorCompletion;
 import t3.utils.editor.JsonSyntax;
 import t3.utils.editor.text.JsonEditor;
 import t3.utils.gui.dialogs.MessageBoxes;
@@ -55,7 +56,10 @@ public abstract class BaseTab extends Composite implements ReadyAware {
 
     /** A code editor for a function. */
     protected JsonEditor createEditor(Composite parent) {
-        return new JsonEditor(parent, SWT.BORDER, JsonSyntax.MEGASHELL, 0);
+        JsonEditor editor = new JsonEditor(parent, SWT.BORDER, JsonSyntax.MEGASHELL, 0);
+        EditorCompletion.attachShell(editor.getViewer().getTextWidget(), screen.getConnection(), screen.getDatabaseName(),
+                screen.getCollectionName());
+        return editor;
     }
 
     /** Keeps the editor's text in the tab's state under the name; its text now is its default. */
