@@ -3,6 +3,10 @@ package t3.utils.actions;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+
+import t3.utils.shortcuts.ShortcutRegistry;
+
 /**
  * Key bindings of a control: which action a key (with its modifier keys) runs.
  */
@@ -20,6 +24,12 @@ public class ContextMenuBuilder {
         Binding b = new Binding(keyCode, modifiers);
         bindings.add(b);
         return b;
+    }
+
+    /** A binding for the key of the command (none when the command has no key). */
+    public Binding addItem(MenuItemIds id) {
+        int key = ShortcutRegistry.INSTANCE.getKey(id);
+        return key == 0 ? new Binding(0, 0) : forKey(key & ~SWT.MODIFIER_MASK, key & SWT.MODIFIER_MASK);
     }
 
     /** Runs the action bound to the key and returns true, or returns false when none is bound. */
@@ -47,6 +57,10 @@ public class ContextMenuBuilder {
         public ContextMenuBuilder.Binding handle(Runnable action) {
             this.action = action;
             return this;
+        }
+
+        public ContextMenuBuilder.Binding setAction(Runnable action) {
+            return handle(action);
         }
     }
 }

@@ -204,6 +204,11 @@ public class Connection {
         return serverVersion;
     }
 
+    /** The server's release as a version number (0.0.0 while it is not known). */
+    public Version getVersion() {
+        return Version.parse(serverVersion);
+    }
+
     public boolean isAtLeast(Version version) {
         return Version.parse(serverVersion).isAtLeast(version);
     }

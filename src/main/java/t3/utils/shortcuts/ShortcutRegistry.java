@@ -26,6 +26,14 @@ public final class ShortcutRegistry {
 
     private ShortcutRegistry() {
         keys.put(MenuItemIds.SESSION_RESTORE_CANCEL, (int) SWT.ESC);
+        keys.put(MenuItemIds.AGGREGATION_RUN_PIPELINE, SWT.F6);
+        keys.put(MenuItemIds.AGGREGATION_SHOW_INPUT_TO_STAGE, SWT.F7);
+        keys.put(MenuItemIds.AGGREGATION_SHOW_OUTPUT_FROM_STAGE, SWT.F8);
+        keys.put(MenuItemIds.AGGREGATION_SHOW_INPUT_TO_STAGE_IN_EDITOR, SWT.MOD1 | SWT.F7);
+        keys.put(MenuItemIds.AGGREGATION_SHOW_OUTPUT_FROM_STAGE_IN_EDITOR, SWT.MOD1 | SWT.F8);
+        keys.put(MenuItemIds.AGGREGATION_ADD_NEW_STAGE, SWT.MOD1 | SWT.MOD2 | 'n');
+        keys.put(MenuItemIds.AGGREGATION_MOVE_STAGE_UP, SWT.MOD1 | SWT.MOD2 | SWT.ARROW_UP);
+        keys.put(MenuItemIds.AGGREGATION_MOVE_STAGE_DOWN, SWT.MOD1 | SWT.MOD2 | SWT.ARROW_DOWN);
     }
 
     public ShortcutTable getShortcutTable() {

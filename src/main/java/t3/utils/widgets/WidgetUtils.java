@@ -515,6 +515,19 @@ public class WidgetUtils {
         paintBorders(gc, control, top, right, bottom, left);
     }
 
+    /** Draws a border line along the top of a section of a screen. */
+    public static void configureSection(Composite section) {
+        section.addPaintListener(e -> paintBorders(e.gc, section, true, false, false, false));
+    }
+
+    /** Puts the caret at the offset within the line (both from 0), kept inside the text. */
+    public static void moveCaret(int line, int offset, org.eclipse.swt.custom.StyledText text) {
+        int lineIndex = Math.max(0, Math.min(line, text.getLineCount() - 1));
+        int start = text.getOffsetAtLine(lineIndex);
+        text.setCaretOffset(Math.min(start + Math.max(0, offset), text.getCharCount()));
+        text.showSelection();
+    }
+
     /**
      * A composite with a grid of the given columns, filling its cell; the flags say whether the
      * columns are equal, whether it grabs horizontal and vertical space, and whether its layout

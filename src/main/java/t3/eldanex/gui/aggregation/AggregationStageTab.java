@@ -12,6 +12,7 @@ import java.util.stream.IntStream;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Point;
@@ -40,10 +41,10 @@ import t3.utils.actions.ContextMenuBuilder;
 import t3.utils.actions.ContextMenuInstaller;
 import t3.utils.actions.MenuItemIds;
 import t3.utils.actions.ShortcutBinder;
-import t3.utils.connman.ManagedConnection;
+import t3.utils.connman.Connection;
 import t3.utils.docsview.DocsView;
-import t3.utils.editor.EditorLanguage;
-import t3.utils.editor.json.JsonEditor;
+import t3.utils.editor.JsonSyntax;
+import t3.utils.editor.text.JsonEditor;
 import app.utils.JsonFormatter;
 import t3.utils.execution.stats.StageData;
 import t3.utils.gui.CollapsedLabel;
@@ -162,6 +163,21 @@ public class AggregationStageTab extends Composite implements ResultsListener, R
 		return saveState();
 	}
 
+	/** The tab is built: work waiting for that runs now. */
+	void finishInit() {
+		markReady();
+	}
+
+	/** Tells the session that the tab's layout changed, so the editor is saved again. */
+	void fireChanged() {
+		this.builder.fireChanged();
+	}
+
+	/** The panes were resized or collapsed: the layout is saved again. */
+	void updateLayout() {
+		fireChanged();
+	}
+
 	/**
 	 * Public factory. It builds the tab with operators populated and then completes
 	 * initialization.
@@ -265,7 +281,7 @@ public class AggregationStageTab extends Composite implements ResultsListener, R
 	 */
 	public void runQuery() {
 		if (this.suggestionProvider != null) {
-			ManagedConnection selectedConnection = this.builder.getConnection();
+			Connection selectedConnection = this.builder.getConnection();
 			String databaseName = this.builder.getDatabaseName();
 			this.suggestionProvider.setConnectionInfo(new ConnectionInfo(selectedConnection, databaseName));
 		}
@@ -517,7 +533,7 @@ public class AggregationStageTab extends Composite implements ResultsListener, R
 		textPanel.setLayoutData(GridDataBuilder.createFill()
 				.setSpan(3, 1).setGrab(true, true).build());
 
-		this.textEditor = new JsonEditor(textPanel, SWT.NONE, EditorLanguage.JAVA_JSON, 1030, this.editorHandler);
+		this.textEditor = new JsonEditor(textPanel, SWT.NONE, JsonSyntax.JAVA_JSON, 1030, this.editorHandler);
 		textEditor.setLayoutData(GridDataBuilder.createFill()
 				.setGrab(true, true).build());
 		textEditor.getSourceViewer().getTextWidget().setText(this.stage.getSpecification());
@@ -761,11 +777,11 @@ public class AggregationStageTab extends Composite implements ResultsListener, R
 			MenuEntry duplicate = new MenuEntry(menu, SWT.NONE);
 			duplicate.setImage(IconLoader.load(IconName.Duplicate));
 			duplicate.setText("D&uplicate This Stage");
-			duplicate.addSelectionListener(new StageSelectListener(builder, stage));
+			duplicate.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> builder.duplicateStage(stage)));
 			MenuEntry delete = new MenuEntry(menu, SWT.NONE);
 			delete.setImage(IconLoader.load(IconName.Delete));
 			delete.setText("Dele&te This Stage");
-			delete.addSelectionListener(new DeleteStageListener());
+			delete.addSelectionListener(new DeleteStageListener(builder, stage));
 			new MenuItem(menu, SWT.SEPARATOR);
 			MenuEntry moveUp = new MenuEntry(menu, SWT.NONE);
 			moveUp.setImage(IconLoader.load(IconName.MoveUp));
@@ -774,13 +790,13 @@ public class AggregationStageTab extends Composite implements ResultsListener, R
 			// Positions start at 1, so the first stage cannot move up and the stage at position
 			// stages.size() cannot move down.
 			moveUp.setEnabled(stage.position > 1);
-			moveUp.addSelectionListener(new MoveUpListener());
+			moveUp.addSelectionListener(new MoveUpListener(builder, stage));
 			MenuEntry moveDown = new MenuEntry(menu, SWT.NONE);
 			moveDown.setImage(IconLoader.load(IconName.MoveDown));
 			moveDown.setText("Move This Stage &Down");
 			ShortcutBinder.bind(moveDown, MenuItemIds.AGGREGATION_MOVE_STAGE_DOWN);
 			moveDown.setEnabled(stage.position < builder.stages.size());
-			moveDown.addSelectionListener(new MoveDownListener());
+			moveDown.addSelectionListener(new MoveDownListener(builder, stage));
 		}
 
 		new MenuItem(menu, SWT.SEPARATOR);
@@ -1054,7 +1070,7 @@ public class AggregationStageTab extends Composite implements ResultsListener, R
 	 * disposal are dropped.
 	 */
 	@Override
-	public void showResults(final ManagedConnection connection, final MongoCursor results,
+	public void showResults(final Connection connection, final MongoCursor results,
 							final Duration executionDuration, final StageData inputStageData, final StageData outputStageData,
 							final PaneType resultPane) {
 		if (this.isDisposed()) {
@@ -1072,7 +1088,7 @@ public class AggregationStageTab extends Composite implements ResultsListener, R
 	}
 
 	@Override
-	public void showPending(final ManagedConnection connection, final PaneType resultPane, final Runnable callback) {
+	public void showPending(final Connection connection, final PaneType resultPane, final Runnable callback) {
 		if (this.isDisposed()) {
 			return;
 		}
@@ -1086,7 +1102,7 @@ public class AggregationStageTab extends Composite implements ResultsListener, R
 	}
 
 	@Override
-	public void clearPane(final ManagedConnection connection, final PaneType resultPane) {
+	public void clearPane(final Connection connection, final PaneType resultPane) {
 		if (this.isDisposed()) {
 			return;
 		}

@@ -17,7 +17,7 @@ class BuilderRunListener extends SelectionAdapter{
      */
     public void widgetSelected(SelectionEvent e){
         if(this.builder.confirmRun()){
-            this.builder.run();
+            this.builder.runPipeline();
             this.builder.updateToolbar();
             this.builder.fireChanged();
         }

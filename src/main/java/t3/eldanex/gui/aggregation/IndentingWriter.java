@@ -2,7 +2,7 @@ package t3.eldanex.gui.aggregation;
 
 import java.util.Iterator;
 
-import t3.utils.prefs.format.FormatPreferences;
+import t3.utils.settings.AppSettings;
 
 /**
  * Block-aware string construction.
@@ -22,7 +22,7 @@ public class IndentingWriter{
     private boolean atLineStart;
 
     IndentingWriter(StringBuilder builder){
-        this.indent = " ".repeat(FormatPreferences.getInstance().getIndentSize());
+        this.indent = " ".repeat(AppSettings.getInstance().getJsonIndent());
         this.builder = builder;
         this.depth = 0;
         this.atLineStart = true;

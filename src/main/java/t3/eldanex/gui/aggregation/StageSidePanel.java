@@ -2,7 +2,7 @@ package t3.eldanex.gui.aggregation;
 
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.actions.ActionId;
+import t3.utils.actions.MenuItemIds;
 import t3.utils.actions.ContextMenuBuilder;
 import t3.utils.widgets.GridLayoutFactory;
 import t3.utils.swt.SwtUtils;
@@ -36,11 +36,11 @@ class StageSidePanel extends StageResultsPanel{
     @Override
     protected void fillContextMenu(ContextMenuBuilder components){
         super.fillContextMenu(components);
-        components.item(ActionId.AGGREGATION_SHOW_INPUT_TO_STAGE).onSelect(() -> {
-            this.builder.showInputToStage(this.stage.getIndex());
+        components.addItem(MenuItemIds.AGGREGATION_SHOW_INPUT_TO_STAGE).setAction(() -> {
+            this.builder.showInput(this.stage.getIndex());
         });
-        components.item(ActionId.AGGREGATION_SHOW_OUTPUT_FROM_STAGE).onSelect(() -> {
-            this.builder.showOutputFromStage(this.stage.getIndex());
+        components.addItem(MenuItemIds.AGGREGATION_SHOW_OUTPUT_FROM_STAGE).setAction(() -> {
+            this.builder.showOutput(this.stage.getIndex());
         });
     }
 

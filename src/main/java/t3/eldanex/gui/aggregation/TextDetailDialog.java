@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.editor.JsonSyntax;
-import t3.utils.editor.json.JsonEditor;
+import t3.utils.editor.text.JsonEditor;
 import t3.utils.gui.dialogs.IconMessageDialog;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutFactory;

@@ -2,15 +2,21 @@ package t3.utils.editor.text;
 
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.ModifyListener;
-import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 
 import t3.utils.editor.JsonSyntax;
+import t3.utils.widgets.GridLayoutFactory;
 
 /**
  * A code editor: the code in a fixed-width font with scroll bars, not highlighted whatever its
@@ -25,10 +31,17 @@ public class JsonEditor extends Composite {
 
 	public JsonEditor(Composite parent, int style, JsonSyntax syntax, int options) {
 		super(parent, style);
-		setLayout(new FillLayout());
+		setLayout(GridLayoutFactory.fillDefaults().spacing(0, 0).create());
 		text = new StyledText(this, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
+		text.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		text.setFont(JFaceResources.getTextFont());
 		text.setEditable((options & READ_ONLY) == 0);
+	}
+
+	/** An editor whose text widget the handler equips (with suggestions, for one). */
+	public JsonEditor(Composite parent, int style, JsonSyntax syntax, int options, Consumer<StyledText> handler) {
+		this(parent, style, syntax, options);
+		handler.accept(text);
 	}
 
 	/** A bordered, editable JSON editor. */
@@ -68,6 +81,55 @@ public class JsonEditor extends Composite {
 		return new EditorViewer(text);
 	}
 
+	public EditorViewer getSourceViewer() {
+		return getViewer();
+	}
+
+	/** The text's context menu, made on first use: cut, copy, paste and select all, then what others add. */
+	public Menu getContextMenu() {
+		if (text.getMenu() == null) {
+			Menu menu = new Menu(text);
+			menu.addListener(SWT.Show, e -> {
+				for (MenuItem item : menu.getItems()) {
+					item.dispose();
+				}
+				menuItem(menu, "Cu&t", text::cut).setEnabled(text.getEditable());
+				menuItem(menu, "&Copy", text::copy);
+				menuItem(menu, "&Paste", text::paste).setEnabled(text.getEditable());
+				menuItem(menu, "Select &All", text::selectAll);
+			});
+			text.setMenu(menu);
+		}
+		return text.getMenu();
+	}
+
+	private static MenuItem menuItem(Menu menu, String label, Runnable action) {
+		MenuItem item = new MenuItem(menu, SWT.PUSH);
+		item.setText(label);
+		item.addListener(SWT.Selection, e -> action.run());
+		return item;
+	}
+
+	/** Shows a notice line above the code, one per key. */
+	public void showBanner(Object key, String message) {
+		hideBanner(key);
+		Label banner = new Label(this, SWT.WRAP);
+		banner.setData(key);
+		banner.setText(message);
+		banner.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		banner.moveAbove(text);
+		layout(true);
+	}
+
+	public void hideBanner(Object key) {
+		for (Control child : getChildren()) {
+			if (child instanceof Label && key.equals(child.getData())) {
+				child.dispose();
+				layout(true);
+			}
+		}
+	}
+
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
@@ -88,6 +150,11 @@ public class JsonEditor extends Composite {
 
 		public StyledText getControl() {
 			return widget;
+		}
+
+		/** Told after each change of the text. */
+		public void addTextListener(ModifyListener listener) {
+			widget.addModifyListener(listener);
 		}
 	}
 

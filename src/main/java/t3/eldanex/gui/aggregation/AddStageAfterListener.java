@@ -1,0 +1,22 @@
+package t3.eldanex.gui.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class AddStageAfterListener extends SelectionAdapter{
+    final AggregationBuilder builder;
+    final StageEntry stage;
+
+    AddStageAfterListener(AggregationBuilder builder, StageEntry stage){
+        super();
+        this.builder = builder;
+        this.stage = stage;
+    }
+
+    /**
+     * Adds a stage right after this one and selects it.
+     */
+    public void widgetSelected(SelectionEvent e){
+        this.builder.addStage(this.stage.getPosition() + 1, true);
+    }
+}

@@ -1,0 +1,22 @@
+package t3.eldanex.gui.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class MoveUpListener extends SelectionAdapter{
+    final AggregationBuilder builder;
+    final StageEntry stage;
+
+    MoveUpListener(AggregationBuilder builder, StageEntry stage){
+        super();
+        this.builder = builder;
+        this.stage = stage;
+    }
+
+    /**
+     * Moves this stage before the one above it.
+     */
+    public void widgetSelected(SelectionEvent e){
+        this.builder.moveStage(this.stage.getIndex(), this.stage.getIndex() - 2);
+    }
+}

@@ -1,0 +1,102 @@
+package t3.eldanex.mongodb.assist.aggregation;
+
+import java.util.function.Consumer;
+
+import org.eclipse.jface.bindings.keys.KeyStroke;
+import org.eclipse.jface.fieldassist.ContentProposal;
+import org.eclipse.jface.fieldassist.ContentProposalAdapter;
+import org.eclipse.jface.fieldassist.IContentProposal;
+import org.eclipse.jface.fieldassist.IControlContentAdapter;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Control;
+
+/**
+ * Offers the suggestions of a {@link SuggestionProvider} in a stage editor: always on Ctrl+Space,
+ * and while hints are enabled also as "$", a quote or a dot is typed.
+ */
+public class EditorHandler implements Consumer<StyledText> {
+
+    private static final char[] HINT_CHARACTERS = { '$', '"', '.' };
+
+    private final SuggestionProvider provider;
+    private boolean enabled;
+    private ContentProposalAdapter adapter;
+
+    public EditorHandler(SuggestionProvider provider, boolean enabled) {
+        this.provider = provider;
+        this.enabled = enabled;
+    }
+
+    /** Equips the editor's text with the suggestions. */
+    @Override
+    public void accept(StyledText text) {
+        adapter = new ContentProposalAdapter(text, new StyledTextContent(), (contents, position) -> {
+            String prefix = wordBefore(contents, position);
+            return provider.getSuggestions(prefix).stream()
+                    .map(s -> (IContentProposal) new ContentProposal(s.substring(prefix.length()), s, null))
+                    .toArray(IContentProposal[]::new);
+        }, KeyStroke.getInstance(SWT.MOD1, ' '), null);
+        adapter.setProposalAcceptanceStyle(ContentProposalAdapter.PROPOSAL_INSERT);
+        setEnabled(enabled);
+    }
+
+    /** Whether the suggestions also come up while typing. */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        if (adapter != null) {
+            adapter.setAutoActivationCharacters(enabled ? HINT_CHARACTERS : null);
+        }
+    }
+
+    /** The operator or field name being typed before the position. */
+    static String wordBefore(String contents, int position) {
+        int start = position;
+        while (start > 0 && (Character.isLetterOrDigit(contents.charAt(start - 1)) || "$_.".indexOf(contents.charAt(start - 1)) >= 0)) {
+            start--;
+        }
+        return contents.substring(start, position);
+    }
+
+    /** Reads and changes the text of a {@link StyledText} for the proposals. */
+    private static final class StyledTextContent implements IControlContentAdapter {
+
+        @Override
+        public String getControlContents(Control control) {
+            return ((StyledText) control).getText();
+        }
+
+        @Override
+        public void setControlContents(Control control, String contents, int cursorPosition) {
+            ((StyledText) control).setText(contents);
+            ((StyledText) control).setCaretOffset(cursorPosition);
+        }
+
+        @Override
+        public void insertControlContents(Control control, String contents, int cursorPosition) {
+            StyledText text = (StyledText) control;
+            int offset = text.getCaretOffset();
+            text.insert(contents);
+            text.setCaretOffset(offset + cursorPosition);
+        }
+
+        @Override
+        public int getCursorPosition(Control control) {
+            return ((StyledText) control).getCaretOffset();
+        }
+
+        @Override
+        public Rectangle getInsertionBounds(Control control) {
+            StyledText text = (StyledText) control;
+            Point caret = text.getLocationAtOffset(text.getCaretOffset());
+            return new Rectangle(caret.x, caret.y, 1, text.getLineHeight());
+        }
+
+        @Override
+        public void setCursorPosition(Control control, int index) {
+            ((StyledText) control).setCaretOffset(index);
+        }
+    }
+}
