@@ -1,5 +1,6 @@
 package t3.utils.actions;
 
+import org.eclipse.jface.action.Action;
 import org.eclipse.swt.widgets.MenuItem;
 
 import t3.utils.shortcuts.ShortcutRegistry;
@@ -10,8 +11,11 @@ public final class ShortcutBinder {
     private ShortcutBinder() {
     }
 
-    /** Gives the item the command's key as its accelerator (none when the command has no key). */
+    /** Writes the command's key after the item's text (nothing when the command has no key). */
     public static void bind(MenuItem item, MenuItemIds id) {
-        item.setAccelerator(ShortcutRegistry.INSTANCE.getKey(id));
+        int key = ShortcutRegistry.INSTANCE.getKey(id);
+        if (key != 0) {
+            item.setText(item.getText() + "\t" + Action.convertAccelerator(key));
+        }
     }
 }

@@ -95,7 +95,13 @@ public class AggregationBuilder {
         setDirty(true);
         if (select) {
             selectStage(stage);
-            tabs.get(stage).focusOperator();
+            // after the tab's own focus on its editor, which is also queued
+            AggregationStageTab tab = tabs.get(stage);
+            editor.getDisplay().asyncExec(() -> {
+                if (!tab.isDisposed()) {
+                    tab.focusOperator();
+                }
+            });
         }
     }
 
@@ -113,9 +119,7 @@ public class AggregationBuilder {
                 AggregationStageTab.MAIN_TAB_ITEM_KEY, editor.mainTabItem);
         AggregationStageTab tab = (AggregationStageTab) ReadyAware.findContent(AggregationStageTab.class, layout, params);
         if (tab != null) {
-            tab.setOperators(AggregateOperator.getCompatibleOperators(getConnection().getVersion(), getDatabaseName(),
-                    getCollectionName()));
-            tab.updateTemplates();
+            tab.populateOperators();
         } else {
             tab = AggregationStageTab.create(editor.stageFolder, this, stage, editor.mainTabItem);
         }
@@ -334,21 +338,32 @@ public class AggregationBuilder {
         new TextDetailDialog(getShell(), "Aggregation", "The server could not run the pipeline: " + message, detail).open();
     }
 
-    /** Reads again the results shown from the stage at the index on, which depend on what changed. */
+    /**
+     * The results shown from the stage at the index on depend on what changed: they are cleared,
+     * and the pane a tab shows results in is read again.
+     */
     private void rerunFrom(int index) {
         for (int i = Math.max(0, index); i < stages.size(); i++) {
             refreshStage(i, true);
         }
     }
 
-    /** Brings the stage's labels up to date; with {@code rerun}, also the results its tab shows. */
+    /**
+     * Brings the stage's labels up to date; with {@code rerun} its results are out of date: they
+     * are cleared, and read again in the pane that showed them last.
+     */
     void refreshStage(int index, boolean rerun) {
         StageEntry stage = stages.get(index);
         editor.stageFolder.getItem(index).setText(stage.position + ": " + stage.getOperator());
         editor.stageList.viewer.refresh(stage);
         AggregationStageTab tab = tabs.get(stage);
-        if (rerun && tab != null && tab.hasResults() && stage.isEnabled()) {
-            tab.refresh();
+        if (rerun && tab != null) {
+            boolean shown = tab.hasResults();
+            tab.clearPane(getConnection(), PaneType.Input);
+            tab.clearPane(getConnection(), PaneType.Output);
+            if (shown && stage.isEnabled()) {
+                tab.refresh();
+            }
         }
     }
 

@@ -90,6 +90,7 @@ public class AggregationStageEditor extends TopLevelTabView {
         if (state.get("listWeight") instanceof Integer && state.get("stagesWeight") instanceof Integer) {
             sash.setWeights((Integer) state.get("listWeight"), (Integer) state.get("stagesWeight"));
         }
+        updateTitle();
     }
 
     private static Connection savedConnection(AggregationStageEditorType state) {

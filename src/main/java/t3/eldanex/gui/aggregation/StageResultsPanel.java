@@ -77,7 +77,8 @@ abstract class StageResultsPanel extends ResultPane {
         ToolBar toolBar = (ToolBar) WidgetFactory.INSTANCE.createToolBar(header);
         runItem = new ToolItem(toolBar, SWT.PUSH);
         runItem.setImage(IconLoader.load(IconName.Run));
-        runItem.setToolTipText("Run");
+        runItem.setText("Run");
+        runItem.setToolTipText("Run the pipeline up to here");
         runItem.addListener(SWT.Selection, e -> executeStage.run());
         collapseItem = new ToolItem(toolBar, SWT.PUSH);
         collapseItem.setImage(IconLoader.load(IconName.ClosePanel));

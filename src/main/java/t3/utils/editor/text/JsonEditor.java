@@ -144,8 +144,9 @@ public class JsonEditor extends Composite {
 			this.widget = widget;
 		}
 
+		/** The text widget, {@code null} once it is disposed (as a JFace viewer's). */
 		public StyledText getTextWidget() {
-			return widget;
+			return widget.isDisposed() ? null : widget;
 		}
 
 		public StyledText getControl() {

@@ -14,8 +14,9 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Control;
 
 /**
- * Offers the suggestions of a {@link SuggestionProvider} in a stage editor: always on Ctrl+Space,
- * and while hints are enabled also as "$", a quote or a dot is typed.
+ * Offers the suggestions of a {@link SuggestionProvider} in a stage editor for the word before the
+ * caret, or right after an opening quote: always on Ctrl+Space, and while hints are enabled also
+ * as "$", a quote or a dot is typed.
  */
 public class EditorHandler implements Consumer<StyledText> {
 
@@ -35,6 +36,9 @@ public class EditorHandler implements Consumer<StyledText> {
     public void accept(StyledText text) {
         adapter = new ContentProposalAdapter(text, new StyledTextContent(), (contents, position) -> {
             String prefix = wordBefore(contents, position);
+            if (prefix.isEmpty() && !opensString(contents, position)) {
+                return new IContentProposal[0];
+            }
             return provider.getSuggestions(prefix).stream()
                     .map(s -> (IContentProposal) new ContentProposal(s.substring(prefix.length()), s, null))
                     .toArray(IContentProposal[]::new);
@@ -49,6 +53,12 @@ public class EditorHandler implements Consumer<StyledText> {
         if (adapter != null) {
             adapter.setAutoActivationCharacters(enabled ? HINT_CHARACTERS : null);
         }
+    }
+
+    /** Whether the text before the position ends with the quote that opens a string. */
+    static boolean opensString(String contents, int position) {
+        return position > 0 && contents.charAt(position - 1) == '"'
+                && contents.substring(0, position).chars().filter(c -> c == '"').count() % 2 == 1;
     }
 
     /** The operator or field name being typed before the position. */
