@@ -28,7 +28,6 @@ import org.eclipse.swt.widgets.TreeItem;
 
 import eldanex.mongodb.app.ConnectionStore;
 import t3.eldanex.gui.AppWindow;
-import t3.eldanex.gui.aggregation.AggregationStageEditor;
 import t3.utils.actions.ContextMenuBuilder;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionRefresher;
@@ -318,8 +317,8 @@ public class TreeOwner {
 		} else if (node instanceof ViewNode view) {
 			add(menu, "Rename View...", () -> store.renameView(view));
 		} else if (node instanceof CollectionNode c) {
-			add(menu, "Open Aggregation Editor", () -> AggregationStageEditor.open(AppWindow.getInstance().getActiveTabManager(),
-					c.getConnection(), c.getDatabase().getName(), c.getName()));
+			add(menu, "Open Aggregation Editor", () -> t3.eldanex.gui.aggregation.AggregationStageEditor.open(
+					AppWindow.getInstance().getActiveTabManager(), c.getConnection(), c.getDatabase().getName(), c.getName()));
 			add(menu, "Rename Collection...", () -> store.renameCollection(c));
 		} else if (node instanceof IndexNode index && !index.isDefaultIndex() && !index.getMarked()) {
 			add(menu, index.isHidden() ? "Unhide Index" : "Hide Index", () -> store.setIndexHidden(index, !index.isHidden()));
