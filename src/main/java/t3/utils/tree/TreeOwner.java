@@ -317,6 +317,8 @@ public class TreeOwner {
 		} else if (node instanceof ViewNode view) {
 			add(menu, "Rename View...", () -> store.renameView(view));
 		} else if (node instanceof CollectionNode c) {
+			add(menu, "Open Aggregation Editor", () -> t3.eldanex.gui.aggregation.AggregationStageEditor.open(
+					AppWindow.getInstance().getActiveTabManager(), c.getConnection(), c.getDatabase().getName(), c.getName()));
 			add(menu, "Rename Collection...", () -> store.renameCollection(c));
 			add(menu, "Export to SQL...", () -> new t3.eldanex.gui.mapping.ExportContext(tree.getShell(),
 					c.getConnection().getDatabase(c.getOwnerName()).getCollection(c.getName())).open());
