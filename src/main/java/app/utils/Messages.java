@@ -8,6 +8,9 @@ import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -154,5 +157,10 @@ public final class Messages {
 			Logger.error(e);
 			return "";
 		}
+	}
+
+	/** A date in the user's locale, for example "12 Mar 2025". */
+	public static String formatDate(LocalDate date) {
+		return date.format(DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM));
 	}
 }

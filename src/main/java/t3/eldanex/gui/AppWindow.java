@@ -17,12 +17,16 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
+import app.utils.BundleInfo;
 import eldanex.mongodb.app.ConnectionStore;
+import t3.eldanex.gui.activation.NoActiveLicenseDialog;
+import t3.eldanex.gui.wizard.ActivationWizard;
 import t3.utils.connman.Connection;
 import t3.utils.aq.tabs.ManagedTabItem;
 import t3.utils.aq.tabs.TabContentComposite;
 import t3.utils.aq.tabs.TabManager;
 import t3.utils.gui.dialogs.preferences.PreferencesDialog;
+import t3.utils.gui.wizard.WizardDialog;
 import t3.utils.tree.Database;
 import t3.utils.tree.NamedNode;
 
@@ -214,6 +218,23 @@ public class AppWindow {
     public void bringToFront() {
         activate();
         shell.forceActive();
+    }
+
+    /** Brings the window up to date after the licence changed (sign-in, sign-out, import). */
+    public void reload() {
+        refreshLicenseState();
+    }
+
+    /**
+     * Reads the licence in use again. Without an active licence, says so, and runs the activation
+     * wizard when the user chooses to activate.
+     */
+    public void refreshLicenseState() {
+        BundleInfo.refreshLicense();
+        if (!BundleInfo.isReadyToFinish()
+                && new NoActiveLicenseDialog(shell).open() == NoActiveLicenseDialog.RETURN_CODE_ACTIVATE) {
+            new WizardDialog(shell, new ActivationWizard()).open();
+        }
     }
 
     /** Closes the selected tab; returns false when no tab is open. */

@@ -16,4 +16,8 @@ public final class UsageTracker {
     public void logBookmarkApplied(BookmarkSource source, BookmarkTrigger trigger) {
         Logger.debug("Saved query applied from {} by {}", source, trigger);
     }
+
+    public void logInAppRegistrationBrowserLaunch() {
+        Logger.debug("Browser opened for signing in");
+    }
 }

@@ -9,6 +9,8 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
 
+import t3.utils.gui.icons.IconLoader;
+
 /**
  * Images drawn by the program, made once per look and size and kept while it runs.
  */
@@ -34,5 +36,13 @@ public final class ImageFactory {
             }
             return image;
         });
+    }
+
+    /**
+     * The image of the program's resources at the path. This build ships no images but the one
+     * placeholder (see {@link IconLoader}), which stands for each of them.
+     */
+    public static Image fromPath(String path) {
+        return IconLoader.load(null);
     }
 }

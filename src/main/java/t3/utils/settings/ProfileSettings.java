@@ -5,6 +5,7 @@ import java.io.IOException;
 import org.pmw.tinylog.Logger;
 
 import app.utils.AppDataDirectory;
+import t3.utils.gui.eula.EulaRegistry;
 
 /**
  * The user's own details and choices, kept in {@value #FILE_NAME} in the data folder and read back
@@ -64,6 +65,33 @@ public class ProfileSettings
   public String getEmail()
   {
     return store.getString( "user.email", "" );
+  }
+
+  /** Records the licence holder's details, as given when a licence is imported. */
+  public void setUserDetails( String firstName, String lastName, String email )
+  {
+    store.setString( "user.firstName", firstName );
+    store.setString( "user.lastName", lastName );
+    store.setString( "user.email", email );
+    save();
+  }
+
+  /** Whether the program may delete its leftover temporary files; on unless the profile says no. */
+  public boolean isCleanupAllowed()
+  {
+    return store.getBoolean( "cleanup.allowed", true );
+  }
+
+  /** Whether the user has accepted this version of the end user licence agreement. */
+  public boolean isAccepted( EulaRegistry.Eula eula )
+  {
+    return eula.version().equals( store.getString( "eula.accepted", "" ) );
+  }
+
+  /** Notes that the user accepted this version; {@link #save()} writes it. */
+  public void recordAcceptance( EulaRegistry.Eula eula )
+  {
+    store.setString( "eula.accepted", eula.version() );
   }
 
   public boolean isAggregationTutorialDontShowAgain()

@@ -374,8 +374,9 @@ public class WidgetUtils {
 
     // ---- widgets --------------------------------------------------------------------------
 
-    public static Control createLabel(Composite parent, boolean wrap) {
-        return new Label(parent, wrap ? SWT.WRAP : SWT.NONE);
+    /** A Label, or a Link (whose targets the caller handles) when {@code link} is set. */
+    public static Control createLabel(Composite parent, boolean link) {
+        return link ? new Link(parent, SWT.NONE) : new Label(parent, SWT.NONE);
     }
 
     /** A Link when links are wanted, else a Label. */

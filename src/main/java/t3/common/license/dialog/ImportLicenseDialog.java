@@ -118,7 +118,7 @@ public class ImportLicenseDialog extends TrayDialog {
         keyLabel.setText("License key:");
         keyLabel.setLayoutData(GridDataBuilder.createFill().setAlignment(SWT.FILL, SWT.CENTER).setGrab(true, false).build());
 
-        ToolBar pasteLicense = WidgetFactory.toolBarFactory.create(keyPanel);
+        ToolBar pasteLicense = (ToolBar) WidgetFactory.toolBarFactory.create(keyPanel);
         ToolItem pasteLicenseItem = new ToolItem(pasteLicense, SWT.PUSH);
         pasteLicenseItem.setImage(IconLoader.load(IconName.Paste));
         pasteLicenseItem.setToolTipText("Paste");
@@ -164,7 +164,7 @@ public class ImportLicenseDialog extends TrayDialog {
         labelPanel.setLayout(GridLayoutFactory.swtDefaults().setSpacing(3, 0).setNumColumns(2).build());
         labelPanel.setLayoutData(GridDataBuilder.createFill().setGrab(true, false).build());
 
-        Text textField = WidgetFactory.textFactory.create(labelPanel);
+        Text textField = (Text) WidgetFactory.textFactory.create(labelPanel);
         textField.setLayoutData(GridDataBuilder.createFill().setAlignment(SWT.FILL, SWT.CENTER).setGrab(true, false).build());
         textField.addModifyListener(e -> updateSubmitState());
 
@@ -172,7 +172,7 @@ public class ImportLicenseDialog extends TrayDialog {
             textField.setText(initialValue);
         }
 
-        ToolBar pasteToolbar = WidgetFactory.toolBarFactory.create(labelPanel);
+        ToolBar pasteToolbar = (ToolBar) WidgetFactory.toolBarFactory.create(labelPanel);
         pasteToolbar.setLayoutData(GridDataBuilder.createFill().build());
         ToolItem item = new ToolItem(pasteToolbar, SWT.PUSH);
         item.setImage(IconLoader.load(IconName.Paste));

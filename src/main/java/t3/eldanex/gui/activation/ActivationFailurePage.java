@@ -75,8 +75,8 @@ public class ActivationFailurePage extends ActivationPage {
         addActionLink(actionComposite, IconName.CogWheel, "Change network proxy settings",
                 () -> ProxySettings.open(getShell()));
         addActionLink(actionComposite, IconName.CogWheel, "Activate a legacy license", () -> {
-            if (getActivationWizard().isLegacyAllowed()) {
-                getContainer().showPage(getActivationWizard().legacyLicensePage);
+            if (getActivationWizard().importLicense()) {
+                getContainer().showPage(getActivationWizard().licenseInfoPage);
             }
         });
         addActionLink(actionComposite, IconName.Help, "Troubleshoot activation issues",
@@ -114,7 +114,7 @@ public class ActivationFailurePage extends ActivationPage {
         String status = null;
         try {
             final ListenableFuture<?> authFuture = getActivationWizard()
-                    .activationPage.authFuture;
+                    .productActivationPage.connectivityCheck;
             // A future still running is not waited on; the license state then decides the message.
             if (authFuture.isDone()) {
                 authFuture.get();
@@ -164,14 +164,14 @@ public class ActivationFailurePage extends ActivationPage {
 
     @Override
     @Nonnull
-    public Step getStep() {
+    public PageId getStep() {
         // Shown under the Finish step in the progress list.
-        return Step.Finish;
+        return PageId.Finish;
     }
 
     @Override
     public IWizardPage getPreviousPage() {
-        return this.getActivationWizard().activationPage;
+        return this.getActivationWizard().productActivationPage;
     }
 
     @Override

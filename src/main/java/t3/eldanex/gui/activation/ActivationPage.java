@@ -22,12 +22,12 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Table;
 
 import t3.common.license.ActivationModel;
-import t3.eldanex.gui.activation.ActivationWizard;
+import t3.eldanex.gui.wizard.ActivationWizard;
 import app.utils.OperatingSystem;
 import t3.utils.gui.ColorCache;
 import t3.utils.gui.FontFactory;
 import t3.utils.gui.FontKey;
-import t3.utils.gui.RowLayouts;
+import t3.utils.gui.GuiLayouts;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.theming.Theme;
@@ -51,7 +51,7 @@ public abstract class ActivationPage extends AbstractPage {
 
     abstract void buildContent(Composite parent);
     @Nonnull
-    public abstract Step getStep();
+    public abstract PageId getStep();
 
     @Override
     protected GridLayoutBuilder createLayout() {
@@ -77,10 +77,10 @@ public abstract class ActivationPage extends AbstractPage {
 
         // Several pages may map to the same step; the ordered set keeps each step once, in wizard
         // page order.
-        Set<Step> addedSteps = new LinkedHashSet<>();
+        Set<PageId> addedSteps = new LinkedHashSet<>();
         for (IWizardPage page : getActivationWizard().getPages()) {
             // Pages whose names do not map to a Step are left out of the list.
-            Step step = Step.fromString(page.getName());
+            PageId step = PageId.fromString(page.getName());
             if (step != null && !addedSteps.contains(step)) {
                 addedSteps.add(step);
                 Composite stepComposite = new Composite(stepsComposite, SWT.NONE);
@@ -155,7 +155,7 @@ public abstract class ActivationPage extends AbstractPage {
     protected Link addActionLink(Composite parent, IconName icon, String text, Runnable action) {
         boolean hasIcon = icon != null;
         Composite actionComposite = new Composite(parent, SWT.NONE);
-        actionComposite.setLayout(RowLayouts.create(hasIcon ? 2 : 1));
+        actionComposite.setLayout(GuiLayouts.columnLayout(hasIcon ? 2 : 1));
         if (hasIcon) {
             Label actionIcon = new Label(actionComposite, SWT.NONE);
             actionIcon.setImage(IconLoader.load(icon));

@@ -131,7 +131,7 @@ public class ActivationSuccessPage extends ActivationPage
 
 	@Nonnull
 	@Override
-	public PageStep getStep() { return PageStep.Finish; }
+	public PageId getStep() { return PageId.Finish; }
 
 	@Override
 	public IWizardPage getPreviousPage()

@@ -112,7 +112,7 @@ public class ActivationSuccessWithWarningPage extends ActivationPage
 
 	@Nonnull
 	@Override
-	public PageStep getStep() { return PageStep.Finish; }
+	public PageId getStep() { return PageId.Finish; }
 
 	@Override
 	public IWizardPage getPreviousPage()

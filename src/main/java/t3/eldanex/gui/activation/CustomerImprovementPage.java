@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 import t3.utils.gui.FontFactory;
-import t3.utils.gui.FontKeys;
+import t3.utils.gui.FontKey;
 import t3.utils.gui.ImageFactory;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutFactory;
@@ -37,7 +37,7 @@ public abstract class CustomerImprovementPage extends ActivationPage
 		StyleRange styleRange = new StyleRange();
 		// The bold range spans the whole text, including the trailing newline, measured after the
 		// text has been set.
-		styleRange.font = FontFactory.create(FontKeys.IN_APP_REGISTRATION_DIALOG_TITLE_FONT, WidgetUtils.getDisplay());
+		styleRange.font = FontFactory.create(FontKey.IN_APP_REGISTRATION_DIALOG_TITLE_FONT, WidgetUtils.getDisplay());
 		styleRange.start = 0;
 		styleRange.length = labelText.getText().length();
 		styleRange.fontStyle = SWT.BOLD;

@@ -61,7 +61,7 @@ public class EulaPage extends ActivationPage
 
 	@Nonnull
 	@Override
-	public PageStep getStep() { return PageStep.Eula; }
+	public PageId getStep() { return PageId.Eula; }
 
 	@Override
 	public boolean canFlipToNextPage()

@@ -1,27 +1,28 @@
 package t3.eldanex.gui.activation;
 
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.export.ExportPaths;
+import app.utils.Clipboards;
 
 /**
- * Copies the stored export path into the owner's path field on selection.
+ * Copies the clipboard's text into the owner's code field on selection.
  */
 class ExportPathSelectionListener extends SelectionAdapter {
 
-    final ExportPage owner;
+    final ActivationCodePage owner;
 
-    ExportPathSelectionListener(ExportPage owner) {
+    ExportPathSelectionListener(ActivationCodePage owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        String exportPath = ExportPaths.getInstance().getExportPath();
+        Object exportPath = Clipboards.getContents(TextTransfer.getInstance());
         // A null path leaves the field's current text untouched.
         if (exportPath != null) {
-            owner.pathText.setText(exportPath);
+            owner.codeInput.setText(exportPath.toString().trim());
         }
     }
 }

@@ -7,15 +7,15 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.jetbrains.annotations.NotNull;
 
+import t3.common.account.AccountManager;
 import t3.eldanex.gui.AppWindow;
 import app.utils.BundleInfo;
 import app.utils.ExternalLinks;
 import t3.utils.gui.DialogFonts;
 import t3.utils.gui.FontFactory;
-import t3.utils.gui.dialogs.registration.account.AccountManager;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.gui.icons.IconName;
-import t3.utils.gui.transfer.TransferController;
+import t3.utils.gui.wizard.WizardDialog;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutFactory;
 import t3.utils.widgets.WidgetUtils;
@@ -44,7 +44,7 @@ public class LinkBarFactory extends ActivationPage {
 
 			IWizardPage backTo = getPreviousPage();
 			if (backTo != null) {
-				((TransferController) getContainer()).showPage(backTo);
+				((WizardDialog) getContainer()).showPage(backTo);
 			}
 		});
 	}

@@ -20,13 +20,13 @@ import t3.common.license.NoLicense;
 import t3.common.license.account.AccountBasedLicense;
 import t3.common.license.account.Content;
 import t3.common.license.free.FreeLicense;
-import t3.eldanex.gui.licensing.ActivationWizard;
+import t3.eldanex.gui.wizard.ActivationWizard;
 import app.utils.BundleInfo;
 import app.utils.BackgroundTasks;
 import t3.utils.gui.GuiLayouts;
-import t3.utils.gui.Spinner;
-import t3.utils.gui.SpinnerFactory;
-import t3.utils.gui.SpinnerImage;
+import t3.utils.gui.AnimatedLabel;
+import t3.utils.gui.Animation;
+import t3.utils.gui.AnimationFactory;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutFactory;
 import t3.utils.widgets.WidgetUtils;
@@ -45,7 +45,7 @@ public class LoginPage extends ActivationPage
 	 */
 	private boolean refreshSkipped = false;
 
-	Spinner spinner;
+	AnimatedLabel spinner;
 
 	final AccountManager accountManager = AccountManager.INSTANCE;
 	Link activationCodeLink;
@@ -77,7 +77,7 @@ public class LoginPage extends ActivationPage
 			dialogArea.setLayout(GuiLayouts.columnLayout(2));
 			dialogArea.setLayoutData(GridDataBuilder.createFill().setGrab(true, false).build());
 
-			spinner = SpinnerFactory.create(dialogArea, SWT.NONE, SpinnerImage.Spinner16x16);
+			spinner = AnimationFactory.create(dialogArea, SWT.NONE, Animation.Spinner16x16);
 
 			// The spinner starts at build time and stops on the first refresh that waits for the
 			// connectivity check.
@@ -92,7 +92,7 @@ public class LoginPage extends ActivationPage
 		linksContainer.setLayoutData(GridDataBuilder.createFill().setGrab(false, true).setAlignment(SWT.LEFT, SWT.BOTTOM).build());
 
 		activationCodeLink = addActionLink(linksContainer, null, "Need to type an activation code?",
-				() -> this.getContainer().showPage(getActivationWizard().activationCodePage));
+				() -> this.getContainer().showPage(getActivationWizard().loginCodePage));
 		// Hidden until something outside this class makes it visible.
 		activationCodeLink.setVisible(false);
 	}
@@ -129,8 +129,8 @@ public class LoginPage extends ActivationPage
 			                       error -> {
 				                       Logger.error(error);
 				                       WidgetUtils.runAsync(() -> {
-					                       if (isPageActive())
-						                       getContainer().showPage(getActivationWizard().failurePage);
+					                       if (isStillCurrent())
+						                       getContainer().showPage(getActivationWizard().activationDonePage);
 				                       });
 			                       });
 		}
@@ -178,7 +178,7 @@ public class LoginPage extends ActivationPage
 
 	@Nonnull
 	@Override
-	public PageStep getStep() { return PageStep.LoginPage; }
+	public PageId getStep() { return PageId.LoginPage; }
 
 	@Override
 	public IWizardPage getPreviousPage()
@@ -202,26 +202,26 @@ public class LoginPage extends ActivationPage
 				// expired status.
 				if (isExpired(currentLicense, accountLicense))
 				{
-					return wizard.expiredPage;
+					return wizard.noLicensePage;
 				}
 				if (accountLicense.getStatus().isLimitReached())
 				{
-					return wizard.successWithWarningPage;
+					return wizard.featureSummaryPage;
 				}
 				if (accountLicense.getStatus().isExpired() && accountLicense.isRenewable())
 				{
-					return wizard.customerImprovementPage;
+					return wizard.licenseWarningPage;
 				}
 			}
 			else if (isSwitchToFree(currentLicense, license))
 			{
-				return wizard.expiredPage;
+				return wizard.noLicensePage;
 			}
-			return wizard.successPage;
+			return wizard.licenseInfoPage;
 		}
 		else
 		{
-			return wizard.failurePage;
+			return wizard.activationDonePage;
 		}
 	}
 }

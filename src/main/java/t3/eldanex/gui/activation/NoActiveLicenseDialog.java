@@ -35,7 +35,7 @@ public class NoActiveLicenseDialog extends TrayDialog
 	protected Control createDialogArea(Composite parent)
 	{
 		LinkBarFactory linkBarFactory = new LinkBarFactory("");
-		return linkBarFactory.create(parent, () -> { setReturnCode(RETURN_CODE_ACTIVATE); close(); });
+		return linkBarFactory.createNoLicensePanel(parent, () -> { setReturnCode(RETURN_CODE_ACTIVATE); close(); });
 	}
 
 	@Override

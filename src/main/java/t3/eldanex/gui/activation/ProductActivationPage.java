@@ -100,7 +100,7 @@ public class ProductActivationPage extends ActivationPage
 		linksContainer.setLayoutData(GridDataBuilder.createFill().setGrab(false, true).setAlignment(SWT.LEFT, SWT.BOTTOM).build());
 
 		final String linkText = "Troubleshooting options";
-		addActionLink(linksContainer, null, linkText, () -> this.getContainer().showPage(getActivationWizard().troubleshootingPage));
+		addActionLink(linksContainer, null, linkText, () -> this.getContainer().showPage(getActivationWizard().productActivationWaitPage));
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class ProductActivationPage extends ActivationPage
 
 		// Wizard state is reset each time this page is shown, so going back starts activation
 		// over.
-		getActivationWizard().reset();
+		getActivationWizard().beginLogin();
 
 		// Blocking work with a 30000 ms timeout runs off the UI thread; each refresh replaces the
 		// previous future.
@@ -134,7 +134,7 @@ public class ProductActivationPage extends ActivationPage
 
 	@Nonnull
 	@Override
-	public PageStep getStep() { return PageStep.ProductActivation; }
+	public PageId getStep() { return PageId.ProductActivation; }
 
 	@Override
 	public IWizardPage getPreviousPage()

@@ -9,7 +9,7 @@ import t3.common.account.AccountSession;
 import t3.common.license.session.SessionManager;
 import t3.eldanex.gui.AppWindow;
 import app.utils.BundleInfo;
-import t3.utils.analytics.Analytics;
+import t3.utils.analytics.UsageTracker;
 import t3.utils.widgets.WidgetUtils;
 
 /**
@@ -26,7 +26,7 @@ class RefreshTask extends TimerTask {
     @Override
     public void run() {
         if (loginPage.isCurrentPage()) {
-            Analytics.INSTANCE.logInAppRegistrationBrowserLaunch();
+            UsageTracker.INSTANCE.logInAppRegistrationBrowserLaunch();
             AccountSession session = loginPage.getActivationWizard().getSession();
             // run executes on the timer thread, so the link is shown through the control's UI
             // thread.

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.program.Program;
 
-import t3.utils.tracking.MongoAppController;
+import app.utils.ExternalLinks;
 
 class SupportLinkAdapter extends SelectionAdapter
 {
@@ -21,10 +21,8 @@ class SupportLinkAdapter extends SelectionAdapter
 	{
 		// The support link URL is built from tracking page, category and action values, so the
 		// system browser opens a tracked address.
-		MongoAppController appController = MongoAppController.getInstance();
-
-		String url = appController.withPage("connectivity-failure-dialog")
-				.withCategory("link").withAction("contact-support").buildUrl();
+		String url = ExternalLinks.supportLink.source("connectivity-failure-dialog")
+				.medium("link").campaign("contact-support").getUrl();
 
 		// Opens the URL in the platform's default browser; nothing is shown in the dialog itself.
 		Program.launch(url);

@@ -8,10 +8,10 @@ import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
+import app.utils.ExternalLinks;
 import app.utils.HelpLinks;
 import t3.utils.gui.dialogs.support.ProxySettings;
 import t3.utils.gui.icons.IconName;
-import t3.utils.links.UrlBuilder;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;
@@ -27,8 +27,8 @@ public class TroubleshootingPage extends ActivationPage {
     }
 
     @Override @Nonnull
-    public Step getStep() {
-        return Step.ProductActivation;
+    public PageId getStep() {
+        return PageId.ProductActivation;
     }
 
     @Override
@@ -57,8 +57,8 @@ public class TroubleshootingPage extends ActivationPage {
         // visible but has no effect.
         addActionLink(actionComposite, IconName.CogWheel, "Activate Studio 3T using a legacy license",
                 () -> {
-                    if (getActivationWizard().isLegacyAllowed()) {
-                        getContainer().showPage(getActivationWizard().legacyLicensePage);
+                    if (getActivationWizard().importLicense()) {
+                        getContainer().showPage(getActivationWizard().licenseInfoPage);
                     }
                 });
         addActionLink(actionComposite, IconName.Help, "Troubleshoot the most common activation issues",
@@ -66,8 +66,8 @@ public class TroubleshootingPage extends ActivationPage {
         // The source parameter reads "email-verification-dialog" even though this page is not that
         // dialog; it only tags the support link.
         addActionLink(actionComposite, IconName.Help, "Contact support", () -> {
-            String url = UrlBuilder.builder().withSource("email-verification-dialog")
-                    .withMedium("link").withCampaign("contact-support").toUrl();
+            String url = ExternalLinks.supportLink.source("email-verification-dialog")
+                    .medium("link").campaign("contact-support").getUrl();
             Program.launch(url);
         });
     }
@@ -77,7 +77,7 @@ public class TroubleshootingPage extends ActivationPage {
      */
     @Override
     public IWizardPage getPreviousPage() {
-        return this.getActivationWizard().activationPage;
+        return this.getActivationWizard().productActivationPage;
     }
 
     /**

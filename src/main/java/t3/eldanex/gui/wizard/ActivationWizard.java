@@ -154,6 +154,11 @@ public class ActivationWizard extends BaseWizard {
 		}
 	}
 
+	/** Whether the wizard has to run before the main window: no licence, or the EULA not accepted. */
+	public boolean isNeeded() {
+		return !state.eulaAccepted || !state.hasLicense;
+	}
+
 	public LicenseManager getLicenseSettings() {
 		return licenseSettings;
 	}

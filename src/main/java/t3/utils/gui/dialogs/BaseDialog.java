@@ -3,7 +3,12 @@ package t3.utils.gui.dialogs;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.DialogSettings;
 import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -103,5 +108,12 @@ public class BaseDialog extends Dialog {
         }
         IDialogSettings section = BOUNDS.getSection(settingsName);
         return section != null ? section : BOUNDS.addNewSection(settingsName);
+    }
+
+    /** In the button bar: an empty cell that takes the spare width, pushing later buttons right. */
+    protected void addSpacer(Composite buttonBar) {
+        ((GridLayout) buttonBar.getLayout()).numColumns++;
+        ((GridLayout) buttonBar.getLayout()).makeColumnsEqualWidth = false;
+        new Label(buttonBar, SWT.NONE).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
     }
 }

@@ -25,11 +25,12 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
+import t3.common.account.AccountManager;
 import t3.common.account.AccountSession;
 import t3.common.account.WebUrls;
 import t3.common.license.LicenseInfo;
-import t3.common.license.dialogs.ImportLicenseDialog;
-import t3.common.license.types.FreeLicense;
+import t3.common.license.dialog.ImportLicenseDialog;
+import t3.common.license.free.FreeLicense;
 import t3.eldanex.gui.AppWindow;
 import eldanex.mongodb.app.AppLicenseState;
 import app.utils.BundleInfo;
@@ -37,7 +38,6 @@ import app.utils.OperatingSystem;
 import t3.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.dialogs.settings.PanelBase;
 import t3.utils.gui.dialogs.settings.account.AccountInfo;
-import t3.utils.gui.dialogs.settings.account.AccountManager;
 import t3.utils.gui.dialogs.settings.account.LicenseWidget;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.gui.icons.IconName;
@@ -95,7 +95,7 @@ public class AccountLicensePanel extends PanelBase {
         Composite header = new Composite(section, SWT.NONE);
         header.setLayout(gridLayout().margins(5, 5).build());
         header.setLayoutData(gridData().setGrab(true, false).build());
-        addSearchableControl(()-> {
+        addSearchable(()-> {
             Label sectionHeader = new Label(header, SWT.NONE);
             sectionHeader.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
             String title = "My profile";
@@ -128,7 +128,7 @@ public class AccountLicensePanel extends PanelBase {
         title.setLayoutData(gridData().setAlignment(SWT.FILL, SWT.TOP).build());
 
         AccountSession accountSession = new AccountSession();
-        addSearchableControl(()-> {
+        addSearchable(()-> {
             String subTitle = "Sign up or log in to My Acme account";
             Link subTitleLink = new Link(signedOutSection, SWT.NONE);
             subTitleLink.setText("<a>" + subTitle + "</a>");
@@ -160,7 +160,7 @@ public class AccountLicensePanel extends PanelBase {
         linkBtn.addSelectionListener(new CopyEmailListener(this));
         linkBtn.setToolTipText("Copy email");
 
-        addSearchableControl(()-> {
+        addSearchable(()-> {
             String subTitle = "Edit my profile";
             Link subTitleLink = new Link(signedInSection, SWT.NONE);
             subTitleLink.setText("<a href=\"" + WebUrls.INSTANCE.getMyProfile() + "\">" + subTitle + "</a>");
@@ -168,7 +168,7 @@ public class AccountLicensePanel extends PanelBase {
             return new Pair<>(subTitle, subTitleLink);
         });
 
-        addSearchableControl(()-> {
+        addSearchable(()-> {
             String subTitle = "Sign out";
             Link subTitleLink = new Link(signedInSection, SWT.NONE);
             subTitleLink.setText("<a>" + subTitle + "</a>");
@@ -306,7 +306,7 @@ public class AccountLicensePanel extends PanelBase {
      */
     private void reloadAccountAndNotify() {
         SwtUtils.asyncExec(()-> {
-            BundleInfo.reload();
+            BundleInfo.refreshLicense();
 
             AppWindow appWindow = AppWindow.getInstance();
             if (appWindow != null) {
@@ -336,7 +336,7 @@ public class AccountLicensePanel extends PanelBase {
         Composite header = new Composite(section, SWT.NONE);
         header.setLayout(gridLayout().margins(5, 5).build());
         header.setLayoutData(gridData().setGrab(true, false).build());
-        addSearchableControl(()-> {
+        addSearchable(()-> {
             Label sectionHeader = new Label(header, SWT.NONE);
             sectionHeader.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
             String title = "My licenses and trials";
@@ -380,7 +380,7 @@ public class AccountLicensePanel extends PanelBase {
 
         // The three button labels are joined into one search key, so a search for any of them
         // finds the toolbar.
-        addSearchableControl(()-> new Pair<>(manageTooltip + refreshTooltip + copyLicenseInfoTooltip, toolbar));
+        addSearchable(()-> new Pair<>(manageTooltip + refreshTooltip + copyLicenseInfoTooltip, toolbar));
 
         licenseScroller = new ScrolledComposite(main, SWT.V_SCROLL);
         licenseScroller.setLayoutData(gridData().setGrab(true, true).build());
@@ -395,7 +395,7 @@ public class AccountLicensePanel extends PanelBase {
         Composite addLegacyContainer = new Composite(main, SWT.NONE);
         addLegacyContainer.setLayout(gridLayout().margins(5, 5).build());
         addLegacyContainer.setLayoutData(gridData().setAlignment(SWT.LEFT, SWT.FILL).setGrab(false, false).build());
-        addSearchableControl(()-> {
+        addSearchable(()-> {
             String subTitle = "Add a legacy license";
             addLegacyLink = new Link(addLegacyContainer, SWT.NONE);
             addLegacyLink.setText("<a>" + subTitle + "</a>");
@@ -469,7 +469,7 @@ public class AccountLicensePanel extends PanelBase {
         ImportLicenseDialog dialog = new ImportLicenseDialog(content.getShell());
         // The list is reloaded only when the dialog is confirmed; cancelling leaves it as it was.
         if (dialog.open() == Window.OK) {
-            BundleInfo.reload();
+            BundleInfo.refreshLicense();
             refreshLicenseList();
         }
     }
@@ -477,7 +477,7 @@ public class AccountLicensePanel extends PanelBase {
     final void onImportLicenseRequested() {
         // A license managed by an organization blocks import and shows an error instead of opening
         // the dialog.
-        if (AccountManager.getLicenseService().isManagedByOrganization()) {
+        if (AccountManager.getLicenseService().isManagedLicense()) {
             Shell shell = content.getShell();
             String title = "Cannot Import a New License";
             String message = "Cannot import a new license! This setting is managed by your organization administrator. Please contact your administrator if your license has expired.";

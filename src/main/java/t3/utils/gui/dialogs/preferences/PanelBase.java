@@ -27,8 +27,15 @@ public abstract class PanelBase {
     private final List<Pair<String, ? extends Control>> searchables = new ArrayList<>();
 
     protected PanelBase(Composite parent) {
+        this(parent, true);
+    }
+
+    /** Without {@code build}, the subclass calls {@link #createContents} itself once its fields are set. */
+    protected PanelBase(Composite parent, boolean build) {
         this.container = parent;
-        createContents(parent);
+        if (build) {
+            createContents(parent);
+        }
     }
 
     protected abstract void createContents(Composite parent);

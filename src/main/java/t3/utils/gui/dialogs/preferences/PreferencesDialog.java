@@ -20,6 +20,7 @@ import t3.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.dialogs.preferences.pages.ColorSchemesPanel;
 import t3.utils.gui.dialogs.preferences.pages.PreferencePageId;
 import t3.utils.gui.dialogs.preferences.pages.ProxySettingsPanel;
+import t3.utils.gui.licensing.AccountLicensePanel;
 import t3.utils.settings.AppSettings;
 
 /**
@@ -36,6 +37,7 @@ public class PreferencesDialog {
         PAGES.put(PreferencePageId.PROXY, ProxySettingsPanel::new);
         PAGES.put(PreferencePageId.COLORS, ColorSchemesPanel::new);
         PAGES.put(PreferencePageId.INTELLISHELL, t3.utils.connman.shellprefs.IntelliShellPreferencesPage::new);
+        PAGES.put(PreferencePageId.ACCOUNT, parent -> new AccountLicensePanel(parent, account -> { }, () -> parent.layout(true, true)));
     }
 
     private final Shell parent;

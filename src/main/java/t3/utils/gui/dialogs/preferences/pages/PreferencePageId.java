@@ -5,7 +5,8 @@ public enum PreferencePageId {
     PROXY("Network"),
     COLORS("Colours"),
     INTELLISHELL("IntelliShell"),
-    AIHELPER("AI Helper");
+    AIHELPER("AI Helper"),
+    ACCOUNT("Account and licenses");
 
     private final String title;
 

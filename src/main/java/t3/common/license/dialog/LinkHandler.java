@@ -1,0 +1,9 @@
+package t3.common.license.dialog;
+
+/**
+ * Opens the address of a clicked link.
+ */
+interface LinkHandler {
+
+    void openLink(String href);
+}
