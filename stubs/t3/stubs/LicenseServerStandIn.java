@@ -18,7 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 
 public class LicenseServerStandIn {
 
-    static final String MESSAGE = "The license server refused the request: no license is available from this server.";
+    public static final String MESSAGE = "The license server refused the request: no license is available from this server.";
 
     /** Starts the server on the port (0 for any free one); stop it with {@code stop(0)}. */
     public static HttpServer start(int port) throws IOException {

@@ -1,9 +1,9 @@
 package t3.common.account;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 
 import org.eclipse.swt.program.Program;
 
@@ -91,8 +91,8 @@ public final class AccountManager {
         if (account.isSignedIn()) {
             try {
                 accept(call("licenses", new JsonObject(), TIMEOUT_MILLIS));
-            } catch (UncheckedIOException e) {
-                throw e.getCause();
+            } catch (CompletionException e) {
+                throw (IOException) e.getCause();
             }
         }
         SessionManager.getInstance().clearSession();
@@ -108,7 +108,7 @@ public final class AccountManager {
         try {
             return new LicenseServerClient().send(path, body, timeoutMillis);
         } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            throw new CompletionException(e);
         }
     }
 

@@ -29,7 +29,7 @@ class SignInLinkListener extends SelectionAdapter {
         show(panel.signedOutSection, false);
         show(panel.checkingSection, true);
         show(panel.loginCodeLink, true);
-        panel.loginCodeLink.getParent().layout(true, true);
+        panel.loginCodeLink.getShell().layout(true, true);
         AccountManager.INSTANCE.startLogin(session).whenComplete((content, error) -> WidgetUtils.runAsync(() -> {
             if (panel.loginCodeLink.isDisposed()) {
                 return;
