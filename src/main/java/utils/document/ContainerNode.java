@@ -132,6 +132,15 @@ public class ContainerNode extends GroupNode {
     }
 
     /**
+     * Same as {@link #removeField(DocumentNode)}.
+     * @param child the field to remove
+     * @return true if field removed
+     */
+    public boolean removeChild(final DocumentNode child) {
+        return removeField(child);
+    }
+
+    /**
      * Remove the first field that matches a given field name.
      * @param name the name to find
      * @return true if the field was found and removed

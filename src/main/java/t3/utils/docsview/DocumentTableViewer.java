@@ -2,6 +2,8 @@ package t3.utils.docsview;
 
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TableViewerFocusCellManager;
+import org.eclipse.jface.viewers.ViewerCell;
 import org.eclipse.swt.widgets.Table;
 
 /**
@@ -9,6 +11,8 @@ import org.eclipse.swt.widgets.Table;
  * that arrive after the table is gone are dropped.
  */
 public class DocumentTableViewer extends TableViewer {
+
+    private TableViewerFocusCellManager focusCellManager;
 
     public DocumentTableViewer(Table table) {
         super(table);
@@ -27,5 +31,15 @@ public class DocumentTableViewer extends TableViewer {
         if (!getTable().isDisposed()) {
             super.refresh(element);
         }
+    }
+
+    /** The manager that follows the focused cell, for keyboard editing of cells. */
+    public void setFocusCellManager(TableViewerFocusCellManager manager) {
+        this.focusCellManager = manager;
+    }
+
+    /** The focused cell; null without a focus cell manager or focus. */
+    public ViewerCell getFocusCell() {
+        return focusCellManager == null ? null : focusCellManager.getFocusCell();
     }
 }

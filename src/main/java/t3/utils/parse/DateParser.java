@@ -15,6 +15,11 @@ import java.time.format.DateTimeParseException;
 public final class DateParser {
     private DateParser() {}
 
+    /** Same as {@link #parseInstant(String)}. */
+    public static Instant parse(String text) {
+        return parseInstant(text);
+    }
+
     /** @return the instant, or null if the text is no date */
     public static Instant parseInstant(String text) {
         if (text == null) return null;

@@ -28,6 +28,7 @@ import org.eclipse.swt.widgets.TreeItem;
 
 import eldanex.mongodb.app.ConnectionStore;
 import t3.eldanex.gui.AppWindow;
+import t3.eldanex.gui.index.IndexManagerView;
 import t3.utils.actions.ContextMenuBuilder;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionRefresher;
@@ -318,6 +319,8 @@ public class TreeOwner {
 			add(menu, "Rename View...", () -> store.renameView(view));
 		} else if (node instanceof CollectionNode c) {
 			add(menu, "Rename Collection...", () -> store.renameCollection(c));
+			add(menu, "Manage Indexes...", () -> IndexManagerView.open(tree.getShell(), c.getConnection(),
+					c.getDatabase().getName(), c.getName()));
 		} else if (node instanceof IndexNode index && !index.isDefaultIndex() && !index.getMarked()) {
 			add(menu, index.isHidden() ? "Unhide Index" : "Hide Index", () -> store.setIndexHidden(index, !index.isHidden()));
 		}

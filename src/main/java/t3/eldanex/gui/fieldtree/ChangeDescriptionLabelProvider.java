@@ -2,13 +2,13 @@ package t3.eldanex.gui.fieldtree;
 
 import t3.eldanex.gui.fieldtree.nodes.FieldNode;
 import t3.eldanex.gui.fieldtree.nodes.TransformationNode;
-import t3.utils.docsview.DocsLabelProvider;
+import t3.utils.widgets.StyledLabelProvider;
 import utils.document.FieldType;
 
 /**
  * Provides the label text for the column which holds the change description.
  */
-class ChangeDescriptionLabelProvider extends DocsLabelProvider {
+class ChangeDescriptionLabelProvider extends StyledLabelProvider {
     /** The controller that owns this tree. */
     final FieldTreeController owner;
     /**

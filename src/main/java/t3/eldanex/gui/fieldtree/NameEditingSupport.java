@@ -12,8 +12,8 @@ import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TextCellEditor;
 
 import t3.eldanex.gui.fieldtree.nodes.FieldNode;
-import t3.eldanex.gui.fieldtree.nodes.MongoAppController;
 import t3.eldanex.gui.fieldtree.nodes.TransformationNode;
+import t3.eldanex.gui.fieldtree.nodes.TreeNode;
 import utils.document.ContainerNode;
 import utils.document.DocumentNode;
 import t3.utils.gui.dialogs.MessageBoxes;
@@ -136,7 +136,7 @@ class NameEditingSupport extends EditingSupport {
                     // are dropped without visiting their children.
                     Queue nodes = new LinkedList<>(n.getChildren());
                     while(!nodes.isEmpty()) {
-                        MongoAppController next = (MongoAppController) nodes.remove();
+                        TreeNode next = (TreeNode) nodes.remove();
                         if(next instanceof FieldNode) {
                             FieldNode nNext = (FieldNode) next;
                             // A matching field's children are not searched further.

@@ -6,13 +6,13 @@ import org.eclipse.swt.graphics.Image;
 import t3.utils.connman.ConnectionRegistry;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.gui.icons.IconName;
-import t3.utils.widgets.LabelProviderBase;
+import t3.utils.widgets.StyledLabelProvider;
 
 /**
  * Gets the styled-text for the document in the tree nodes, and shows a broken-link
  * image when the document's connection is not available.
  */
-class StyledNodeLabelProvider extends LabelProviderBase {
+class StyledNodeLabelProvider extends StyledLabelProvider {
 	final SchemaPanel owner;
 	StyledNodeLabelProvider(SchemaPanel owner) {
 		this.owner = owner;

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import t3.eldanex.gui.fieldtree.transformations.TransformationNode;
+import t3.eldanex.gui.fieldtree.nodes.TransformationNode;
 
 /**
  * The list of transformations and its map form, whose single key is "transformations".

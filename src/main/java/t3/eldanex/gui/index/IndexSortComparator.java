@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.TreeColumn;
 import t3.eldanex.gui.index.model.IndexGroup;
 import t3.eldanex.gui.index.model.IndexInfo;
 import t3.utils.comparison.Comparisons;
-import t3.utils.time.DateParser;
+import t3.utils.parse.DateParser;
 
 /**
  * Sorts IndexInfo rows by the tree's current sort column and direction; group rows are left

@@ -5,11 +5,19 @@ package t3.utils.connman.version;
  */
 public final class ServerVersion extends Version {
 
-    private ServerVersion(int major, int minor) {
-        super(major, minor, 0);
+    private ServerVersion(int major, int minor, int patch) {
+        super(major, minor, patch);
     }
 
     public static ServerVersion of(int major, int minor) {
-        return new ServerVersion(major, minor);
+        return new ServerVersion(major, minor, 0);
+    }
+
+    public static ServerVersion fromMajorMinor(int major, int minor) {
+        return of(major, minor);
+    }
+
+    public static ServerVersion fromMajorMinorPatch(int major, int minor, int patch) {
+        return new ServerVersion(major, minor, patch);
     }
 }

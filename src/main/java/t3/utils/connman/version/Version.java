@@ -37,6 +37,10 @@ public class Version implements Comparable<Version> {
         return compareTo(other) >= 0;
     }
 
+    public boolean isBelow(Version other) {
+        return compareTo(other) < 0;
+    }
+
     @Override
     public int compareTo(Version o) {
         int c = Integer.compare(major, o.major);

@@ -1,0 +1,22 @@
+package t3.eldanex.gui.geoindex;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Takes the chosen text index version into the index definition.
+ */
+class VersionSelectionListener extends SelectionAdapter {
+	final TextIndexOptionsPanel owner;
+	final Content content;
+
+	VersionSelectionListener(TextIndexOptionsPanel owner, Content content) {
+		this.owner = owner;
+		this.content = content;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		owner.applyOptions(content.getIndexDefinition());
+	}
+}
