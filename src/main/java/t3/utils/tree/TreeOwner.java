@@ -28,6 +28,7 @@ import org.eclipse.swt.widgets.TreeItem;
 
 import eldanex.mongodb.app.ConnectionStore;
 import t3.eldanex.gui.AppWindow;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingPage;
 import t3.eldanex.gui.index.IndexManagerView;
 import t3.utils.actions.ContextMenuBuilder;
 import t3.utils.connman.Connection;
@@ -320,6 +321,8 @@ public class TreeOwner {
 		} else if (node instanceof CollectionNode c) {
 			add(menu, "Rename Collection...", () -> store.renameCollection(c));
 			add(menu, "Manage Indexes...", () -> IndexManagerView.open(tree.getShell(), c.getConnection(),
+					c.getDatabase().getName(), c.getName()));
+			add(menu, "Data Masking...", () -> MaskingPage.open(AppWindow.getInstance(), c.getConnection(),
 					c.getDatabase().getName(), c.getName()));
 		} else if (node instanceof IndexNode index && !index.isDefaultIndex() && !index.getMarked()) {
 			add(menu, index.isHidden() ? "Unhide Index" : "Hide Index", () -> store.setIndexHidden(index, !index.isHidden()));

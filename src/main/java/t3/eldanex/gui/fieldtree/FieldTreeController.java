@@ -70,6 +70,7 @@ public class FieldTreeController extends FlagHolder {
     private final NameEditingSupport nameEditing;
     private final NonKeyFieldEditingSupport typeEditing;
     private final ToolBar toolBar;
+    private final ToolBar moreTools;
     private final Map<ToolItem, Supplier<Boolean>> enablement = new LinkedHashMap<>();
     private boolean readOnly;
     private List<FieldNode> pendingGroup;
@@ -84,8 +85,8 @@ public class FieldTreeController extends FlagHolder {
         Composite area = new Composite(parent, SWT.NONE);
         area.setLayout(new GridLayout(1, false));
         area.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        toolBar = new ToolBar(area, SWT.FLAT | SWT.WRAP | SWT.RIGHT);
-        toolBar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        toolBar = new ToolBar(area, SWT.FLAT | SWT.RIGHT);
+        moreTools = new ToolBar(area, SWT.FLAT | SWT.RIGHT);
 
         Tree tree = new Tree(area, SWT.CHECK | SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER);
         tree.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -117,21 +118,21 @@ public class FieldTreeController extends FlagHolder {
         treeViewer.addDragSupport(DND.DROP_MOVE, types, new FieldDragSource(this));
         treeViewer.addDropSupport(DND.DROP_MOVE, types, new FieldDrop());
 
-        tool("Rename", new SelectionActionHandler(this), () -> canRename(single()));
-        tool("Group", new SelectionActionHandler2(this), () -> !movableSelection().isEmpty());
-        tool("Move...", new SelectionActionHandler5(this), () -> !movableSelection().isEmpty());
-        tool("Delete", new SelectionActionHandler3(this), () -> !movableSelection().isEmpty());
-        tool("Change Type...", new SelectionActionHandler4(this), () -> typeEditing.canEdit(single()));
-        tool("Unwind", new ActionSelectionHandler(this), () -> single() instanceof FieldNode
+        tool(toolBar, "Rename", new SelectionActionHandler(this), () -> canRename(single()));
+        tool(toolBar, "Group", new SelectionActionHandler2(this), () -> !movableSelection().isEmpty());
+        tool(toolBar, "Move...", new SelectionActionHandler5(this), () -> !movableSelection().isEmpty());
+        tool(toolBar, "Delete", new SelectionActionHandler3(this), () -> !movableSelection().isEmpty());
+        tool(toolBar, "Change Type...", new SelectionActionHandler4(this), () -> typeEditing.canEdit(single()));
+        tool(toolBar, "Unwind", new ActionSelectionHandler(this), () -> single() instanceof FieldNode
                 && ((FieldNode) single()).isArray() && !(single() instanceof DocumentField) && documentRoot.findUnwind() == null);
-        tool("Remove Unused", new UnusedSelectionHandler(this), () -> documentRoot != null);
-        tool("Reload", new ToolbarActionHandler(this), () -> reloader != null);
-        tool("Expand All", new ViewSelectionHandler(this), () -> documentRoot != null);
+        tool(moreTools, "Remove Unused", new UnusedSelectionHandler(this), () -> documentRoot != null);
+        tool(moreTools, "Reload", new ToolbarActionHandler(this), () -> reloader != null);
+        tool(moreTools, "Expand All", new ViewSelectionHandler(this), () -> documentRoot != null);
         refreshView();
     }
 
-    private void tool(String text, org.eclipse.swt.events.SelectionListener handler, Supplier<Boolean> enabled) {
-        ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+    private void tool(ToolBar bar, String text, org.eclipse.swt.events.SelectionListener handler, Supplier<Boolean> enabled) {
+        ToolItem item = new ToolItem(bar, SWT.PUSH);
         item.setText(text);
         item.addSelectionListener(handler);
         // every change made through the tool bar counts as an edit that a reload would lose
@@ -191,7 +192,8 @@ public class FieldTreeController extends FlagHolder {
     // ---------------------------------------------------------------------------------------
     // selection
 
-    List<TreeNode> getSelectedFields() {
+    /** The selected fields (rows other than the source's). */
+    public List<TreeNode> getSelectedFields() {
         List<TreeNode> fields = new ArrayList<>();
         for (Object element : ((IStructuredSelection) treeViewer.getSelection()).toList()) {
             if (element instanceof FieldNode) {
@@ -254,9 +256,13 @@ public class FieldTreeController extends FlagHolder {
         changeListener.run();
     }
 
-    void expandAll() {
+    public void expandAll() {
         treeViewer.expandAll();
         checkedStates.refreshAll();
+    }
+
+    public void collapseAll() {
+        treeViewer.collapseAll();
     }
 
     // ---------------------------------------------------------------------------------------
@@ -356,9 +362,12 @@ public class FieldTreeController extends FlagHolder {
         }
     }
 
-    private static void moveTo(FieldNode field, ContainerNode target) {
+    /** Moves the field into the target; its old and new path are told like a rename's. */
+    private void moveTo(FieldNode field, ContainerNode target) {
+        String oldPath = field.getPath();
         ((ContainerNode) field.getParent()).removeField(field);
         target.addField(field);
+        renameField(oldPath, field.getPath());
     }
 
     void deleteSelected() {
@@ -440,7 +449,7 @@ public class FieldTreeController extends FlagHolder {
     }
 
     /** Reads the source's fields again; edits are lost, so the user is asked first. */
-    void reloadFields() {
+    public void reloadFields() {
         if (reloader == null) {
             return;
         }

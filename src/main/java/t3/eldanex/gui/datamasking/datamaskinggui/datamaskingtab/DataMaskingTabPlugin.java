@@ -3,6 +3,7 @@ package t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 import java.util.Map;
 
 import app.utils.AppFeature;
+import app.utils.BundleInfo;
 import t3.utils.state.ParamBundle;
 import t3.utils.state.ReadyAware;
 import t3.utils.state.SettingsMap;
@@ -37,6 +38,19 @@ public class DataMaskingTabPlugin extends SettingsMap
     public AppFeature getAppFeature()
     {
         return AppFeature.DATA_MASKING;
+    }
+
+    /**
+     * A saved masking tab is opened again only under a licence that grants data masking.
+     */
+    @Override
+    public ReadyAware create(ParamBundle bundle)
+    {
+        if ( !BundleInfo.hasFeature(getAppFeature()))
+        {
+            throw new IllegalStateException(getAppFeature().getDisplayName() + " needs a licence that includes it");
+        }
+        return super.create(bundle);
     }
 
     @Override
