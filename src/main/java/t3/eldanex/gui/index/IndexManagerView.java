@@ -60,7 +60,8 @@ public class IndexManagerView {
 	private ToolItem editItem;
 	private ToolItem dropItem;
 	private ToolItem rebuildItem;
-	private boolean building;
+	/** True while an index build runs. */
+	boolean building;
 
 	private IndexManagerView(Shell parent, Connection connection, String databaseName, String collectionName) {
 		this.connection = connection;
