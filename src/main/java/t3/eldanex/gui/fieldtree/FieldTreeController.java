@@ -280,18 +280,26 @@ public class FieldTreeController extends FlagHolder {
         renameListener.accept(oldPath, newPath);
     }
 
-    /** A name edit ended: a new group takes the fields it was made for. */
+    /**
+     * A name edit ended: a new group takes the fields it was made for. The editor tells this
+     * before the name is set, so the move waits until the events at hand are done.
+     */
     private void nameEdited() {
         List<FieldNode> fields = pendingGroup;
         FieldNode group = pendingGroupNode;
         pendingGroup = null;
         pendingGroupNode = null;
-        if (fields != null && ((ContainerNode) group.getParent()).getChildren().contains(group)) {
-            for (FieldNode field : fields) {
-                moveTo(field, group);
-            }
-            refreshTree();
-            treeViewer.expandToLevel(group, 1);
+        if (fields != null) {
+            treeViewer.getTree().getDisplay().asyncExec(() -> {
+                if (!treeViewer.getTree().isDisposed() && ((ContainerNode) group.getParent()).getChildren().contains(group)
+                        && !group.getName().isEmpty()) {
+                    for (FieldNode field : fields) {
+                        moveTo(field, group);
+                    }
+                    refreshTree();
+                    treeViewer.expandToLevel(group, 1);
+                }
+            });
         }
     }
 
@@ -386,10 +394,9 @@ public class FieldTreeController extends FlagHolder {
         FieldNode field = (FieldNode) element;
         Menu menu = new Menu(treeViewer.getTree());
         typeItem(menu, field, "No change", FieldType.UNKNOWN);
-        for (FieldType type : FieldType.getSelectableTypes()) {
-            if (type != FieldType.OBJECT && type != FieldType.ARRAY) {
-                typeItem(menu, field, type.getDescription(), type);
-            }
+        for (FieldType type : new FieldType[] { FieldType.STRING, FieldType.NUMBER, FieldType.NUMBER_INT, FieldType.NUMBER_LONG,
+                FieldType.NUMBER_DECIMAL, FieldType.BOOLEAN, FieldType.DATE, FieldType.OBJECT_ID, FieldType.NULL }) {
+            typeItem(menu, field, type.getDescription(), type);
         }
         showMenu(menu);
     }

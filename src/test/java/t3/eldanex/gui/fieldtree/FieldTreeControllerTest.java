@@ -74,8 +74,11 @@ class FieldTreeControllerTest {
         tree.setSelection(new StructuredSelection(List.of(field("name"), field("age"))));
         tree.groupSelected();
         FieldNode group = (FieldNode) root.getChildren().get(1);
+        tree.editFinished.run(); // the cell editor tells its listeners before the value is set
         new NameEditingSupport(tree, tree.treeViewer).setValue(group, "person");
-        tree.editFinished.run();
+        while (Display.getDefault().readAndDispatch()) {
+            // the group takes its fields once the events at hand are done
+        }
         tree.moveFields(List.of(field("addr.city")), root);
         tree.treeViewer.setChecked(field("addr"), false);
         tree.removeUnused();

@@ -91,7 +91,14 @@ class IndexManagerViewTest {
         build(IndexDefinition.fromSpec(built), "title_text_body_text", false);
         assertEquals(built, spec("title_text_body_text"));
 
-        build(IndexDefinition.fromSpec(built), "title_text_body_text", false);
+        IndexDefinition geo = new IndexDefinition();
+        geo.setKeys(new Document("spot", "2d"));
+        geo.setLowerBound(-10.0);
+        geo.setUpperBound(10.0);
+        geo.setBitPrecision(20);
+        build(geo, null, false);
+        assertEquals(List.of(-10.0, 10.0, 20), List.of(spec("spot_2d").get("min"), spec("spot_2d").get("max"), spec("spot_2d").get("bits")));
+
         view.collection().dropIndex("title_text_body_text");
         view.reload();
         assertNull(spec("title_text_body_text"));

@@ -24,7 +24,7 @@ import utils.document.FieldType;
  */
 public class FieldNode extends ContainerNode implements TreeNode {
 
-    private String sourcePath;
+    private final String sourcePath;
     private final boolean extracted;
     private boolean array;
 
@@ -62,16 +62,9 @@ public class FieldNode extends ContainerNode implements TreeNode {
         return extracted ? sourcePath : getName();
     }
 
-    /**
-     * Points the node at another path: an extracted field at another path inside the element,
-     * another field takes the path's last name as its own.
-     */
+    /** Moves the node to another path in the tree's documents: it takes the path's last name. */
     public void setPath(String path) {
-        if (extracted) {
-            sourcePath = path;
-        } else {
-            setName(path.substring(path.lastIndexOf('.') + 1));
-        }
+        setName(path.substring(path.lastIndexOf('.') + 1));
     }
 
     /** The value changed to the node's type; a value that cannot be changed becomes null. */
