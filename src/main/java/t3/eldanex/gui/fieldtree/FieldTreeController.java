@@ -32,7 +32,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
-import org.eclipse.swt.widgets.TreeColumn;
 
 import t3.eldanex.gui.fieldtree.nodes.DocumentField;
 import t3.eldanex.gui.fieldtree.nodes.FieldNode;
@@ -118,25 +117,28 @@ public class FieldTreeController extends FlagHolder {
         treeViewer.addDragSupport(DND.DROP_MOVE, types, new FieldDragSource(this));
         treeViewer.addDropSupport(DND.DROP_MOVE, types, new FieldDrop());
 
-        tool(toolBar, "Rename", new SelectionActionHandler(this), () -> canRename(single()));
-        tool(toolBar, "Group", new SelectionActionHandler2(this), () -> !movableSelection().isEmpty());
-        tool(toolBar, "Move...", new SelectionActionHandler5(this), () -> !movableSelection().isEmpty());
-        tool(toolBar, "Delete", new SelectionActionHandler3(this), () -> !movableSelection().isEmpty());
-        tool(toolBar, "Change Type...", new SelectionActionHandler4(this), () -> typeEditing.canEdit(single()));
-        tool(toolBar, "Unwind", new ActionSelectionHandler(this), () -> single() instanceof FieldNode
+        tool(toolBar, "Rename", new SelectionActionHandler(this), true, () -> canRename(single()));
+        tool(toolBar, "Group", new SelectionActionHandler2(this), true, () -> !movableSelection().isEmpty());
+        tool(toolBar, "Move...", new SelectionActionHandler5(this), true, () -> !movableSelection().isEmpty());
+        tool(toolBar, "Delete", new SelectionActionHandler3(this), true, () -> !movableSelection().isEmpty());
+        tool(toolBar, "Change Type...", new SelectionActionHandler4(this), true, () -> typeEditing.canEdit(single()));
+        tool(toolBar, "Unwind", new ActionSelectionHandler(this), true, () -> single() instanceof FieldNode
                 && ((FieldNode) single()).isArray() && !(single() instanceof DocumentField) && documentRoot.findUnwind() == null);
-        tool(moreTools, "Remove Unused", new UnusedSelectionHandler(this), () -> documentRoot != null);
-        tool(moreTools, "Reload", new ToolbarActionHandler(this), () -> reloader != null);
-        tool(moreTools, "Expand All", new ViewSelectionHandler(this), () -> documentRoot != null);
+        tool(moreTools, "Remove Unused", new UnusedSelectionHandler(this), true, () -> documentRoot != null);
+        tool(moreTools, "Reload", new ToolbarActionHandler(this), false, () -> reloader != null);
+        tool(moreTools, "Expand All", new ViewSelectionHandler(this), false, () -> documentRoot != null);
         refreshView();
     }
 
-    private void tool(ToolBar bar, String text, org.eclipse.swt.events.SelectionListener handler, Supplier<Boolean> enabled) {
+    private void tool(ToolBar bar, String text, org.eclipse.swt.events.SelectionListener handler, boolean edits,
+            Supplier<Boolean> enabled) {
         ToolItem item = new ToolItem(bar, SWT.PUSH);
         item.setText(text);
         item.addSelectionListener(handler);
-        // every change made through the tool bar counts as an edit that a reload would lose
-        item.addSelectionListener(new FlagSelectionListener(this));
+        if (edits) {
+            // a change of the fields, which a reload would lose
+            item.addSelectionListener(new FlagSelectionListener(this));
+        }
         enablement.put(item, enabled);
     }
 

@@ -37,10 +37,6 @@ public class Version implements Comparable<Version> {
         return compareTo(other) >= 0;
     }
 
-    public boolean isBelow(Version other) {
-        return compareTo(other) < 0;
-    }
-
     @Override
     public int compareTo(Version o) {
         int c = Integer.compare(major, o.major);
@@ -58,6 +54,10 @@ public class Version implements Comparable<Version> {
     @Override
     public int hashCode() {
         return (major * 1000 + minor) * 1000 + patch;
+    }
+
+    public boolean isBelow(Version other) {
+        return compareTo(other) < 0;
     }
 
     @Override
