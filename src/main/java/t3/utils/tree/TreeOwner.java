@@ -28,6 +28,8 @@ import org.eclipse.swt.widgets.TreeItem;
 
 import eldanex.mongodb.app.ConnectionStore;
 import t3.eldanex.gui.AppWindow;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingPage;
+import t3.eldanex.gui.index.IndexManagerView;
 import t3.utils.actions.ContextMenuBuilder;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionRefresher;
@@ -322,6 +324,10 @@ public class TreeOwner {
 			add(menu, "Rename Collection...", () -> store.renameCollection(c));
 			add(menu, "Export to SQL...", () -> new t3.eldanex.gui.mapping.ExportContext(tree.getShell(),
 					c.getConnection().getDatabase(c.getOwnerName()).getCollection(c.getName())).open());
+			add(menu, "Manage Indexes...", () -> IndexManagerView.open(tree.getShell(), c.getConnection(),
+					c.getDatabase().getName(), c.getName()));
+			add(menu, "Data Masking...", () -> MaskingPage.open(AppWindow.getInstance(), c.getConnection(),
+					c.getDatabase().getName(), c.getName()));
 		} else if (node instanceof IndexNode index && !index.isDefaultIndex() && !index.getMarked()) {
 			add(menu, index.isHidden() ? "Unhide Index" : "Hide Index", () -> store.setIndexHidden(index, !index.isHidden()));
 		}

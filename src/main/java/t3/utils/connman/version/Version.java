@@ -60,6 +60,10 @@ public class Version implements Comparable<Version> {
         return (major * 1000 + minor) * 1000 + patch;
     }
 
+    public boolean isBelow(Version other) {
+        return compareTo(other) < 0;
+    }
+
     @Override
     public String toString() {
         return major + "." + minor + "." + patch;
