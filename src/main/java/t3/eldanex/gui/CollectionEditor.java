@@ -6,6 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import t3.eldanex.gui.aihelper.ui.AiHelpComposite;
 import t3.eldanex.gui.fieldtree.PopupOwner;
 import t3.eldanex.gui.query.AddQueryDialog;
 import t3.eldanex.gui.savedquery.SavedQueries;
@@ -77,7 +78,7 @@ public class CollectionEditor extends ResultsView {
         }
     }
 
-    /** The tab's collection, query, hint and query builder. */
+    /** The tab's collection, query, hint, query builder and AI helper. */
     @Override
     public SettingsMap getState() {
         State state = new State();
@@ -91,6 +92,7 @@ public class CollectionEditor extends ResultsView {
         state.put("limit", queryPanel.getLimit());
         state.put(IndexHintComposite.getSubordinateStateKey(), hintPanel.getState());
         state.put(QueryBuilder.getSubordinateStateKey(), queryBuilder.getState());
+        state.put(AiHelpComposite.getSubordinateStateKey(), aiHelper.getState());
         return state;
     }
 

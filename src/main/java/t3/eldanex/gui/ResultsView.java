@@ -23,6 +23,8 @@ import org.pmw.tinylog.Logger;
 
 import com.mongodb.client.MongoCollection;
 
+import t3.eldanex.gui.aihelper.ui.AiHelpComposite;
+import t3.eldanex.gui.aihelper.ui.AiHelperContext;
 import t3.eldanex.gui.collections.CollectionValidation;
 import t3.eldanex.gui.collections.ValidationDialog;
 import t3.eldanex.gui.index.ProgressReporter;
@@ -44,8 +46,8 @@ import t3.utils.widgets.SashForm;
 
 /**
  * The results part of a collection tab: the query bar, the index hint, the documents the query
- * returns (shown while they come in), the query as shell code, and the query builder beside
- * them.
+ * returns (shown while they come in), the query as shell code, and the query builder and the AI
+ * helper beside them.
  */
 public abstract class ResultsView extends TopLevelTabView implements Refreshable, Saveable {
 
@@ -58,6 +60,7 @@ public abstract class ResultsView extends TopLevelTabView implements Refreshable
     final SettingsNode layoutSettings = Settings.instance().getSection("ResultsView");
     final ResultDocumentsView documentViewer;
     final QueryBuilder queryBuilder;
+    final AiHelpComposite aiHelper;
     private final CTabFolder resultTabs;
     private final StyledText queryCode;
     private final Button reflowButton;
@@ -101,9 +104,19 @@ public abstract class ResultsView extends TopLevelTabView implements Refreshable
         resultTabs.setSelection(resultItem);
         resultTabs.addSelectionListener(new ResultsTabSelectionAdapter(this));
 
-        queryBuilder = QueryBuilder.create(sashForm, text -> queryPanel.setQuery(String.valueOf(text), null, null, null, null),
+        CTabFolder sideTabs = new CTabFolder(sashForm, SWT.BORDER | SWT.FLAT);
+        queryBuilder = QueryBuilder.create(sideTabs, text -> queryPanel.setQuery(String.valueOf(text), null, null, null, null),
                 text -> queryPanel.setQuery(null, String.valueOf(text), null, null, null),
                 text -> queryPanel.setQuery(null, null, String.valueOf(text), null, null), this::runQuery);
+        aiHelper = AiHelpComposite.create(sideTabs, this, text -> queryPanel.setQuery(text, null, null, null, null),
+                this::aiHelperContext);
+        CTabItem builderItem = new CTabItem(sideTabs, SWT.NONE);
+        builderItem.setText("Query Builder");
+        builderItem.setControl(queryBuilder);
+        CTabItem aiHelperItem = new CTabItem(sideTabs, SWT.NONE);
+        aiHelperItem.setText("AI Helper");
+        aiHelperItem.setControl(aiHelper);
+        sideTabs.setSelection(builderItem);
         sashForm.setWeights(QueryBuilder.readWeights(layoutSettings, 3, 1));
         sashForm.addControlListener(new SplitterResizeListener(this));
 
@@ -206,6 +219,12 @@ public abstract class ResultsView extends TopLevelTabView implements Refreshable
         Set<String> names = new LinkedHashSet<>();
         documents.forEach(document -> names.addAll(document.keySet()));
         return names.toArray(new String[0]);
+    }
+
+    /** What the AI helper tells its service about the collection with a question. */
+    private AiHelperContext aiHelperContext() {
+        return new AiHelperContext(getConnection(), databaseName, collectionName,
+                List.of(fieldNames(documentViewer.getDocuments())), queryPanel.getFilter());
     }
 
     /** Runs the query again. */

@@ -13,6 +13,10 @@ public final class UsageTracker {
     private UsageTracker() {
     }
 
+    public void logAiHelperSettingsOpened(Object context) {
+        Logger.debug("AI helper settings opened from {}", context);
+    }
+
     public void logBookmarkApplied(BookmarkSource source, BookmarkTrigger trigger) {
         Logger.debug("Saved query applied from {} by {}", source, trigger);
     }

@@ -3,6 +3,7 @@ package t3.utils.gui;
 import java.util.Optional;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
@@ -17,6 +18,18 @@ public class NameTextField extends Composite {
         setLayout(new FillLayout());
         text = new Text(this, SWT.BORDER | SWT.SINGLE);
         setText(initialText);
+    }
+
+    /** An empty field showing the hint. */
+    public NameTextField(Composite parent, String hint, int style) {
+        super(parent, SWT.NONE);
+        setLayout(new FillLayout());
+        text = new Text(this, (style & SWT.MULTI) != 0 ? style : style | SWT.SINGLE);
+        text.setMessage(hint);
+    }
+
+    public Optional<String> getOptionalText() {
+        return getTextValue();
     }
 
     public void setText(String value) {
@@ -36,6 +49,26 @@ public class NameTextField extends Composite {
 
     public void addChangeListener(TextChangeListener listener) {
         text.addListener(SWT.Modify, e -> listener.textChanged());
+    }
+
+    /** Same as {@link #getTextValue()}. */
+    public Optional<String> getValue() {
+        return getTextValue();
+    }
+
+    /** Same as {@link #addChangeListener(TextChangeListener)}. */
+    public void addTextChangeListener(TextChangeListener listener) {
+        addChangeListener(listener);
+    }
+
+    @Override
+    public void addKeyListener(KeyListener listener) {
+        text.addKeyListener(listener);
+    }
+
+    /** Takes the focus away from the field, to the composite that holds it. */
+    public void clearFocus() {
+        getParent().forceFocus();
     }
 
     @Override

@@ -2,18 +2,23 @@ package t3.eldanex.gui.aihelper;
 
 import com.anthropic.client.AnthropicClient;
 import com.anthropic.client.okhttp.AnthropicOkHttpClient;
+import com.anthropic.core.JsonValue;
 import com.anthropic.models.messages.ContentBlock;
 import com.anthropic.models.messages.Message;
 import com.anthropic.models.messages.MessageCreateParams;
 import com.azure.ai.openai.OpenAIClient;
 import com.azure.ai.openai.OpenAIClientBuilder;
+import com.azure.ai.openai.implementation.NonAzureOpenAIClientImpl;
 import com.azure.ai.openai.models.ChatCompletions;
 import com.azure.ai.openai.models.ChatCompletionsOptions;
 import com.azure.core.credential.AzureKeyCredential;
 import com.azure.core.credential.KeyCredential;
 import com.azure.core.http.HttpClient;
+import com.azure.core.http.HttpPipelineCallContext;
 import com.azure.core.http.ProxyOptions;
 import com.azure.core.http.netty.NettyAsyncHttpClientBuilder;
+import com.azure.core.http.policy.HttpPipelinePolicy;
+import com.azure.core.http.policy.HttpPipelineSyncPolicy;
 import com.azure.core.util.Configuration;
 import com.google.common.base.Strings;
 
@@ -28,6 +33,7 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 import org.pmw.tinylog.Logger;
 
@@ -105,14 +111,38 @@ public class AiHelperService {
                 OpenAIClientBuilder builder = new OpenAIClientBuilder()
                         .credential(provider.isAzure() ? new AzureKeyCredential(accessToken) : new KeyCredential(accessToken));
                 applyHttpClient(builder, proxyOptions);
-                // The endpoint is applied only for Azure; otherwise the builder keeps its default
-                // service endpoint.
-                if (provider.isAzure() && provider.getEndpoint() != null) {
-                    builder.endpoint(provider.getEndpoint());
+                // Azure takes the endpoint as the builder's; OpenAI's client has its service address
+                // built in, so its requests are sent on to the endpoint instead. The client sends
+                // keys over HTTPS only: a plain HTTP endpoint (a service on this machine) gets the
+                // requests once the key is added.
+                String endpoint = provider.getEndpoint();
+                if (provider.isAzure() && endpoint != null) {
+                    String secured = endpoint.replaceFirst("^http://", "https://");
+                    builder.endpoint(secured);
+                    if (!secured.equals(endpoint)) {
+                        builder.addPolicy(endpointPolicy(secured, endpoint));
+                    }
+                } else if (endpoint != null) {
+                    builder.addPolicy(endpointPolicy(NonAzureOpenAIClientImpl.OPEN_AI_ENDPOINT, endpoint));
                 }
                 openAiClient = builder.buildClient();
             }
         });
+    }
+
+    /** Sends the requests whose address starts with {@code built} to the endpoint instead. */
+    private static HttpPipelinePolicy endpointPolicy(String built, String endpoint) {
+        String from = built.endsWith("/") ? built.substring(0, built.length() - 1) : built;
+        String to = endpoint.endsWith("/") ? endpoint.substring(0, endpoint.length() - 1) : endpoint;
+        return new HttpPipelineSyncPolicy() {
+            @Override
+            protected void beforeSendingRequest(HttpPipelineCallContext context) {
+                String url = context.getHttpRequest().getUrl().toString();
+                if (url.startsWith(from)) {
+                    context.getHttpRequest().setUrl(to + url.substring(from.length()));
+                }
+            }
+        };
     }
 
     private void applyHttpClient(OpenAIClientBuilder builder, ProxyOptions proxyOptions) {
@@ -187,8 +217,8 @@ public class AiHelperService {
     }
 
     /**
-     * Builds the Anthropic client from the API key only; it gets neither the proxy options nor the
-     * custom trust store.
+     * Builds the Anthropic client from the API key and the endpoint; it gets neither the proxy
+     * options nor the custom trust store.
      */
     private void createAnthropicClient() {
         provider.getApiKey().read(chr -> {
@@ -199,6 +229,7 @@ public class AiHelperService {
             if (!accessToken.isEmpty()) {
                 anthropicClient = AnthropicOkHttpClient.builder()
                         .apiKey(accessToken)
+                        .baseUrl(Optional.ofNullable(provider.getEndpoint()))
                         .build();
             }
         });
@@ -220,7 +251,7 @@ public class AiHelperService {
                 .messages(queryFormatter.toClaudeMessages());
         // Temperature is sent only when set, so the service default applies otherwise.
         if (provider.getTemperature() != null) {
-            paramsBuilder.temperature(provider.getTemperature());
+            paramsBuilder.putAdditionalBodyProperty("temperature", JsonValue.from(provider.getTemperature()));
         }
         MessageCreateParams params = paramsBuilder.build();
         Message response = anthropicClient.messages().create(params);

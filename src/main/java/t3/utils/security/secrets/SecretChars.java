@@ -25,6 +25,16 @@ public final class SecretChars {
 		}
 	}
 
+	/** Same as {@link #access(Consumer)}. */
+	public void read(Consumer<char[]> consumer) {
+		access(consumer);
+	}
+
+	/** Whether the secret has any characters. */
+	public boolean isSet() {
+		return chars.length > 0;
+	}
+
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof SecretChars && Arrays.equals(chars, ((SecretChars) o).chars);

@@ -24,7 +24,7 @@ import t3.eldanex.gui.aihelper.AiHelperStyles;
 import t3.eldanex.gui.aihelper.model.ChatMessage;
 import t3.eldanex.gui.pipeline.editor.PipelineEditor;
 import t3.eldanex.gui.script.ScriptEditor;
-import t3.utils.analytics.AnalyticsTracker;
+import t3.utils.analytics.UsageTracker;
 import t3.utils.prefs.ai.AiHelperSettings;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.widgets.TabItem;
@@ -154,7 +154,7 @@ public class AiHelperPanel extends Composite {
                 .setGrab(true, true).build());
         apiKeyLink.setEnabled(true);
         apiKeyLink.setText(link);
-        apiKeyLink.addSelectionListener(new SetupLinkListener(this));
+        apiKeyLink.addSelectionListener(new OwnerSelectionListener(this));
     }
 
     private void buildChatHint(Composite parent) {
@@ -449,7 +449,7 @@ public class AiHelperPanel extends Composite {
     private final MouseTrackAdapter mouseTracker = new SnippetMouseTracker(this);
 
     final void openSettings() {
-        AnalyticsTracker.INSTANCE.logAiHelperSettingsOpened(AiHelperState.contextOf(owner));
+        UsageTracker.INSTANCE.logAiHelperSettingsOpened(AiHelperState.contextOf(owner));
         PreferencesDialog.open(getShell(), PreferencePageId.AIHELPER);
     }
 

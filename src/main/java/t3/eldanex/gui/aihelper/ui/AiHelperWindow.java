@@ -23,7 +23,7 @@ import t3.utils.widgets.WidgetUtils;
  * Moves an existing composite out of its parent into a separate top-level shell and back again.
  * The original parent is remembered so that docking returns the content to where it came from.
  */
-public class AiHelperWindow {
+public class AiHelperWindow extends AiHelperView {
 
     final Preference windowSettings = PreferenceRegistry.getInstance().forKey("AI_Helper_UnDocked_Window");
 
@@ -49,6 +49,7 @@ public class AiHelperWindow {
      */
     public AiHelperWindow(final Composite containerComposite, final java.lang.String tabTitle,
                           final Runnable openCallback, final Runnable closeCallback) {
+        super(containerComposite.getParent(), containerComposite);
         this.contentComposite = containerComposite;
         // Captured now, before openWindow reparents the content to the shell; reading getParent
         // later would return the shell instead.
@@ -80,6 +81,7 @@ public class AiHelperWindow {
 
         // initialize the window
         shell = new Shell(display, SWT.SHELL_TRIM);
+        container = shell;
         shell.setText(tabTitle);
         shell.setLayout(LayoutBuilder.standard().build());
         // Width is at least 500. Minimum height follows the top-level shell that currently holds

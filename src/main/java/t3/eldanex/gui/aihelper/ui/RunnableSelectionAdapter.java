@@ -9,7 +9,7 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class RunnableSelectionAdapter extends SelectionAdapter {
 
-  RunnableSelectionAdapter(AiHelperPanel owner, Runnable runnable) {
+  RunnableSelectionAdapter(AiHelpInputPanel owner, Runnable runnable) {
     this.owner = owner;
     this.runnable = runnable;
   }
@@ -20,7 +20,7 @@ class RunnableSelectionAdapter extends SelectionAdapter {
     runnable.run();
   }
 
-  final AiHelperPanel owner;
+  final AiHelpInputPanel owner;
   final Runnable runnable;
 
 }

@@ -17,6 +17,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 import t3.utils.gui.dialogs.MessageBoxes;
+import t3.utils.gui.dialogs.preferences.pages.AiHelperSettingsPanel;
 import t3.utils.gui.dialogs.preferences.pages.ColorSchemesPanel;
 import t3.utils.gui.dialogs.preferences.pages.PreferencePageId;
 import t3.utils.gui.dialogs.preferences.pages.ProxySettingsPanel;
@@ -36,6 +37,7 @@ public class PreferencesDialog {
         PAGES.put(PreferencePageId.PROXY, ProxySettingsPanel::new);
         PAGES.put(PreferencePageId.COLORS, ColorSchemesPanel::new);
         PAGES.put(PreferencePageId.INTELLISHELL, t3.utils.connman.shellprefs.IntelliShellPreferencesPage::new);
+        PAGES.put(PreferencePageId.AIHELPER, AiHelperSettingsPanel::new);
     }
 
     private final Shell parent;
