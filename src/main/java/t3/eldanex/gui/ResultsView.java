@@ -23,10 +23,10 @@ import org.pmw.tinylog.Logger;
 
 import com.mongodb.client.MongoCollection;
 
-import t3.eldanex.gui.aihelper.ui.AiHelpComposite;
-import t3.eldanex.gui.aihelper.ui.AiHelperContext;
 import t3.eldanex.gui.collections.CollectionValidation;
 import t3.eldanex.gui.collections.ValidationDialog;
+import t3.eldanex.gui.aihelper.ui.AiHelpComposite;
+import t3.eldanex.gui.aihelper.ui.AiHelperContext;
 import t3.eldanex.gui.index.ProgressReporter;
 import t3.eldanex.gui.query.QueryType;
 import t3.eldanex.gui.tabs.Screen;
@@ -46,8 +46,8 @@ import t3.utils.widgets.SashForm;
 
 /**
  * The results part of a collection tab: the query bar, the index hint, the documents the query
- * returns (shown while they come in), the query as shell code, and the query builder and the AI
- * helper beside them.
+ * returns (shown while they come in), the query as shell code, and the query builder beside
+ * them.
  */
 public abstract class ResultsView extends TopLevelTabView implements Refreshable, Saveable {
 
@@ -60,6 +60,7 @@ public abstract class ResultsView extends TopLevelTabView implements Refreshable
     final SettingsNode layoutSettings = Settings.instance().getSection("ResultsView");
     final ResultDocumentsView documentViewer;
     final QueryBuilder queryBuilder;
+    /** The AI helper, in a tab beside the query builder's. */
     final AiHelpComposite aiHelper;
     private final CTabFolder resultTabs;
     private final StyledText queryCode;
