@@ -4,7 +4,6 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.DialogSettings;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -73,6 +72,10 @@ public class BaseDialog extends Dialog {
         return resizable;
     }
 
+    /** Adds the dialog's own buttons before the standard ones of its button bar; none by default. */
+    protected void createExtraButtons(org.eclipse.swt.widgets.Composite parent) {
+    }
+
     @Override
     public void create() {
         super.create();
@@ -104,9 +107,5 @@ public class BaseDialog extends Dialog {
         }
         IDialogSettings section = BOUNDS.getSection(settingsName);
         return section != null ? section : BOUNDS.addNewSection(settingsName);
-    }
-
-    /** Adds the dialog's own buttons before the standard ones of its button bar; none by default. */
-    protected void createExtraButtons(Composite parent) {
     }
 }

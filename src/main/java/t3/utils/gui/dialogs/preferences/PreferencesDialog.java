@@ -36,8 +36,8 @@ public class PreferencesDialog {
     static {
         PAGES.put(PreferencePageId.PROXY, ProxySettingsPanel::new);
         PAGES.put(PreferencePageId.COLORS, ColorSchemesPanel::new);
-        PAGES.put(PreferencePageId.INTELLISHELL, t3.utils.connman.shellprefs.IntelliShellPreferencesPage::new);
         PAGES.put(PreferencePageId.AIHELPER, AiHelperSettingsPanel::new);
+        PAGES.put(PreferencePageId.INTELLISHELL, t3.utils.connman.shellprefs.IntelliShellPreferencesPage::new);
     }
 
     private final Shell parent;
