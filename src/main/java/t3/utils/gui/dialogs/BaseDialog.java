@@ -77,6 +77,10 @@ public class BaseDialog extends Dialog {
         return resizable;
     }
 
+    /** Adds the dialog's own buttons before the standard ones of its button bar; none by default. */
+    protected void createExtraButtons(org.eclipse.swt.widgets.Composite parent) {
+    }
+
     @Override
     public void create() {
         super.create();
