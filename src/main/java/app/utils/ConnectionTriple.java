@@ -1,6 +1,6 @@
 package app.utils;
 
-import t3.utils.connman.model.ConnectionInfo;
+import t3.utils.mongo.query.context.ConnectionInfo;
 
 /**
  * Holds three {@link ConnectionInfo} values.

@@ -3,6 +3,7 @@ package app.utils;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.gui.view.model.NamedItem;
+import t3.utils.settings.AppSettings;
 
 class NameLabelProvider extends LabelProviderBase {
 
