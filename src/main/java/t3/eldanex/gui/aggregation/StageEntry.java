@@ -5,8 +5,10 @@ import java.util.List;
 
 import org.bson.Document;
 
+import t3.eldanex.gui.aggregation.pipeline.PipelineStage;
+
 /** One stage of a pipeline: its operator, its specification as code, and whether it takes part. */
-public class StageEntry {
+public class StageEntry implements PipelineStage {
 
     /** The stage's place in the pipeline, from 1. */
     int position;
@@ -29,6 +31,7 @@ public class StageEntry {
         return copy;
     }
 
+    @Override
     public String getOperator() {
         return operator;
     }
@@ -45,6 +48,13 @@ public class StageEntry {
         this.specification = specification;
     }
 
+    /** The specification, as the field completion reads it. */
+    @Override
+    public String getBody() {
+        return specification;
+    }
+
+    @Override
     public boolean isEnabled() {
         return enabled;
     }

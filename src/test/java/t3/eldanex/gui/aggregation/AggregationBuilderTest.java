@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
@@ -24,9 +25,11 @@ import org.junit.jupiter.api.io.TempDir;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.eldanex.gui.AppWindow;
+import t3.eldanex.mongodb.assist.aggregation.SuggestionProvider;
 import t3.utils.connman.Connection;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionRegistry;
+import t3.utils.mongo.query.context.ConnectionInfo;
 import t3.utils.state.ParamBundle;
 import t3.utils.state.ReadyAware;
 import t3.utils.state.SettingsMap;
@@ -113,6 +116,22 @@ class AggregationBuilderTest {
         builder.setStageEnabled(builder.stages.get(0), false);
         builder.showInput(1);
         assertEquals(40, shown(1, 0).size());
+    }
+
+    @Test
+    void fieldSuggestionsOfAStageComeFromTheStagesBeforeIt() {
+        // as a stage's tab makes it: the stage's index and the builder's stages
+        SuggestionProvider afterGroup = new SuggestionProvider(new ConnectionInfo(connection, "shop"), () -> "shop", () -> "orders",
+                () -> new Pair<>(2, builder.stages));
+        assertTrue(afterGroup.getSuggestions("t", "{t").contains("total"));
+        assertFalse(afterGroup.getSuggestions("q", "{q").contains("qty"));
+        SuggestionProvider group = new SuggestionProvider(new ConnectionInfo(connection, "shop"), () -> "shop", () -> "orders",
+                () -> new Pair<>(1, builder.stages));
+        List<String> values = group.getSuggestions("$", "{_id: $");
+        assertTrue(values.containsAll(List.of("$customer", "$qty")), values.toString());
+        assertFalse(values.contains("$total"));
+        group.close();
+        afterGroup.close();
     }
 
     @Test

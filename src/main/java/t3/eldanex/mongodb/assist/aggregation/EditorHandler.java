@@ -39,7 +39,7 @@ public class EditorHandler implements Consumer<StyledText> {
             if (prefix.isEmpty() && !opensString(contents, position)) {
                 return new IContentProposal[0];
             }
-            return provider.getSuggestions(prefix).stream()
+            return provider.getSuggestions(prefix, contents.substring(0, position)).stream()
                     .map(s -> (IContentProposal) new ContentProposal(s.substring(prefix.length()), s, null))
                     .toArray(IContentProposal[]::new);
         }, KeyStroke.getInstance(SWT.MOD1, ' '), null);
