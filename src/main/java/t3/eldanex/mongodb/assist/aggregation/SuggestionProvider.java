@@ -68,7 +68,7 @@ public class SuggestionProvider {
         return matching;
     }
 
-    /** The names the completion proposes at the end of the stage's text, as part of the aggregate call. */
+    /** The field names the completion proposes at the end of the stage's text, as part of the aggregate call. */
     synchronized List<String> getFieldNames(String textBefore) {
         if (closed || connectionInfo == null || connectionInfo.getConnection() == null) {
             return List.of();
@@ -82,7 +82,9 @@ public class SuggestionProvider {
         CompletionOutcome outcome = completer.computeCompletionProposals(script + textBefore, script.length() + textBefore.length());
         List<String> names = new ArrayList<>();
         for (Object item : outcome == null ? List.of() : outcome.getItems()) {
-            names.add(((CompletionItem) item).getKey());
+            if (((CompletionItem) item).getType().startsWith("field-")) {
+                names.add(((CompletionItem) item).getKey());
+            }
         }
         return names;
     }
