@@ -3,7 +3,7 @@ package app.task.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.analytics.Content;
+import t3.utils.analytics.UsageTracker;
 
 /**
  * Records the run in analytics, then starts it.
@@ -21,7 +21,7 @@ class RunTaskListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         // The current task's type is read and logged before run, so the log entry is written even
         // if run throws.
-        Content.INSTANCE.logRunTaskUnits(owner.host.getCurrentTask().getType(), label, true);
+        UsageTracker.INSTANCE.logRunTaskUnits(owner.host.getCurrentTask().getType(), label, true);
         owner.host.run();
     }
 }

@@ -17,7 +17,15 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
+import app.task.ui.TasksView;
+import app.utils.AppFeature;
+import app.utils.BundleInfo;
+import app.utils.tree.Operations;
+import app.utils.tree.view.OperationTree;
+import app.utils.tree.view.OperationsTab;
 import eldanex.mongodb.app.ConnectionStore;
+import t3.tasks.TaskRepository;
+import t3.tasks.TaskScheduler;
 import t3.utils.connman.Connection;
 import t3.utils.aq.tabs.ManagedTabItem;
 import t3.utils.aq.tabs.TabContentComposite;
@@ -25,6 +33,7 @@ import t3.utils.aq.tabs.TabManager;
 import t3.utils.gui.dialogs.preferences.PreferencesDialog;
 import t3.utils.tree.Database;
 import t3.utils.tree.NamedNode;
+import t3.utils.tree.Operation;
 
 /**
  * The application's one main window: menu bar, tool bar, the navigator on the left and the tab
@@ -44,6 +53,7 @@ public class AppWindow {
     private WhatsNewPanel whatsNewPanel;
     private PreferencesDialog options;
     private final ConnectionStore connectionStore;
+    private final Operations operations = new Operations();
     private boolean initialized;
 
     private AppWindow(Display display) {
@@ -96,6 +106,9 @@ public class AppWindow {
         tabs.open();
         initialized = true;
         tabs.persistAll();
+        if (BundleInfo.hasFeature(AppFeature.TASKS)) {
+            new TaskScheduler(TaskRepository.getInstance(), task -> shell.getDisplay().asyncExec(() -> TasksView.runTask(task))).start();
+        }
     }
 
     public boolean isInitialized() {
@@ -186,6 +199,51 @@ public class AppWindow {
         return tabs.isShutdown();
     }
 
+    /** Whether the window is closing; same as {@link #isShutdown()}. */
+    public boolean isClosing() {
+        return isShutdown();
+    }
+
+    /** The background operations of the program, shown in the operations tab. */
+    public Operations getOperations() {
+        return operations;
+    }
+
+    public Operations getStatusModel() {
+        return operations;
+    }
+
+    /** The tree of operations, {@code null} while no operations tab shows it. */
+    public OperationTree getOperationTree() {
+        return operations.getTree();
+    }
+
+    /** The operation selected in the operations tab. */
+    public java.util.Optional<Operation> getSelectedTree() {
+        return operations.getSelected();
+    }
+
+    /** The operations are no longer shown: their tree goes. */
+    public void hideOperations() {
+        operations.hideTree();
+    }
+
+    /** Brings the operations tab to front, or opens one in the active tab folder. */
+    public void openOperations() {
+        ManagedTabItem open = findTabItem(item -> item.getContent() instanceof OperationsTab);
+        if (open != null) {
+            open.getFolder().getManager().selectItem(open);
+            activateTabManager(open.getFolder().getManager());
+            return;
+        }
+        TabManager manager = getActiveTabManager();
+        ManagedTabItem item = manager.addItemAtEnd(manager.getActiveFolder());
+        item.setShowClose(true);
+        item.setControl(OperationsTab.create(manager.getActiveFolder(), this, null, false));
+        item.setText("Operations");
+        manager.selectItem(item);
+    }
+
     public MainController getActions() {
         return controller;
     }
@@ -205,10 +263,23 @@ public class AppWindow {
     }
 
     public void activate() {
-        if (shell.getMinimized()) {
-            shell.setMinimized(false);
+        restore(shell);
+    }
+
+    /** Makes the tabs of the window with that shell (main or detached) the ones commands act on. */
+    public void activate(Shell windowShell) {
+        TabManager manager = TabManager.findManager(windowShell);
+        if (manager != null) {
+            registerManager(manager);
         }
-        shell.setActive();
+    }
+
+    /** Shows the window with that shell again (when minimized) and activates it. */
+    public void restore(Shell windowShell) {
+        if (windowShell.getMinimized()) {
+            windowShell.setMinimized(false);
+        }
+        windowShell.setActive();
     }
 
     public void bringToFront() {
@@ -258,6 +329,9 @@ public class AppWindow {
         Menu window = submenu(bar, "&Window");
         item(window, "&Activate Main Window", 0, new ControllerAppWindowAdapter(controller));
         item(window, "&Bring to Front", 0, new AppWindowListener(controller));
+        new MenuItem(window, SWT.SEPARATOR);
+        item(window, "&Operations", 0, SelectionListener.widgetSelectedAdapter(e -> openOperations()));
+        item(window, "&Tasks", 0, SelectionListener.widgetSelectedAdapter(e -> TasksView.open(this)));
 
         Menu help = submenu(bar, "&Help");
         item(help, "&Help\tF1", SWT.F1, new OwnerSelectionListenerHelp(controller));

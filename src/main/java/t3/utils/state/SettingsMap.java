@@ -104,6 +104,10 @@ public class SettingsMap extends HashMap<String, Object> {
     }
 
     public ReadyAware instantiate(ParamBundle params) {
+        return createTabView(params);
+    }
+
+    public ReadyAware createTabView(ParamBundle params) {
         return null;
     }
 

@@ -98,6 +98,14 @@ public abstract class TabContentComposite extends Composite implements ReadyAwar
     }
 
     /**
+     * Brings the window that shows this content to front.
+     */
+    protected void focusWindow()
+    {
+        AppWindow.getInstance().restore(getShell());
+    }
+
+    /**
      * Swaps in a fresh instance created for this plugin and disposes this one. If creation fails,
      * this content is set on the tab again. Assumes the content is attached to a tab.
      */
