@@ -194,8 +194,9 @@ public class TaskPanel extends Composite {
     private TaskSchedule read() {
         TaskSchedule schedule = new TaskSchedule();
         schedule.once = onceToggle.getSelection();
-        schedule.onceAt = LocalDateTime.of(LocalDate.of(onceDate.getYear(), onceDate.getMonth() + 1, onceDate.getDay()),
-                LocalTime.of(onceTime.getHours(), onceTime.getMinutes()));
+        schedule.onceAt = !schedule.once ? task == null ? null : task.getSchedule().onceAt
+                : LocalDateTime.of(LocalDate.of(onceDate.getYear(), onceDate.getMonth() + 1, onceDate.getDay()),
+                        LocalTime.of(onceTime.getHours(), onceTime.getMinutes()));
         schedule.repeat = repeatToggle.getSelection() && !schedule.once;
         try {
             schedule.every = Integer.parseInt(every.getText().trim());

@@ -69,7 +69,7 @@ public class TasksView extends ApplyHost implements TabView {
         button(bar, "Run Now").addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> selected().ifPresent(TasksView::runTask)));
         button(bar, "Delete").addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> selected().ifPresent(this::delete)));
 
-        SashForm sash = new SashForm(this, SWT.HORIZONTAL);
+        SashForm sash = new SashForm(this, SWT.VERTICAL);
         sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         table = new TableViewer(sash, SWT.SINGLE | SWT.FULL_SELECTION | SWT.BORDER | SWT.V_SCROLL);
         table.getTable().setHeaderVisible(true);
@@ -81,7 +81,7 @@ public class TasksView extends ApplyHost implements TabView {
         column("Last run", 130, task -> task.getLastRun() == null ? "" : format(LocalDateTime.ofInstant(task.getLastRun(), ZoneId.systemDefault())));
         table.setContentProvider(ArrayContentProvider.getInstance());
         panel = new TaskPanel(sash, this::runChosen);
-        sash.setWeights(3, 2);
+        sash.setWeights(1, 1);
 
         table.addSelectionChangedListener(event -> load(selected().orElse(null)));
         table.getTable().addListener(SWT.DefaultSelection, e -> selected().ifPresent(TasksView::openTask));
@@ -187,10 +187,7 @@ public class TasksView extends ApplyHost implements TabView {
     /** Shows the task's schedule, asking first what to do with schedule changes not saved. */
     private void load(TaskRecord task) {
         TaskRecord current = panel.getTask();
-        if (current == null || task == null || current.getId().equals(task.getId())) {
-            if (task != null || current == null || !panel.isDirty()) {
-                panel.setTask(task == null ? current : task);
-            }
+        if (task == null || current != null && current.getId().equals(task.getId())) {
             return;
         }
         if (panel.isDirty()) {

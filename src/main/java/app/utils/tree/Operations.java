@@ -8,6 +8,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 
 import app.utils.tree.view.OperationTree;
 import t3.utils.tree.Operation;
@@ -16,13 +17,14 @@ import t3.utils.widgets.WidgetUtils;
 /**
  * The main window's background operations, running and finished, and the tree that shows them
  * (while an operations tab is open). Operations may be added and updated from any thread; the
- * tree and the listeners hear of changes on the UI thread.
+ * tree and the listeners hear of changes on the UI thread (of the display the model was made on).
  */
 public class Operations {
 
     private final List<Operation> operations = new CopyOnWriteArrayList<>();
     private final List<Consumer<Operation>> listeners = new CopyOnWriteArrayList<>();
     private final LatestTaskExecutor refresher = new LatestTaskExecutor();
+    private final Display display = Display.getCurrent();
     private OperationTree tree;
     private volatile boolean suspended;
     private volatile boolean structureChanged;
@@ -128,7 +130,7 @@ public class Operations {
         if (operation == null || operation.isFinished()) {
             structureChanged = true;
         }
-        refresher.submitLatest(() -> WidgetUtils.runAsync(() -> {
+        refresher.submitLatest(() -> WidgetUtils.runAsync(display, () -> {
             OperationTree current = getTree();
             if (current != null && !suspended) {
                 boolean full = structureChanged;

@@ -40,6 +40,7 @@ public class Operation extends OperationNode {
 
     public Operation(String name) {
         super(name);
+        messages.add(LocalTime.now().format(TIME) + "  Started");
     }
 
     /** Adds a child operation (one part of this one) and returns it. */

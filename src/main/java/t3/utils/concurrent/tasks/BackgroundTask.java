@@ -8,7 +8,8 @@ public abstract class BackgroundTask {
 
     /** The task's title for a task monitor. */
     public String getTitle() {
-        return getClass().getSimpleName();
+        String name = getClass().getSimpleName();
+        return name.isEmpty() ? "Background task" : name;
     }
 
     public void execute() {
