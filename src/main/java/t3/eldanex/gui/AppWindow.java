@@ -17,15 +17,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import app.task.ui.TasksView;
-import app.utils.AppFeature;
-import app.utils.BundleInfo;
-import app.utils.tree.Operations;
-import app.utils.tree.view.OperationTree;
-import app.utils.tree.view.OperationsTab;
 import eldanex.mongodb.app.ConnectionStore;
-import t3.tasks.TaskRepository;
-import t3.tasks.TaskScheduler;
 import t3.utils.connman.Connection;
 import t3.utils.aq.tabs.ManagedTabItem;
 import t3.utils.aq.tabs.TabContentComposite;
@@ -33,6 +25,13 @@ import t3.utils.aq.tabs.TabManager;
 import t3.utils.gui.dialogs.preferences.PreferencesDialog;
 import t3.utils.tree.Database;
 import t3.utils.tree.NamedNode;
+
+import app.task.ui.TasksView;
+import app.utils.tree.Operations;
+import app.utils.tree.view.OperationTree;
+import app.utils.tree.view.OperationsTab;
+import t3.tasks.TaskRepository;
+import t3.tasks.TaskScheduler;
 import t3.utils.tree.Operation;
 
 /**
@@ -106,7 +105,7 @@ public class AppWindow {
         tabs.open();
         initialized = true;
         tabs.persistAll();
-        if (BundleInfo.hasFeature(AppFeature.TASKS)) {
+        if (app.utils.BundleInfo.hasFeature(app.utils.AppFeature.TASKS)) {
             new TaskScheduler(TaskRepository.getInstance(), task -> shell.getDisplay().asyncExec(() -> TasksView.runTask(task))).start();
         }
     }

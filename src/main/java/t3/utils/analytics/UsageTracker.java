@@ -10,14 +10,14 @@ public final class UsageTracker {
 
     public static final UsageTracker INSTANCE = new UsageTracker();
 
+    public void logRunTaskUnits(Object taskType, String action, boolean fromTask) {
+        Logger.debug("{} run through \"{}\"{}", taskType, action, fromTask ? " of a task" : "");
+    }
+
     private UsageTracker() {
     }
 
     public void logBookmarkApplied(BookmarkSource source, BookmarkTrigger trigger) {
         Logger.debug("Saved query applied from {} by {}", source, trigger);
-    }
-
-    public void logRunTaskUnits(Object taskType, String action, boolean fromTask) {
-        Logger.debug("{} run through \"{}\"{}", taskType, action, fromTask ? " of a task" : "");
     }
 }
