@@ -10,6 +10,10 @@ public final class UsageTracker {
 
     public static final UsageTracker INSTANCE = new UsageTracker();
 
+    public void logRunTaskUnits(Object taskType, String action, boolean fromTask) {
+        Logger.debug("{} run through \"{}\"{}", taskType, action, fromTask ? " of a task" : "");
+    }
+
     private UsageTracker() {
     }
 
