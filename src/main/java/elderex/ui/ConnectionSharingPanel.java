@@ -9,7 +9,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.veltavio.connection.SqlConnection;
-import t3.elderex.ConnectionType;
+import t3.sharing.ConnectionType;
 import t3.elderex.folders.items.ConnectionEntry;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionId;

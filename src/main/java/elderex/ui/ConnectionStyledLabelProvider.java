@@ -3,8 +3,8 @@ package elderex.ui;
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.widgets.Event;
 
-import t3.elderex.ConnectionType;
-import t3.elderex.folders.items.SharedFolderItem;
+import t3.sharing.ConnectionType;
+import t3.sharing.ui.model.SharedFolderItem;
 import t3.utils.widgets.StyledLabelProvider;
 
 public class ConnectionStyledLabelProvider extends StyledLabelProvider {
@@ -39,7 +39,7 @@ public class ConnectionStyledLabelProvider extends StyledLabelProvider {
     }
 
     @Override
-    protected StyledString getStyledText(Object element) {
+    public StyledString getStyledText(Object element) {
         // Non-folder elements and items without a status get an empty label.
         CopyStatus status = null;
         if (element instanceof SharedFolderItem) {

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.common.licensing.gui.LicensePrompt;
 import t3.eldanex.gui.AppWindow;
-import t3.elderex.account.AccountSession;
+import t3.common.account.AccountSession;
 import app.utils.AppFeature;
 import app.utils.BundleInfo;
 import t3.utils.gui.dialogs.MessageBoxes;

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.eldanex.gui.fieldtree.CheckMark;
-import t3.elderex.folders.items.SharedFolderItem;
+import t3.eldanex.gui.fieldtree.CheckState;
+import t3.sharing.ui.model.SharedFolderItem;
 
 class DeselectAllListener extends SelectionAdapter {
     
@@ -21,7 +21,7 @@ class DeselectAllListener extends SelectionAdapter {
         // The checked items are copied first because unchecking through the controller changes the
         // set being iterated.
         for (SharedFolderItem item : new ArrayList<>(page.itemTree.getCheckedItems()))
-            page.checkController.setState(item, CheckMark.UNCHECKED);
+            page.checkController.setState(item, CheckState.UNCHECKED);
     }
 
 }

@@ -2,14 +2,14 @@ package elderex.ui;
 
 import org.eclipse.jface.wizard.IWizardPage;
 
-import t3.elderex.Workgroup;
+import t3.sharing.SharedFolder;
 import folder.sharing.FolderSharePage;
 
 class LastWizardPage extends FolderSharePage {
     
     final SharingWizard wizard;
 
-    LastWizardPage(SharingWizard wizard, Workgroup workGroup) {
+    LastWizardPage(SharingWizard wizard, SharedFolder workGroup) {
         super(workGroup);
         this.wizard = wizard;
     }

@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Tree;
 
-import t3.elderex.AccessLevel;
+import t3.sharing.AccessLevel;
 import app.utils.TreePanel;
 import t3.utils.gui.FindBar;
 import t3.utils.gui.FindTarget;

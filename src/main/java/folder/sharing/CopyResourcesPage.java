@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 import t3.sharing.ConnectionType;
-import t3.sharing.SharedResource;
+import t3.sharing.ui.model.SharedResource;
 import elderex.ui.ShareAccessPage;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.swt.SwtUtils;
@@ -53,7 +53,7 @@ public class CopyResourcesPage extends BaseWizardPage {
 		helpLabel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
 		TabbedPane tabFolder = new TabbedPane(page, true);
-		tabFolder.setLayoutData(GridDataBuilder.create().grab(true, true).build());
+		tabFolder.setLayoutData(GridDataBuilder.createFill().grab(true, true).build());
 
 		tabFolder.addTab("Connections", SwtUtils.createTabContent(tabFolder, this::createMongoPage));
 		tabFolder.addTab("SQL Connections", SwtUtils.createTabContent(tabFolder, this::createSqlPage));

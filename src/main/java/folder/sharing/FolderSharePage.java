@@ -30,11 +30,11 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.GridLayoutFactory;
 import t3.utils.widgets.WidgetFactory;
-import t3.utils.gui.dialogs.Dialogs;
+import t3.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.wizard.BaseWizardPage;
 import app.utils.OperatingSystem;
-import t3.utils.gui.images.Images;
-import t3.utils.gui.images.ImageKey;
+import t3.utils.gui.icons.IconLoader;
+import t3.utils.gui.icons.IconName;
 
 /**
  * Wizard page that lists who can access a shared folder and, for admins or when no folder is set,
@@ -44,7 +44,7 @@ public class FolderSharePage extends BaseWizardPage
 {
     protected Combo emailCombo;
     protected ToolItem inviteButton;
-    private final List suggestions = new ArrayList();
+    private final List<ResourceUser> suggestions = new ArrayList<>();
     private SharedFolder folder;
     protected UserAccessTreePanel permissionsTable;
     protected List<ShareMember> permissions = new ArrayList<>();
@@ -66,7 +66,7 @@ public class FolderSharePage extends BaseWizardPage
     {
         Composite folderShare = new Composite(page, SWT.NONE);
         folderShare.setLayout(GridLayoutFactory.create().build());
-        folderShare.setLayoutData(GridDataBuilder.create().grab(true, true).build());
+        folderShare.setLayoutData(GridDataBuilder.createFill().grab(true, true).build());
         buildContent(folderShare);
     }
 
@@ -144,7 +144,7 @@ public class FolderSharePage extends BaseWizardPage
 
         inviteButton = new ToolItem(inviteBar, SWT.PUSH);
         inviteButton.setText("&Invite person");
-        inviteButton.setImage(Images.get(ImageKey.Add));
+        inviteButton.setImage(IconLoader.get(IconName.Add));
         inviteButton.addSelectionListener(new InviteListener(this));
         return true;
     }
@@ -176,7 +176,7 @@ public class FolderSharePage extends BaseWizardPage
         loadPermissions();
         Composite permissionsComposite = new Composite(parent, SWT.NONE);
         permissionsComposite.setLayout(GridLayoutFactory.create().build());
-        permissionsComposite.setLayoutData(GridDataBuilder.create().grab(true, true).build());
+        permissionsComposite.setLayoutData(GridDataBuilder.createFill().grab(true, true).build());
 
         permissionsTable = new UserAccessTreePanel(permissionsComposite, whoHasAccessLabel,
                 getAccessLevel(), permissions);
@@ -270,7 +270,7 @@ public class FolderSharePage extends BaseWizardPage
 
     protected void showError(String message)
     {
-        Dialogs.openCustom(getShell(), "Error", page ->
+        MessageBoxes.showCustom(getShell(), "Error", page ->
         {
             Composite dlg = new Composite(page, SWT.NONE);
             dlg.setLayout(GridLayoutFactory.create().build());
@@ -312,12 +312,12 @@ public class FolderSharePage extends BaseWizardPage
         // above 300.
         if (resp != null && resp.getStatus() == 429)
         {
-            SwtUtils.syncExec(parent, (Runnable) () -> Dialogs.openError(parent, "Setting permissions failed",
+            SwtUtils.syncExec(parent, (Runnable) () -> MessageBoxes.showError(parent, "Setting permissions failed",
                     "Too many requests. Please try again later."));
         }
         else
         {
-            SwtUtils.syncExec(parent, (Runnable) () -> Dialogs.openError(parent, "Setting permissions failed",
+            SwtUtils.syncExec(parent, (Runnable) () -> MessageBoxes.showError(parent, "Setting permissions failed",
                     "The given permissions could not be applied to the folder \""
                             + folder.getName() + "\". Please make sure there's at least one administrator."));
         }

@@ -32,7 +32,7 @@ public class NewFolderSharePage extends FolderSharePage
         // No folder yet, so the base page loads nothing from the server and getAccessLevel is
         // overridden to null, which keeps the invite controls visible.
         super(null);
-        t3.utils.analytics.Analytics.INSTANCE.logCreateNewSharedFolder();
+        t3.utils.analytics.UsageTracker.INSTANCE.logCreateNewSharedFolder();
     }
 
     @Override

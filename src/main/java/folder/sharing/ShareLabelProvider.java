@@ -2,7 +2,7 @@ package folder.sharing;
 
 import java.util.UUID;
 
-import t3.sharing.SharedResource;
+import t3.sharing.ui.model.SharedResource;
 import app.utils.ReferenceRegistry;
 
 /**

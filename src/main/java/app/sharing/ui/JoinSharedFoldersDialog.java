@@ -36,13 +36,12 @@ public class JoinSharedFoldersDialog extends TreeViewerBase {
         ToolItem button = new ToolItem(toolBar, SWT.PUSH);
         button.setText("&Accept all");
         button.setImage(IconLoader.getImage(IconName.TickGreen));
-        // These actions run on key release, not on mouse selection.
-        button.addListener(SWT.KeyUp, e -> SharingController.INSTANCE.acceptAllSharedFolderInvitations());
+        button.addListener(SWT.Selection, e -> SharingController.INSTANCE.acceptAllSharedFolderInvitations());
         
         button = new ToolItem(toolBar, SWT.PUSH);
         button.setText("&Decline all");
         button.setImage(IconLoader.getImage(IconName.DeclineColour));
-        button.addListener(SWT.KeyUp, e -> SharingController.INSTANCE.declineAllSharedFolderInvitations());
+        button.addListener(SWT.Selection, e -> SharingController.INSTANCE.declineAllSharedFolderInvitations());
         
         Composite treeComposite = new Composite(container, SWT.NONE);
         treeComposite.setLayout(GridLayoutBuilder.fillDefaults().create());

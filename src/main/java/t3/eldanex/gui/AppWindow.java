@@ -258,6 +258,9 @@ public class AppWindow {
         item(data, "&SQL Connections...", 0, SelectionListener.widgetSelectedAdapter(e -> new t3.veltavio.connection.SqlConnectionDialog(shell).open()));
         item(data, "SQL &Migration (SQL to MongoDB)", 0,
                 SelectionListener.widgetSelectedAdapter(e -> t3.eldanex.gui.schemamapping.QueryNameTooLongException.open(this)));
+        if (app.utils.FeatureFlag.TEAM_SHARING.isEnabled()) {
+            app.sharing.ui.SharingController.fillMenu(submenu(bar, "S&haring"), shell);
+        }
 
         Menu window = submenu(bar, "&Window");
         item(window, "&Activate Main Window", 0, new ControllerAppWindowAdapter(controller));

@@ -13,6 +13,10 @@ public final class UsageTracker {
     private UsageTracker() {
     }
 
+    public void logCreateNewSharedFolder() {
+        Logger.debug("Shared folder creation started");
+    }
+
     public void logBookmarkApplied(BookmarkSource source, BookmarkTrigger trigger) {
         Logger.debug("Saved query applied from {} by {}", source, trigger);
     }

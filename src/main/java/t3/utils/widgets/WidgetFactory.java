@@ -49,8 +49,10 @@ public abstract class WidgetFactory {
 
     public abstract Widget createWidget(Composite parent);
 
-    public Widget create(Composite parent) {
-        return createWidget(parent);
+    /** The widget, as the type the caller takes it as. */
+    @SuppressWarnings("unchecked")
+    public <T extends Widget> T create(Composite parent) {
+        return (T) createWidget(parent);
     }
 
     public Widget createToolBar(Composite parent) {

@@ -30,4 +30,14 @@ public enum QueryType {
     public boolean isFolder() {
         return extension == null;
     }
+
+    /** The kind of a saved query from its saved type name; an unknown name is a collection query. */
+    public static QueryType fromAbstractHistoryItemType(String name) {
+        for (QueryType type : values()) {
+            if (type.name().equals(name)) {
+                return type;
+            }
+        }
+        return COLLECTION;
+    }
 }
