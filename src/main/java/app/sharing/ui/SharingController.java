@@ -183,11 +183,6 @@ public class SharingController {
         invitations.remove(invitationId);
     }
 
-    /** The open invitations known to the program. */
-    public Map<String, FolderInvitation> getInvitations() {
-        return invitations;
-    }
-
     void acceptAllSharedFolderInvitations() {
         EldeRexService.INSTANCE.getEldeRexFolderInvitations().forEach(i -> {
             EldeRexService.INSTANCE.acceptSharedFolderInvitation(i);
