@@ -77,7 +77,14 @@ public class SharingController {
     private static void item(Menu menu, String text, Runnable action) {
         MenuItem item = new MenuItem(menu, SWT.PUSH);
         item.setText(text);
-        item.addListener(SWT.Selection, e -> action.run());
+        item.addListener(SWT.Selection, e -> {
+            try {
+                action.run();
+            } catch (RuntimeException failure) {
+                Logger.error(failure, "Team sharing failed");
+                MessageBoxes.showError(menu.getShell(), "Team Sharing", failure.getMessage());
+            }
+        });
     }
 
     /** The licence check of Team Sharing: a signed-in account whose licence includes it. */
@@ -99,13 +106,9 @@ public class SharingController {
         if (!checkAvailable(shell, title, title.toLowerCase())) {
             return;
         }
-        try {
-            SharedFolder folder = chooseFolder(shell, title, SharingApi.getFolders());
-            if (folder != null) {
-                MongoAppController.open(shell, new FolderModel(mode, folder));
-            }
-        } catch (RuntimeException e) {
-            MessageBoxes.showError(shell, title, e.getMessage());
+        SharedFolder folder = chooseFolder(shell, title, SharingApi.getFolders());
+        if (folder != null) {
+            MongoAppController.open(shell, new FolderModel(mode, folder));
         }
     }
 
