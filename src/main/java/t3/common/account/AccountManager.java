@@ -53,6 +53,11 @@ public final class AccountManager {
         return INSTANCE.licenseManager;
     }
 
+    /** The e-mail address of the signed-in account; "" while none is signed in. */
+    public String getCurrentUserEmail() {
+        return account.getEmail();
+    }
+
     public static AccountInfo getAccountInfo() {
         return INSTANCE.account;
     }

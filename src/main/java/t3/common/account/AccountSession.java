@@ -13,6 +13,11 @@ import t3.common.license.account.Content;
  */
 public class AccountSession {
 
+    /** Whether an account is signed in. */
+    public static boolean isAuthenticated() {
+        return AccountManager.getAccountInfo().isSignedIn();
+    }
+
     private final String id = UUID.randomUUID().toString();
 
     /** Signs in with the login code that the browser shows. */

@@ -21,6 +21,10 @@ public final class UsageTracker {
         Logger.debug("AI helper settings opened from {}", context);
     }
 
+    public void logCreateNewSharedFolder() {
+        Logger.debug("Shared folder creation started");
+    }
+
     public void logBookmarkApplied(BookmarkSource source, BookmarkTrigger trigger) {
         Logger.debug("Saved query applied from {} by {}", source, trigger);
     }
