@@ -221,7 +221,7 @@ public class ExportDialog extends TrayDialog {
     label = new Label(group, SWT.NONE);
     label.setText("Record separator:");
     label.setLayoutData(GridDataBuilder.create().build());
-    OptionSelector separator = new OptionSelector(group, Arrays.asList(RecordSeparator.values()), RecordSeparator.WINDOWS_LF, RecordSeparator::getDescription);
+    OptionSelector<RecordSeparator> separator = new OptionSelector<>(group, Arrays.asList(RecordSeparator.values()), RecordSeparator.WINDOWS_LF, RecordSeparator::getDescription);
     // Changing the record separator switches the preset to a custom format
     separator.setOnChange(recordSeparator -> {
       // Seeds csvFormat from the currently shown preset so that preset's other settings carry into

@@ -28,10 +28,10 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.OperatingSystem;
 import app.utils.CheckTableViewer;
-import t3.utils.widgets.Widgets;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory;
+import t3.utils.widgets.WidgetUtils;
 import t3.utils.docsview.FocusStrategy;
 import t3.utils.docsview.tableview.SortOrder;
 import t3.utils.gui.FilterListener;
@@ -133,7 +133,7 @@ public class FieldSelectionPanel {
     moveDownItem = new ToolItem(fieldToolbar, SWT.PUSH);
     moveDownItem.addSelectionListener(new FieldsActionListener(this));
     moveDownItem.setImage(IconLoader.get(IconName.MoveDown));
-    Widgets.prepareToolBar(fieldToolbar);
+    WidgetUtils.prepareToolBar(fieldToolbar);
 
     createSelectButtons(fieldToolbar);
 
@@ -193,7 +193,7 @@ public class FieldSelectionPanel {
 
     // sortBy selects a combo entry, so the initial natural sort is applied only once the combo
     // exists.
-    if (!Widgets.isNullOrDisposed(sortCombo)) {
+    if (!WidgetUtils.isNullOrDisposed(sortCombo)) {
       sortBy(SortOrder.Natural);
     }
     return fieldViewer;
@@ -261,7 +261,7 @@ public class FieldSelectionPanel {
     fieldsTableContextMenu.forAction(MenuItemIds.EXPORT_UNTICK_FIELDS).run(() -> setSelectedTicked(false));
     fieldsTableContextMenu.forAction(MenuItemIds.GENERAL_SELECT_ALL).run(() -> viewer.setSelection(new StructuredSelection(getAllFields())));
     fieldsTableContextMenu.forAction(MenuItemIds.FIND_REPLACE_OPEN_FIND).run(() -> {
-      if (!Widgets.isNullOrDisposed(filterText)) {
+      if (!WidgetUtils.isNullOrDisposed(filterText)) {
         filterText.setFocus();
       }
     });
@@ -271,7 +271,7 @@ public class FieldSelectionPanel {
   }
 
   private void setFields(List fieldNames) {
-    sortedFields = ExportField.fromNames(fieldNames);
+    sortedFields = ExportField.toExportFields(fieldNames);
     fieldViewer.setInput(sortedFields);
     fieldViewer.refresh();
     updateButtons();
@@ -298,10 +298,10 @@ public class FieldSelectionPanel {
     List selectionList = selection.toList();
     if (selectionList.contains(selected)) {
       for (Object entry : selectionList) {
-        ((ExportField) entry).setTicked(ticked);
+        ((ExportField) entry).setEnabled(ticked);
       }
     } else if (selected != null) {
-      ((ExportField) selected).setTicked(ticked);
+      ((ExportField) selected).setEnabled(ticked);
     }
     // The viewer is refreshed first so the check boxes redraw, then tickedFields is rebuilt from
     // the new states.
@@ -362,7 +362,7 @@ public class FieldSelectionPanel {
   }
 
   private boolean clearFilter() {
-    if (!Widgets.isNullOrDisposed(filterText) && filterText.getFilterText().isPresent()) {
+    if (!WidgetUtils.isNullOrDisposed(filterText) && filterText.getFilterText().isPresent()) {
       filterText.clear();
       fieldViewer.refresh();
       fieldViewer.getTable().setFocus();
@@ -434,7 +434,7 @@ public class FieldSelectionPanel {
 
   protected void tickAllFields(boolean ticked) {
     for (ExportField entry : (List<ExportField>) sortedFields) {
-      entry.setTicked(ticked);
+      entry.setEnabled(ticked);
     }
     fieldViewer.refresh();
     updateTicked();
@@ -455,7 +455,7 @@ public class FieldSelectionPanel {
    * call this to keep it current.
    */
   public void updateTicked() {
-    tickedFields = ExportField.collectTicked(sortedFields);
+    tickedFields = ExportField.enabledFieldNames(sortedFields);
   }
 
   public List getTickedFields() {

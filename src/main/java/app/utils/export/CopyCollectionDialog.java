@@ -195,7 +195,7 @@ public class CopyCollectionDialog extends BaseDialog {
         if (!offeredModes.contains(copyMode)) {
             copyMode = copyOperation.defaultCopyMode;
         }
-        copyModeCombo = new ChoiceCombo(optionsParent, offeredModes, copyMode, CopyMode::toLongDescription);
+        copyModeCombo = new ChoiceCombo<>(optionsParent, offeredModes, copyMode, CopyMode::toLongDescription);
         copyModeCombo.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
 
         Composite labelComp = new Composite(optionsParent, SWT.NONE);
@@ -213,7 +213,7 @@ public class CopyCollectionDialog extends BaseDialog {
 
         documentCopyModeLabel = new Label(labelComp, SWT.NONE);
         documentCopyModeLabel.setText("Documents Copy Mode:");
-        documentCopyModeCombo = new ChoiceCombo(ctrlComp, Lists.newArrayList(DocumentCopyMode.OVERWRITE_EXISTING,
+        documentCopyModeCombo = new ChoiceCombo<>(ctrlComp, Lists.newArrayList(DocumentCopyMode.OVERWRITE_EXISTING,
                 DocumentCopyMode.ALWAYS_INSERT_WITH_NEW_ID, DocumentCopyMode.INSERT_WITH_NEW_ID_ON_CLASH,
                 DocumentCopyMode.SKIP, DocumentCopyMode.ABORT), documentCopyMode, DocumentCopyMode::toLongDescription);
 
@@ -266,7 +266,7 @@ public class CopyCollectionDialog extends BaseDialog {
             optionsParent.getParent().layout(true, true);
         };
 
-        copyModeCombo.onSelection(consumer);
+        copyModeCombo.onSelectionChanged(consumer);
 
         // Applies the initial mode once so the stacks show the right row before the first
         // selection event.
@@ -355,8 +355,8 @@ public class CopyCollectionDialog extends BaseDialog {
     protected void okPressed() {
         // Reads the widgets into fields before super.okPressed closes and disposes them, so the
         // getters keep working afterwards.
-        copyMode = (CopyMode) copyModeCombo.getSelectedItem();
-        documentCopyMode = (DocumentCopyMode) documentCopyModeCombo.getSelectedItem();
+        copyMode = (CopyMode) copyModeCombo.getSelectedValue();
+        documentCopyMode = (DocumentCopyMode) documentCopyModeCombo.getSelectedValue();
         targetCollectionName = newTargetNameText.getText();
 
         // Only present when showApplyToAll was set; otherwise applyToAll stays false.

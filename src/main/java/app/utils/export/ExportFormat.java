@@ -37,6 +37,11 @@ public enum ExportFormat {
         return userFriendlyString;
     }
 
+    /** What a unit of this format does, e.g. "Export to CSV". */
+    public String getDescriptionTitle() {
+        return "Export to " + userFriendlyString;
+    }
+
     public String value() {
         return userFriendlyString;
     }

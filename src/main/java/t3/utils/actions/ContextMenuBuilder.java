@@ -32,6 +32,11 @@ public class ContextMenuBuilder {
         return key == 0 ? new Binding(0, 0) : forKey(key & ~SWT.MODIFIER_MASK, key & SWT.MODIFIER_MASK);
     }
 
+    /** Same as {@link #addItem(MenuItemIds)}. */
+    public Binding forAction(MenuItemIds id) {
+        return addItem(id);
+    }
+
     /** Runs the action bound to the key and returns true, or returns false when none is bound. */
     public boolean handleKey(int keyCode, int stateMask) {
         for (Binding b : bindings) {
@@ -60,6 +65,10 @@ public class ContextMenuBuilder {
         }
 
         public ContextMenuBuilder.Binding setAction(Runnable action) {
+            return handle(action);
+        }
+
+        public ContextMenuBuilder.Binding run(Runnable action) {
             return handle(action);
         }
     }

@@ -14,5 +14,19 @@ public enum MenuItemIds {
     AGGREGATION_SHOW_OUTPUT_FROM_STAGE_IN_EDITOR,
     AGGREGATION_ADD_NEW_STAGE,
     AGGREGATION_MOVE_STAGE_UP,
-    AGGREGATION_MOVE_STAGE_DOWN
+    AGGREGATION_MOVE_STAGE_DOWN,
+    /** Commands of lists and trees. */
+    FIND_REPLACE_OPEN_FIND,
+    GENERAL_SELECT_ALL,
+    CONNECTION_TREE_REFRESH_ALL,
+    /** The export's field list. */
+    EXPORT_TICK_FIELDS,
+    EXPORT_UNTICK_FIELDS,
+    EXPORT_MOVE_UP,
+    EXPORT_MOVE_DOWN;
+
+    /** The command's key (with modifiers) for a menu item's accelerator, 0 when it has none. */
+    public int getFirstAccelerator() {
+        return t3.utils.shortcuts.ShortcutRegistry.INSTANCE.getKey(this);
+    }
 }

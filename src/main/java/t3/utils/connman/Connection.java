@@ -180,6 +180,16 @@ public class Connection {
         return details;
     }
 
+    /** The saved settings of the connection (two connections to the same settings compare equal by them). */
+    public Connection2 getDatabase() {
+        return details;
+    }
+
+    /** The connection's name and servers, for a tool tip. */
+    public String getTooltipText() {
+        return details.describe(true);
+    }
+
     public Connection2 getSettings() {
         return details;
     }

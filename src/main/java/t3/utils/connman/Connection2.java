@@ -233,6 +233,19 @@ public class Connection2 {
         return id;
     }
 
+    /** The name, and with servers the servers it connects to, e.g. "local (127.0.0.1:27017)". */
+    public String describe(boolean withServers) {
+        if (!withServers || servers.isEmpty()) {
+            return name;
+        }
+        return name + " (" + servers.stream().map(Object::toString).collect(java.util.stream.Collectors.joining(", ")) + ")";
+    }
+
+    /** Same as {@code describe(true)}. */
+    public String getDescription() {
+        return describe(true);
+    }
+
     /** The name shown for the connection. */
     public String getDisplayName() {
         return getName();

@@ -75,4 +75,23 @@ public class NameTextField extends Composite {
     public boolean setFocus() {
         return text.setFocus();
     }
+
+    /** The filter typed in the field, empty while it is blank. */
+    public Optional<String> getFilterText() {
+        return getTextValue();
+    }
+
+    /** Same as {@link #getFilterText()}. */
+    public Optional<String> getFilter() {
+        return getTextValue();
+    }
+
+    public void clear() {
+        text.setText("");
+    }
+
+    /** The listener hears of each change of the filter text. */
+    public void addFilterListener(FilterListener listener) {
+        text.addListener(SWT.Modify, e -> listener.filterChanged());
+    }
 }

@@ -34,6 +34,13 @@ public final class ShortcutRegistry {
         keys.put(MenuItemIds.AGGREGATION_ADD_NEW_STAGE, SWT.MOD1 | SWT.MOD2 | 'n');
         keys.put(MenuItemIds.AGGREGATION_MOVE_STAGE_UP, SWT.MOD1 | SWT.MOD2 | SWT.ARROW_UP);
         keys.put(MenuItemIds.AGGREGATION_MOVE_STAGE_DOWN, SWT.MOD1 | SWT.MOD2 | SWT.ARROW_DOWN);
+        keys.put(MenuItemIds.FIND_REPLACE_OPEN_FIND, SWT.MOD1 | 'f');
+        keys.put(MenuItemIds.GENERAL_SELECT_ALL, SWT.MOD1 | 'a');
+        keys.put(MenuItemIds.CONNECTION_TREE_REFRESH_ALL, SWT.F5);
+        keys.put(MenuItemIds.EXPORT_TICK_FIELDS, SWT.MOD1 | 't');
+        keys.put(MenuItemIds.EXPORT_UNTICK_FIELDS, SWT.MOD1 | SWT.MOD2 | 't');
+        keys.put(MenuItemIds.EXPORT_MOVE_UP, SWT.MOD1 | SWT.ARROW_UP);
+        keys.put(MenuItemIds.EXPORT_MOVE_DOWN, SWT.MOD1 | SWT.ARROW_DOWN);
     }
 
     public ShortcutTable getShortcutTable() {

@@ -7,7 +7,7 @@ import org.apache.commons.lang3.StringUtils;
 import t3.tools.ImportOutputListener;
 import app.utils.FormatUtil;
 import t3.utils.docsview.MessageType;
-import app.utils.tree.OperationTree;
+import t3.utils.tree.Operation;
 
 /**
  * Centralizes handling of one import operation
@@ -31,7 +31,7 @@ class ImportLineHandler implements ImportOutputListener {
     @Override
     public void onCollectionMessage(String db, String collection, String msg, MessageType type) {
         importOperation.withOperation(ProcessOperation.joinName(db, collection),
-                (Consumer<OperationTree>) n -> n.addMessage(msg, type));
+                (Consumer<Operation>) n -> n.addMessage(msg, type));
     }
 
     @Override
@@ -45,10 +45,10 @@ class ImportLineHandler implements ImportOutputListener {
         // only a status text built from the file count is shown.
         if (importOperation.plainText)
             importOperation.withOperation(ProcessOperation.joinName(db, collection),
-                    (Consumer<OperationTree>) n -> n.setProgress(file, imported));
+                    (Consumer<Operation>) n -> n.setProgress(file, imported));
         else
             importOperation.withOperation(ProcessOperation.joinName(db, collection),
-                    (Consumer<OperationTree>) n -> n.setStatus("Imported " + FormatUtil.formatNumber(Long.valueOf(file))));
+                    (Consumer<Operation>) n -> n.setStatus("Imported " + FormatUtil.formatNumber(Long.valueOf(file))));
     }
 
     @Override
@@ -73,7 +73,7 @@ class ImportLineHandler implements ImportOutputListener {
         // The lambda needs an effectively final copy because msg was reassigned above.
         final String actualMsg = msg;
         importOperation.withOperation(ProcessOperation.joinName(db, collection),
-                (Consumer<OperationTree>) n -> {
+                (Consumer<Operation>) n -> {
                     n.addMessage(actualMsg, MessageType.NORMAL);
                     n.finish();
                     // The result is read from the process when this collection finishes.

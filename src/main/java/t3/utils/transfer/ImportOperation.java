@@ -8,7 +8,7 @@ import t3.tools.ImportOutputListener;
 import t3.tools.ImportOutputParser;
 import t3.tools.ToolCommand;
 import t3.tools.ToolOption;
-import app.utils.tree.OperationTree;
+import t3.utils.tree.Operation;
 
 /**
  * Consumes the output of the import tool
@@ -20,7 +20,7 @@ public class ImportOperation extends ProcessOperation {
 
     public ImportOperation(
             ToolCommand builder,
-            OperationTree parentOp,
+            Operation parentOp,
             Map childOperations) {
         super(builder, parentOp, childOperations);
         archiveMode = builder.hasOption(ToolOption.ARCHIVE);

@@ -4,9 +4,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.docsview.ProgressMonitor;
+import t3.utils.docsview.ProgressTask;
 
-public class JsonValidationTask implements Runnable, ProgressMonitor {
+public class JsonValidationTask implements ProgressTask {
 
     private boolean running = false;
     private AtomicBoolean cancelled = new AtomicBoolean(false);

@@ -1,13 +1,14 @@
 package t3.utils.transfer;
 
+import t3.utils.gui.wizard.WizardDialog;
 import t3.utils.transfer.record.RecordHandler;
 import t3.utils.transfer.record.TransferRecord;
 
 class NullRecordHandler extends DelegatingRecordHandler {
     
-    final TransferController owner;
+    final WizardDialog owner;
 
-    NullRecordHandler(TransferController owner, RecordHandler defHandler) {
+    NullRecordHandler(WizardDialog owner, RecordHandler defHandler) {
         super(defHandler);
         this.owner = owner;
     }

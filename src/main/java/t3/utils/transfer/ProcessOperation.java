@@ -23,7 +23,7 @@ import t3.tools.ToolProcess;
 import t3.tools.ToolStartException;
 import t3.utils.docsview.MessageType;
 import t3.utils.docsview.ProgressTask;
-import app.utils.tree.OperationTree;
+import t3.utils.tree.Operation;
 
 /**
  * Encapsulates communication with a process
@@ -42,8 +42,8 @@ public abstract class ProcessOperation implements ProgressTask {
     protected final AtomicLong processedCount = new AtomicLong(0);
     
     protected final ToolCommand builder;
-    protected final OperationTree parentOperation;
-    protected final Map /* <String, OperationTree> */ childOperations;   
+    protected final Operation parentOperation;
+    protected final Map /* <String, Operation> */ childOperations;   
     
     /**
      * Exit listeners queued here are attached to the process when run() starts it.
@@ -63,7 +63,7 @@ public abstract class ProcessOperation implements ProgressTask {
      */
     public ProcessOperation(
             ToolCommand builder,
-            OperationTree parentOp,
+            Operation parentOp,
             Map children)
     {
         this.builder = Objects.requireNonNull(builder, "builder");
@@ -117,7 +117,7 @@ public abstract class ProcessOperation implements ProgressTask {
 
         // Parent and children are failed outside the lock.
         Exception probXc = new Exception("Cancelled");
-        childOperations.values().forEach((Consumer<OperationTree>) n -> n.fail("", probXc));
+        childOperations.values().forEach((Consumer<Operation>) n -> n.fail("", probXc));
         parentOperation.fail("", probXc);
     }
     
@@ -189,12 +189,12 @@ public abstract class ProcessOperation implements ProgressTask {
     protected void failWith(String msg, String probStr) {        
         Exception problem = new Exception(probStr);
         parentOperation.fail(msg, problem);
-        childOperations.values().forEach((Consumer<OperationTree>) n -> n.fail(msg, problem));
+        childOperations.values().forEach((Consumer<Operation>) n -> n.fail(msg, problem));
     }
     
     protected void finishAll() {
         parentOperation.finish();
-        childOperations.values().forEach((Consumer<OperationTree>) OperationTree::finish);
+        childOperations.values().forEach((Consumer<Operation>) Operation::finish);
     }
     
     protected void report(String msg, MessageType type) {
@@ -205,7 +205,7 @@ public abstract class ProcessOperation implements ProgressTask {
     protected void withOperation(String coll, Consumer action) {
         // An unknown name is logged and the action is skipped, so no exception reaches the line
         // parser.
-        OperationTree nd = (OperationTree) childOperations.get(coll);
+        Operation nd = (Operation) childOperations.get(coll);
         if (nd == null) {
             Logger.error(new NullPointerException("operation not found: " + coll),
                     "Operation {0} will NOT be ran", coll);

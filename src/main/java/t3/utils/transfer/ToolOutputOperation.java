@@ -7,14 +7,14 @@ import org.pmw.tinylog.Logger;
 import t3.tools.ScopeSelectorDialog;
 import t3.tools.ToolCommand;
 import t3.tools.ToolOutputParser;
-import app.utils.tree.OperationTree;
+import t3.utils.tree.Operation;
 
 /**
  * Definitions for parsing an output of the tool
  */
 public class ToolOutputOperation extends ProcessOperation {
 
-    public ToolOutputOperation(ToolCommand builder, Map children, OperationTree parentOp) {
+    public ToolOutputOperation(ToolCommand builder, Map children, Operation parentOp) {
         super(builder, parentOp, children);
         // Total work is the number of child operations, replacing the default of 1 set in
         // ProcessOperation.

@@ -2,7 +2,7 @@ package t3.utils.transfer;
 
 import java.nio.file.Path;
 
-import t3.utils.transfer.format.DataFormat;
+import app.utils.export.ExportFormat;
 import t3.utils.transfer.model.TransferSettings;
 
 /**
@@ -14,7 +14,7 @@ class TransferRequest {
      * Stays null when the constructor without a type is used.
      */
     String type;
-    DataFormat format;
+    ExportFormat format;
     TransferSettings settings;
     /**
      * Null unless a constructor taking a path was used; check hasOutputPath before relying on it.
@@ -29,7 +29,7 @@ class TransferRequest {
      * @param settings    specifies the settings of the transfer
      * @param outputPath  the destination path
      */
-    public TransferRequest(String transfer, DataFormat format, TransferSettings settings, Path outputPath) {
+    public TransferRequest(String transfer, ExportFormat format, TransferSettings settings, Path outputPath) {
         this.type = transfer;
         this.format = format;
         this.settings = settings;
@@ -43,7 +43,7 @@ class TransferRequest {
      * @param format    specifies the format of the input data
      * @param settings  specifies the settings of the transfer
      */
-    public TransferRequest(String transfer, DataFormat format, TransferSettings settings) {
+    public TransferRequest(String transfer, ExportFormat format, TransferSettings settings) {
         // outputPath is not set here, so hasOutputPath returns false.
         this.type = transfer;
         this.format = format;
@@ -57,7 +57,7 @@ class TransferRequest {
      * @param settings    specifies the settings of the transfer
      * @param outputPath  the destination path
      */
-    public TransferRequest(DataFormat format, TransferSettings settings, Path outputPath) {
+    public TransferRequest(ExportFormat format, TransferSettings settings, Path outputPath) {
         // type is not set here, so getType returns null for such requests.
         this.format = format;
         this.settings = settings;
@@ -72,7 +72,7 @@ class TransferRequest {
         return outputPath;
     }
 
-    public DataFormat getFormat() {
+    public ExportFormat getFormat() {
         return format;
     }
 

@@ -78,6 +78,16 @@ public class Operation extends OperationNode {
         changed();
     }
 
+    /** Adds a line of that kind (an error, a warning or a plain line) to the status log. */
+    public void addMessage(String message, t3.utils.docsview.MessageType type) {
+        addMessage(type.format(message));
+    }
+
+    /** What the operation wrote, for "reveal": the same as {@link #setLocation}. */
+    public void setResult(Path result) {
+        setLocation(result);
+    }
+
     /** The file or folder the operation writes, for "reveal"; {@code null} when there is none. */
     public void setLocation(Path location) {
         this.location = location;

@@ -657,4 +657,9 @@ public class WidgetUtils {
             }
         });
     }
+
+    /** Sizes a tool bar to the items added to it. */
+    public static void prepareToolBar(ToolBar toolBar) {
+        toolBar.pack();
+    }
 }

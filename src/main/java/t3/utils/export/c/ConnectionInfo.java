@@ -10,8 +10,8 @@ import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionRegistry;
 
 /**
- * A data source of a script job: a saved connection and, below it, a database and a collection
- * (either may be left out).
+ * A data source of a script job or an export: a saved connection and, below it, a database and a
+ * collection (either may be left out).
  */
 public class ConnectionInfo {
 
@@ -81,5 +81,37 @@ public class ConnectionInfo {
         map.put("databaseName", databaseName);
         map.put("collectionName", collectionName);
         return map;
+    }
+
+    /** The source as a title, e.g. "local > shop.orders". */
+    public String getTitle() {
+        return getStyledTitle().getString();
+    }
+
+    public StyledString getStyledTitle() {
+        return getStyledName();
+    }
+
+    /** Where in the connection the source is, e.g. "shop.orders" (or "shop" for a database). */
+    public String getPath() {
+        return collectionName == null ? databaseName : databaseName + "." + collectionName;
+    }
+
+    public String getDescription() {
+        return (collectionName == null ? "Database " : "Collection ") + getPath() + " of the connection " + rootName();
+    }
+
+    /** More about the source, a line each; null when there is no more to tell. */
+    public String getDetails() {
+        return null;
+    }
+
+    public boolean hasDetails() {
+        return getDetails() != null;
+    }
+
+    /** The source in one line. */
+    public String getSummary() {
+        return getDescription();
     }
 }

@@ -28,14 +28,14 @@ import app.utils.OperatingSystem;
 import app.utils.FeatureFlag;
 import app.utils.export.ExportSettings;
 import app.utils.export.TargetUpdateMode;
-import t3.utils.files.naming.FileNamePlaceholder;
 import t3.utils.gui.FontKey;
-import t3.utils.gui.FontProvider;
+import t3.utils.gui.FontFactory;
 import t3.utils.gui.PathChooser;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.gui.icons.IconName;
-import t3.utils.preferences.AppPreferences;
-import t3.utils.preferences.PreferenceNode;
+import t3.utils.settings.Settings;
+import t3.utils.settings.SettingsNode;
+import t3.utils.transfer.PlaceholderKey;
 import t3.utils.widgets.DirectoryChooser;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -130,14 +130,14 @@ public class ExportSettingsDialog extends Dialog {
 	 * is stored.
 	 */
 	final void saveSettings() {
-		final PreferenceNode exportTab = AppPreferences.getRoot().node("ExportTab");
-		exportTab.put("defaultPath", defaultPath);
-		exportTab.put("defaultFilePlaceholder", defaultFilePlaceholder);
-		exportTab.put("invalidCharReplacement", invalidCharReplacement);
-		exportTab.putBoolean("disableCursorTimeout", disableCursorTimeout);
-		exportTab.putBoolean("showIncrementalExecutionOptions", showIncrementalExecution);
-		exportTab.put("targetUpdateMode", targetUpdateMode.name());
-		exportTab.putBoolean("showDataMaskingIntegration", showDataMaskingIntegration);
+		final SettingsNode exportTab = Settings.instance().getSection("ExportTab");
+		exportTab.setString("defaultPath", defaultPath);
+		exportTab.setString("defaultFilePlaceholder", defaultFilePlaceholder);
+		exportTab.setString("invalidCharReplacement", invalidCharReplacement);
+		exportTab.setBoolean("disableCursorTimeout", disableCursorTimeout);
+		exportTab.setBoolean("showIncrementalExecutionOptions", showIncrementalExecution);
+		exportTab.setString("targetUpdateMode", targetUpdateMode.name());
+		exportTab.setBoolean("showDataMaskingIntegration", showDataMaskingIntegration);
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public class ExportSettingsDialog extends Dialog {
 	private void createDefaultPathRow(Composite parent) {
 		Label label = new Label(parent, SWT.NONE);
 		label.setText("Target folder for new export units");
-		label.setFont(FontProvider.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
+		label.setFont(FontFactory.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
 
 		// Captures the path as it was when the row was built. The last supplier passed to
 		// PathChooser returns this initial value, not the live field.
@@ -237,7 +237,7 @@ public class ExportSettingsDialog extends Dialog {
 	private void createFileNameSection(Composite parent) {
 		Label label = new Label(parent, SWT.NONE);
 		label.setText("File name for new file-based export units");
-		label.setFont(FontProvider.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
+		label.setFont(FontFactory.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
 
 		Label fileNameNote = new Label(parent, SWT.WRAP);
 		fileNameNote.setText(fileNameHelpText());
@@ -263,16 +263,16 @@ public class ExportSettingsDialog extends Dialog {
 		final Menu menu = new Menu(getShell());
 
 		final MenuItem exportSourceItem = new MenuItem(menu, SWT.NONE);
-		exportSourceItem.setText("Export source - " + FileNamePlaceholder.EXPORT_SOURCE);
+		exportSourceItem.setText("Export source - " + PlaceholderKey.EXPORT_SOURCE);
 		exportSourceItem.addSelectionListener(new InsertExportSourceListener(this));
 		final MenuItem dateTimeItem = new MenuItem(menu, SWT.NONE);
-		dateTimeItem.setText("Date and time - " + FileNamePlaceholder.DATETIME);
+		dateTimeItem.setText("Date and time - " + PlaceholderKey.DATETIME);
 		dateTimeItem.addSelectionListener(new InsertDateTimeListener(this));
 		final MenuItem dateItem = new MenuItem(menu, SWT.NONE);
-		dateItem.setText("Date - " + FileNamePlaceholder.DATE);
+		dateItem.setText("Date - " + PlaceholderKey.DATE);
 		dateItem.addSelectionListener(new InsertDateListener(this));
 		final MenuItem timeItem = new MenuItem(menu, SWT.NONE);
-		timeItem.setText("Time - " + FileNamePlaceholder.TIME);
+		timeItem.setText("Time - " + PlaceholderKey.TIME);
 		timeItem.addSelectionListener(new InsertTimeListener(this));
 		final MenuItem clearItem = new MenuItem(menu, SWT.NONE);
 		clearItem.setText("Clear all");
@@ -292,7 +292,7 @@ public class ExportSettingsDialog extends Dialog {
 	private void createUpdateTargetSection(Composite parent) {
 		Label label = new Label(parent, SWT.NONE);
 		label.setText("Update target path on source change");
-		label.setFont(FontProvider.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
+		label.setFont(FontFactory.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
 
 		Composite grp = new Composite(parent, SWT.NONE);
 		grp.setLayout(GridLayoutBuilder.create().margins(0, 0).spacing(-1, 5).build());
@@ -342,7 +342,7 @@ public class ExportSettingsDialog extends Dialog {
 	private void createInvalidCharSection(Composite parent) {
 		Label label = new Label(parent, SWT.NONE);
 		label.setText("Replace OS reserved characters");
-		label.setFont(FontProvider.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
+		label.setFont(FontFactory.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
 
 		Composite grp = new Composite(parent, SWT.NONE);
 		grp.setLayout(GridLayoutBuilder.create().margins(0, 0).spacing(-1, 5).build());
@@ -372,7 +372,7 @@ public class ExportSettingsDialog extends Dialog {
 	private void createPerformanceSection(Composite parent) {
 		Label label = new Label(parent, SWT.NONE);
 		label.setText("Export performance");
-		label.setFont(FontProvider.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
+		label.setFont(FontFactory.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
 
 		Composite grp = new Composite(parent, SWT.NONE);
 		grp.setLayout(GridLayoutBuilder.create().margins(0, 0).spacing(-1, 5).build());
@@ -401,7 +401,7 @@ public class ExportSettingsDialog extends Dialog {
 		{
 			Label label = new Label(comp_dm, SWT.NONE);
 			label.setText("Data Masking integration");
-			label.setFont(FontProvider.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
+			label.setFont(FontFactory.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
 		}
 		
 		// The explanation box is only shown when the DATA_MASKING feature is missing. The show and
@@ -447,7 +447,7 @@ public class ExportSettingsDialog extends Dialog {
 
 		Label label = new Label(parent_ie, SWT.NONE);
 		label.setText("Incremental Execution");
-		label.setFont(FontProvider.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
+		label.setFont(FontFactory.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
 		
 		// Same pattern as data masking: the notice appears only without the PYLO feature, and the
 		// toggle stays active.
@@ -503,6 +503,12 @@ public class ExportSettingsDialog extends Dialog {
 		newShell.setMinimumSize(WidgetUtils.scaleWidth(475), WidgetUtils.scaleHeight(675));
 	}
 	
+	/** Inserts the placeholder at the caret of the file name field (replacing a selection). */
+	final void insertPlaceholder(PlaceholderKey placeholder) {
+		fileNameText.insert(placeholder.getKey());
+		fileNameText.setFocus();
+	}
+
 	final void moveCursorToEnd() {
 		fileNameText.setSelection(fileNameText.getText().length());
 	}

@@ -7,7 +7,7 @@ import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.custom.CTabItem;
 
 import t3.utils.export.sources.CompositeConnectionInfo;
-import t3.utils.export.sources.ConnectionInfo;
+import t3.utils.export.c.ConnectionInfo;
 import t3.utils.export.sources.MultiConnectionInfo;
 import t3.utils.export.units.ExportUnit;
 

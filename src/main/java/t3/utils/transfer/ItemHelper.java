@@ -1,0 +1,12 @@
+package t3.utils.transfer;
+
+/** What a JSON validation found: the number of complete documents. */
+class ItemHelper implements ByteCountable {
+
+    int docCount;
+
+    @Override
+    public int getByteCount() {
+        return docCount;
+    }
+}
