@@ -208,6 +208,11 @@ public class AppWindow {
     }
 
     /** The background operations of the program, shown in the operations tab. */
+    /** Reads connections again in the background (e.g. for a tree of a dialog). */
+    public t3.utils.connman.ConnectionRefresher getConnectionRefresher() {
+        return new t3.utils.connman.ConnectionRefresher(this, (source, connection) -> { });
+    }
+
     public Operations getOperations() {
         return operations;
     }

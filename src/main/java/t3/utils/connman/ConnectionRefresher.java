@@ -23,6 +23,17 @@ public class ConnectionRefresher {
         this.listener = listener;
     }
 
+    /** Reads the connection's databases again, then runs the callback on the UI thread. */
+    public void refresh(Connection connection, Object source, Runnable callback) {
+        Display display = Display.getCurrent();
+        new NamedThread(() -> {
+            connection.refresh();
+            if (!display.isDisposed()) {
+                display.asyncExec(callback);
+            }
+        }, "ConnectionRefresher").start();
+    }
+
     public void refresh(Connection connection, Display display) {
         new NamedThread(() -> {
             connection.refresh();

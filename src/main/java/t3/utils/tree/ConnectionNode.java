@@ -98,6 +98,18 @@ public final class ConnectionNode extends BaseNode implements ReadyAware {
 		children.add(db);
 	}
 
+	/** Same as {@link #getChild(String)}. */
+	public Database findDatabase(String dbName)
+	{
+		return getChild(dbName);
+	}
+
+	/** Same as {@link #removeChild(Database)}. */
+	public void removeDatabase(Database db)
+	{
+		removeChild(db);
+	}
+
 	public void removeChild(Database db)
 	{
 		children.remove(db);

@@ -35,6 +35,8 @@ public class Database extends BaseNode {
 	private final UsersNode users = new UsersNode(this);
 	private final RolesNode roles = new RolesNode(this);
 
+	private final List<Consumer<BaseNode>> changeListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
 	public Database(String name, ConnectionNode parent) {
 		this.name = name;
 		this.parent = parent;
@@ -87,6 +89,26 @@ public class Database extends BaseNode {
 
 	public RolesNode getRolesNode() {
 		return roles;
+	}
+
+	/** Same as {@link #getCollectionsNode()}. */
+	public CollectionsNode getCollectionsFolder() {
+		return collections;
+	}
+
+	/** Same as {@link #isCollectionsLoaded()}. */
+	public boolean isLoaded() {
+		return isCollectionsLoaded();
+	}
+
+	/** The listener hears of each folder of the database that is loaded again. */
+	public void addChangeListener(Consumer<BaseNode> listener) {
+		changeListeners.add(listener);
+	}
+
+	/** Tells the listeners that the folder was loaded again. */
+	public void changed(BaseNode folder) {
+		changeListeners.forEach(l -> l.accept(folder));
 	}
 
 	public boolean isCollectionsLoaded() {

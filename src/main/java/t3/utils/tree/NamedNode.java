@@ -33,6 +33,21 @@ public abstract class NamedNode extends ColoredNode {
 		return container;
 	}
 
+	/** The folder that holds the node. */
+	public LoadableNode getParentFolder() {
+		return container;
+	}
+
+	/** Same as {@link #getOwnerName()}. */
+	public String getDatabaseName() {
+		return getOwnerName();
+	}
+
+	/** Takes the node out of its folder. */
+	public void remove() {
+		container.removeNode(this);
+	}
+
 	/** The name of the database the node belongs to. */
 	public String getOwnerName() {
 		return container.getOwnerName();

@@ -38,8 +38,7 @@ import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.Database;
 import t3.utils.tree.NavigatorContentProvider;
-import t3.utils.tree.nodes.Content;
-import t3.utils.tree.nodes.NodeEntry;
+import t3.utils.tree.containers.MongoAppController;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.ToolBarFactory;
@@ -156,7 +155,7 @@ public class CollectionTreePanel extends Composite {
       MenuEntry addCollectionEntry = new MenuEntry(this.contextMenu, 0);
       addCollectionEntry.setText("Add collection");
       addCollectionEntry.setImage(IconLoader.getImage(IconName.CollectionAdd));
-      addCollectionEntry.setEnabled(node instanceof Database || node instanceof Content || node instanceof CollectionNode);
+      addCollectionEntry.setEnabled(node instanceof Database || node instanceof MongoAppController || node instanceof CollectionNode);
       addCollectionEntry.addSelectionListener(new AddCollectionMenuListener(this));
       MenuEntry removeCollectionEntry = new MenuEntry(this.contextMenu, 0);
       removeCollectionEntry.setText("Remove collection");
@@ -236,8 +235,8 @@ public class CollectionTreePanel extends Composite {
       Database database;
       if (node instanceof Database) {
          database = (Database)node;
-      } else if (node instanceof Content) {
-         database = ((Content)node).getDatabase();
+      } else if (node instanceof MongoAppController) {
+         database = ((MongoAppController)node).getDatabase();
       } else {
          if (!(node instanceof CollectionNode)) {
             return null;
@@ -250,7 +249,7 @@ public class CollectionTreePanel extends Composite {
       // Zero is the OK return code; cancel returns null and changes nothing.
       if (picker.open() == 0) {
          if (collection != null) {
-            collection.rename(picker.getValue());
+            collection.setName(picker.getValue());
          } else {
             collection = new CollectionNode(picker.getValue(), database.getCollectionsFolder());
          }
@@ -284,6 +283,7 @@ public class CollectionTreePanel extends Composite {
       if (picker.open() == 0) {
          String name = picker.getValue();
          Database database = new Database(name, connectionNode);
+         database.attach();
          this.databases.add(database);
          this.treeViewer.refresh(true);
          StructuredSelection selection = new StructuredSelection(database);
@@ -373,7 +373,7 @@ public class CollectionTreePanel extends Composite {
       BaseNode node = this.getSelectedNode();
       if (node != null) {
          this.toolBar.setEnabled(true);
-         this.addCollectionItem.setEnabled(node instanceof Database || node instanceof Content || node instanceof CollectionNode);
+         this.addCollectionItem.setEnabled(node instanceof Database || node instanceof MongoAppController || node instanceof CollectionNode);
          this.addDatabaseItem.setEnabled(node instanceof ConnectionNode || node instanceof Database || node instanceof CollectionNode);
          boolean isCollection = this.collections.contains(node);
          this.removeCollectionItem.setEnabled(isCollection);
@@ -456,12 +456,13 @@ public class CollectionTreePanel extends Composite {
                // A database not yet in the tree is created under the connection node.
                if (database == null) {
                   database = new Database(dbName, connectionNode);
+                  database.attach();
                }
 
                // Attaches the change listener once per database even when several entries share
                // it, so refreshes are not repeated.
                if (!createdDbs.contains(database)) {
-                  database.addChangeListener((Consumer<NodeEntry>) (entry) -> {
+                  database.addChangeListener((Consumer<BaseNode>) (entry) -> {
                      // Skips the refresh if the tree was disposed before the change event arrived.
                      if (!WidgetUtils.isDisposed(this.treeViewer.getTree())) {
                         this.treeViewer.refresh(entry, true);

@@ -72,6 +72,10 @@ public abstract class LoadableNode extends BaseNode {
 		children.add(child);
 	}
 
+	public void removeNode(Object child) {
+		children.remove(child);
+	}
+
 	/** Rebuilds the children and runs the consumers waiting for the load. */
 	public void load() {
 		children.clear();
@@ -83,6 +87,9 @@ public abstract class LoadableNode extends BaseNode {
 			waiting.clear();
 		}
 		ready.forEach(c -> c.accept(this));
+		if (getDatabase() != null) {
+			getDatabase().changed(this);
+		}
 	}
 
 	/** Runs the consumer with this folder once it is loaded, at once when it already is. */
