@@ -57,8 +57,76 @@ public class MainController {
         return new OwnerSelectionListenerNode(this, node);
     }
 
+    /**
+     * Opens the export: of the active collection tab's query result, else of the collections and
+     * databases chosen in the connection tree.
+     */
     public void exportData() {
-        notInBuild("Data export");
+        t3.utils.aq.tabs.TabContentComposite content = appWindow.getActiveTabManager().getActiveContent();
+        if (content instanceof ResultsView view && !view.isDisposed()) {
+            FindQuery query = view.getQuery();
+            openExport(List.of(t3.utils.export.units.ExportUnit.forQuery(view.getConnection(), view.getDatabaseName(),
+                    view.getCollectionName(), query.filter, query.projection, query.sort, app.utils.export.ExportSettings.load())));
+        } else {
+            exportNodes(appWindow.getConnectionStore().getTree().getViewer().getStructuredSelection().toList());
+        }
+    }
+
+    /** Opens the export of the collections and databases among the tree nodes. */
+    public void exportNodes(List<?> nodes) {
+        app.utils.export.ExportSettings settings = app.utils.export.ExportSettings.load();
+        List<t3.utils.export.units.ExportUnit> units = new ArrayList<>();
+        for (Object node : nodes) {
+            if (node instanceof t3.utils.tree.CollectionNode c) {
+                units.add(t3.utils.export.units.ExportUnit.forCollection(c.getConnection(), c.getOwnerName(), c.getName(), settings));
+            } else if (node instanceof t3.utils.tree.Database db) {
+                units.add(t3.utils.export.units.ExportUnit.forDatabase(db.getConnection(), db.getName(), settings));
+            }
+        }
+        if (units.isEmpty()) {
+            message(SWT.ICON_INFORMATION, "Export Data",
+                    "Choose the collections or databases to export in the connection tree, or open a collection tab to export the result of its query.");
+        } else {
+            openExport(units);
+        }
+    }
+
+    private void openExport(List<t3.utils.export.units.ExportUnit> units) {
+        if (new t3.utils.export.units.ExportUnitsDialog(appWindow.getShellInstance(), units, app.utils.export.ExportSettings.load(),
+                appWindow.getOperations()).open() == org.eclipse.jface.window.Window.OK) {
+            appWindow.openOperations();
+        }
+    }
+
+    /** Asks for a dump folder (the dump tool's .bson files of a database) and restores it into the database. */
+    public void restoreDump(t3.utils.tree.Database database) {
+        org.eclipse.swt.widgets.DirectoryDialog dialog = new org.eclipse.swt.widgets.DirectoryDialog(appWindow.getShellInstance());
+        dialog.setText("Restore Dump into " + database.getName());
+        dialog.setMessage("The folder of a dumped database (its .bson files):");
+        String folder = dialog.open();
+        if (folder == null) {
+            return;
+        }
+        int answer = new MessageBox(appWindow.getShellInstance(), SWT.ICON_QUESTION | SWT.YES | SWT.NO | SWT.CANCEL) {
+            {
+                setText("Restore Dump");
+                setMessage("Replace the collections of the same names (Yes), or add the documents to them (No)?");
+            }
+
+            @Override
+            protected void checkSubclass() {
+            }
+        }.open();
+        if (answer == SWT.CANCEL) {
+            return;
+        }
+        try {
+            t3.utils.transfer.DumpRestore.start(appWindow.getOperations(), database.getConnection(), database.getName(),
+                    java.nio.file.Path.of(folder), answer == SWT.NO);
+            appWindow.openOperations();
+        } catch (java.io.IOException e) {
+            message(SWT.ICON_ERROR, "Restore Dump", "The folder cannot be read: " + e.getMessage());
+        }
     }
 
     /** Saves what the active tab holds (a collection tab: its query). */
@@ -176,10 +244,6 @@ public class MainController {
         } else if (!Program.launch(address)) {
             message(SWT.ICON_ERROR, "Cannot open link", "No program could open " + address + ".");
         }
-    }
-
-    private void notInBuild(String what) {
-        message(SWT.ICON_INFORMATION, "Not available", what + " is not part of this build yet.");
     }
 
     private void message(int icon, String title, String text) {

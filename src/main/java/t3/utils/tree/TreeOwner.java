@@ -314,6 +314,9 @@ public class TreeOwner {
 		MenuItem alias = new MenuItem(menu, SWT.PUSH);
 		alias.setText("Edit Alias...\tF2");
 		alias.addSelectionListener(AppWindow.getInstance().getController().nodeEditListener(node));
+		if (node instanceof CollectionNode || node instanceof Database) {
+			add(menu, "Export...", () -> AppWindow.getInstance().getController().exportNodes(nodes));
+		}
 		if (node instanceof ConnectionNode cn) {
 			add(menu, "Disconnect", () -> store.disconnect(cn.getConnection()));
 		} else if (node instanceof ViewNode view) {
@@ -322,12 +325,18 @@ public class TreeOwner {
 			add(menu, "Open Aggregation Editor", () -> t3.eldanex.gui.aggregation.AggregationStageEditor.open(
 					AppWindow.getInstance().getActiveTabManager(), c.getConnection(), c.getDatabase().getName(), c.getName()));
 			add(menu, "Rename Collection...", () -> store.renameCollection(c));
+			add(menu, "Copy Collection...", () -> app.utils.export.CopyCollectionCommand.copy(tree.getShell(), store,
+					AppWindow.getInstance().getOperations(), c.getConnection(), c.getOwnerName(), c.getName()));
+			add(menu, "Duplicate Collection...", () -> app.utils.export.CopyCollectionCommand.duplicate(tree.getShell(),
+					AppWindow.getInstance().getOperations(), c.getConnection(), c.getOwnerName(), c.getName()));
 			add(menu, "Export to SQL...", () -> new t3.eldanex.gui.mapping.ExportContext(tree.getShell(),
 					c.getConnection().getDatabase(c.getOwnerName()).getCollection(c.getName())).open());
 			add(menu, "Manage Indexes...", () -> IndexManagerView.open(tree.getShell(), c.getConnection(),
 					c.getDatabase().getName(), c.getName()));
 			add(menu, "Data Masking...", () -> MaskingPage.open(AppWindow.getInstance(), c.getConnection(),
 					c.getDatabase().getName(), c.getName()));
+		} else if (node instanceof Database db) {
+			add(menu, "Restore Dump...", () -> AppWindow.getInstance().getController().restoreDump(db));
 		} else if (node instanceof IndexNode index && !index.isDefaultIndex() && !index.getMarked()) {
 			add(menu, index.isHidden() ? "Unhide Index" : "Hide Index", () -> store.setIndexHidden(index, !index.isHidden()));
 		}
