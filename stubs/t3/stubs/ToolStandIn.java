@@ -148,8 +148,9 @@ public class ToolStandIn {
             }
             byte[] data = Files.readAllBytes(file);
             List<Document> documents = new ArrayList<>();
-            try (BsonBinaryReader reader = new BsonBinaryReader(ByteBuffer.wrap(data))) {
-                while (reader.getBsonInput().getPosition() < data.length) {
+            ByteBuffer buffer = ByteBuffer.wrap(data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            for (int pos = 0; pos < data.length; pos += buffer.getInt(pos)) {
+                try (BsonBinaryReader reader = new BsonBinaryReader(ByteBuffer.wrap(data, pos, buffer.getInt(pos)).slice())) {
                     documents.add(new DocumentCodec().decode(reader, DecoderContext.builder().build()));
                 }
             }

@@ -28,7 +28,9 @@ public class PathChooser extends Composite {
         setLayout(layout);
         setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         text = new Text(this, SWT.BORDER);
-        text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        GridData textData = new GridData(SWT.FILL, SWT.CENTER, true, false);
+        textData.widthHint = 120;
+        text.setLayoutData(textData);
         text.addModifyListener(e -> onChange.accept(text.getText()));
         Button browseButton = new Button(this, SWT.PUSH);
         browseButton.setText("Browse...");

@@ -154,16 +154,28 @@ public final class DocumentExporter {
         }
     }
 
-    /** Only the named fields (dotted paths into embedded documents), in their order; all when none are named. */
+    /**
+     * Only the named fields in their order, a dotted path into embedded documents kept in its
+     * embedded document; the whole document when no field is named.
+     */
     static Document select(Document document, List<String> fields) {
         if (fields == null || fields.isEmpty()) {
             return document;
         }
         Document selected = new Document();
         for (String field : fields) {
-            Object value = valueAt(document, field);
-            if (value != null || hasPath(document, field)) {
-                selected.put(field, value);
+            if (hasPath(document, field)) {
+                Document parent = selected;
+                String[] parts = field.split("\\.");
+                for (int i = 0; i < parts.length - 1; i++) {
+                    Object child = parent.get(parts[i]);
+                    if (!(child instanceof Document)) {
+                        child = new Document();
+                        parent.put(parts[i], child);
+                    }
+                    parent = (Document) child;
+                }
+                parent.put(parts[parts.length - 1], valueAt(document, field));
             }
         }
         return selected;

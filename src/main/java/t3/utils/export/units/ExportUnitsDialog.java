@@ -62,6 +62,7 @@ public class ExportUnitsDialog extends BaseDialog {
     private final List<ExportTreeNode> nodes = new ArrayList<>();
     private final Map<ExportTreeNode, FieldSelectionPanel> fieldPanels = new HashMap<>();
     private final Map<ExportTreeNode, Label> statusLabels = new HashMap<>();
+    private final Map<ExportTreeNode, List<String>> sampledFields = new HashMap<>();
     private final Operations operations;
     private ExportSettings settings;
     private TreeViewer viewer;
@@ -214,7 +215,8 @@ public class ExportUnitsDialog extends BaseDialog {
         Composite fields = new Composite(panel, SWT.NONE);
         fields.setLayout(new GridLayout());
         fields.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
-        fieldPanels.put(node, new FieldSelectionPanel(fields, unit.sampleFieldNames(100)));
+        sampledFields.put(node, unit.sampleFieldNames(100));
+        fieldPanels.put(node, new FieldSelectionPanel(fields, sampledFields.get(node)));
 
         Label status = new Label(panel, SWT.WRAP);
         status.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 3, 1));
@@ -236,6 +238,8 @@ public class ExportUnitsDialog extends BaseDialog {
             hint.setText(format == ExportFormat.COLLECTION ? "The target collection, as database.collection, on the same connection."
                     : format == ExportFormat.SQL_LIVE_TABLE ? "Export opens the SQL export of the collection."
                     : "The path may hold ${date}, ${time} and ${datetime}, filled in when the export runs."
+                            + (unit.getConnectionInfo() instanceof t3.utils.export.sources.MultiConnectionInfo
+                                    ? " Each collection gets a file of its own: the path, a dot and the collection's name." : "")
                             + (format == ExportFormat.BSON_FOLDER ? " The dump tool writes into this folder." : ""));
             update();
         };
@@ -316,8 +320,10 @@ public class ExportUnitsDialog extends BaseDialog {
     @Override
     protected void okPressed() {
         for (ExportTreeNode node : nodes) {
+            // all fields as sampled: whole documents, with fields the sample did not show (CSV keeps the columns)
             List<String> ticked = new ArrayList<>(fieldPanels.get(node).getTickedFields());
-            node.getExportUnit().getSettings().fields = ticked;
+            boolean whole = ticked.equals(sampledFields.get(node)) && node.getExportUnit().getFormat() != ExportFormat.CSV;
+            node.getExportUnit().getSettings().fields = whole ? new ArrayList<>() : ticked;
         }
         if (!confirmTargets()) {
             return;
