@@ -238,7 +238,7 @@ public class ExportUnitsDialog extends BaseDialog {
             hint.setText(format == ExportFormat.COLLECTION ? "The target collection, as database.collection, on the same connection."
                     : format == ExportFormat.SQL_LIVE_TABLE ? "Export opens the SQL export of the collection."
                     : "The path may hold ${date}, ${time} and ${datetime}, filled in when the export runs."
-                            + (unit.getConnectionInfo() instanceof t3.utils.export.sources.MultiConnectionInfo
+                            + (unit.writesText() && unit.getConnectionInfo() instanceof t3.utils.export.sources.MultiConnectionInfo
                                     ? " Each collection gets a file of its own: the path, a dot and the collection's name." : "")
                             + (format == ExportFormat.BSON_FOLDER ? " The dump tool writes into this folder." : ""));
             update();
