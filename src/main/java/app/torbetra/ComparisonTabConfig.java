@@ -3,6 +3,7 @@ package app.torbetra;
 import java.util.Map;
 
 import app.utils.AppFeature;
+import app.utils.BundleInfo;
 import t3.utils.state.ParamBundle;
 import t3.utils.state.ReadyAware;
 import t3.utils.state.SettingsMap;
@@ -43,6 +44,20 @@ public class ComparisonTabConfig extends SettingsMap
     {
         return new QueryType( this,
                                           paramBundle );
+    }
+
+
+    /**
+     * A saved comparison tab is opened again only under a licence that grants compare and sync.
+     */
+    @Override
+    public ReadyAware create( ParamBundle paramBundle )
+    {
+        if ( !BundleInfo.hasFeature( getAppFeature() ) )
+        {
+            throw new IllegalStateException( getAppFeature().getDisplayName() + " needs a licence that includes it" );
+        }
+        return super.create( paramBundle );
     }
 
 

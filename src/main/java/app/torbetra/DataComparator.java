@@ -5,7 +5,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import t3.app.collections.CollectionSettings;
+import t3.compare.model.CollectionSettings;
+import t3.compare.model.ComparisonOptions;
 import app.utils.NamedThread;
 import t3.utils.aq.tabs.TabManager;
 

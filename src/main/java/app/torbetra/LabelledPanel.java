@@ -8,7 +8,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import t3.utils.swt.DpiUtil;
+import t3.utils.widgets.WidgetUtils;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
@@ -36,7 +36,7 @@ public class LabelledPanel extends Composite
             Point containerBounds = this.getSize();
             // The 3 pixel inset is scaled for the display DPI. For example, it becomes 6 at 200%
             // scaling.
-            int borderWidth = DpiUtil.scale( 3 );
+            int borderWidth = WidgetUtils.scale( 3 );
             e.gc.setLineStyle( SWT.LINE_DASH );
             e.gc.setForeground( this.getDisplay().getSystemColor( SWT.COLOR_DARK_GRAY ) );
             // The whole area is filled with the background colour first, so the old border is

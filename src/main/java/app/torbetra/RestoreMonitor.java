@@ -5,7 +5,7 @@ import java.util.List;
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.tree.Database;
+import t3.utils.tree.Operation;
 
 /**
  * Monitors multiple tasks running concurrently to restore a backup file then calls a handler.
@@ -17,8 +17,8 @@ class RestoreMonitor implements Runnable
      * Volatile because kill is called from another thread while the polling loop reads it.
      */
     private volatile boolean killed = false;
-    private List<? extends Database> sourceTasks;
-    private List<? extends Database> targetTasks;
+    private List<? extends Operation> sourceTasks;
+    private List<? extends Operation> targetTasks;
     private final Display display;
 
     private Runnable onRestored = null;
@@ -46,7 +46,7 @@ class RestoreMonitor implements Runnable
      *
      * @param restoreTasks the list of restores process for the source
      */
-    public void setSourceTasks( List<? extends Database> restoreTasks )
+    public void setSourceTasks( List<? extends Operation> restoreTasks )
     {
         this.sourceTasks = restoreTasks;
     }
@@ -56,7 +56,7 @@ class RestoreMonitor implements Runnable
      *
      * @param restoreTasks the list of restores process for the target
      */
-    public void setTargetTasks( List<? extends Database> restoreTasks )
+    public void setTargetTasks( List<? extends Operation> restoreTasks )
     {
         this.targetTasks = restoreTasks;
     }
@@ -71,7 +71,7 @@ class RestoreMonitor implements Runnable
             while ( !this.killed )
             {
                 boolean sourceFinished = true;
-                for ( Database task : this.sourceTasks )
+                for ( Operation task : this.sourceTasks )
                 {
                     if ( !task.isFinished() )
                     {
@@ -83,7 +83,7 @@ class RestoreMonitor implements Runnable
                 boolean targetFinished = sourceFinished;
                 if ( sourceFinished )
                 {
-                    for ( Database task : this.targetTasks )
+                    for ( Operation task : this.targetTasks )
                     {
                         if ( !task.isFinished() )
                         {

@@ -2,11 +2,11 @@ package app.torbetra;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import t3.app.collections.CollectionSettings;
+import t3.compare.model.CollectionSettings;
 import t3.app.torbetra.model.CollectionNode;
-import t3.utils.swt.StyledTextColumnProvider;
+import t3.utils.widgets.StyledLabelProvider;
 
-class StyledTextLabelProvider extends StyledTextColumnProvider
+class StyledTextLabelProvider extends StyledLabelProvider
 {
     final QueryType parent;
 

@@ -1,8 +1,8 @@
 package app.torbetra;
 
-import t3.utils.settings.TabSettings;
+import t3.utils.state.SettingsMap;
 
-class TorbeTraConfigTabItem extends TabSettings
+class TorbeTraConfigTabItem extends SettingsMap
 {
     final TorbeTraSettings owner;
 

@@ -5,12 +5,12 @@ import java.util.Objects;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import t3.app.collections.CollectionSettings;
+import t3.compare.model.CollectionSettings;
 import t3.app.torbetra.model.CollectionNode;
 import t3.utils.connman.Connection;
-import t3.utils.swt.StyledTextColumnProvider;
+import t3.utils.widgets.StyledLabelProvider;
 
-class TreeLabelProvider extends StyledTextColumnProvider
+class TreeLabelProvider extends StyledLabelProvider
 {
     final QueryType parent;
 

@@ -72,6 +72,12 @@ public class DocumentRoot extends ContainerNode
         return getFieldValue(name);
     }
 
+    /** The top-level field of that name, or null when there is none. */
+    public DocumentNode getField(String name)
+    {
+        return findField(name);
+    }
+
     // Helpers
     @SuppressWarnings("unchecked")
     public List collectByType(FieldType type, boolean subDocuments)

@@ -40,25 +40,25 @@ import t3.eldanex.gui.CollectionTreeBinder;
 import t3.eldanex.gui.TreeNodeKind;
 import app.utils.OperatingSystem;
 import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.HelpText;
+import t3.utils.widgets.WidgetUtils;
 import t3.utils.widgets.TabbedPane;
-import t3.utils.widgets.StandardWidget;
+import t3.utils.widgets.WidgetFactory;
 import t3.utils.connman.Connection;
-import t3.utils.connman.ConnectionDescriptor;
+import t3.utils.connman.Connection2;
 import t3.utils.docsview.DocumentTableViewer;
 import t3.utils.docsview.FocusStrategy;
 import t3.utils.gui.dialogs.DialogBase;
 import t3.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.ColumnEditStrategy;
-import t3.utils.gui.LayoutHelper;
-import t3.utils.menu.ContextMenuBuilder;
-import t3.utils.menu.ContextMenuInstaller;
-import t3.utils.menu.MenuItemIds;
+import t3.utils.swt.LayoutHelper;
+import t3.utils.actions.ContextMenuBuilder;
+import t3.utils.actions.ContextMenuInstaller;
+import t3.utils.actions.MenuItemIds;
 import t3.utils.editor.JsonSyntax;
 import t3.utils.editor.text.JsonEditor;
-import t3.utils.json.JsonSyntaxException;
-import t3.utils.input.NumberVerifyListener;
-import t3.utils.query.json.parser.JsonDocumentParser;
+import t3.utils.json.JsonParseException2;
+import t3.utils.verify.DigitsVerifyListener;
+import t3.utils.bson.Content;
 import utils.document.DocumentNode;
 import utils.document.DocumentRoot;
 
@@ -79,7 +79,7 @@ public class ComparisonConfigDialog
     private final FieldEntryList compareFields = new FieldEntryList();
     private final FieldEntryList ignoredFields = new FieldEntryList();
 
-    private JsonDocumentParser jsonParser = new JsonDocumentParser();
+    private Content jsonParser = new Content();
     ComparisonOptions options;
     JsonEditor sourceFilterEditor;
     private JsonEditor targetFilterEditor;
@@ -116,8 +116,8 @@ public class ComparisonConfigDialog
     private Text batchSizeText;
     Button fuzzyFloatButton;
 
-    private final ConnectionDescriptor sourceCollection;
-    private final ConnectionDescriptor targetCollection;
+    private final Connection2 sourceCollection;
+    private final Connection2 targetCollection;
 
     private Composite optionsPanel;
     private Composite sourceHeader;
@@ -130,7 +130,7 @@ public class ComparisonConfigDialog
      * the caller reads the options only after the dialog returns.
      */
     public ComparisonConfigDialog(Shell parentShell, ComparisonOptions options,
-                                  ConnectionDescriptor sourceCollection, ConnectionDescriptor targetCollection)
+                                  Connection2 sourceCollection, Connection2 targetCollection)
     {
         super(parentShell);
 
@@ -249,7 +249,7 @@ public class ComparisonConfigDialog
         Label filterLabel = new Label(filterDescriptionArea, SWT.NONE);
         filterLabel.setLayoutData(createFill().setAlignment(SWT.LEFT, SWT.CENTER).build());
         filterLabel.setText("Enter the filter criteria to limit the set of documents to compare:");
-        HelpText.add(filterDescriptionArea,
+        WidgetUtils.addHelp(filterDescriptionArea,
             "Enter the (source and target) JSON filter criteria to limit the set of documents " +
             "from the source and target collection to compare.\n\n" +
             "Use the same JSON syntax you would use to specify the criteria " +
@@ -316,7 +316,7 @@ public class ComparisonConfigDialog
         Label descriptionLabel = new Label(projectionDescriptionArea, SWT.NONE);
         descriptionLabel.setLayoutData(createFill().setAlignment(SWT.LEFT, SWT.CENTER).build());
         descriptionLabel.setText("Enter the projection to limit the fields to compare:");
-        HelpText.add(projectionDescriptionArea,
+        WidgetUtils.addHelp(projectionDescriptionArea,
             "Enter the (source and target) JSON projection to limit fields from the source and target " +
             "collection to compare.\n\nUse the same JSON syntax you would use to specify the criteria " +
             "inside a db.collection.find(...) call.");
@@ -382,7 +382,7 @@ public class ComparisonConfigDialog
         Label matchOnLabel = new Label(matchDescriptionArea, SWT.NONE);
         matchOnLabel.setLayoutData(createFill().setAlignment(SWT.LEFT, SWT.CENTER).build());
         matchOnLabel.setText("Enter fields that source and target documents need to match on:");
-        HelpText.add(matchDescriptionArea,
+        WidgetUtils.addHelp(matchDescriptionArea,
             "The specified match fields will be used to determine which document from the source collection " +
             "should be compared to which document from the target collection.\n\nIt is highly recommended " +
             "to choose fields\n  1) that have only unique values, and\n  2) for which the collections " +
@@ -417,7 +417,7 @@ public class ComparisonConfigDialog
 
         // The table is put in its own composite because TableColumnLayout must own the parent of
         // the table, and that composite may hold nothing else.
-        matchTable = (Table) StandardWidget.TABLE
+        matchTable = (Table) WidgetFactory.TABLE
             .create(matchFieldsTableArea);
 
         TableColumn matchFieldColumn = new TableColumn(matchTable, SWT.NONE);
@@ -438,7 +438,7 @@ public class ComparisonConfigDialog
         matchFieldViewerColumn.setEditingSupport(matchFieldEditing);
         TableViewerFocusCellManager focusManager =
             new TableViewerFocusCellManager(matchFieldsViewer, new FocusStrategy(matchFieldsViewer));
-        matchFieldsViewer.installFocusCellManager(focusManager);
+        matchFieldsViewer.setFocusCellManager(focusManager);
         ColumnEditStrategy columnEditStrategy = new ColumnEditStrategy(matchFieldsViewer);
         // TableViewerEditor sets when a cell enters edit mode, through ColumnEditStrategy. The 40
         // is a bit mask of ColumnViewerEditor feature flags.
@@ -523,17 +523,17 @@ public class ComparisonConfigDialog
         Label batchSizeLabel = new Label(batchSizeComposite, SWT.NONE);
         batchSizeLabel.setLayoutData(createFill().setAlignment(SWT.LEFT, SWT.CENTER).build());
         batchSizeLabel.setText("Compare documents in batches of");
-        batchSizeText = (Text) StandardWidget.TEXT.create(batchSizeComposite);
+        batchSizeText = (Text) WidgetFactory.TEXT.create(batchSizeComposite);
         batchSizeText
             .setLayoutData(createFill().setAlignment(SWT.LEFT, SWT.CENTER).setHint(75, SWT.DEFAULT).build());
-        // Only digits are accepted, through NumberVerifyListener. An empty or overflowing value
+        // Only digits are accepted, through DigitsVerifyListener. An empty or overflowing value
         // can still reach okPressed, where parseInt fails and the old batch size is kept.
         batchSizeText.setText(options.getBatchSize() + "");
-        batchSizeText.addVerifyListener(new NumberVerifyListener());
+        batchSizeText.addVerifyListener(new DigitsVerifyListener());
         final Label documentsLabel = new Label(batchSizeComposite, SWT.NONE);
         documentsLabel.setLayoutData(createFill().setAlignment(SWT.LEFT, SWT.CENTER).build());
         documentsLabel.setText("documents");
-        HelpText.add(batchSizeComposite,
+        WidgetUtils.addHelp(batchSizeComposite,
             "This specifies the number of documents that will be read in one batch into memory for comparison.\n\n" +
             "In general, the larger this number, the faster the comparison will proceed, but the more " +
             "memory is needed.\n\nIf this number becomes too large, the resulting match query that needs to " +
@@ -548,7 +548,7 @@ public class ComparisonConfigDialog
         numberEqualButton.setText("Treat all Number types (Int32, Int64, Double) as equal");
         numberEqualButton.setSelection(options.isNumbersEqual());
         numberEqualButton.addSelectionListener(new NumberEqualListener(this));
-        HelpText.add(numberEquivalenceComposite,
+        WidgetUtils.addHelp(numberEquivalenceComposite,
             "If left unchecked, NumberInt(5), NumberLong(5), and 5.0 will be considered different values " +
             "and and will show up as differences.\n\nIf checked, equal values in Int32, Int64 and Double fields will " +
             "be considered equal and not show up as differences.");
@@ -571,7 +571,7 @@ public class ComparisonConfigDialog
         {
             fuzzyFloatButton.setSelection(options.isFuzzyDoubles());
         }
-        HelpText.add(fuzzyFloatingPointComposite,
+        WidgetUtils.addHelp(fuzzyFloatingPointComposite,
             "If left unchecked, floating point numbers will be compared exactly so that for instance " +
             "1.0 equals only to 1.0.\n\nIf checked, the comparison will be fuzzy and tolerate minor " +
             "differences, allowing a *relative* difference between the values to be up to 10^-6. So for " +
@@ -583,7 +583,7 @@ public class ComparisonConfigDialog
         final Label compareFieldsLabel = new Label(compareFieldsDescriptionArea, SWT.NONE);
         compareFieldsLabel.setLayoutData(createFill().setAlignment(SWT.LEFT, SWT.CENTER).build());
         compareFieldsLabel.setText("Compare the following fields:");
-        HelpText.add(compareFieldsDescriptionArea,
+        WidgetUtils.addHelp(compareFieldsDescriptionArea,
             "For each source document, the specified compare fields will be compared to their respective " +
             "namesakes in the matched target document to determine how these matching documents differ.\n\n" +
             "You can also choose 'Compare all fields'. In that (default) case, each field of a source document " +
@@ -714,7 +714,7 @@ public class ComparisonConfigDialog
         Composite cFields = new Composite(parent, SWT.NONE);
         cFields.setLayoutData(createFill().setGrab(true, true).setIndent(15, 0).build());
 
-        compareTable = (Table) StandardWidget.TABLE
+        compareTable = (Table) WidgetFactory.TABLE
             .create(cFields);
 
         TableColumn newCompareColumn = new TableColumn(compareTable, SWT.NONE);
@@ -744,7 +744,7 @@ public class ComparisonConfigDialog
 
         TableViewerFocusCellManager focusManager =
             new TableViewerFocusCellManager(compareFieldsViewer, new FocusStrategy(compareFieldsViewer));
-        compareFieldsViewer.installFocusCellManager(focusManager);
+        compareFieldsViewer.setFocusCellManager(focusManager);
         ColumnEditStrategy columnEditStrategy = new ColumnEditStrategy(compareFieldsViewer);
         TableViewerEditor.create(compareFieldsViewer, focusManager, columnEditStrategy, 40);
 
@@ -775,7 +775,7 @@ public class ComparisonConfigDialog
         Composite ignoredField = new Composite(compareIgnoredFieldsTableArea, SWT.NONE);
         ignoredField.setLayoutData(createFill().setGrab(true, true).setIndent(15, 0).build());
 
-        ignoredTable = (Table) StandardWidget.TABLE
+        ignoredTable = (Table) WidgetFactory.TABLE
             .create(ignoredField);
 
         TableColumn newCompareColumn = new TableColumn(ignoredTable, SWT.NONE);
@@ -806,7 +806,7 @@ public class ComparisonConfigDialog
         TableViewerFocusCellManager focusManager =
             new TableViewerFocusCellManager(ignoredFieldsViewer, new FocusStrategy(ignoredFieldsViewer));
 
-        ignoredFieldsViewer.installFocusCellManager(focusManager);
+        ignoredFieldsViewer.setFocusCellManager(focusManager);
         ColumnEditStrategy columnEditStrategy = new ColumnEditStrategy(ignoredFieldsViewer);
         TableViewerEditor.create(ignoredFieldsViewer, focusManager, columnEditStrategy, 40);
 
@@ -1058,7 +1058,7 @@ public class ComparisonConfigDialog
                     // here. The caret is moved to the error offset reported by the parser.
                     jsonParser.parse(filterEditor.getText(), false);
                 }
-                catch (JsonSyntaxException e)
+                catch (JsonParseException2 e)
                 {
                     MessageBoxes.showError(getShell(), "JSON Validation",
                         "Filter query contains invalid JSON:\n\n" +
@@ -1076,7 +1076,7 @@ public class ComparisonConfigDialog
                 {
                     jsonParser.parse(sourceFilterEditor.getText(), false);
                 }
-                catch (JsonSyntaxException e)
+                catch (JsonParseException2 e)
                 {
                     MessageBoxes.showError(getShell(), "JSON Validation",
                         "Source filter query contains invalid JSON:\n\n" +
@@ -1091,7 +1091,7 @@ public class ComparisonConfigDialog
                 {
                     jsonParser.parse(targetFilterEditor.getText(), false);
                 }
-                catch (JsonSyntaxException e)
+                catch (JsonParseException2 e)
                 {
                     MessageBoxes.showError(getShell(), "JSON Validation",
                         "Target filter query contains invalid JSON:\n\n" +
@@ -1119,7 +1119,7 @@ public class ComparisonConfigDialog
                         return;
                     }
                 }
-                catch (JsonSyntaxException e)
+                catch (JsonParseException2 e)
                 {
                     MessageBoxes.showError(getShell(), "JSON Validation",
                         "Projection contains invalid JSON:\n\n" +
@@ -1144,7 +1144,7 @@ public class ComparisonConfigDialog
                         return;
                     }
                 }
-                catch (JsonSyntaxException e)
+                catch (JsonParseException2 e)
                 {
                     MessageBoxes.showError(getShell(), "JSON Validation",
                         "Source projection contains invalid JSON:\n\n" +
@@ -1166,7 +1166,7 @@ public class ComparisonConfigDialog
                         return;
                     }
                 }
-                catch (JsonSyntaxException e)
+                catch (JsonParseException2 e)
                 {
                     MessageBoxes.showError(getShell(), "JSON Validation",
                         "Target projection contains invalid JSON:\n\n" +

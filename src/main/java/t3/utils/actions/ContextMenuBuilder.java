@@ -62,5 +62,9 @@ public class ContextMenuBuilder {
         public ContextMenuBuilder.Binding setAction(Runnable action) {
             return handle(action);
         }
+
+        public ContextMenuBuilder.Binding onSelect(Runnable action) {
+            return handle(action);
+        }
     }
 }

@@ -6,6 +6,8 @@ package t3.utils.actions;
 public enum MenuItemIds {
     /** Stops restoring the tabs of the last session (Esc while the restore runs). */
     SESSION_RESTORE_CANCEL,
+    /** Removes the selected rows of a list (Del). */
+    GENERAL_REMOVE_ITEM,
     /** The aggregation editor's commands. */
     AGGREGATION_RUN_PIPELINE,
     AGGREGATION_SHOW_INPUT_TO_STAGE,

@@ -270,6 +270,15 @@ public class Connection {
         return new StyledString(name, resolveCollectionName(connection, database, name) == null ? StyledString.QUALIFIER_STYLER : null);
     }
 
+    /**
+     * The collection with its connection: "database.collection" and the connection's name, greyed;
+     * "(not connected)" in its place when there is no connection.
+     */
+    public static StyledString describe(Connection connection, String database, String collection) {
+        StyledString text = new StyledString(database + "." + collection);
+        return text.append("  " + (connection == null ? "(not connected)" : connection.getName()), StyledString.QUALIFIER_STYLER);
+    }
+
     /** Database names as read when connecting or on the last refresh; null before connecting. */
     public List<String> getDatabaseNames() {
         return databaseNames;

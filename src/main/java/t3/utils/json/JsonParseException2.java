@@ -20,6 +20,10 @@ public class JsonParseException2 extends RuntimeException {
         return position;
     }
 
+    public int getOffset() {
+        return position;
+    }
+
     public int getLine() {
         return line;
     }

@@ -26,6 +26,7 @@ public final class ShortcutRegistry {
 
     private ShortcutRegistry() {
         keys.put(MenuItemIds.SESSION_RESTORE_CANCEL, (int) SWT.ESC);
+        keys.put(MenuItemIds.GENERAL_REMOVE_ITEM, (int) SWT.DEL);
         keys.put(MenuItemIds.AGGREGATION_RUN_PIPELINE, SWT.F6);
         keys.put(MenuItemIds.AGGREGATION_SHOW_INPUT_TO_STAGE, SWT.F7);
         keys.put(MenuItemIds.AGGREGATION_SHOW_OUTPUT_FROM_STAGE, SWT.F8);

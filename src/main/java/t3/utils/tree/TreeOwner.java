@@ -307,6 +307,10 @@ public class TreeOwner {
 	void fillMenu(Menu menu) {
 		List<BaseNode> nodes = selected();
 		add(menu, "Refresh\tF5", this::refresh);
+		if (nodes.size() == 2 && nodes.get(0) instanceof CollectionNode s && nodes.get(1) instanceof CollectionNode t) {
+			add(menu, "Compare and Sync", () -> app.torbetra.QueryType.open(AppWindow.getInstance(), s.getConnection(),
+					s.getDatabase().getName(), s.getName(), t.getConnection(), t.getDatabase().getName(), t.getName()));
+		}
 		if (nodes.size() != 1) {
 			return;
 		}

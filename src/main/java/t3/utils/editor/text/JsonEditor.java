@@ -63,6 +63,11 @@ public class JsonEditor extends Composite {
 	}
 
 	/** Gives the current code each time it is asked. */
+	/** Selects the characters from start to end. */
+	public void select(int start, int end) {
+		text.setSelection(start, end);
+	}
+
 	public Supplier<String> getValueSupplier() {
 		return this::getText;
 	}
