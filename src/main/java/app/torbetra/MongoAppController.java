@@ -30,6 +30,7 @@ import t3.eldanex.gui.AppWindow;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionRegistry;
 import t3.utils.gui.TabType;
+import t3.utils.gui.dialogs.MessageBoxes;
 import t3.utils.tree.Operation;
 
 /**
@@ -162,11 +163,21 @@ public class MongoAppController {
      */
     void startSync() {
         List<KeyEntry> chosen = chosen();
+        MongoCollection<Document> from;
+        MongoCollection<Document> to;
+        try {
+            from = CollectionComparator.collection(result.getSource());
+            to = CollectionComparator.collection(result.getTarget());
+        } catch (IllegalStateException e) {
+            MessageBoxes.showError(shell, "Synchronize", e.getMessage());
+            runButton.setEnabled(true);
+            return;
+        }
         owners.forEach(o -> o.button.setEnabled(false));
-        folder.setSelection(1);
-        resultsTab.onActivate();
-        MongoCollection<Document> from = CollectionComparator.collection(result.getSource());
-        MongoCollection<Document> to = CollectionComparator.collection(result.getTarget());
+        if (activeTab != TabType.RESULTS_TAB) {
+            folder.setSelection(1);
+            resultsTab.onActivate();
+        }
         AppWindow window = AppWindow.getInstance();
         String name = "Synchronize " + result.getSource().getName() + " to " + result.getTarget().getName();
         Operation sync = window == null ? new Operation(name) : window.getOperations().start(name);
