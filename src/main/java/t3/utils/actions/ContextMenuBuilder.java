@@ -71,5 +71,9 @@ public class ContextMenuBuilder {
         public ContextMenuBuilder.Binding run(Runnable action) {
             return handle(action);
         }
+
+        public ContextMenuBuilder.Binding onSelect(Runnable action) {
+            return handle(action);
+        }
     }
 }
