@@ -489,11 +489,19 @@ public class AggregationBuilder {
         } finally {
             clipboard.dispose();
         }
+        replaceQuery(text == null ? "" : (String) text, "Paste Aggregate Query", "The clipboard holds no aggregate query: ");
+    }
+
+    /**
+     * Replaces the stages with those of the aggregate query (or bare pipeline) in the text; when it
+     * holds none, the error tells so under the title.
+     */
+    void replaceQuery(String text, String title, String noQuery) {
         List<StageEntry> pasted;
         try {
-            pasted = parseQuery(text == null ? "" : (String) text);
+            pasted = parseQuery(text);
         } catch (RuntimeException e) {
-            MessageBoxes.showError(getShell(), "Paste Aggregate Query", "The clipboard holds no aggregate query: " + e.getMessage());
+            MessageBoxes.showError(getShell(), title, noQuery + e.getMessage());
             return;
         }
         replaceStages(pasted);

@@ -15,14 +15,19 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.AppFeature;
+import utils.document.DocumentNode;
 import app.utils.BundleInfo;
 import t3.eldanex.gui.AppWindow;
 import t3.eldanex.gui.CollectionTabs;
 import t3.eldanex.gui.TabController;
 import t3.eldanex.gui.TopLevelTabView;
+import t3.eldanex.gui.aihelper.ui.AiHelpComposite;
+import t3.eldanex.gui.aihelper.ui.AiHelperContext;
+import t3.eldanex.gui.pipeline.editor.PipelineEditor;
 import t3.utils.aq.tabs.ManagedTabItem;
 import t3.utils.aq.tabs.TabFolderEx;
 import t3.utils.aq.tabs.TabManager;
+import t3.utils.auth.parse.OfflineCompleter;
 import t3.utils.connman.Connection;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.gui.icons.IconName;
@@ -33,15 +38,18 @@ import t3.utils.widgets.SashForm;
 
 /**
  * The aggregation editor of a collection, a tab of the main window: a toolbar, the list of the
- * pipeline's stages and a tab per stage with its editor and its input and output. The pipeline
- * and the layout are saved with the session.
+ * pipeline's stages, a tab per stage with its editor and its input and output, and the AI helper,
+ * whose answers replace the pipeline. The pipeline, the layout and the chat are saved with the
+ * session.
  */
-public class AggregationStageEditor extends TopLevelTabView {
+public class AggregationStageEditor extends TopLevelTabView implements PipelineEditor {
 
     final AggregationBuilder builder;
     final ManagedTabItem mainTabItem;
     final StageListPanel stageList;
     final CTabFolder stageFolder;
+    /** The AI helper, beside the stages. */
+    final AiHelpComposite aiHelper;
     private final SashForm sash;
     private final ToolItem runItem;
 
@@ -64,7 +72,14 @@ public class AggregationStageEditor extends TopLevelTabView {
         stageList = new StageListPanel(sash, builder);
         stageFolder = new CTabFolder(sash, SWT.BORDER | SWT.FLAT);
         stageFolder.addSelectionListener(new EditorSelectionListener(this));
-        sash.setWeights(1, 5);
+        CTabFolder sideTabs = new CTabFolder(sash, SWT.BORDER | SWT.FLAT);
+        aiHelper = AiHelpComposite.create(sideTabs, this,
+                text -> builder.replaceQuery(text, "AI Helper", "The answer holds no aggregation pipeline: "), this::aiHelperContext);
+        CTabItem aiHelperItem = new CTabItem(sideTabs, SWT.NONE);
+        aiHelperItem.setText("AI Helper");
+        aiHelperItem.setControl(aiHelper);
+        sideTabs.setSelection(aiHelperItem);
+        sash.setWeights(1, 5, 2);
     }
 
     /** Rebuilds a saved editor: its layout, its stages and the layout of each stage's tab. */
@@ -87,8 +102,9 @@ public class AggregationStageEditor extends TopLevelTabView {
         }
         Object selected = state.get("selected");
         builder.selectStage(builder.stages.get(selected instanceof Integer ? Math.min((Integer) selected, builder.stages.size() - 1) : 0));
-        if (state.get("listWeight") instanceof Integer && state.get("stagesWeight") instanceof Integer) {
-            sash.setWeights((Integer) state.get("listWeight"), (Integer) state.get("stagesWeight"));
+        if (state.get("listWeight") instanceof Integer && state.get("stagesWeight") instanceof Integer
+                && state.get("aiHelperWeight") instanceof Integer) {
+            sash.setWeights((Integer) state.get("listWeight"), (Integer) state.get("stagesWeight"), (Integer) state.get("aiHelperWeight"));
         }
         updateTitle();
     }
@@ -128,6 +144,17 @@ public class AggregationStageEditor extends TopLevelTabView {
         editor.markReady();
         manager.selectItem(item);
         return editor;
+    }
+
+    /** What the AI helper tells its service with a question: the collection's fields and the pipeline. */
+    @SuppressWarnings("unchecked")
+    private AiHelperContext aiHelperContext() {
+        List<String> fields = new ArrayList<>();
+        for (DocumentNode field : (List<DocumentNode>) new OfflineCompleter(getConnection(), databaseName, collectionName)
+                .getCollectionSample(databaseName, collectionName).getChildren()) {
+            fields.add(field.getName());
+        }
+        return new AiHelperContext(getConnection(), databaseName, collectionName, fields, builder.getQueryText());
     }
 
     /** The stage of the selected tab becomes the selected stage. */
@@ -172,6 +199,8 @@ public class AggregationStageEditor extends TopLevelTabView {
         int[] weights = sash.getWeights();
         state.put("listWeight", weights[0]);
         state.put("stagesWeight", weights[1]);
+        state.put("aiHelperWeight", weights[2]);
+        state.put(AiHelpComposite.getSubordinateStateKey(), aiHelper.getState());
         return state;
     }
 }

@@ -12,10 +12,12 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -25,10 +27,13 @@ import org.junit.jupiter.api.io.TempDir;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.eldanex.gui.AppWindow;
+import t3.eldanex.gui.aihelper.ui.AiHelperTest;
 import t3.eldanex.mongodb.assist.aggregation.SuggestionProvider;
+import t3.stubs.AiStandIn;
 import t3.utils.connman.Connection;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionRegistry;
+import t3.utils.connman.llm.LlmProvider;
 import t3.utils.mongo.query.context.ConnectionInfo;
 import t3.utils.state.ParamBundle;
 import t3.utils.state.ReadyAware;
@@ -227,5 +232,26 @@ class AggregationBuilderTest {
         assertEquals("{total: -1}", restored.builder.stages.get(2).getSpecification());
         assertEquals(restored.builder.stages.get(2), restored.builder.getSelectedStage());
         assertFalse(restored.builder.getTab(restored.builder.stages.get(2)).horizontalSplit);
+    }
+
+    @Test
+    void aiHelperAsksForAPipelineOnTheCollectionsFieldsAndItsAnswerReplacesTheStages() throws Exception {
+        AiStandIn standIn = AiStandIn.start(0, "secret");
+        try {
+            AiHelperTest.use(standIn, LlmProvider.OPENAI, "secret");
+            editor.aiHelper.getInput().setPromptText("orders with qty over 30");
+            AiHelperTest.find(editor.aiHelper, org.eclipse.swt.widgets.Button.class).stream().filter(b -> "Send".equals(b.getText()))
+                    .findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+            AiHelperTest.waitFor(() -> editor.aiHelper.getPanel().getMessages().size() == 2);
+            // the stand-in answers a pipeline when the prompt asks for one, on the fields the collection has
+            assertEquals("[{\"$match\":{\"qty\":{\"$gt\":30}}}]", editor.aiHelper.getPanel().getMessages().get(1).getText());
+
+            AiHelperTest.toolItem(editor.aiHelper, "Change pipeline").notifyListeners(SWT.Selection, new Event());
+            assertEquals(List.of("1$match"), operators());
+            assertEquals(new Document("$match", new Document("qty", new Document("$gt", 30))), builder.stages.get(0).toStage());
+        } finally {
+            standIn.stop();
+            AiHelperTest.forgetSettings();
+        }
     }
 }
