@@ -73,6 +73,10 @@ public class ExportItem {
         this.tableName = tableName;
     }
 
+    public MongoCollection<Document> getCollection() {
+        return collection;
+    }
+
     public String getCollectionName() {
         return collection.getNamespace().getCollectionName();
     }

@@ -56,7 +56,7 @@ public class DatabaseSelectionDialog extends SelectionDialogBase {
 		this.viewer = tableComposite.getTableViewer();
 		// Every table selection goes through this listener to keep the selection and OK state in
 		// step.
-		viewer.getTable().addSelectionListener(new TableSelectionListener(this));
+		viewer.getTable().addSelectionListener(new InvokeActionListener(this));
 
 		Image dbIcon = IconLoader.load(IconName.Database);
 		tableComposite.setLabelProvider(new DatabaseLabelProvider(this, dbIcon));

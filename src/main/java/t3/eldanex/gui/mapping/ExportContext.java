@@ -36,6 +36,8 @@ public class ExportContext extends BaseDialog {
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
 		Button export = createButton(parent, 2, "Export", true);
+		// the table name typed is taken first, then the export runs with it
+		export.addSelectionListener(new ApplyButtonListener(view.panel, model));
 		export.addSelectionListener(new ApplyExportSelectionListener(this, view));
 		createButton(parent, CANCEL, "Close", false);
 	}

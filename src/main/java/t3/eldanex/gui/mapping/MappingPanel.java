@@ -9,6 +9,11 @@ import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+
+import t3.utils.gui.icons.IconLoader;
+import t3.utils.gui.icons.IconName;
 
 import t3.utils.sqlexport.mongomappings.MongoMapping;
 import t3.utils.sqlexport.mongomappings.MongoMappingSource;
@@ -16,7 +21,8 @@ import t3.utils.sqlexport.mongomappings.MongoNameMapping;
 
 /**
  * The fields of the exported collection: ticked to export, with the column each is stored in and
- * the kind of mapping. A double click edits the column's SQL type.
+ * the kind of mapping. A double click edits the column's SQL type; the context menu includes all
+ * fields or clears the selection.
  */
 class MappingPanel extends Composite {
 	final MappingView controller;
@@ -65,11 +71,24 @@ class MappingPanel extends Composite {
 			}
 		});
 		viewer.setCheckStateProvider(new MappingCheckStateProvider(this, model));
-		viewer.addCheckStateListener(e -> {
-			((MongoMapping) e.getElement()).setIncluded(e.getChecked());
-			controller.refreshView();
-		});
+		viewer.addCheckStateListener(e -> ((MongoMapping) e.getElement()).setIncluded(e.getChecked()));
+		// after the viewer's own handling of a tick: the columns and the include-all toggle follow
+		viewer.getTree().addSelectionListener(new RefreshSelectionListener(controller));
+		viewer.getTree().addSelectionListener(new ValidateSelectionListener(controller));
 		new MappingDoubleClickSupport(this, viewer, model);
+
+		Menu menu = new Menu(viewer.getTree());
+		MenuItem includeAll = new MenuItem(menu, SWT.CHECK);
+		includeAll.setText("Include All Fields");
+		includeAll.addSelectionListener(new IncludeMappingToggleListener(controller, includeAll));
+		MenuItem clear = new MenuItem(menu, SWT.PUSH);
+		clear.setText("Clear Selection");
+		clear.addSelectionListener(new ClearSelectionListener(controller));
+		menu.addListener(SWT.Show, e -> {
+			includeAll.setSelection(controller.section.includeToggle.getSelection());
+			includeAll.setImage(IconLoader.load(includeAll.getSelection() ? IconName.IncludeMappingToggled : IconName.IncludeMapping));
+		});
+		viewer.getTree().setMenu(menu);
 	}
 
 	private TreeViewerColumn column(String title, int width, ColumnLabelProvider labels) {

@@ -14,8 +14,12 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.gui.dialogs.MessageBoxes;
+import t3.utils.gui.icons.IconLoader;
+import t3.utils.gui.icons.IconName;
 import t3.utils.sqlexport.ExportItem;
 import t3.utils.sqlexport.mongomappings.MongoNameMapping;
 import t3.veltavio.SqlExecutionException;
@@ -24,7 +28,8 @@ import t3.veltavio.connection.SqlConnection;
 
 /**
  * The export of a collection to SQL: the target, the fields with their columns, and the columns'
- * SQL types (editable in the table, or with a double click in the field list).
+ * SQL types (editable in the table, or with a double click in the field list). Reload reads the
+ * collection's fields again; the table name is taken when the export runs.
  */
 class MappingView extends MongoAppController
 		implements MappingActions, RefreshableViewer, RefreshTarget, ClearTarget, MappingLabelContext, MappingSettings, ArrayMappingHost {
@@ -44,6 +49,15 @@ class MappingView extends MongoAppController
 		section.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		section.connectionCombo.setItems(configs.stream().map(ConnectionConfig::getName).toArray(String[]::new));
 		includeButton = section.includeToggle;
+		ToolBar tools = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
+		ToolItem reload = new ToolItem(tools, SWT.PUSH);
+		reload.setText("Reload");
+		reload.setToolTipText("Read the collection's fields again");
+		reload.addSelectionListener(new ReloadSelectionListener(this));
+		ToolItem refresh = new ToolItem(tools, SWT.PUSH);
+		refresh.setImage(IconLoader.load(IconName.Refresh));
+		refresh.setText("Refresh");
+		refresh.addSelectionListener(new RefreshToolbarSelectionListener(this));
 		SashForm sash = new SashForm(this, SWT.HORIZONTAL);
 		sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		panel = new MappingPanel(sash, this, session);
@@ -68,7 +82,7 @@ class MappingView extends MongoAppController
 		sash.setWeights(3, 2);
 		status = new Label(this, SWT.NONE);
 		status.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		reloadMappings();
+		showMappings();
 	}
 
 	private ExportItem item() {
@@ -142,16 +156,22 @@ class MappingView extends MongoAppController
 
 	@Override
 	public void refreshView() {
-		applyChanges();
 		columns.setInput(item().getMappings().stream().filter(MongoNameMapping::isIncluded).toList());
 		status.setText(item().getLastResult());
 	}
 
+	/** Reads the collection's fields again; the edits of the mapping are dropped. */
 	@Override
 	public void reloadMappings() {
+		session.getItems().set(0, new ExportItem(item().getCollection()));
+		showMappings();
+	}
+
+	private void showMappings() {
 		panel.setInput(item().getMappings());
 		section.tableText.setText(item().getTableName());
 		refreshView();
+		validate();
 	}
 
 	@Override
@@ -168,10 +188,14 @@ class MappingView extends MongoAppController
 	@Override
 	public void setIncludeMapping(boolean include) {
 		setIncluded(include);
+		validate();
 	}
 
+	/** The include-all toggle shows whether every field is included. */
 	@Override
 	public void validate() {
-		section.includeToggle.setSelection(item().getMappings().stream().allMatch(MongoNameMapping::isIncluded));
+		boolean all = item().getMappings().stream().allMatch(MongoNameMapping::isIncluded);
+		section.includeToggle.setSelection(all);
+		section.includeToggle.setImage(IconLoader.load(all ? IconName.IncludeMappingToggled : IconName.IncludeMapping));
 	}
 }
