@@ -149,11 +149,49 @@ class MappingComposite extends Composite {
             parent.addChild(child, field, dialog.getSourceMode() == ItemHelper.ARRAY, joins);
             new DefaultMappingBuilder(connectionComposite.getConnection()).addFields(child);
             if (edited != null) {
-                child.getChildren().addAll(edited.getChildren());
+                moveChildren(edited, child);
             }
             refreshViews();
         } catch (SqlExecutionException e) {
             MessageBoxes.showError(getShell(), "Join", e.getMessage());
+        }
+    }
+
+    /**
+     * The source dialog for the root dataset: the table chosen becomes the root, with a field for
+     * each of its columns and the datasets joined to the root before; the name becomes the collection.
+     */
+    void editRoot() {
+        if (connectionComposite.getConnection() == null) {
+            MessageBoxes.showError(getShell(), "Root dataset", "Please connect to a SQL database first.");
+            return;
+        }
+        try {
+            DataSource source = new DataSource(connectionComposite.getConnection(), null);
+            if (mapping.getRoot().getDefinition() instanceof TableDefinition) {
+                source.presetTable = ((TableDefinition) mapping.getRoot().getDefinition()).getTable();
+            }
+            SourceSelectionDialog dialog = new SourceSelectionDialog(getShell(), source, new NameSetHolder(java.util.Set.of(), mapping.getTargetCollection()));
+            if (dialog.open() != Window.OK) {
+                return;
+            }
+            SchemaMapping edited = new SchemaMapping(dialog.getArrayField());
+            edited.setTargetCollection(dialog.getArrayFieldName() == null || dialog.getArrayFieldName().isEmpty()
+                    ? mapping.getTargetCollection() : dialog.getArrayFieldName());
+            new DefaultMappingBuilder(connectionComposite.getConnection()).addFields(edited.getRoot());
+            moveChildren(mapping.getRoot(), edited.getRoot());
+            mapping = edited;
+            refreshViews();
+        } catch (SqlExecutionException e) {
+            MessageBoxes.showError(getShell(), "Root dataset", e.getMessage());
+        }
+    }
+
+    /** Joins the datasets joined to {@code from} to {@code to}, with their fields, joins and field names. */
+    private static void moveChildren(DatasetInfo from, DatasetInfo to) {
+        for (DatasetInfo child : List.copyOf(from.getChildren())) {
+            from.removeChild(child);
+            to.addChild(child, child.getFieldName(), child.isArray(), List.copyOf(child.getJoins()));
         }
     }
 
@@ -170,6 +208,7 @@ class MappingComposite extends Composite {
                 tree = new JoinTreeComposite(this, SWT.NONE);
                 tree.setOnCellEdit((oldName, newName) -> rename((String) newName));
                 tree.setOnEditDatasetProperties((dataset, item) -> editJoin(((DatasetInfo) dataset).getParent(), (DatasetInfo) dataset));
+                tree.setOnEditRootProperties(dataset -> editRoot());
                 outline = null;
             } else {
                 tree = null;

@@ -15,6 +15,7 @@ import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -81,41 +82,58 @@ class SourceComposite extends Composite {
         c.getColumn().setText(title);
         c.getColumn().setWidth(180);
         c.setLabelProvider(labels);
-        c.setEditingSupport(new EditingSupport(joinViewer) {
-            private List<String> choices() {
-                return parentSide ? source.parentColumns() : table == null ? List.of() : source.columns(table);
-            }
+        c.setEditingSupport(new JoinColumnEditing(parentSide));
+    }
 
-            @Override
-            protected CellEditor getCellEditor(Object element) {
-                return new ComboBoxCellEditor(joinViewer.getTable(), choices().toArray(new String[0]), SWT.READ_ONLY);
-            }
+    /** Chooses a join pair's column from the parent's or the table's columns; a choice is taken at once. */
+    private class JoinColumnEditing extends EditingSupport implements ValueSetter {
+        private final boolean parentSide;
 
-            @Override
-            protected boolean canEdit(Object element) {
-                return true;
-            }
+        JoinColumnEditing(boolean parentSide) {
+            super(joinViewer);
+            this.parentSide = parentSide;
+        }
 
-            @Override
-            protected Object getValue(Object element) {
-                ColumnSelection s = (ColumnSelection) element;
-                return Math.max(0, choices().indexOf(parentSide ? s.getParentColumn() : s.getBasePath()));
-            }
+        private List<String> choices() {
+            return parentSide ? source.parentColumns() : table == null ? List.of() : source.columns(table);
+        }
 
-            @Override
-            protected void setValue(Object element, Object value) {
-                int i = (Integer) value;
-                if (i >= 0 && i < choices().size()) {
-                    if (parentSide) {
-                        ((ColumnSelection) element).setParentColumn(choices().get(i));
-                    } else {
-                        ((ColumnSelection) element).setBasePath(choices().get(i));
-                    }
-                    joinViewer.refresh();
-                    changed();
+        @Override
+        protected CellEditor getCellEditor(Object element) {
+            ComboBoxCellEditor editor = new ComboBoxCellEditor(joinViewer.getTable(), choices().toArray(new String[0]), SWT.READ_ONLY);
+            CCombo combo = (CCombo) editor.getControl();
+            combo.addSelectionListener(new ComboSelectionAdapter(this, element, combo));
+            return editor;
+        }
+
+        @Override
+        protected boolean canEdit(Object element) {
+            return true;
+        }
+
+        @Override
+        protected Object getValue(Object element) {
+            ColumnSelection s = (ColumnSelection) element;
+            return Math.max(0, choices().indexOf(parentSide ? s.getParentColumn() : s.getBasePath()));
+        }
+
+        @Override
+        protected void setValue(Object element, Object value) {
+            setValue(element, ((Integer) value).intValue());
+            joinViewer.refresh();
+        }
+
+        @Override
+        public void setValue(Object element, int index) {
+            if (index >= 0 && index < choices().size()) {
+                if (parentSide) {
+                    ((ColumnSelection) element).setParentColumn(choices().get(index));
+                } else {
+                    ((ColumnSelection) element).setBasePath(choices().get(index));
                 }
+                changed();
             }
-        });
+        }
     }
 
     private SqlTable askTable(Shell shell) {
