@@ -1,5 +1,6 @@
 package app.torbetra;
 
+import java.io.IOException;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,6 +31,8 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Tree;
 
 import app.compare.ui.ComparisonConfigDialog;
+import app.export.dialog.ExportDialog;
+import app.export.dialog.ExportSettings;
 import app.utils.BundleInfo;
 import t3.app.torbetra.model.CollectionNode;
 import t3.app.torbetra.model.KeyEntry;
@@ -87,13 +90,14 @@ public class QueryType extends TabContentComposite {
         setLayout(new GridLayout(1, false));
 
         Composite bar = new Composite(this, SWT.NONE);
-        bar.setLayout(new GridLayout(5, false));
+        bar.setLayout(new GridLayout(6, false));
         bar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         button(bar, "Compare").addSelectionListener(new ParentSelectionListener(this));
         button(bar, "Options...").addListener(SWT.Selection, e -> openOptions());
         button(bar, "Legend").addListener(SWT.Selection, e -> new SyncLegendDialog(getShell(), "Legend",
                 ComparisonLegend.DIFFERING, ComparisonLegend.SOURCE_ONLY, ComparisonLegend.TARGET_ONLY, ComparisonLegend.NO_DIFF).open());
         button(bar, "Synchronize...").addListener(SWT.Selection, e -> openSync());
+        button(bar, "Export...").addListener(SWT.Selection, e -> exportDifferences());
         status = new Label(bar, SWT.NONE);
         status.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
@@ -286,6 +290,44 @@ public class QueryType extends TabContentComposite {
                     .forEach(d -> chosen.add(result.getEntries().get(d.getIndex())));
         }
         return chosen;
+    }
+
+    /** The differing documents, one row each: match key, kind of difference and the differing fields. */
+    List<Document> differences() {
+        List<Document> rows = new ArrayList<>();
+        for (DiffLine group : groups) {
+            for (DiffLine d : group.getChildren()) {
+                List<String> changes = d.getChildren().stream().filter(f -> f.getState() != DiffState.UNCHANGED)
+                        .map(DiffLine::getText).toList();
+                rows.add(new Document("key", result.getEntries().get(d.getIndex()).getKey()).append("difference", d.getState().toString())
+                        .append("changes", String.join("; ", changes)));
+            }
+        }
+        return rows;
+    }
+
+    /** Writes the differences as CSV where the export dialog says (clipboard or file). */
+    void exportDifferences() {
+        List<Document> rows = result == null ? List.of() : differences();
+        if (rows.isEmpty()) {
+            MessageBoxes.showInfo(getShell(), "Export", "There are no differences to export.");
+            return;
+        }
+        ExportSettings[] settings = {null};
+        ExportDialog dialog = new ExportDialog(getShell(), List.of("key", "difference", "changes")) {
+            @Override
+            protected void okPressed() {
+                settings[0] = buildSettings();
+                super.okPressed();
+            }
+        };
+        if (dialog.open() == Window.OK) {
+            try {
+                settings[0].export(rows);
+            } catch (IOException e) {
+                MessageBoxes.showError(getShell(), "Export", "The differences could not be written.", e);
+            }
+        }
     }
 
     /** Opens the synchronization of the ticked documents. */

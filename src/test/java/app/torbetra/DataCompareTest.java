@@ -133,6 +133,17 @@ class DataCompareTest {
     }
 
     @Test
+    void differencesAreExportedOneRowADocumentWithTheChangedFields() throws Exception {
+        source.insertMany(List.of(new Document("_id", 1).append("age", 31), new Document("_id", 2)));
+        target.insertMany(List.of(new Document("_id", 1).append("age", 30)));
+        QueryType tab = tab(options(true, null, CompareScope.ALL_FIELDS));
+        compare(tab);
+        assertEquals(List.of(new Document("key", "{\"_id\": 2}").append("difference", "INSERTED").append("changes", "_id: 2"),
+                new Document("key", "{\"_id\": 1}").append("difference", "CHANGED").append("changes", "age: 31  \u2192  30")),
+                tab.differences());
+    }
+
+    @Test
     void numbersNullsAndSpecifiedFieldsFollowTheOptions() {
         source.insertOne(new Document("_id", 1).append("n", 5).append("d", 1000000.0).append("x", null)
                 .append("a", new Document("b", 1).append("c", 1)));
