@@ -6,9 +6,9 @@ import org.eclipse.swt.widgets.Button;
 
 class CheckboxSelectionListener extends SelectionAdapter {
 	final Button checkbox;
-	final CheckboxField owner;
+	final BooleanField owner;
 
-	CheckboxSelectionListener(CheckboxField owner, Button checkbox) {
+	CheckboxSelectionListener(BooleanField owner, Button checkbox) {
 		this.owner = owner;
 		this.checkbox = checkbox;
 	}

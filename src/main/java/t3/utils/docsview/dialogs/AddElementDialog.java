@@ -60,7 +60,7 @@ public class AddElementDialog extends FieldValueDialog {
         if (shell != null) {
             // Only attached when the shell already exists; getShell() returns null before it is
             // created.
-            shell.addShellListener(new AddElementShellListener(this));
+            shell.addShellListener(new DialogFocusListener(this));
         }
 
         // the collection history checkbox is only shown when applicable

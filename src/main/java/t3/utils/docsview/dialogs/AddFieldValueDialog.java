@@ -2,9 +2,8 @@ package t3.utils.docsview.dialogs;
 
 import com.google.common.base.Strings;
 
-import java.util.function.Predicate;
-
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -17,9 +16,8 @@ import utils.document.FieldType;
 import t3.utils.gui.ColorCache;
 import t3.utils.gui.TextSupport;
 import t3.utils.gui.dialogs.MessageBoxes;
-import t3.utils.keys.ContextMenuBuilder;
-import t3.utils.keys.ContextMenuInstaller;
-import t3.utils.keys.KeyTriggers;
+import t3.utils.actions.ContextMenuBuilder;
+import t3.utils.actions.ContextMenuInstaller;
 import t3.utils.widgets.WidgetUtils;
 
 /**
@@ -58,7 +56,7 @@ public class AddFieldValueDialog extends FieldValueDialog {
         // These values must be set before super.open(), because they are read while the dialog
         // area is built.
         this.fieldSchema = document;
-        this.fieldPath = document.getFieldPath();
+        this.fieldPath = document.getPath();
         this.fieldName = "new_field";
         this.valueType = FieldType.STRING;   // default fieldtype
         this.allowAllDocuments = allowAllDocuments;
@@ -81,13 +79,17 @@ public class AddFieldValueDialog extends FieldValueDialog {
 
         // The verify listener and the later okPressed check both guard against dots, since the
         // listener alone may not catch every entry path.
-        fieldNameText.addVerifyListener(new NewFieldNameVerifyListener(this));
+        fieldNameText.addVerifyListener(new NoDotVerifyListener(this));
         ContextMenuBuilder cmb =
                 new ContextMenuBuilder();
-        // The next-field key moves focus to the value editor, but only while it is not disposed.
-        cmb.on(KeyTriggers.nextFieldKey())
-                .when((Predicate<Void>) v -> !WidgetUtils.isDisposed(valueEditor))
-                .run(() -> valueEditor.setFocus());
+        // The next-field key (arrow down) moves focus to the value editor, but only while it is
+        // not disposed.
+        cmb.forKey(SWT.ARROW_DOWN)
+                .handle(() -> {
+                    if (!WidgetUtils.isDisposed(valueEditor)) {
+                        valueEditor.setFocus();
+                    }
+                });
         fieldNameText.addKeyListener(ContextMenuInstaller.createKeyListener(cmb));
 
         TextSupport.install(fieldNameText);
@@ -181,7 +183,7 @@ public class AddFieldValueDialog extends FieldValueDialog {
     @Override
     protected void okPressed() {
         // valid fieldname?
-        if (scopeCombo.getSelectionIndex() == 0 && fieldSchema.containsField(fieldNameText.getText())) {
+        if (scopeCombo.getSelectionIndex() == 0 && fieldSchema.hasField(fieldNameText.getText())) {
             MessageBoxes.showError(getShell(), "Add Field",
                     "A field '" + fieldNameText.getText() + "' already exists!");
             fieldNameText.setFocus();

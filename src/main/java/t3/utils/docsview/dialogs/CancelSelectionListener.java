@@ -4,23 +4,19 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Cancel selection listener.
+ * Puts the chosen preset query of the delete dialog into its query editor.
  */
 class CancelSelectionListener extends SelectionAdapter {
 
-    /**
-     * The operation dialog that this listener cancels.
-     */
-    final OperationDialog dialog;
+    final DeleteDocumentsDialog dialog;
 
 
-    CancelSelectionListener(OperationDialog dialog) {
+    CancelSelectionListener(DeleteDocumentsDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // Forwards the button press to the dialog's own cancel handling.
-        dialog.cancel();
+        dialog.applyPresetQuery();
     }
 }

@@ -16,7 +16,6 @@ import t3.utils.config.general.IdConfig;
 import t3.utils.editor.JsonSyntax;
 import t3.utils.editor.text.JsonEditor;
 import t3.utils.editor.text.StringEscaper;
-import t3.utils.gui.FormLayouts;
 import t3.utils.gui.dialogs.DialogBase;
 import t3.utils.gui.dialogs.MessageBoxes;
 import t3.utils.json.JsonParseException2;
@@ -126,7 +125,7 @@ public class DeleteDocumentsDialog extends DialogBase {
 
         // Once the text is edited by hand it no longer matches a preset, so the preset selection
         // is cleared.
-        queryEditor.getSourceViewer().getTextWidget().addModifyListener((e) -> {
+        queryEditor.getViewer().getTextWidget().addModifyListener((e) -> {
             if (presetCombo.getSelectionIndex() >= 0) {
                 presetCombo.deselectAll();
             }
@@ -140,7 +139,7 @@ public class DeleteDocumentsDialog extends DialogBase {
         queries.setLayoutData(
                 GridDataBuilder.create().setAlignment(SWT.FILL, SWT.FILL).setGrab(true, false).build()
         );
-        queries.setLayout(FormLayouts.create(2));
+        queries.setLayout(GridLayoutFactory.create().numColumns(2).build());
 
         Label text = new Label(queries, SWT.NONE);
         text.setText("Apply predefined query:");
@@ -255,9 +254,9 @@ public class DeleteDocumentsDialog extends DialogBase {
             MessageBoxes.show(getShell(), "JSON Validation", "Query JSON is not valid:\n\n"
                     + pe.getMessage() + " at line " + pe.getLine()
                     + ", col " + pe.getColumn());
-            queryEditor.setSelection(pe.getOffset(), pe.getOffset());
+            queryEditor.setSelection(pe.getPosition(), pe.getPosition());
 
-            queryEditor.getSourceViewer().getTextWidget().setFocus();
+            queryEditor.getViewer().getTextWidget().setFocus();
         }
     }
 

@@ -3,8 +3,9 @@ package t3.utils.docsview.dialogs;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Collects settings for a RemoveFieldDialog. The help text defaults to empty and both flags
- * default to false.
+ * Collects settings for a RemoveFieldDialog: the field, the query shown as help text, and whether
+ * that query has a skip or a limit the removal may follow. The help text defaults to empty and the
+ * flags default to false.
  */
 public class FieldDialogBuilder {
 
@@ -14,6 +15,8 @@ public class FieldDialogBuilder {
     String helpText = "";
     boolean historyFlag = false;
     boolean confirmFlag = false;
+    boolean skipAvailable = false;
+    boolean limitAvailable = false;
 
     public FieldDialogBuilder(Shell parent, String fieldName) {
         this.parentShell = parent;
@@ -32,6 +35,13 @@ public class FieldDialogBuilder {
 
     public FieldDialogBuilder withConfirmFlag(boolean flag) {
         this.confirmFlag = flag;
+        return this;
+    }
+
+    /** Whether the query has a skip and a limit part. */
+    public FieldDialogBuilder withSkipLimit(boolean skip, boolean limit) {
+        this.skipAvailable = skip;
+        this.limitAvailable = limit;
         return this;
     }
 

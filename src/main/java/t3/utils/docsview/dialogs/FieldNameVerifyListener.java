@@ -11,9 +11,9 @@ class FieldNameVerifyListener implements VerifyListener {
     /**
      * Kept for context; verification reads only the event text.
      */
-    final SplitterPanel splitterPanel;
+    final FieldDialogBase splitterPanel;
 
-    FieldNameVerifyListener(SplitterPanel splitterPanel) {
+    FieldNameVerifyListener(FieldDialogBase splitterPanel) {
         this.splitterPanel = splitterPanel;
     }
 

@@ -11,9 +11,9 @@ import org.eclipse.swt.widgets.Button;
 class HistoryUpdateToggleListener extends SelectionAdapter {
 
     final Button toggleButton;
-    final ScopeSelectorDialog owner;
+    final RemoveElementDialog owner;
 
-    HistoryUpdateToggleListener(ScopeSelectorDialog d, Button button) {
+    HistoryUpdateToggleListener(RemoveElementDialog d, Button button) {
         owner = d;
         toggleButton = button;
     }

@@ -22,9 +22,9 @@ class QueryVisibilityListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
 
-        // This relies on the combo order matching the DeleteScope indices.
+        // This relies on the combo order matching the RemoveScope indices.
         final boolean selected = owner.scopeCombo.getSelectionIndex()
-                == DeleteScope.REMOVE_FROM_DOCS_MATCHING_QUERY.getIndex();
+                == RemoveScope.REMOVE_FROM_DOCS_MATCHING_QUERY.getIndex();
 
         owner.jsonEditor.setVisible(selected);
         queryComposite.setVisible(selected);

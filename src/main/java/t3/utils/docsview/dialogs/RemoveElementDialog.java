@@ -79,7 +79,7 @@ public class RemoveElementDialog extends Dialog {
             historyFlag.setEnabled(options.isAvailable() && options.hasCollection() && options.isUpdateHistory());
 
             historyFlag.setSelection(options.isUpdateHistory());
-            historyFlag.addSelectionListener(new RemoveElementHistoryListener(this, historyFlag));
+            historyFlag.addSelectionListener(new HistoryUpdateToggleListener(this, historyFlag));
 
             // A read-only wrapping Text on the parent's background reads as a label but wraps long
             // text.

@@ -16,10 +16,10 @@ import t3.history.options.HistoryOptions;
 import app.utils.BundleInfo;
 import app.utils.OperatingSystem;
 import t3.utils.editor.JsonSyntax;
-import t3.utils.editor.controls.JsonEditor;
+import t3.utils.editor.text.JsonEditor;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.MessageBoxes;
-import t3.utils.preferences.editor.EditorPreferences;
+import t3.utils.settings.editor.EditorSettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutFactory;
 import t3.utils.widgets.WidgetFactory;
@@ -72,10 +72,10 @@ public class RemoveFieldDialog extends BaseDialog {
     /**
      * The history options are not taken from params and must be set separately.
      */
-    RemoveFieldDialog(RemoveFieldParams params) {
-        super(params.shell);
+    RemoveFieldDialog(FieldDialogBuilder params) {
+        super(params.parentShell);
         this.fieldName = params.fieldName;
-        this.queryText = params.query;
+        this.queryText = params.helpText;
         this.limitAvailable = params.limitAvailable;
         this.skipAvailable = params.skipAvailable;
     }
@@ -120,7 +120,7 @@ public class RemoveFieldDialog extends BaseDialog {
         // Reserves about six lines of editor height, scaled for the display.
         gridData.minimumHeight = WidgetUtils.scale(jsonEditor.getLineHeight() * 6);
         jsonEditor.setLayoutData(gridData);
-        int indentation = EditorPreferences.getInstance().getIndentation();
+        int indentation = EditorSettings.getInstance().getFormatSettings().getIndent();
         jsonEditor.setIndentation(indentation);
         jsonEditor.setEditable(false);
         jsonEditor.setVisible(false);
@@ -175,12 +175,12 @@ public class RemoveFieldDialog extends BaseDialog {
                 .setGrab(false, false)
                 .setAlignment(SWT.RIGHT, SWT.FILL)
                 .build());
-        limitCheck.addSelectionListener(new LimitSelectionListener(this, limitCheck));
+        limitCheck.addSelectionListener(new FlagToggleListener(this, limitCheck));
         limitCheck.setEnabled(limitAvailable);
 
         // The query settings start hidden; the scope listener shows them for the chosen scope.
         querySettingsComposite.setVisible(false);
-        scopeCombo.addSelectionListener(new RemoveScopeSelectionListener(this, querySettingsComposite, composite));
+        scopeCombo.addSelectionListener(new QueryVisibilityListener(this, querySettingsComposite, composite));
 
         if (historyOptions.isApplicable()) {
             Composite historyComposite = new Composite(composite, SWT.NONE);
@@ -222,7 +222,7 @@ public class RemoveFieldDialog extends BaseDialog {
         // Example: for the query {a: 1}, the editor shows "// Current query:" on one line and {a:
         // 1} on the next.
         String queryAndMaybeUpdate = "// Current query:" + System.lineSeparator() + this.queryText;
-        jsonEditor.setContent(queryAndMaybeUpdate);
+        jsonEditor.setText(queryAndMaybeUpdate);
     }
 
     @Override

@@ -10,11 +10,11 @@ import org.eclipse.swt.widgets.Text;
 
 import t3.app.settings.DocsViewOptions;
 import app.utils.Evaluator;
-import app.utils.ScopeOption;
-import t3.utils.docsview.FieldScope;
+import app.utils.OptionItem;
+import t3.utils.docsview.OperationScope;
 import utils.document.ContainerNode;
 import utils.document.FieldType;
-import t3.utils.gui.TextUtils;
+import t3.utils.gui.TextSupport;
 import t3.utils.gui.dialogs.MessageBoxes;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutFactory;
@@ -44,7 +44,7 @@ public class RenameFieldDialog extends FieldDialogBase {
             String fieldName, Object fieldValue, FieldType fieldType, boolean allowQueryScope,
             boolean allowCollectionScope) {
 
-        collection = container.getCollection();
+        collection = container.getDocument().getName();
 
         this.fieldName = fieldName;
         this.fieldType = fieldType;
@@ -71,14 +71,14 @@ public class RenameFieldDialog extends FieldDialogBase {
         nameText.setSelection(0, fieldName.length());
 
         nameText.addVerifyListener(new FieldNameVerifyListener(this));
-        TextUtils.configureText(nameText);
+        TextSupport.install(nameText);
 
         // set the focus 
         nameText.setFocus();
 
         // Current document is always added first, so select(0) below picks it. Any further options
         // follow in the order query results, then whole collection.
-        ScopeOption option = new ScopeOption();
+        OptionItem option = new OptionItem();
 
         option.label = "Current document only";
 
@@ -90,25 +90,25 @@ public class RenameFieldDialog extends FieldDialogBase {
             option.description = "This field is part of an array element.\n It can only be renamed in this document.";
         }
 
-        option.scope = FieldScope.CURRENT_DOCUMENT;
+        option.data = OperationScope.CURRENT_DOCUMENT;
 
         scopeOptions.add(option);
 
         if (allowQueryScope) {
-            option = new ScopeOption();
+            option = new OptionItem();
             option.label = "Documents matching query criteria";
             option.description = "Select this option if you want to rename this field\nin all documents matching your current query criteria.";
-            option.scope = FieldScope.RESULT_SET;
+            option.data = OperationScope.RESULT_SET;
             scopeOptions.add(option);
         }
 
         if (allowCollectionScope) {
 
-            option = new ScopeOption();
+            option = new OptionItem();
 
             option.label = "All documents in collection";
             option.description = "Select this option if you want to rename this field in all documents in the collection.";
-            option.scope = FieldScope.ALL_DOCUMENTS;
+            option.data = OperationScope.ALL_DOCUMENTS;
 
             scopeOptions.add(option);
         }

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.ShellEvent;
  */
 class ViewFocusListener extends ShellAdapter {
 
-    final ScopeSelectorDialog owner;
+    final FieldDialogBase owner;
 
-    ViewFocusListener(ScopeSelectorDialog dialog) {
+    ViewFocusListener(FieldDialogBase dialog) {
         owner = dialog;
     }
 

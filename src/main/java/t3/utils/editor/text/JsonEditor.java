@@ -94,4 +94,31 @@ public class JsonEditor extends Composite {
 	public boolean isEditable() {
 		return text.getEditable();
 	}
+
+	public void setEditable(boolean editable) {
+		text.setEditable(editable);
+	}
+
+	public int getLineHeight() {
+		return text.getLineHeight();
+	}
+
+	/** The width of a tab, in spaces. */
+	public void setIndentation(int spaces) {
+		text.setTabs(spaces);
+	}
+
+	/** Typing or pasting that would make the code longer than this is refused. */
+	public void setMaxLength(int maxLength) {
+		text.addVerifyListener(e -> {
+			if (text.getCharCount() - (e.end - e.start) + e.text.length() > maxLength) {
+				e.doit = false;
+			}
+		});
+	}
+
+	/** Selects the characters from start to end (the caret goes to end). */
+	public void setSelection(int start, int end) {
+		text.setSelection(start, end);
+	}
 }

@@ -19,7 +19,7 @@ import app.utils.NamedThread;
 import t3.utils.gui.dialogs.MessageBoxes;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutFactory;
-import t3.utils.widgets.UiRunner;
+import t3.utils.widgets.WidgetUtils;
 
 /**
  * Shows a read-only encoded preview of the bytes and can switch to editing the full encoded text.
@@ -158,11 +158,11 @@ public class BinaryEditor extends BinaryFieldBase {
         }
 
       } catch (Exception e) {
-        UiRunner.runAsync(() -> MessageBoxes.showMessage(getShell(), "Export File", "Error writing to file", e));
+        WidgetUtils.runAsync(() -> MessageBoxes.showMessage(getShell(), "Export File", "Error writing to file", e));
         return;
       }
 
-      UiRunner.runAsync(
+      WidgetUtils.runAsync(
           () -> MessageBoxes.showInfo(getShell(), "Export File", String.format(
               "%d bytes exported to %s", bytes.length, filename)));
     }, "exportFileFromField").start();

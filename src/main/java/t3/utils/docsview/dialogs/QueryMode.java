@@ -3,4 +3,4 @@ package t3.utils.docsview.dialogs;
 /**
  * Scope of a search: the documents matching the query, all documents or the selection.
  */
-public enum SearchScope {SEARCH_QUERY, ALL, SELECTION}
+public enum QueryMode {SEARCH_QUERY, ALL, SELECTION}
