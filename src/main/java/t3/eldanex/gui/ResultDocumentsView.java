@@ -158,6 +158,9 @@ public class ResultDocumentsView extends Composite {
         if (value instanceof ObjectId) {
             return "ObjectId(\"" + ((ObjectId) value).toHexString() + "\")";
         }
+        if (value instanceof org.bson.types.Binary) {
+            return t3.utils.json.TextConverter.scalar(value);
+        }
         return String.valueOf(value);
     }
 

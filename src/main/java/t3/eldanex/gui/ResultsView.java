@@ -23,6 +23,7 @@ import org.pmw.tinylog.Logger;
 
 import com.mongodb.client.MongoCollection;
 
+import app.utils.AppFeature;
 import t3.eldanex.gui.collections.CollectionValidation;
 import t3.eldanex.gui.collections.ValidationDialog;
 import t3.eldanex.gui.index.ProgressReporter;
@@ -33,19 +34,24 @@ import t3.eldanex.mongodb.querybuilder.QueryBuilder;
 import t3.utils.explain.ExplainView;
 import t3.utils.explain.Explainer;
 import t3.utils.query.SqlQueryView;
+import t3.utils.app.styles.StyleProvider;
 import t3.utils.connman.Connection;
+import t3.utils.data.source.DocumentSource;
+import t3.utils.docsview.DocsView;
+import t3.utils.docsview.Model;
 import t3.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.Refreshable;
 import t3.utils.gui.TabKind;
 import t3.utils.settings.Settings;
 import t3.utils.settings.SettingsNode;
+import t3.utils.tasks.Scheduler;
 import t3.utils.tree.NodeLocation;
 import t3.utils.widgets.SashForm;
 
 /**
  * The results part of a collection tab: the query bar, the index hint, the documents the query
- * returns (shown while they come in), the query as shell code, and the query builder beside
- * them.
+ * returns (shown while they come in, in a documents view whose commands edit them), the query as
+ * shell code, and the query builder beside them.
  */
 public abstract class ResultsView extends TopLevelTabView implements Refreshable, Saveable {
 
@@ -56,6 +62,7 @@ public abstract class ResultsView extends TopLevelTabView implements Refreshable
     final IndexHintComposite hintPanel;
     final SashForm sashForm;
     final SettingsNode layoutSettings = Settings.instance().getSection("ResultsView");
+    final DocsView docsView;
     final ResultDocumentsView documentViewer;
     final QueryBuilder queryBuilder;
     private final CTabFolder resultTabs;
@@ -84,10 +91,32 @@ public abstract class ResultsView extends TopLevelTabView implements Refreshable
         sashForm.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
         resultTabs = new CTabFolder(sashForm, SWT.BORDER | SWT.BOTTOM | SWT.FLAT);
-        documentViewer = new ResultDocumentsView(resultTabs, SWT.NONE);
+        docsView = new DocsView(resultTabs, new Model(), new Scheduler(), connection, new StyleProvider(), AppFeature.COLLECTION_TAB);
+        docsView.setSource(new DocumentSource() {
+            public MongoCollection<Document> getCollection() {
+                return collection();
+            }
+
+            public String getFilter() {
+                return getQuery().filter;
+            }
+
+            public int getSkip() {
+                return getQuery().skip;
+            }
+
+            public int getLimit() {
+                return getQuery().limit;
+            }
+
+            public void reload() {
+                runQuery();
+            }
+        });
+        documentViewer = docsView.getDocumentsView();
         CTabItem resultItem = new CTabItem(resultTabs, SWT.NONE);
         resultItem.setText("Result");
-        resultItem.setControl(documentViewer);
+        resultItem.setControl(docsView);
         queryCode = new StyledText(resultTabs, SWT.MULTI | SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL);
         CTabItem codeItem = new CTabItem(resultTabs, SWT.NONE);
         codeItem.setText("Query Code");
@@ -335,6 +364,11 @@ public abstract class ResultsView extends TopLevelTabView implements Refreshable
     /** The documents shown. */
     public List<Document> getDocuments() {
         return new ArrayList<>(documentViewer.getDocuments());
+    }
+
+    /** The documents view of the results, with the commands that edit them. */
+    public DocsView getDocsView() {
+        return docsView;
     }
 
     public ResultDocumentsView getDocumentViewer() {

@@ -1,9 +1,14 @@
 package t3.utils.docsview;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -17,14 +22,37 @@ import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 
 import app.utils.AppFeature;
+import t3.app.settings.DocsViewOptions;
 import t3.eldanex.gui.ResultDocumentsView;
 import t3.utils.app.styles.StyleProvider;
 import t3.utils.connman.Connection;
+import t3.utils.data.source.DocumentSource;
+import t3.utils.docsview.dialogs.AddColumnDialog;
+import t3.utils.docsview.dialogs.AddElementDialog;
+import t3.utils.docsview.dialogs.AddFieldValueDialog;
+import t3.utils.docsview.dialogs.DeleteDocumentsDialog;
+import t3.utils.docsview.dialogs.FieldDialogBuilder;
+import t3.utils.docsview.dialogs.FieldValueDialog;
+import t3.utils.docsview.dialogs.QueryMode;
+import t3.utils.docsview.dialogs.RemoveElementDialog;
+import t3.utils.docsview.dialogs.RemoveFieldDialog;
+import t3.utils.docsview.dialogs.RemoveScope;
+import t3.utils.docsview.dialogs.RenameFieldDialog;
+import t3.utils.docsview.fields.ValueEditor;
+import t3.utils.gui.dialogs.MessageBoxes;
+import t3.utils.json.DocumentConverter;
+import t3.utils.json.JsonValidator;
+import t3.utils.json.TextConverter;
 import t3.utils.tasks.Scheduler;
+import utils.document.ContainerNode;
+import utils.document.DocumentNode;
+import utils.document.DocumentRoot;
+import utils.document.FieldType;
 
 /**
  * Shows the documents of a {@link Model} as a tree, with a context menu of the commands its
- * {@link ViewOptions} allow.
+ * {@link ViewOptions} allow. Given a {@link DocumentSource}, the editing commands change the
+ * source's documents on the server and read them again.
  */
 public class DocsView extends Composite {
 
@@ -33,6 +61,8 @@ public class DocsView extends Composite {
     protected final Connection connection;
     private final AppFeature feature;
     private final ResultDocumentsView documents;
+    private DocumentSource source;
+    private DocsViewOptions historyOptions;
 
     public DocsView(Composite parent, Model model, Scheduler scheduler, Connection connection, StyleProvider styles, AppFeature feature) {
         super(parent, SWT.NONE);
@@ -70,6 +100,22 @@ public class DocsView extends Composite {
         documents.setStatus(model.getDocuments().size() + " documents");
     }
 
+    /** The documents can be edited in the source's collection; they are read again after each edit. */
+    public void setSource(DocumentSource source) {
+        this.source = source;
+        // collection history is not part of this build: its choices are not offered
+        this.historyOptions = new DocsViewOptions(false, false, true);
+    }
+
+    public DocumentSource getSource() {
+        return source;
+    }
+
+    /** The tree of documents (filled batch by batch by views that read the documents themselves). */
+    public ResultDocumentsView getDocumentsView() {
+        return documents;
+    }
+
     /** The line under the documents. */
     public void setStatus(String text) {
         documents.setStatus(text);
@@ -94,20 +140,246 @@ public class DocsView extends Composite {
         Tree tree = documents.getTree();
         add(menu, options.getOption1(), "Copy Value", () -> copy(selectedColumn(1)));
         add(menu, options.getOption2(), "Copy Document", () -> copy(selectedDocuments()));
-        add(menu, options.getOption3(), "Copy All Documents", () -> copy(model.getDocuments().stream().map(Document::toJson).collect(Collectors.joining("\n"))));
+        add(menu, options.getOption3(), "Copy All Documents", () -> copy(documents.getDocuments().stream().map(Document::toJson).collect(Collectors.joining("\n"))));
         add(menu, options.getOption4(), "Expand All", () -> expand(tree.getItems(), true));
         add(menu, options.getOption5(), "Collapse All", () -> expand(tree.getItems(), false));
         add(menu, options.getOption6(), "Select All", tree::selectAll);
         add(menu, options.getOption7(), "Show Types", () -> toggleTypes(tree));
-        add(menu, options.getOption8(), "Refresh", this::showModel);
+        add(menu, options.getOption8(), "Refresh", this::refresh);
+        if (source == null) {
+            return;
+        }
+        Field field = selectedField();
+        boolean named = field != null && !field.path.isEmpty() && field.name() instanceof String && !"_id".equals(dotted(field.path));
+        if (options.getOption9()) {
+            new MenuItem(menu, SWT.SEPARATOR);
+            add(menu, true, field != null && !field.path.isEmpty() && !"_id".equals(dotted(field.path)), "Edit Value...", () -> editValue(field));
+            add(menu, true, named, "Rename Field...", () -> renameField(field));
+            add(menu, true, named, "Remove Field...", () -> removeField(field));
+            add(menu, true, field != null && field.name() instanceof Integer, "Remove Element...", () -> removeElement(field));
+        }
+        if (options.getOption10()) {
+            new MenuItem(menu, SWT.SEPARATOR);
+            Field object = field == null ? null : field.value instanceof Map ? field : field.parent();
+            add(menu, true, object != null && object.value instanceof Map, "Add Field/Value...", () -> addFieldValue(object));
+            Field array = field == null ? null : field.value instanceof List ? field : field.parent();
+            add(menu, true, array != null && array.value instanceof List, "Add Element...", () -> addElement(array));
+            add(menu, true, true, "Add Column...", this::addColumn);
+        }
+        if (options.getOption11()) {
+            new MenuItem(menu, SWT.SEPARATOR);
+            add(menu, true, true, "Delete Documents...", this::deleteDocuments);
+        }
     }
 
     private static void add(Menu menu, boolean shown, String text, Runnable action) {
+        add(menu, shown, true, text, action);
+    }
+
+    private static void add(Menu menu, boolean shown, boolean enabled, String text, Runnable action) {
         if (shown) {
             MenuItem item = new MenuItem(menu, SWT.PUSH);
             item.setText(text);
+            item.setEnabled(enabled);
             item.addListener(SWT.Selection, e -> action.run());
         }
+    }
+
+    /** Reads the source's documents again (or shows the model's again). */
+    public void refresh() {
+        if (source != null) {
+            source.reload();
+        } else {
+            showModel();
+        }
+    }
+
+    /** A field of a shown document: the path to it (field names and array indices) and its value. */
+    static final class Field {
+        final Document document;
+        final List<Object> path;
+        final Object value;
+
+        Field(Document document, List<Object> path) {
+            this.document = document;
+            this.path = path;
+            this.value = DocumentEdits.valueAt(document, path);
+        }
+
+        Object name() {
+            return path.isEmpty() ? null : path.get(path.size() - 1);
+        }
+
+        /** The field holding this one, or null for the document. */
+        Field parent() {
+            return path.isEmpty() ? null : new Field(document, path.subList(0, path.size() - 1));
+        }
+
+        Object id() {
+            return document.get("_id");
+        }
+    }
+
+    /** The field of the first selected row, or null when none is selected. */
+    Field selectedField() {
+        TreeItem[] selection = documents.getTree().getSelection();
+        if (selection.length == 0) {
+            return null;
+        }
+        List<TreeItem> items = new ArrayList<>();
+        for (TreeItem item = selection[0]; item != null; item = item.getParentItem()) {
+            items.add(0, item);
+        }
+        Document document = documents.getDocuments().get(documents.getTree().indexOf(items.get(0)));
+        List<Object> path = new ArrayList<>();
+        for (int i = 1; i < items.size(); i++) {
+            Object parent = DocumentEdits.valueAt(document, path);
+            path.add(parent instanceof List ? (Object) items.get(i - 1).indexOf(items.get(i)) : items.get(i).getText(0));
+        }
+        return new Field(document, path);
+    }
+
+    private static String dotted(List<Object> path) {
+        return DocumentEdits.dotted(path);
+    }
+
+    /** The field's document in the program's document tree, named after the collection. */
+    private DocumentRoot documentNode(Field field) {
+        DocumentRoot root = DocumentConverter.fromDocument(field.document);
+        root.setName(source.getCollection().getNamespace().getCollectionName());
+        return root;
+    }
+
+    /** The object node at the path in the document tree. */
+    private static ContainerNode containerAt(DocumentRoot root, List<Object> path) {
+        DocumentNode node = root;
+        for (Object segment : path) {
+            node = segment instanceof Integer ? (DocumentNode) node.getChildren().get((Integer) segment) : node.getChild((String) segment);
+        }
+        return (ContainerNode) node;
+    }
+
+    private static boolean insideArray(List<Object> path) {
+        return path.stream().anyMatch(Integer.class::isInstance);
+    }
+
+    void editValue(Field field) {
+        FieldValueDialog dialog = new FieldValueDialog(getShell(), new TextConverter());
+        if (dialog.openForValue(dotted(field.path), field.value) == Window.OK) {
+            Object value = dialog.getValue();
+            change("Edit Value", edits -> edits.setValue(field.id(), field.path, value));
+        }
+    }
+
+    void renameField(Field field) {
+        RenameFieldDialog dialog = new RenameFieldDialog(getShell(), new TextConverter());
+        dialog.setOptions(historyOptions);
+        ContainerNode container = containerAt(documentNode(field), field.parent().path);
+        boolean wide = !insideArray(field.path);
+        if (dialog.openForField(container, (String) field.name(), field.value, FieldType.of(field.value), wide, wide) == Window.OK) {
+            String name = dialog.getFieldName();
+            if (name.isEmpty() || name.equals(field.name())) {
+                return;
+            }
+            OperationScope scope = dialog.getScope();
+            change("Rename Field", edits -> edits.renameField(scope, field.id(), field.path, name));
+        }
+    }
+
+    void removeField(Field field) {
+        RemoveFieldDialog dialog = new FieldDialogBuilder(getShell(), dotted(field.path))
+                .withHelpText(source.getFilter().isBlank() ? "{}" : source.getFilter())
+                .withSkipLimit(source.getSkip() > 0, source.getLimit() > 0).build();
+        dialog.setHistoryOptions(historyOptions);
+        if (dialog.open() == Window.OK) {
+            RemoveScope scope = RemoveScope.values()[dialog.getScopeIndex()];
+            boolean skip = dialog.isSkipApplied();
+            boolean limit = dialog.isLimitApplied();
+            change("Remove Field", edits -> edits.removeField(scope, field.id(), field.path, skip, limit));
+        }
+    }
+
+    void removeElement(Field field) {
+        String message = "Remove element " + field.name() + " of array '" + dotted(field.parent().path) + "'?";
+        if (new RemoveElementDialog(getShell(), message, SWT.ICON_QUESTION, historyOptions).open() == Window.OK) {
+            change("Remove Element", edits -> edits.removeElement(field.id(), field.parent().path, (Integer) field.name()));
+        }
+    }
+
+    void addFieldValue(Field object) {
+        AddFieldValueDialog dialog = new AddFieldValueDialog(getShell(), new TextConverter());
+        boolean wide = !insideArray(object.path);
+        if (dialog.openForDocument(containerAt(documentNode(object), object.path), wide, wide) == Window.OK) {
+            String name = dialog.getFieldName();
+            Object value = dialog.getValue();
+            OperationScope scope = dialog.getScope();
+            change("Add Field/Value", edits -> edits.addField(scope, object.id(), object.path, name, value));
+        }
+    }
+
+    void addElement(Field array) {
+        List<?> elements = (List<?>) array.value;
+        FieldType type = elements.isEmpty() ? FieldType.STRING : FieldType.of(elements.get(elements.size() - 1));
+        AddElementDialog dialog = new AddElementDialog(getShell(), new TextConverter(), type, historyOptions);
+        if (dialog.openForFieldName(dotted(array.path)) == Window.OK) {
+            Object value = dialog.getValue();
+            change("Add Element", edits -> edits.addElement(array.id(), array.path, value));
+        }
+    }
+
+    void addColumn() {
+        AddColumnDialog dialog = new AddColumnDialog(getShell());
+        if (dialog.open() == Window.OK) {
+            String name = dialog.getFieldName().trim();
+            if (name.isEmpty() || name.contains(".") || name.startsWith("$")) {
+                MessageBoxes.showError(getShell(), "Add Column", "'" + name + "' is not a field name.");
+                return;
+            }
+            Object value = ValueEditor.defaultValue(dialog.getFieldType());
+            change("Add Column", edits -> edits.addColumn(name, value));
+        }
+    }
+
+    void deleteDocuments() {
+        DeleteDocumentsDialog dialog = new DeleteDocumentsDialog(getShell(), new JsonValidator(), historyOptions);
+        dialog.setSearchQuery(source.getFilter().isBlank() ? "{}" : source.getFilter());
+        List<Object> ids = Arrays.stream(documents.getTree().getSelection()).map(this::documentOf)
+                .distinct().map(document -> document.get("_id")).collect(Collectors.toList());
+        if (!ids.isEmpty()) {
+            dialog.setSelectionQuery(new TextConverter().toDisplayString(new Document("_id", new Document("$in", ids))));
+            dialog.setQueryMode(QueryMode.SELECTION);
+        }
+        if (dialog.open() == Window.OK) {
+            String query = dialog.getQueryText();
+            change("Delete Documents", edits -> edits.deleteDocuments(query));
+        }
+    }
+
+    private Document documentOf(TreeItem item) {
+        while (item.getParentItem() != null) {
+            item = item.getParentItem();
+        }
+        return documents.getDocuments().get(documents.getTree().indexOf(item));
+    }
+
+    /**
+     * Runs the change on the source's collection and current query off the UI thread, then reads
+     * the documents again (or shows why it failed).
+     */
+    private void change(String title, Function<DocumentEdits, Long> change) {
+        DocumentEdits edits = DocumentEdits.of(source);
+        scheduler.execute(title, () -> {
+            try {
+                change.apply(edits);
+                getDisplay().asyncExec(() -> {
+                    if (!isDisposed()) {
+                        source.reload();
+                    }
+                });
+            } catch (RuntimeException e) {
+                getDisplay().asyncExec(() -> MessageBoxes.showError(getShell(), title, e.getMessage()));
+            }
+        });
     }
 
     private String selectedColumn(int column) {
@@ -116,7 +388,7 @@ public class DocsView extends Composite {
     }
 
     private String selectedDocuments() {
-        List<Document> all = model.getDocuments();
+        List<Document> all = documents.getDocuments();
         return java.util.Arrays.stream(documents.getTree().getSelection())
                 .filter(item -> item.getParentItem() == null)
                 .map(item -> all.get(documents.getTree().indexOf(item)).toJson())

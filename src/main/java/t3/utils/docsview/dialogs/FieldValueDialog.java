@@ -105,7 +105,7 @@ public class FieldValueDialog extends FieldDialogBase {
 
     @Override
     protected void updateFieldState() {
-        valueType = selectedType;
+        valueType = selectableTypes[typeCombo.getSelectionIndex()];
         showValueEditor();
         getShell().layout(true, true);
         getShell().setSize(getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT));
