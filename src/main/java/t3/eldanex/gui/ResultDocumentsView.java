@@ -30,6 +30,7 @@ public class ResultDocumentsView extends Composite {
     private final Label status;
     private final List<Document> documents = new ArrayList<>();
     private int panelWeight;
+    private Runnable changeListener = () -> { };
 
     public ResultDocumentsView(Composite parent, int style) {
         super(parent, style);
@@ -62,6 +63,7 @@ public class ResultDocumentsView extends Composite {
         documents.clear();
         tree.removeAll();
         status.setText("");
+        changeListener.run();
     }
 
     /** Adds a batch of documents under the ones shown. */
@@ -80,6 +82,12 @@ public class ResultDocumentsView extends Composite {
         } finally {
             tree.setRedraw(true);
         }
+        changeListener.run();
+    }
+
+    /** Runs whenever documents are added or removed. */
+    public void setChangeListener(Runnable listener) {
+        changeListener = listener;
     }
 
     /** The documents shown, in the order they came. */
@@ -142,7 +150,8 @@ public class ResultDocumentsView extends Composite {
         fill(item, value);
     }
 
-    static String shortText(Object value) {
+    /** The value in one short line. */
+    public static String shortText(Object value) {
         if (value == null) {
             return "null";
         }

@@ -10,13 +10,19 @@ import java.util.stream.Collectors;
 import org.bson.Document;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
@@ -43,6 +49,7 @@ import t3.utils.gui.dialogs.MessageBoxes;
 import t3.utils.json.DocumentConverter;
 import t3.utils.json.JsonValidator;
 import t3.utils.json.TextConverter;
+import t3.utils.printer.PrinterFactory;
 import t3.utils.tasks.Scheduler;
 import utils.document.ContainerNode;
 import utils.document.DocumentNode;
@@ -50,8 +57,8 @@ import utils.document.DocumentRoot;
 import utils.document.FieldType;
 
 /**
- * Shows the documents of a {@link Model} as a tree, with a context menu of the commands its
- * {@link ViewOptions} allow. Given a {@link DocumentSource}, the editing commands change the
+ * Shows the documents of a {@link Model} as a tree, a table or JSON text ({@link DocsViewStyle}),
+ * with a context menu of the commands its {@link ViewOptions} allow. Given a {@link DocumentSource}, the editing commands change the
  * source's documents on the server and read them again.
  */
 public class DocsView extends Composite {
@@ -61,6 +68,11 @@ public class DocsView extends Composite {
     protected final Connection connection;
     private final AppFeature feature;
     private final ResultDocumentsView documents;
+    private final Table table;
+    private final StyledText json;
+    private DocsViewStyle style = DocsViewStyle.DEFAULT;
+    /** The table's column under the last click. */
+    private int tableColumn;
     private DocumentSource source;
     private DocsViewOptions historyOptions;
 
@@ -73,6 +85,29 @@ public class DocsView extends Composite {
         setLayout(new FillLayout());
         documents = new ResultDocumentsView(this, SWT.NONE);
         documents.getTree().setFont(styles.getValueFont());
+        // the table and the JSON text take the tree's place above the status line
+        table = new Table(documents, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
+        table.setHeaderVisible(true);
+        table.setLinesVisible(true);
+        table.setFont(styles.getValueFont());
+        table.addListener(SWT.MouseDown, e -> {
+            int x = e.x + (table.getHorizontalBar() == null ? 0 : table.getHorizontalBar().getSelection());
+            for (int i = 0, left = 0; i < table.getColumnCount(); left += table.getColumn(i++).getWidth()) {
+                if (x >= left && x < left + table.getColumn(i).getWidth()) {
+                    tableColumn = i;
+                }
+            }
+        });
+        json = new StyledText(documents, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL);
+        json.setFont(styles.getValueFont());
+        for (Control control : new Control[] { table, json }) {
+            control.moveAbove(documents.getTree());
+            GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
+            data.exclude = true;
+            control.setLayoutData(data);
+            control.setVisible(false);
+        }
+        documents.setChangeListener(this::showStyle);
         model.addListener(() -> {
             if (!isDisposed()) {
                 showModel();
@@ -80,6 +115,8 @@ public class DocsView extends Composite {
         });
         Menu menu = new Menu(documents.getTree());
         documents.getTree().setMenu(menu);
+        table.setMenu(menu);
+        json.setMenu(menu);
         menu.addListener(SWT.Show, e -> {
             for (MenuItem item : menu.getItems()) {
                 item.dispose();
@@ -116,6 +153,66 @@ public class DocsView extends Composite {
         return documents;
     }
 
+    public DocsViewStyle getViewStyle() {
+        return style;
+    }
+
+    /** Shows the documents in the style. */
+    public void setViewStyle(DocsViewStyle style) {
+        this.style = style;
+        showStyle();
+    }
+
+    private void showStyle() {
+        if (isDisposed()) {
+            return;
+        }
+        List<Document> shown = documents.getDocuments();
+        if (style == DocsViewStyle.TABLE) {
+            fillTable(shown);
+        } else if (style == DocsViewStyle.JSON) {
+            TextConverter converter = new TextConverter();
+            json.setText(shown.stream().map(d -> converter.print(DocumentConverter.fromDocument(d), PrinterFactory.createIndentingPrinter()))
+                    .collect(Collectors.joining("\n")));
+        }
+        Control shownControl = style == DocsViewStyle.TABLE ? table : style == DocsViewStyle.JSON ? json : documents.getTree();
+        if (!shownControl.getVisible()) {
+            for (Control control : new Control[] { documents.getTree(), table, json }) {
+                control.setVisible(control == shownControl);
+                ((GridData) control.getLayoutData()).exclude = control != shownControl;
+            }
+            documents.layout();
+        }
+    }
+
+    /** A column per top-level field (in the order they first come), a row per document. */
+    private void fillTable(List<Document> shown) {
+        table.setRedraw(false);
+        table.removeAll();
+        for (TableColumn column : table.getColumns()) {
+            column.dispose();
+        }
+        List<String> keys = tableKeys(shown);
+        for (String key : keys) {
+            TableColumn column = new TableColumn(table, SWT.LEFT);
+            column.setText(key);
+            column.setWidth(160);
+        }
+        for (Document document : shown) {
+            TableItem item = new TableItem(table, SWT.NONE);
+            for (int i = 0; i < keys.size(); i++) {
+                item.setText(i, document.containsKey(keys.get(i)) ? ResultDocumentsView.shortText(document.get(keys.get(i))) : "");
+            }
+        }
+        table.setRedraw(true);
+    }
+
+    private static List<String> tableKeys(List<Document> shown) {
+        List<String> keys = new ArrayList<>();
+        shown.forEach(document -> document.keySet().stream().filter(key -> !keys.contains(key)).forEach(keys::add));
+        return keys;
+    }
+
     /** The line under the documents. */
     public void setStatus(String text) {
         documents.setStatus(text);
@@ -138,12 +235,26 @@ public class DocsView extends Composite {
     /** Adds the commands the options allow to the context menu. */
     protected void populateMenu(Menu menu, ViewOptions options) {
         Tree tree = documents.getTree();
+        for (DocsViewStyle shown : DocsViewStyle.values()) {
+            MenuItem item = new MenuItem(menu, SWT.RADIO);
+            item.setText(shown.getLabel());
+            item.setSelection(shown == style);
+            item.addListener(SWT.Selection, e -> {
+                if (item.getSelection()) {
+                    setViewStyle(shown);
+                }
+            });
+        }
+        new MenuItem(menu, SWT.SEPARATOR);
         add(menu, options.getOption1(), "Copy Value", () -> copy(selectedColumn(1)));
         add(menu, options.getOption2(), "Copy Document", () -> copy(selectedDocuments()));
         add(menu, options.getOption3(), "Copy All Documents", () -> copy(documents.getDocuments().stream().map(Document::toJson).collect(Collectors.joining("\n"))));
         add(menu, options.getOption4(), "Expand All", () -> expand(tree.getItems(), true));
         add(menu, options.getOption5(), "Collapse All", () -> expand(tree.getItems(), false));
-        add(menu, options.getOption6(), "Select All", tree::selectAll);
+        add(menu, options.getOption6(), "Select All", () -> {
+            tree.selectAll();
+            table.selectAll();
+        });
         add(menu, options.getOption7(), "Show Types", () -> toggleTypes(tree));
         add(menu, options.getOption8(), "Refresh", this::refresh);
         if (source == null) {
@@ -220,9 +331,21 @@ public class DocsView extends Composite {
         }
     }
 
-    /** The field of the first selected row, or null when none is selected. */
+    /**
+     * The field of the first selected row (in the table, the clicked cell's field, or the document
+     * where it has none), or null when none is selected.
+     */
     Field selectedField() {
-        TreeItem[] selection = documents.getTree().getSelection();
+        if (style == DocsViewStyle.TABLE) {
+            int row = table.getSelectionIndex();
+            if (row < 0) {
+                return null;
+            }
+            Document document = documents.getDocuments().get(row);
+            String key = tableColumn < table.getColumnCount() ? table.getColumn(tableColumn).getText() : "";
+            return new Field(document, document.containsKey(key) ? new ArrayList<>(List.of(key)) : new ArrayList<>());
+        }
+        TreeItem[] selection = style == DocsViewStyle.TREE ? documents.getTree().getSelection() : new TreeItem[0];
         if (selection.length == 0) {
             return null;
         }
@@ -343,8 +466,7 @@ public class DocsView extends Composite {
     void deleteDocuments() {
         DeleteDocumentsDialog dialog = new DeleteDocumentsDialog(getShell(), new JsonValidator(), historyOptions);
         dialog.setSearchQuery(source.getFilter().isBlank() ? "{}" : source.getFilter());
-        List<Object> ids = Arrays.stream(documents.getTree().getSelection()).map(this::documentOf)
-                .distinct().map(document -> document.get("_id")).collect(Collectors.toList());
+        List<Object> ids = selectedDocumentList().stream().map(document -> document.get("_id")).collect(Collectors.toList());
         if (!ids.isEmpty()) {
             dialog.setSelectionQuery(new TextConverter().toDisplayString(new Document("_id", new Document("$in", ids))));
             dialog.setQueryMode(QueryMode.SELECTION);
@@ -353,6 +475,17 @@ public class DocsView extends Composite {
             String query = dialog.getQueryText();
             change("Delete Documents", edits -> edits.deleteDocuments(query));
         }
+    }
+
+    /** The documents of the selected rows, each once. */
+    private List<Document> selectedDocumentList() {
+        if (style == DocsViewStyle.TABLE) {
+            return Arrays.stream(table.getSelectionIndices()).mapToObj(documents.getDocuments()::get).collect(Collectors.toList());
+        }
+        if (style == DocsViewStyle.JSON) {
+            return List.of();
+        }
+        return Arrays.stream(documents.getTree().getSelection()).map(this::documentOf).distinct().collect(Collectors.toList());
     }
 
     private Document documentOf(TreeItem item) {
@@ -383,11 +516,18 @@ public class DocsView extends Composite {
     }
 
     private String selectedColumn(int column) {
+        if (style == DocsViewStyle.TABLE) {
+            TableItem[] rows = table.getSelection();
+            return rows.length == 0 || tableColumn >= table.getColumnCount() ? "" : rows[0].getText(tableColumn);
+        }
         TreeItem[] selection = documents.getTree().getSelection();
         return selection.length == 0 ? "" : selection[0].getText(column);
     }
 
     private String selectedDocuments() {
+        if (style != DocsViewStyle.TREE) {
+            return selectedDocumentList().stream().map(Document::toJson).collect(Collectors.joining("\n"));
+        }
         List<Document> all = documents.getDocuments();
         return java.util.Arrays.stream(documents.getTree().getSelection())
                 .filter(item -> item.getParentItem() == null)

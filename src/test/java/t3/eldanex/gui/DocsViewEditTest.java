@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.jface.window.Window;
@@ -108,11 +109,11 @@ class DocsViewEditTest {
 
     /** Runs the menu command; the dialog it opens is answered by the action. */
     private void command(String text, Consumer<Shell> answer) {
-        whenDialogOpens(answer);
         Menu menu = editor.getDocumentViewer().getTree().getMenu();
         menu.notifyListeners(SWT.Show, new Event());
         MenuItem item = Arrays.stream(menu.getItems()).filter(i -> text.equals(i.getText())).findFirst().get();
         assertTrue(item.getEnabled());
+        whenDialogOpens(answer);
         item.notifyListeners(SWT.Selection, new Event());
         if (failure != null) {
             throw new AssertionError(failure);
@@ -323,5 +324,28 @@ class DocsViewEditTest {
         });
         waitUntil(() -> doc(3).get("qty") instanceof Code);
         assertEquals("function() { return 1; }", ((Code) doc(3).get("qty")).getCode());
+    }
+
+    @Test
+    void tableViewEditsTheFieldOfTheClickedCell() {
+        Menu menu = editor.getDocumentViewer().getTree().getMenu();
+        menu.notifyListeners(SWT.Show, new Event());
+        MenuItem table = Arrays.stream(menu.getItems()).filter(i -> "Table View".equals(i.getText())).findFirst().get();
+        table.setSelection(true);
+        table.notifyListeners(SWT.Selection, new Event());
+        Table rows = all(editor.getDocumentViewer(), Table.class).get(0);
+        assertEquals("name", rows.getColumn(1).getText());
+        assertEquals("item4", rows.getItem(1).getText(1));
+
+        rows.setSelection(1);
+        Event click = new Event();
+        click.x = rows.getColumn(0).getWidth() + 2;
+        rows.notifyListeners(SWT.MouseDown, click);
+        command("Edit Value...", dialog -> {
+            all(dialog, Text.class).get(0).setText("renamed");
+            press(dialog, "OK");
+        });
+        waitUntil(() -> "renamed".equals(doc(4).get("name")));
+        waitUntil(() -> rows.getItemCount() == 2 && "renamed".equals(rows.getItem(1).getText(1)));
     }
 }

@@ -221,7 +221,8 @@ public class DeleteDocumentsDialog extends DialogBase {
      * and selection texts are already escaped by their setters.
      */
     protected void applyPresetQuery() {
-        switch (presetCombo.getSelectionIndex()) {
+        int preset = presetCombo.getSelectionIndex();
+        switch (preset) {
             case 0:
                 queryEditor.setText(stringEscaper.escape("{}"));
                 break;
@@ -232,6 +233,8 @@ public class DeleteDocumentsDialog extends DialogBase {
                 queryEditor.setText(selectionQuery);
                 break;
         }
+        // the editor's modify listener cleared the preset; the text is the preset's again
+        presetCombo.select(preset);
     }
 
     /**

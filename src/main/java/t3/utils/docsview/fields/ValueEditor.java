@@ -101,7 +101,7 @@ public class ValueEditor extends Composite {
                 main = text;
         }
         GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
-        data.heightHint = type == FieldType.BINARY ? 260 : text == null ? SWT.DEFAULT
+        data.heightHint = type == FieldType.BINARY ? 300 : text == null ? SWT.DEFAULT
                 : text.getLineHeight() * (type == FieldType.OBJECT || type == FieldType.ARRAY ? 8 : 3);
         data.widthHint = 420;
         main.setLayoutData(data);
