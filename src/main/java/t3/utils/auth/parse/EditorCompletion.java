@@ -131,7 +131,7 @@ public final class EditorCompletion {
 	}
 
 	/** Lets the proposal popup work on a StyledText. */
-	private static final class StyledTextAdapter implements IControlContentAdapter {
+	public static final class StyledTextAdapter implements IControlContentAdapter {
 		@Override
 		public String getControlContents(Control control) {
 			return ((StyledText) control).getText();

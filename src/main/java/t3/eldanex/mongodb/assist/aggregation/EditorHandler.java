@@ -6,12 +6,10 @@ import org.eclipse.jface.bindings.keys.KeyStroke;
 import org.eclipse.jface.fieldassist.ContentProposal;
 import org.eclipse.jface.fieldassist.ContentProposalAdapter;
 import org.eclipse.jface.fieldassist.IContentProposal;
-import org.eclipse.jface.fieldassist.IControlContentAdapter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Control;
+
+import t3.utils.auth.parse.EditorCompletion;
 
 /**
  * Offers the suggestions of a {@link SuggestionProvider} in a stage editor for the word before the
@@ -34,7 +32,7 @@ public class EditorHandler implements Consumer<StyledText> {
     /** Equips the editor's text with the suggestions. */
     @Override
     public void accept(StyledText text) {
-        adapter = new ContentProposalAdapter(text, new StyledTextContent(), (contents, position) -> {
+        adapter = new ContentProposalAdapter(text, new EditorCompletion.StyledTextAdapter(), (contents, position) -> {
             String prefix = wordBefore(contents, position);
             if (prefix.isEmpty() && !opensString(contents, position)) {
                 return new IContentProposal[0];
@@ -68,45 +66,5 @@ public class EditorHandler implements Consumer<StyledText> {
             start--;
         }
         return contents.substring(start, position);
-    }
-
-    /** Reads and changes the text of a {@link StyledText} for the proposals. */
-    private static final class StyledTextContent implements IControlContentAdapter {
-
-        @Override
-        public String getControlContents(Control control) {
-            return ((StyledText) control).getText();
-        }
-
-        @Override
-        public void setControlContents(Control control, String contents, int cursorPosition) {
-            ((StyledText) control).setText(contents);
-            ((StyledText) control).setCaretOffset(cursorPosition);
-        }
-
-        @Override
-        public void insertControlContents(Control control, String contents, int cursorPosition) {
-            StyledText text = (StyledText) control;
-            int offset = text.getCaretOffset();
-            text.insert(contents);
-            text.setCaretOffset(offset + cursorPosition);
-        }
-
-        @Override
-        public int getCursorPosition(Control control) {
-            return ((StyledText) control).getCaretOffset();
-        }
-
-        @Override
-        public Rectangle getInsertionBounds(Control control) {
-            StyledText text = (StyledText) control;
-            Point caret = text.getLocationAtOffset(text.getCaretOffset());
-            return new Rectangle(caret.x, caret.y, 1, text.getLineHeight());
-        }
-
-        @Override
-        public void setCursorPosition(Control control, int index) {
-            ((StyledText) control).setCaretOffset(index);
-        }
     }
 }
