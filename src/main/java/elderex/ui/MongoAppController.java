@@ -16,11 +16,11 @@ import org.eclipse.swt.widgets.Shell;
 
 import folder.sharing.CopyResourcesPage;
 import t3.utils.gui.layout.ControlPosition;
-import t3.utils.gui.wizard.BaseWizardPage;
+import t3.utils.gui.transfer.BaseWizardPage;
 
 /**
  * The dialog that runs the sharing wizard over its model. Next asks the page first
- * ({@link BaseWizardPage#canGoNext()}); the copy page lays out its tabs once it is shown.
+ * ({@link BaseWizardPage#canNavigate()}); the copy page lays out its tabs once it is shown.
  */
 public class MongoAppController extends WizardDialog {
 
@@ -99,7 +99,7 @@ public class MongoAppController extends WizardDialog {
 
     @Override
     protected void nextPressed() {
-        if (!(getCurrentPage() instanceof BaseWizardPage page) || page.canGoNext()) {
+        if (!(getCurrentPage() instanceof BaseWizardPage page) || page.canNavigate()) {
             super.nextPressed();
         }
     }

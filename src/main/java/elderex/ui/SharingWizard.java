@@ -20,7 +20,7 @@ import t3.sharing.api.SharingApi;
 import t3.sharing.ui.model.SharedFolderItem;
 import t3.sharing.ui.model.SharedResource;
 import t3.utils.gui.dialogs.MessageBoxes;
-import t3.utils.gui.wizard.BaseWizardPage;
+import t3.utils.gui.transfer.BaseWizardPage;
 import t3.utils.gui.wizard.ItemHelper;
 
 /**
@@ -70,7 +70,7 @@ class SharingWizard extends Wizard {
     @Override
     public boolean canFinish() {
         for (IWizardPage page : getPages()) {
-            if (page instanceof BaseWizardPage p && !p.isFinishAllowed()) {
+            if (page instanceof BaseWizardPage p && !p.canFinish()) {
                 return false;
             }
         }
@@ -84,7 +84,7 @@ class SharingWizard extends Wizard {
                 case NEW:
                     String error;
                     try {
-                        error = namePage.getValidationError();
+                        error = namePage.validate();
                     } catch (ItemHelper e) {
                         error = e.getMessage();
                     }

@@ -22,7 +22,7 @@ import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.TabbedPane;
 import app.utils.FeatureFlag;
 import t3.utils.gui.FontKey;
-import t3.utils.gui.wizard.BaseWizardPage;
+import t3.utils.gui.transfer.BaseWizardPage;
 import t3.utils.gui.FontManager;
 import app.utils.NameUtils;
 
@@ -41,7 +41,7 @@ public class CopyResourcesPage extends BaseWizardPage {
 	}
 
 	@Override
-	protected void createPageContent(Composite page) {
+	protected void createContents(Composite page) {
 		Label titleLabel = new Label(page, SWT.NONE);
 		titleLabel.setFont(FontManager.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, SwtUtils.getDisplay()));
 		titleLabel.setText("Copy resources to the shared folder");
@@ -107,8 +107,8 @@ public class CopyResourcesPage extends BaseWizardPage {
 	}
 
 	@Override
-	public boolean isFinishAllowed() {
-		return super.isFinishAllowed();
+	public boolean canFinish() {
+		return super.canFinish();
 	}
 
 	/**

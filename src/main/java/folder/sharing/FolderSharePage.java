@@ -31,7 +31,7 @@ import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.GridLayoutFactory;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.gui.dialogs.MessageBoxes;
-import t3.utils.gui.wizard.BaseWizardPage;
+import t3.utils.gui.transfer.BaseWizardPage;
 import app.utils.OperatingSystem;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.gui.icons.IconName;
@@ -62,7 +62,7 @@ public class FolderSharePage extends BaseWizardPage
     }
 
     @Override
-    protected void createPageContent(Composite page)
+    protected void createContents(Composite page)
     {
         Composite folderShare = new Composite(page, SWT.NONE);
         folderShare.setLayout(GridLayoutFactory.create().build());

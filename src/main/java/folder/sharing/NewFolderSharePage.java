@@ -94,9 +94,9 @@ public class NewFolderSharePage extends FolderSharePage
      * than 125 characters are rejected with an error dialog.
      */
     @Override
-    public boolean canGoNext()
+    public boolean canNavigate()
     {
-        if (isCurrent())
+        if (isCurrentPage())
         {
             if (!SwtUtils.isDisposed(nameText))
             {
@@ -117,7 +117,7 @@ public class NewFolderSharePage extends FolderSharePage
     }
 
     @Override
-    public String getValidationError() throws ItemHelper
+    public String validate() throws ItemHelper
     {
         if (folderName.isEmpty())
         {
@@ -125,7 +125,7 @@ public class NewFolderSharePage extends FolderSharePage
         }
         else
         {
-            return super.getValidationError();
+            return super.validate();
         }
     }
 

@@ -20,9 +20,11 @@ import org.eclipse.swt.widgets.Text;
 public class PathChooser extends Composite {
 
     private final Text text;
+    private final Supplier<String> initial;
 
     public PathChooser(Composite parent, Consumer<String> onChange, Supplier<String> browse, Supplier<String> initial) {
         super(parent, SWT.NONE);
+        this.initial = initial;
         GridLayout layout = new GridLayout(3, false);
         layout.marginWidth = 0;
         setLayout(layout);
@@ -42,7 +44,12 @@ public class PathChooser extends Composite {
         });
         Button resetButton = new Button(this, SWT.PUSH);
         resetButton.setText("Reset");
-        resetButton.addListener(SWT.Selection, e -> setPath(initial.get()));
+        resetButton.addListener(SWT.Selection, e -> reset());
+    }
+
+    /** Puts back the path the field had at first. */
+    public void reset() {
+        setPath(initial.get());
     }
 
     public void setPath(String path) {

@@ -15,8 +15,9 @@ import app.utils.export.ErrorBanner;
 import t3.utils.gui.DialogFonts;
 import t3.utils.gui.FontFactory;
 import t3.utils.gui.dialogs.MessageBoxes;
+import t3.utils.gui.wizard.ItemHelper;
 import t3.utils.settings.Preference;
-import t3.utils.settings.PreferenceManager;
+import t3.utils.settings.PreferenceRegistry;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.StyledDescriptionText;
@@ -389,7 +390,7 @@ public abstract class BaseWizardPage extends WizardPage {
     }
 
     /**  Default settings repository. */
-    private static final Preference DEFAULT_STORE = PreferenceManager.getRoot().child("T3WizardPage");
+    private static final Preference DEFAULT_STORE = PreferenceRegistry.getInstance().forKey("T3WizardPage");
 
     /**  Header label. */
     private Label titleLabel;

@@ -3,11 +3,13 @@ package t3.utils.gui.transfer;
 import org.eclipse.swt.accessibility.AccessibleAdapter;
 import org.eclipse.swt.accessibility.AccessibleEvent;
 
+import t3.utils.gui.wizard.WizardDialog;
+
 /**
  * Supplies the fixed accessible name "Next" to assistive technologies.
  */
 class NextButtonAccessibility extends AccessibleAdapter {
-    NextButtonAccessibility(final TransferController _owner) {
+    NextButtonAccessibility(final WizardDialog _owner) {
         owner = _owner;
     }
 
@@ -15,5 +17,5 @@ class NextButtonAccessibility extends AccessibleAdapter {
         _event.result = "Next";
     }
 
-    final TransferController owner;
+    final WizardDialog owner;
 }

@@ -4,13 +4,15 @@ import org.eclipse.jface.dialogs.IPageChangedListener;
 import org.eclipse.jface.dialogs.PageChangedEvent;
 import org.eclipse.jface.util.SafeRunnable;
 
+import t3.utils.gui.wizard.WizardDialog;
+
 /**
  * Wraps one listener call so it can go through JFace's safe-run mechanism, which handles
  * exceptions from the listener instead of propagating them.
  */
 class PageChangedRunnable extends SafeRunnable {
     PageChangedRunnable(
-        final TransferController _owner,
+        final WizardDialog _owner,
         final IPageChangedListener _listener,
         final PageChangedEvent _event) {
 
@@ -25,6 +27,6 @@ class PageChangedRunnable extends SafeRunnable {
     }
 
     final IPageChangedListener listener;
-    final TransferController owner;
+    final WizardDialog owner;
     final PageChangedEvent event;
 }

@@ -6,8 +6,8 @@ import java.util.function.Supplier;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.gui.PathField;
-import t3.utils.settings.PropertyBag;
+import app.utils.SettingsBag;
+import t3.utils.gui.PathChooser;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
@@ -30,7 +30,7 @@ final class TargetPathComposite extends Composite {
             final Composite _parent,
             @SuppressWarnings("rawtypes") final Consumer _onChange,
             @SuppressWarnings("rawtypes") final Supplier _provider,
-            final PropertyBag _settings) {
+            final SettingsBag _settings) {
         super(_parent, SWT.NONE);
 
         setLayout(GridLayoutBuilder.defaults().create());
@@ -38,12 +38,12 @@ final class TargetPathComposite extends Composite {
         setLayoutData(GridDataBuilder.createFill().setGrab(true, false).build());
 
         // Each new value is passed to _onChange first and only then written to the settings.
-        pathField = PathField.create(this, _target -> {
+        pathField = new PathChooser(this, _target -> {
             _onChange.accept(_target);
             _settings.put(TARGET_PATH_KEY, _target);
-        }, _provider).build();
+        }, _provider, () -> null);
         // Restores the last value saved under the same key by the change handler above.
-        pathField.setPath(_settings.get(TARGET_PATH_KEY));
+        pathField.setPath((String) _settings.get(TARGET_PATH_KEY));
     }
 
     /***********************************************************
@@ -69,5 +69,5 @@ final class TargetPathComposite extends Composite {
         pathField.reset();
     }
 
-    private final PathField pathField;
+    private final PathChooser pathField;
 }
