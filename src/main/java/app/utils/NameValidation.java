@@ -52,4 +52,14 @@ public final class NameValidation {
 		List<String> names = connection.getDatabase(database).listCollectionNames().into(new ArrayList<>());
 		return names.contains(name) ? Optional.of("A collection or view named " + name + " exists on the server") : Optional.empty();
 	}
+
+	/** Why documents cannot be written into that collection: it is a view. */
+	public static Optional<String> checkTarget(Connection connection, String database, String name) {
+		if (connection == null || !connection.isConnected() || database == null || database.isEmpty()) {
+			return Optional.empty();
+		}
+		boolean view = connection.getDatabase(database).listCollections()
+				.filter(new org.bson.Document("name", name).append("type", "view")).first() != null;
+		return view ? Optional.of(name + " is a view; documents cannot be imported into it") : Optional.empty();
+	}
 }

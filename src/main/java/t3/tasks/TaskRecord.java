@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import app.task.ui.TaskKind;
+import app.utils.export.ImportJob;
 import t3.utils.state.SettingsMap;
 
 /**
@@ -22,10 +23,22 @@ public class TaskRecord {
     private SettingsMap state;
     private TaskSchedule schedule = new TaskSchedule();
     private Instant lastRun;
+    private transient ImportJob importJob;
 
     public TaskRecord(String name) {
         this.id = UUID.randomUUID();
         this.name = name;
+    }
+
+    /** A task of the job as an import tab sets it up now. */
+    public TaskRecord(String name, ImportJob importJob) {
+        this(name);
+        this.importJob = importJob;
+    }
+
+    /** The job the task was made of by its tab, {@code null} for a task read from the tasks file. */
+    public ImportJob getImportJob() {
+        return importJob;
     }
 
     public UUID getId() {

@@ -203,6 +203,17 @@ public class TaskSpec {
         return task;
     }
 
+    /** The task was removed: the job is no longer saved as any task. */
+    public void forgetTask() {
+        taskId = null;
+        refresh();
+    }
+
+    /** Shows the task's name and the saving the tab allows now in the task's buttons. */
+    public void refresh() {
+        editors.forEach(TaskEditor::refresh);
+    }
+
     /** Runs the job, when the tab allows it and its settings have no problems. */
     public void run() {
         if (canRun() && checkProblems("Run") && onStart != null) {

@@ -208,6 +208,7 @@ public class TasksView extends ApplyHost implements TabView {
         if (MessageDialog.openConfirm(getShell(), "Delete task", "Delete the task \u201c" + task.getName() + "\u201d?")) {
             panel.setTask(null);
             TaskRepository.getInstance().delete(task.getId());
+            t3.tasks.ui.TaskEvents.taskRemoved(task.getId());
         }
     }
 

@@ -106,7 +106,7 @@ public enum CopyOperation {
     }
 
     /** Writes one document; false when it was skipped. */
-    private static boolean write(MongoCollection<Document> target, Document document, DocumentCopyMode mode) {
+    public static boolean write(MongoCollection<Document> target, Document document, DocumentCopyMode mode) {
         switch (mode) {
         case OVERWRITE_EXISTING:
             target.replaceOne(Filters.eq("_id", document.get("_id")), document, new ReplaceOptions().upsert(true));

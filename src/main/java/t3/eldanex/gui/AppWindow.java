@@ -167,6 +167,70 @@ public class AppWindow {
         connectionStore.getTree().refreshDatabase(connection, databaseName);
     }
 
+    /** Shows the connection in the connection tree. */
+    public void selectConnection(Connection connection) {
+        if (connection != null) {
+            connectionStore.getTree().select(connection);
+        }
+    }
+
+    /** Shows an import's target in the connection tree, its database read again. */
+    public void revealTarget(Connection connection, String databaseName, String collectionName) {
+        refreshDatabase(connection, databaseName);
+        selectConnection(connection);
+    }
+
+    /**
+     * Opens the saved SQL connection in the background; the connection or the failure is handed
+     * to the consumer on the opening thread.
+     */
+    public void openSqlConnection(java.util.UUID id, java.util.function.Consumer<t3.veltavio.connection.SqlConnection> opened,
+            java.util.function.Consumer<Exception> failed) {
+        new app.utils.NamedThread(() -> {
+            try {
+                t3.veltavio.connection.ConnectionConfig config = t3.veltavio.connection.ConnectionConfig.find(id);
+                if (config == null) {
+                    throw new IllegalStateException("The SQL connection is no longer saved");
+                }
+                opened.accept(t3.veltavio.connection.SqlConnection.open(config));
+            } catch (Exception e) {
+                failed.accept(e);
+            }
+        }, "Open SQL connection").start();
+    }
+
+    /**
+     * Runs the import job in the background as an operation, and reads the targets' databases
+     * again when it is done; unless quiet, the operations tab comes to front to show it.
+     */
+    public Operation runJob(app.utils.export.ImportJob job, boolean quiet) {
+        java.util.List<t3.utils.export.model.ImportEntry> units = job.getUnits();
+        Operation operation = operations.start("Import " + (units.size() == 1 ? units.get(0).describe() : units.size() + " sources"));
+        Thread thread = new app.utils.NamedThread(() -> {
+            try {
+                job.run(operation);
+                operation.finish();
+            } catch (Exception e) {
+                operation.fail("Import failed", e);
+            }
+            shell.getDisplay().asyncExec(() -> {
+                for (t3.utils.export.model.ImportEntry unit : units) {
+                    Connection target = unit.getTarget().getConnectionId() == null ? null
+                            : connectionStore.findConnection(unit.getTarget().getConnectionId(), false);
+                    if (target != null && !shell.isDisposed()) {
+                        refreshDatabase(target, unit.getTarget().getDatabase());
+                    }
+                }
+            });
+        }, "Import job " + job.getId());
+        operation.setCancelHandler(thread::interrupt);
+        thread.start();
+        if (!quiet) {
+            openOperations();
+        }
+        return operation;
+    }
+
     /** The main window's tab area. */
     public TabManager getTabArea() {
         return tabs.getMain();

@@ -1,6 +1,8 @@
 package t3.utils.widgets;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
@@ -25,6 +27,22 @@ public class FileChooser extends PanelBase {
             rememberPath(file.getParent());
             return file;
         }, null);
+    }
+
+    /** The chosen files (one or more), empty if cancelled or if the dialog failed and an error was shown. */
+    public List<File> openMultiple() {
+        return (List<File>) FileDialogs.executeOrReport(shell, () -> {
+            FileDialog d = createDialog(SWT.OPEN | SWT.MULTI);
+            if (d.open() == null) {
+                return List.of();
+            }
+            List<File> files = new ArrayList<>();
+            for (String name : d.getFileNames()) {
+                files.add(new File(d.getFilterPath(), name));
+            }
+            rememberPath(d.getFilterPath());
+            return files;
+        }, List.of());
     }
 
     @Override

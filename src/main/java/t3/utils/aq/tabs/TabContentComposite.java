@@ -7,7 +7,9 @@ import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Widget;
 
+import app.utils.FeatureFlag;
 import t3.eldanex.gui.AppWindow;
 import t3.utils.state.ParamBundle;
 import t3.utils.state.ReadyAware;
@@ -204,6 +206,13 @@ public abstract class TabContentComposite extends Composite implements ReadyAwar
         // they are activated.
         if (null != getTabFolder().getSelectedTab() && this == getTabFolder().getSelectedTab().getContent())
             runPendingActions();
+    }
+
+    /** Names the widget for UI automation tools, while the automation accessibility switch is on. */
+    protected void setWidgetId(Widget widget, String id)
+    {
+        if (FeatureFlag.AUTOMATION_ACCESSIBILITY.isEnabled())
+            widget.setData("automationId", id);
     }
 
     public boolean isDisabled()

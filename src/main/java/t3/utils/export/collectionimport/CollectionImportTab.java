@@ -1,27 +1,26 @@
 package t3.utils.export.collectionimport;
 
 import static org.eclipse.jface.resource.JFaceResources.getFontRegistry;
-import static t3.eldanex.gui.MainWindow.getInstance;
-import static t3.tasks.ui.ConfirmationDialogs.confirm;
-import static t3.tasks.ui.ConfirmationKind.JOB_EXECUTION;
-import static t3.tasks.ui.TaskType.COLLECTION_IMPORT;
+import static t3.eldanex.gui.AppWindow.getInstance;
+import static t3.tasks.ui.TaskDialogs.confirmExecute;
+import static t3.tasks.ui.ExecutionKind.JOB_EXECUTION;
+import static app.task.ui.TaskKind.COLLECTION_IMPORT;
 import static app.utils.AppFeature.IMPORT_FROM_ANOTHER_COLLECTION;
 import static app.utils.AppFeature.TASKS;
 import static app.utils.BundleInfo.checkFeature;
-import static t3.utils.connman.Connection.describeCollection;
-import static t3.utils.connman.Connection.describeDatabase;
+import static t3.utils.connman.Connection.styleCollectionName;
+import static t3.utils.connman.Connection.styleDatabaseName;
 import static app.utils.export.DocumentCopyMode.OVERWRITE_EXISTING;
 import static t3.utils.gui.icons.IconLoader.load;
-import static t3.utils.widgets.GridDataBuilder.create;
 import static t3.utils.widgets.GridDataBuilder.createFill;
 import static t3.utils.widgets.GridLayoutBuilder.newLayout;
 import static t3.utils.widgets.GridLayoutBuilder.newLayoutWithPadding;
 import static t3.utils.widgets.GridLayoutBuilder.newLayoutWithSpacing;
-import static t3.utils.swt.SwtUtils.applyLayoutFlags;
-import static t3.utils.swt.SwtUtils.isDisposedItem;
-import static t3.utils.swt.SwtUtils.paintGradient;
-import static t3.utils.swt.SwtUtils.runInUi;
-import static t3.utils.swt.SwtUtils.runWith;
+import static t3.utils.widgets.WidgetUtils.addSeparator;
+import static t3.utils.widgets.WidgetUtils.isDisposedItem;
+import static t3.utils.widgets.WidgetUtils.paintBorder;
+import static t3.utils.widgets.WidgetUtils.runInUi;
+import static t3.utils.widgets.WidgetUtils.runWith;
 import static t3.utils.widgets.WidgetFactory.COMBO;
 import static t3.utils.widgets.WidgetFactory.COMPACT_TOOLBAR;
 import static t3.utils.widgets.WidgetFactory.TOOLBAR;
@@ -35,11 +34,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.BiFunction;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -49,28 +52,25 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.ApplicableChangeKind;
-import t3.eldanex.gui.CollectionPicker;
-import t3.eldanex.gui.TabManager;
-import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingContext;
+import t3.eldanex.gui.TargetSelector;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingItem;
-import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingPipeline;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingResult;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingRules;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingSettings;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.listeners.MaskingListener;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.MaskingEditor;
 import t3.tasks.TaskRecord;
 import t3.tasks.TaskRepository;
-import t3.tasks.TaskSummary;
-import t3.tasks.TaskSupport;
-import t3.tasks.ui.TaskButtonsBuilder;
-import t3.tasks.ui.TaskController;
-import t3.tasks.ui.TaskDialogBuilder;
+import t3.tasks.TaskUtils;
+import t3.tasks.ui.TaskEvents;
 import t3.tasks.ui.TaskHost;
-import t3.tasks.ui.TaskRefresher;
+import app.task.ui.TaskBuilder;
+import app.task.ui.TaskSpec;
+import app.task.ui.TaskViewConfigBuilder;
 import app.utils.Disposable;
 import app.utils.BundleInfo;
 import app.utils.Persistable;
-import app.utils.RefreshRequest;
+import app.utils.AppEvent;
 import app.utils.ValueCallback;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionClosedListener;
@@ -78,32 +78,28 @@ import t3.utils.connman.ConnectionRegistry;
 import app.utils.export.DescriptionSource;
 import app.utils.export.DocumentCopyMode;
 import app.utils.export.ImportJob;
-import t3.utils.export.locations.CollectionLocator;
-import t3.utils.export.locations.CollectionSelection;
 import t3.utils.export.model.CollectionImportEntry;
 import t3.utils.export.model.ImportEntry;
-import t3.utils.export.model.ImportSource;
 import t3.utils.export.model.ImportTarget;
-import t3.utils.export.preview.PreviewTable;
+import t3.utils.export.preview.OutputPreviewPanel;
 import t3.utils.export.refs.CollectionRef;
 import t3.utils.export.selection.dialog.PickMode;
 import t3.utils.export.selection.dialog.SelectionDialog;
 import t3.utils.gui.CloseConfirmable;
 import t3.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.icons.IconName;
-import t3.utils.querying.builders.CollectionQuery;
-import t3.utils.sampling.documents.model.SampleModel;
+import t3.utils.pipeline.masking.context.MaskingContext;
+import t3.utils.pipeline.masking.task.MaskingCallback;
+import t3.utils.pipeline.masking.task.MaskingTask;
 import t3.utils.sampling.documents.queries.SampleQuery;
-import t3.utils.sampling.documents.tasks.SampleListener;
-import t3.utils.sampling.documents.tasks.SampleTask;
 import t3.utils.state.ParamBundle;
 import t3.utils.state.SettingsMap;
-import t3.utils.swt.SplitPane;
 import t3.utils.aq.tabs.AbstractDualConnectionTab;
 import t3.utils.aq.tabs.ManagedTabItem;
-import t3.utils.swt.tabs.TabItemHolder;
+import t3.utils.widgets.tabs.LayoutConfig;
 import t3.utils.tree.BaseNode;
 import t3.utils.tree.CollectionNode;
+import t3.utils.widgets.GridDataBuilder;
 
 /**
  * Editor tab for a collection-to-collection import task. It holds one source and one target
@@ -113,11 +109,11 @@ import t3.utils.tree.CollectionNode;
 public final class CollectionImportTab extends AbstractDualConnectionTab
     implements TaskHost, ValueCallback, Disposable, CloseConfirmable, Persistable {
   protected Composite contentArea;
-  protected SplitPane splitter;
+  protected SashForm splitter;
   protected Composite previewPanel;
-  private TabItemHolder tabHolder;
+  private LayoutConfig tabHolder;
   private boolean unsavedChanges;
-  private TaskController taskWizard;
+  private TaskSpec taskWizard;
   Connection sourceConnection;
   String sourceDatabase;
   String sourceCollection;
@@ -128,9 +124,9 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
   Combo insertModeCombo;
   // While set, programmatic changes do not mark the tab as modified
   private boolean busy = true;
-  private CollectionPicker sourcePicker;
-  private CollectionPicker targetPicker;
-  PreviewTable previewTable;
+  private TargetSelector sourcePicker;
+  private TargetSelector targetPicker;
+  OutputPreviewPanel previewTable;
   private DescriptionSource sourceListener;
   private DescriptionSource targetListener;
   private final ConnectionClosedListener targetChangeListener =
@@ -138,7 +134,7 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
   private final ConnectionClosedListener sourceChangeListener =
       connection -> onSourceChanged();
   Label maskStatusLabel;
-  MaskingItem maskingUnit = MaskingItem.create(new MaskingContext(), "", "");
+  MaskingItem maskingUnit = MaskingItem.create();
   private MaskingEditor maskingDialog;
   private ImportJob importJob;
   private UUID targetConnectionId;
@@ -154,7 +150,7 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
       TaskRecord runningTask,
       ImportJob importJob) {
     final CollectionImportTab tabContent = new CollectionImportTab(container, tab, runningTask, importJob);
-    tabContent.init();
+    tabContent.initialize();
     return tabContent;
   }
   private CollectionImportTab(Composite container, ManagedTabItem tab, TaskRecord runningTask, ImportJob importJob) {
@@ -162,7 +158,7 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
     this.importJob = importJob;
     // get(0) throws on an empty entry list. The cast to CollectionImportEntry below fails for any
     // other entry type.
-    ImportEntry entry = (ImportEntry) importJob.getEntries().get(0);
+    ImportEntry entry = (ImportEntry) importJob.getUnits().get(0);
     this.insertMode = entry.getTarget().getCopyMode();
     ImportTarget target = entry.getTarget();
     this.insertMode = target.getCopyMode();
@@ -171,15 +167,15 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
     final CollectionImportEntry collectionEntry = (CollectionImportEntry) entry;
     // Each connection is resolved by id and its callback may run later. Both callbacks raise busy
     // so that restoring source and target does not mark the tab as modified.
-    withConnections(collectionEntry.getSource().getConnectionId(), sourceConnection -> {
+    connectBoth(collectionEntry.getSource().getConnectionId(), (Consumer<Connection>) sourceConnection -> {
           busy = true;
-          ImportSource source = collectionEntry.getSource();
+          CollectionRef source = collectionEntry.getSource();
           setSource(sourceConnection, source.getDatabase(), source.getCollection(), false);
           // The preview loads from the source just set, so it must run after setSource.
           runInUi(this::refreshPreview);
           refreshView();
           busy = false;
-        }, collectionEntry.getTarget().getConnectionId(), targetConnection -> {
+        }, collectionEntry.getTarget().getConnectionId(), (Consumer<Connection>) targetConnection -> {
           busy = true;
           setTarget(targetConnection, target.getDatabase(), target.getCollection(), false);
           refreshView();
@@ -198,7 +194,7 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
                                                          final String db,
                                                          final String coll) {
     final CollectionImportTab newTab = new CollectionImportTab(container, tab, null, connection, db, coll);
-    newTab.init();
+    newTab.initialize();
     return newTab;
   }
   /**
@@ -230,7 +226,7 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
    */
   private CollectionImportTab(final Composite container, final ManagedTabItem tab) {
     super(container, SWT.NONE,  null, null);
-    tabHolder = new TabItemHolder(tab);
+    tabHolder = new LayoutConfig(tab);
     importJob = new ImportJob(Collections.emptyList());
   }
   /**
@@ -238,7 +234,7 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
    * taskName. Passing a null connection to the delegated constructor means no target is preset
    * there.
    */
-  private CollectionImportTab(final ImportState state, final ParamBundle param) {
+  CollectionImportTab(final ImportState state, final ParamBundle param) {
     this(
         (Composite) param.get("parent"),
         (ManagedTabItem) param.get("tabItem"),
@@ -259,17 +255,12 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
     // callbacks pass markDirty=false, so they do not change it.
     restoreState(state);
     restoreMaskingUnit(state);
-    TaskSummary record =
-        TaskRepository.getInstance().find((UUID) state.get("taskId"), (String) state.get("taskName"));
-    if (record != null) {
-      TabManager.getInstance().register(this, record.getId());
-    }
     // The id is kept in a field so buildImportJob and the target picker can still refer to the
     // target before its connection is open.
     final String targetConnectionId = (String) state.get("target.connectionId");
     if (targetConnectionId != null) {
       this.targetConnectionId = UUID.fromString(targetConnectionId);
-      withTarget(this.targetConnectionId, targetConnection -> {
+      withTarget(this.targetConnectionId, (Consumer<Connection>) targetConnection -> {
         busy = true;
         // Database and collection are restored only as a pair, matching saveTarget, which writes
         // both or neither.
@@ -283,7 +274,7 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
     final String sourceConnectionId = (String) state.get("source.connectionId");
     if (sourceConnectionId != null) {
       final UUID newSourceConnectionId = UUID.fromString(sourceConnectionId);
-      withSource(newSourceConnectionId, sourceConnection -> {
+      withSource(newSourceConnectionId, (Consumer<Connection>) sourceConnection -> {
         busy = true;
         // Same pairing rule as for the target, matching saveSource.
         if (state.get("sourceDatabase") != null && state.get("sourceCollection") != null) {
@@ -329,11 +320,17 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
    * job's existing state is kept.
    */
   private TaskRecord createTask(final String name, final boolean resetJob) {
-    importJob.setEntries(Collections.singletonList(buildImportJob()));
+    importJob.setUnits(Collections.singletonList(buildImportJob()));
     if (resetJob) {
       importJob.reset();
     }
-    return new TaskRecord(name, importJob.getId());
+    return new TaskRecord(name, importJob.copy());
+  }
+  /** Gives the job its one entry, as the tab's fields make it, while it has none. */
+  private void ensureJob() {
+    if (importJob.getUnits().isEmpty()) {
+      importJob.setUnits(Collections.singletonList(buildImportJob()));
+    }
   }
   final ImportEntry buildImportJob() {
     // Falls back to the stored target id when no target connection object is set, for example
@@ -341,7 +338,7 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
     final UUID tid = this.targetConnection == null ? targetConnectionId : targetConnection.getId();
     final CollectionImportEntry ie = new CollectionImportEntry(
         new ImportTarget(tid, targetDatabase, targetCollection, insertMode).withMaskingUnit(maskingUnit),
-        ImportSource.of(sourceConnection != null ? sourceConnection.getId() : null, sourceDatabase, sourceCollection));
+        CollectionRef.of(sourceConnection != null ? sourceConnection.getId() : null, sourceDatabase, sourceCollection));
     return ie;
   }
   /**
@@ -383,28 +380,27 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
     final UUID taskId = runningTask != null ? runningTask.getId() : null;
     final String taskName = runningTask != null ? runningTask.getName() : null;
     final UUID parentId = runningTask != null ? runningTask.getParentId() : null;
-    taskWizard = new TaskDialogBuilder()
-                    .withTaskId(taskId)
-                    .withTaskName(taskName)
-                    .withParentId(parentId)
-                    .withTaskType(COLLECTION_IMPORT)
-                    .withValidator(this::validate)
-                    .withShell(getShell())
-                    .withCreator(this::createTask)
-                    .withSaveHandler(task -> {
+    taskWizard = new TaskBuilder()
+                    .setTaskId(taskId)
+                    .setTitle(taskName)
+                    .setParentId(parentId)
+                    .setKind(COLLECTION_IMPORT)
+                    .setItemsFactory(this::validate)
+                    .setShell(getShell())
+                    .setResultMapper((BiFunction<String, Boolean, TaskRecord>) this::createTask)
+                    .setResultHandler((Consumer<TaskRecord>) task -> {
                       // The tab item may already be disposed when a save completes, so the title
                       // is updated only if it is still alive.
                       if (!tab.isDisposed()) {
                         tab.setText(task.getName());
                       }
                       unsavedChanges = false;
-                      TabManager.getInstance().register(this, task.getId());
                       refreshView();
                     })
-                    .withRunHandler(() -> {
+                    .setOnStart(() -> {
                       // Order matters: the user confirms first, then the feature gate is checked.
                       // Either check failing ends the run with nothing started.
-                      if (!confirm(getShell(), 1, JOB_EXECUTION)) {
+                      if (!confirmExecute(getShell(), 1, JOB_EXECUTION)) {
                         return;
                       }
                       final boolean sourceConnected = sourceConnection != null && sourceConnection.isConnected();
@@ -417,17 +413,15 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
                       if (sourceConnected && targetConnected) {
                         runImport(taskWizard.getTaskName());
                       } else {
-                        withConnections(getSourceId(), sourceConnection -> {
+                        connectBoth(getSourceId(), (Consumer<Connection>) sourceConnection -> {
                               busy = true;
                               setSource(sourceConnection, sourceDatabase, sourceCollection, false);
                               runInUi(this::refreshPreview);
                               refreshView();
                               busy = false;
-                            }, getTargetId(), targetConnection -> {
+                            }, getTargetId(), (Consumer<Connection>) targetConnection -> {
                               busy = true;
-                              ImportTarget target =
-                                  ((ImportEntry) importJob.getEntries().get(0)).getTarget();
-                              setTarget(targetConnection, target.getDatabase(), target.getCollection(), false);
+                              setTarget(targetConnection, targetDatabase, targetCollection, false);
                               refreshView();
                               busy = false;
                               // The run is started only here, after the target has been set again.
@@ -435,16 +429,16 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
                             });
                       }
                     })
-                    .withDirtyCheck(() -> unsavedChanges)
-                    .withCloseHandler(this::onClose)
-                    .attach(tabHolder)
+                    .setCanSave(() -> unsavedChanges)
+                    .setConfirmer((Function<Boolean, Boolean>) this::onClose)
+                    .setLayoutConfig(tabHolder)
                     .build();
     Composite controlsContainer = new Composite(this, SWT.NONE);
     controlsContainer.setLayoutData(createFill().setGrab(true, false).build());
     controlsContainer.setLayout(newLayoutWithSpacing().spacing(8, 5).build());
-    new TaskButtonsBuilder().create().render(controlsContainer, SWT.NONE, taskWizard);
-    applyLayoutFlags(this);
-    splitter = new SplitPane(this, SWT.VERTICAL);
+    new TaskViewConfigBuilder().build(controlsContainer, SWT.NONE, taskWizard);
+    addSeparator(this);
+    splitter = new SashForm(this, SWT.VERTICAL);
     splitter.setLayoutData(createFill().setGrab(true, true).build());
     contentArea = new Composite(splitter, SWT.NONE);
     contentArea.setLayout(newLayout().build());
@@ -453,9 +447,9 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
     body.setLayoutData(createFill().setGrab(true, false).build());
     createSourceSection(body);
     createTargetSection(body);
-    applyLayoutFlags(contentArea);
+    addSeparator(contentArea);
     createInsertionModeSection(contentArea);
-    applyLayoutFlags(contentArea);
+    addSeparator(contentArea);
     createMaskingSection(contentArea);
     createPreviewPanel(splitter);
     createPreviewHeader(contentArea);
@@ -468,7 +462,7 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
     // Passes resetJob=false, so the job's existing state is not reset before it runs. The entries
     // are shown to the user before the job is handed to the main window.
     final ImportJob j = createTask(name, false).getImportJob();
-    TaskSupport.showEntries(getShell(), j.getEntries());
+    TaskUtils.checkSources(getShell(), j.getUnits());
     getInstance().runJob(j, false);
   }
   private void createMaskingSection(Composite parent) {
@@ -481,14 +475,14 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
     label.setFont(getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
     Composite maskingInfo = new Composite(container, SWT.NONE);
     maskingInfo.setLayout(newLayoutWithPadding().spacing(0, 0).build());
-    maskingInfo.setLayoutData(create().setGrab(true, false).build());
+    maskingInfo.setLayoutData(GridDataBuilder.create().setGrab(true, false).build());
     maskStatusLabel = new Label(maskingInfo, SWT.NONE);
     maskStatusLabel.setLayoutData(createFill().setGrab(true, false).build());
     maskStatusLabel.setText("There are currently no masked fields");
     ToolBar toolbar = (ToolBar) TOOLBAR.create(maskingInfo);
     toolbar.setLayout(newLayoutWithSpacing().spacing(0, 0).margins(10, 5).build());
     toolbar.setLayoutData(createFill().setGrab(true, false).build());
-    final ToolItem maskingItem = new ToolbarButton(this, toolbar, SWT.PUSH, container);
+    final ToolItem maskingItem = new MaskingToolItem(this, toolbar, SWT.PUSH, container);
     maskingItem.setImage(load(IconName.DataMasking));
     maskingItem.setText("Open field masking editor");
     maskingItem.addSelectionListener(new OpenMaskingEditorListener(this));
@@ -511,9 +505,9 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
    * Does nothing unless TaskSupport is enabled. Null settings count as zero masked fields.
    */
   private void updateMaskStatus(final MaskingSettings s) {
-    if (TaskSupport.isEnabled()) {
+    if (TaskUtils.isMaskingAvailable()) {
       int maskedCount = s == null ? 0 : s.getMaskedCount();
-      TaskSupport.setCount(maskStatusLabel, maskedCount);
+      TaskUtils.setCount(maskStatusLabel, maskedCount);
     }
   }
   /**
@@ -535,15 +529,15 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
   private void createPreviewHeader(Composite parent) {
     Composite container = previewPanel = new Composite(parent, SWT.NONE);
     container.setLayout(newLayout().padding(8, 8, 0, 8).build());
-    container.setLayoutData(create().setGrab(true, false).setAlignment(SWT.FILL, SWT.CENTER).build());
+    container.setLayoutData(GridDataBuilder.create().setGrab(true, false).setAlignment(SWT.FILL, SWT.CENTER).build());
     container.addMouseListener(new PreviewCollapseMouseListener(this));
     Composite composite = new Composite(container, SWT.BORDER);
     composite.setLayout(newLayout().numColumns(2).build());
-    composite.setLayoutData(create().setGrab(true, false).setAlignment(SWT.FILL, SWT.CENTER).build());
+    composite.setLayoutData(GridDataBuilder.create().setGrab(true, false).setAlignment(SWT.FILL, SWT.CENTER).build());
     composite.addMouseListener(new PreviewHeaderMouseListener(this));
     Label previewLabel = new Label(composite, SWT.NONE);
     previewLabel.setText("Output preview");
-    previewLabel.setLayoutData(create().setAlignment(SWT.CENTER, SWT.CENTER).setGrab(true, false).build());
+    previewLabel.setLayoutData(GridDataBuilder.create().setAlignment(SWT.CENTER, SWT.CENTER).setGrab(true, false).build());
     previewLabel.addMouseListener(new PreviewLabelMouseListener(this));
     ToolBar tb = (ToolBar) COMPACT_TOOLBAR.create(composite);
     final ToolItem maskingItem = new ToolItem(tb, SWT.PUSH);
@@ -554,18 +548,18 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
   private void createPreviewPanel(final Composite container) {
     Composite previewContainer = new Composite(container, SWT.NONE);
     previewContainer.setLayout(newLayout().padding(8, 8, 0, 8).build());
-    previewContainer.setLayoutData(create().setGrab(true, true).setAlignment(SWT.FILL, SWT.FILL).build());
+    previewContainer.setLayoutData(GridDataBuilder.create().setGrab(true, true).setAlignment(SWT.FILL, SWT.FILL).build());
     Composite previewBody = new Composite(previewContainer, SWT.BORDER);
     previewBody.setLayoutData(createFill().setGrab(true, true).build());
     previewBody.setLayout(newLayout().build());
     Composite header = new Composite(previewBody, SWT.NONE);
     header.setLayout(newLayout().numColumns(2).padding(0, 0, 0, 1).build());
-    header.setLayoutData(create().setGrab(true, false).setAlignment(SWT.FILL, SWT.CENTER).build());
+    header.setLayoutData(GridDataBuilder.create().setGrab(true, false).setAlignment(SWT.FILL, SWT.CENTER).build());
     header.addMouseListener(new ExpandPreviewMouseListener(this));
-    header.addPaintListener(e -> paintGradient(e.gc, header, false, true, false, false));
+    header.addPaintListener(e -> paintBorder(e.gc, header, false, true, false, false));
     Label previewLabel = new Label(header, SWT.NONE);
     previewLabel.setText("Output preview");
-    previewLabel.setLayoutData(create().setAlignment(SWT.CENTER, SWT.CENTER).setGrab(true, false).build());
+    previewLabel.setLayoutData(GridDataBuilder.create().setAlignment(SWT.CENTER, SWT.CENTER).setGrab(true, false).build());
     previewLabel.addMouseListener(new ExpandPreviewLabelListener(this));
     ToolBar tb = (ToolBar) COMPACT_TOOLBAR.create(header);
     final ToolItem maskingItem = new ToolItem(tb, SWT.PUSH);
@@ -574,7 +568,7 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
     Composite content = new Composite(previewBody, SWT.NONE);
     content.setLayout(newLayoutWithSpacing().build());
     content.setLayoutData(createFill().setGrab(true, true).build());
-    previewTable = new PreviewTable(content, SWT.NONE);
+    previewTable = new OutputPreviewPanel(content, SWT.NONE);
     previewTable.setLayoutData(createFill().setGrab(true, true).build());
   }
   /**
@@ -587,31 +581,27 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
       previewTable.clear();
       return;
     }
-    final SampleQuery query = new SampleQuery(
-        sourceConnection,
-        CollectionQuery.forCollection(sourceDatabase, sourceCollection).limit(10),
-        true,
-  true);
-    final SampleModel sampleModel = new SampleModel();
+    final SampleQuery query = new SampleQuery(sourceConnection, sourceDatabase, sourceCollection, 10);
+    final MaskingContext sampleModel = new MaskingContext();
     MaskingSettings settings = this.maskingUnit.getSettings();
     List maskedFields = new ArrayList<>();
     // Masked fields apply only when TaskSupport is enabled; otherwise the preview uses an empty
     // field list.
-    if (TaskSupport.isEnabled() && settings != null) {
+    if (TaskUtils.isMaskingAvailable() && settings != null) {
       maskedFields = settings.getFields();
     }
-    MaskingPipeline pipeline = MaskingPipeline.create(sampleModel, maskedFields, new MaskingListener());
+    MaskingRules pipeline = MaskingRules.create(sampleModel, maskedFields, new MaskingListener());
     // Uses the editor's result once the editor has been opened, and falls back to default rules
     // when it has no result.
     if (maskingDialog != null) {
       maskingDialog.getResult()
-          .ifPresentOrElse(pipeline::applyFrom, pipeline::applyDefaults);
+          .ifPresentOrElse(pipeline::apply, pipeline::applyEmpty);
     } else {
-      pipeline.applyDefaults();
+      pipeline.applyEmpty();
     }
-    MaskingRules rules = pipeline.buildRules();
-    final SampleTask task = new SampleTask(query, rules);
-    task.addListener(new SampleListener(new PreviewRowsCallback(this, sampleModel)));
+    MaskingResult rules = pipeline.build();
+    final MaskingTask task = new MaskingTask(query, rules);
+    task.setCallback(new MaskingCallback(new PreviewRowsCallback(this, sampleModel)));
     previewTable.setLoading(true);
     // While busy, the flag is held set for the whole sample run and cleared when the run ends.
     if (busy) { 
@@ -627,7 +617,7 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
   private void createInsertionModeSection(Composite parent) {
     Composite container = new Composite(parent, SWT.NONE);
     container.setLayout(newLayoutWithPadding().spacing(8, 8).margins(0, 5).build());
-    container.setLayoutData(create().setAlignment(SWT.FILL, SWT.CENTER).setGrab(true, false).build());
+    container.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrab(true, false).build());
     Label label = new Label(container, SWT.NONE);
     label.setLayoutData(createFill().setGrab(true, false).build());
     label.setText("Insertion mode");
@@ -637,15 +627,15 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
     // iterates in that order.
     insertModeCombo.setItems(EnumSet.allOf(DocumentCopyMode.class)
                                 .stream().map(DocumentCopyMode::toLongDescription).toArray(String[]::new));
-    insertModeCombo.setLayoutData(create().build());
-    insertModeCombo.select(insertModeCombo.indexOf(insertMode.toString()));
+    insertModeCombo.setLayoutData(GridDataBuilder.create().build());
+    insertModeCombo.select(insertModeCombo.indexOf(insertMode.toLongDescription()));
     insertModeCombo.addSelectionListener(new InsertionModeListener(this));
-    setAutomationId(insertModeCombo, "comboMode");
+    setWidgetId(insertModeCombo, "comboMode");
   }
   private void createSourceSection(final Composite container) {
     Composite sourceContainer = new Composite(container, SWT.NONE);
     sourceContainer.setLayout(newLayoutWithSpacing().build());
-    sourceContainer.setLayoutData(create().setAlignment(SWT.FILL, SWT.CENTER).setGrab(true, false).build());
+    sourceContainer.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrab(true, false).build());
     Label label = new Label(sourceContainer, SWT.NONE);
     label.setLayoutData(createFill().setGrab(true, false).build());
     label.setText("Source collection");
@@ -653,7 +643,7 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
     this.sourceListener = new SourceDescription(this);
     // The picker starts in "change" mode only when the source connection is still registered;
     // otherwise it asks the user to select one.
-    this.sourcePicker = new CollectionPicker(
+    this.sourcePicker = new TargetSelector(
         sourceContainer,
         sourceConnection != null && ConnectionRegistry.getInstance().find(sourceConnection.getId()) != null
         ? ApplicableChangeKind.CHANGE_SOURCE
@@ -667,9 +657,9 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
           sourcePicker.setChangeKind(ApplicableChangeKind.CHANGE_SOURCE);
           final StyledString styledString = new StyledString(sourceConnection.getServerInfo().getDisplayName());
           styledString.append(" > ");
-          styledString.append(describeDatabase(sourceConnection, sourceDatabase));
+          styledString.append(styleDatabaseName(sourceConnection, sourceDatabase));
           styledString.append(" > ");
-          styledString.append(describeCollection(sourceConnection, sourceDatabase, sourceCollection));
+          styledString.append(styleCollectionName(sourceConnection, sourceDatabase, sourceCollection));
           return styledString;
         }, () -> {
           final SelectionDialog dialog = new SelectionDialog(
@@ -679,7 +669,7 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
                   sourceDatabase,
                   sourceCollection
               ),
-              new CollectionLocator(
+              new CollectionRef(
                   sourceConnection == null ? null : sourceConnection.getId(),
                   sourceDatabase,
                   sourceCollection
@@ -692,9 +682,9 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
           if (dialog.open() != 0) {
             return;
           }
-          final CollectionSelection selection = dialog.getSelection();
+          final CollectionRef selection = dialog.getSelection();
           selectSource(
-              getInstance().getConnections().open(selection.getConnectionId(), false),
+              getInstance().getConnectionStore().findConnection(selection.getConnectionId(), true),
               selection.getDatabase(),
               selection.getCollection());
         },
@@ -714,18 +704,18 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
           selectSource(cn.getConnection(), cn.getDatabaseName(), o.getName());
         }
     );
-    runWith(this.sourcePicker, () -> this.sourcePicker.setDescription(sourceListener));
+    runWith(this.sourcePicker, () -> this.sourcePicker.setDescriptionSource(sourceListener));
   }
   private void createTargetSection(Composite container) {
     Composite targetContainer = new Composite(container, SWT.NONE);
     targetContainer.setLayout(newLayoutWithSpacing().build());
-    targetContainer.setLayoutData(create().setAlignment(SWT.FILL, SWT.CENTER).setGrab(true, false).build());
+    targetContainer.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrab(true, false).build());
     Label label = new Label(targetContainer, SWT.NONE);
     label.setLayoutData(createFill().setGrab(true, false).build());
     label.setText("Target collection");
     label.setFont(getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
     this.targetListener = new TargetDescription(this);
-    this.targetPicker = new CollectionPicker(
+    this.targetPicker = new TargetSelector(
         targetContainer,
         targetConnection != null && ConnectionRegistry.getInstance().find(targetConnection.getId()) != null
         ? ApplicableChangeKind.CHANGE_TARGET
@@ -738,9 +728,9 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
               targetPicker.setChangeKind(ApplicableChangeKind.CHANGE_TARGET);
               final StyledString SS = new StyledString(targetConnection.getServerInfo().getDisplayName());
               SS.append(" > ");
-              SS.append(describeDatabase(targetConnection, targetDatabase));
+              SS.append(styleDatabaseName(targetConnection, targetDatabase));
               SS.append(" > ");
-              SS.append(describeCollection(targetConnection, targetDatabase, targetCollection));
+              SS.append(styleCollectionName(targetConnection, targetDatabase, targetCollection));
               return SS;
             }, () -> {
       final SelectionDialog dialog = new SelectionDialog(
@@ -750,7 +740,7 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
               sourceDatabase,
               sourceCollection
           ),
-          new CollectionLocator(
+          new CollectionRef(
               targetConnectionId,
               targetDatabase,
               targetCollection
@@ -763,8 +753,8 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
       if (dialog.open() != 0) {
         return;
       }
-      final CollectionSelection selection = dialog.getSelection();
-      selectTarget(getInstance().getConnections().open(selection.getConnectionId(), false),
+      final CollectionRef selection = dialog.getSelection();
+      selectTarget(getInstance().getConnectionStore().findConnection(selection.getConnectionId(), true),
                    selection.getDatabase(),
                    selection.getCollection());
     }, c -> {
@@ -780,7 +770,7 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
       CollectionNode cn = (CollectionNode) o;
       selectTarget(cn.getConnection(), cn.getDatabaseName(), o.getName());
     });
-    runWith(this.targetPicker, () -> this.targetPicker.setDescription(targetListener));
+    runWith(this.targetPicker, () -> this.targetPicker.setDescriptionSource(targetListener));
   }
   /**
    * Sets the source and updates the picker. A location identical to the target is refused with a
@@ -800,13 +790,13 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
     // The listener is detached from the old connection before the fields are replaced, because
     // detaching acts on the current field. It is attached to the new connection afterwards.
     detachSourceListener();
-    releaseSource(connection);
+    setSourceConnection(connection);
     this.sourceConnection = connection;
     this.sourceDatabase = db;
     this.sourceCollection = coll;
     attachSourceListener();
     runWith(this.sourcePicker, () -> {
-      this.sourcePicker.setDescription(sourceListener);
+      this.sourcePicker.setDescriptionSource(sourceListener);
       if (connection == null || db == null || coll == null) {
         this.sourcePicker.setChangeKind(ApplicableChangeKind.SELECT_SOURCE);
       } else {
@@ -839,7 +829,7 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
       return;
     }
     detachTargetListener();
-    releaseTarget(connection);
+    setTargetConnection(connection);
     this.targetConnection = connection;
     this.targetDatabase = db;
     this.targetCollection = coll;
@@ -848,7 +838,7 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
       markDirty();
     }
     runInUi( () -> {
-      this.targetPicker.setDescription(targetListener);
+      this.targetPicker.setDescriptionSource(targetListener);
       if (connection == null || db == null || coll == null) {
         this.targetPicker.setChangeKind(ApplicableChangeKind.SELECT_TARGET);
       } else {
@@ -882,22 +872,22 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
    */
   private void attachTargetListener() {
     if (targetConnection != null && targetChangeListener != null) {
-      targetConnection.addListener(targetChangeListener);
+      targetConnection.addClosedListener(targetChangeListener);
     }
   }
   private void attachSourceListener() {
     if (sourceConnection != null && sourceChangeListener != null) {
-      sourceConnection.addListener(sourceChangeListener);
+      sourceConnection.addClosedListener(sourceChangeListener);
     }
   }
   private void detachTargetListener() {
     if (targetConnection != null && targetChangeListener != null) {
-      targetConnection.removeListener(targetChangeListener);
+      targetConnection.removeClosedListener(targetChangeListener);
     }
   }
   private void detachSourceListener() {
     if (sourceConnection != null && sourceChangeListener != null) {
-      sourceConnection.removeListener(sourceChangeListener);
+      sourceConnection.removeClosedListener(sourceChangeListener);
     }
   }
   @Override
@@ -909,14 +899,14 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
    * The unit's attachment to this tab ends when the tab is disposed.
    */
   private void bindMaskingUnit(final MaskingItem masker) {
-    masker.attach(this);
-    addDisposeListener(event -> masker.detach(this));
+    masker.addListener(this);
+    addDisposeListener(event -> masker.removeListener(this));
   }
   @Override
-  public void onRefresh(final RefreshRequest request) {
+  public void onEvent(final AppEvent request) {
     // Refreshes only tabs with unsaved edits, and only when the TASKS feature is enabled.
     if (unsavedChanges && BundleInfo.hasFeature(TASKS)) {
-      TaskRefresher.refresh(this, request, taskWizard);
+      TaskEvents.handle(this, request, taskWizard);
     }
   }
   @Override
@@ -938,7 +928,7 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
     unsavedChanges = unsaved;
   }
   @Override
-  public TaskController getTaskWizard() {
+  public TaskSpec getTaskWizard() {
     return taskWizard;
   }
   /**
@@ -948,7 +938,7 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
   public ImportState saveState() {
     ImportState state = new ImportState();
     saveUnsaved(state);
-    saveBase(state);
+    state.put("type", TAB_NAME);
     if (taskWizard.getTaskName() != null) {
       state.put("taskName", taskWizard.getTaskName());
     }
@@ -972,9 +962,9 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
   private void restoreMaskingUnit(final ImportState state) {
     try {
       maskingUnit = MaskingItem.fromMap(
-          new MaskingContext(),
           (Map) state.get("dmUnit")
       );
+      bindMaskingUnit(maskingUnit);
     } catch (Exception e) {
       Logger.error(e);
     }

@@ -20,6 +20,7 @@ import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -29,46 +30,45 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.eldanex.gui.AppWindow;
 import t3.eldanex.gui.ApplicableChangeKind;
-import t3.eldanex.gui.TabManager;
 import t3.eldanex.gui.TargetSelector;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingItem;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingResult;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingRules;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingSettings;
-import t3.eldanex.gui.datamasking.datamaskinggui.dialog.MaskingDialog;
-import t3.tasks.TaskInfo;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.listeners.MaskingListener;
+import t3.eldanex.gui.datamasking.datamaskinggui.editor.MaskingEditor;
 import t3.tasks.TaskRecord;
-import t3.tasks.TaskRegistry;
+import t3.tasks.TaskRepository;
 import t3.tasks.TaskUtils;
 import t3.tasks.ui.ExecutionKind;
-import t3.tasks.ui.TaskDialogBuilder;
-import t3.tasks.ui.TaskDialogModel;
 import t3.tasks.ui.TaskDialogs;
 import t3.tasks.ui.TaskEvents;
 import t3.tasks.ui.TaskHost;
-import t3.tasks.ui.TaskPanel;
-import t3.tasks.ui.TaskPanelFactory;
-import t3.tasks.ui.TaskType;
+import app.task.ui.TaskBuilder;
+import app.task.ui.TaskEditor;
+import app.task.ui.TaskKind;
+import app.task.ui.TaskSpec;
+import app.task.ui.TaskViewConfigBuilder;
+import app.utils.AppEvent;
 import app.utils.AppFeature;
 import app.utils.BundleInfo;
 import app.utils.Disposable;
 import app.utils.FileFilters;
 import app.utils.Persistable;
 import app.utils.TabContent;
-import app.utils.ValidationUtils;
+import app.utils.NameValidation;
 import app.utils.ValueCallback;
-import app.utils.WorkspaceEvent;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionClosedListener;
 import app.utils.export.ClipboardSource;
 import app.utils.export.DescriptionSource;
 import app.utils.export.FileSource;
 import app.utils.export.ImportJob;
-import app.utils.export.ImportMode;
+import app.utils.export.DocumentCopyMode;
 import t3.utils.export.preview.OutputPreviewPanel;
-import t3.utils.export.sources.ExportParams;
+import t3.utils.export.model.ImportEntry;
+import t3.utils.export.model.ImportTarget;
 import t3.utils.export.sources.ExportSource;
-import t3.utils.export.sources.SourceItem;
 import t3.utils.gui.CloseConfirmable;
 import t3.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.icons.IconLoader;
@@ -85,12 +85,11 @@ import t3.utils.state.SettingsMap;
 import t3.utils.widgets.FileChooser;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.SplitPane;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.aq.tabs.AbstractConnectionTab;
 import t3.utils.aq.tabs.ManagedTabItem;
-import t3.utils.widgets.tabs.TabItemWrapper;
+import t3.utils.widgets.tabs.LayoutConfig;
 
 /**
  * The JsonImportTab class implements the panel that allows importing JSON files into MongoDB collections.
@@ -109,11 +108,11 @@ public final class JsonImportTab
     // Widgets
     protected Composite outputPreviewPanel;
     
-    protected SplitPane  splitter;
+    protected SashForm   splitter;
     protected Composite  editorPane;
-    private TabItemWrapper tabItemWrapper;
+    private LayoutConfig   tabItemWrapper;
     private boolean        unsavedChanges;
-    private TaskDialogModel importDialogModel;
+    private TaskSpec       importDialogModel;
     private List<ImportSourceEntry> sources;
     SourceTable sourceTable;
     boolean validateJson = false;
@@ -123,7 +122,7 @@ public final class JsonImportTab
     String defaultCollectionName;
     private boolean                               suppressChanges       = false;
     OutputPreviewPanel                            outputPreview;
-    private MaskingDialog                         maskingDialog;
+    private MaskingEditor                         maskingDialog;
     private TargetSelector                        targetSelector;
     private DescriptionSource                     targetChangeListener;
     private final ConnectionClosedListener        connectionListener    = connection -> onConnectionChanged();
@@ -137,7 +136,7 @@ public final class JsonImportTab
     private JsonImportTab(final Composite parent, final ManagedTabItem item, final Connection connection)
     {
         super(parent, SWT.NONE, connection);
-        this.tabItemWrapper = new TabItemWrapper(item);
+        this.tabItemWrapper = new LayoutConfig(item);
         importJob           = new ImportJob(Collections.emptyList());
     }
     
@@ -174,7 +173,7 @@ public final class JsonImportTab
 
     private JsonImportTab(final Composite parent,
                           final ManagedTabItem     item,
-                          final TaskInfo parentTask,
+                          final TaskRecord parentTask,
                           final Connection     connection,
                           final String  defaultDatabase,
                           final String  defaultCollection)
@@ -206,7 +205,7 @@ public final class JsonImportTab
     
     public static JsonImportTab createFromJob(final Composite parent,
                                               final ManagedTabItem item,
-                                              final TaskInfo parentTask,
+                                              final TaskRecord parentTask,
                                               final ImportJob importJob)
     {
         final var tab = new JsonImportTab(parent, item, parentTask, importJob);
@@ -214,34 +213,34 @@ public final class JsonImportTab
         return tab;
     }
     
-    private JsonImportTab(final Composite parent, final ManagedTabItem item, final TaskInfo parentTask, final ImportJob importJob)
+    private JsonImportTab(final Composite parent, final ManagedTabItem item, final TaskRecord parentTask, final ImportJob importJob)
     {
         this(parent, item, null);
         this.importJob  = importJob;
         sources         = new ArrayList<>();
         
         // Initialize from the ImportJob.
-        for (final SourceItem sourceItem: (List<SourceItem>) importJob.getSources())
+        for (final ImportEntry sourceItem: (List<ImportEntry>) importJob.getUnits())
         {
             if (sourceItem instanceof final ExportSource exportItem)
             {
                 final ImportSourceEntry e = new ImportSourceEntry(exportItem.getSource(),
-                                                                  sourceItem.getParams().getDatabase(),
-                                                                  sourceItem.getParams().getCollection(),
-                                                                  sourceItem.getParams().getConnectionId(),
-                                                                  sourceItem.getParams().getMode())
-                        .withSource(sourceItem.getParams().getMaskingItem());
+                                                                  sourceItem.getTarget().getDatabase(),
+                                                                  sourceItem.getTarget().getCollection(),
+                                                                  sourceItem.getTarget().getConnectionId(),
+                                                                  sourceItem.getTarget().getCopyMode())
+                        .withMaskingItem(sourceItem.getTarget().getMaskingUnit());
                 sources.add(e);
                 attachMasking(e.getMaskingItem());
             }
         }
         initLayout(parentTask);
-        if (!importJob.getSources().isEmpty())
+        if (!importJob.getUnits().isEmpty())
         {
             // The first source's connection id stands for the whole job. The target is resolved
             // asynchronously through the named "target" callback.
-            addNamedCallback(((SourceItem) importJob.getSources().get(0))
-                                     .getParams()
+            connectAndRun(((ImportEntry) importJob.getUnits().get(0))
+                                     .getTarget()
                                      .getConnectionId(),
                              (Consumer<Connection>) connection -> {
                                  // Reconnecting the restored target is not a user edit. Muting
@@ -261,8 +260,8 @@ public final class JsonImportTab
         // Layout and widgets are built by the delegated constructor, so sourceTable exists before
         // restoreSources() refreshes it.
         this((Composite) params.get("parent"), (ManagedTabItem) params.get("tabItem"),
-             (TaskInfo) TaskRegistry.instance()
-                                    .findTask((UUID) state.get("taskId"), (String) state.get("taskName")),
+             TaskRepository.getInstance()
+                                    .find((UUID) state.get("taskId"), (String) state.get("taskName")),
              null, null, null);
         suppressChanges = true;
         initState();
@@ -279,14 +278,7 @@ public final class JsonImportTab
         // Only the id is restored here. The live Connection arrives later through the restored
         // "target" callback.
         targetConnectionId = (UUID) state.get("targetConnectionId");
-        final TaskRecord task = TaskRegistry.instance()
-                                            .findTask((UUID) state.get("taskId"), (String) state.get("taskName"));
-        if (task != null)
-        {
-            TabManager.getInstance()
-                      .register(this, task.getId());
-        }
-        restoreNamedCallback(state,
+        withConnection(state,
                              (Consumer<Connection>) connection -> {
                                  suppressChanges = true;
                                  setTargetConnection(connection);
@@ -331,7 +323,7 @@ public final class JsonImportTab
     final void markDirty()
     {
         final var tab = tabItemWrapper.getTab();
-        if (WidgetUtils.isLocked(tab))
+        if (WidgetUtils.isDisposedItem(tab))
         {
             return;
         }
@@ -374,15 +366,15 @@ public final class JsonImportTab
             // Check all sources for errors.
             for (final ImportSourceEntry e: sources)
             {
-                for (final String s: (List<String>) ValidationUtils.validateDatabaseName(e.getDatabase(), "target"))
+                for (final String s: (List<String>) NameValidation.validateDatabaseName(e.getDatabase()))
                 {
                     list.add(e.getSource().toString() + ": " + s);
                 }
-                for (final String s: (List<String>) ValidationUtils.validateCollectionName(e.getCollection(), "target"))
+                for (final String s: (List<String>) NameValidation.validateCollectionName(e.getCollection()))
                 {
                     list.add(e.getSource().toString() + ": " + s);
                 }
-                ValidationUtils.checkTarget(getConnection(),
+                NameValidation.checkTarget(getConnection(),
                                             e.getDatabase(),
                                             e.getCollection())
                         .ifPresent(s -> list.add(e.getSource()
@@ -392,7 +384,7 @@ public final class JsonImportTab
         return list;
     }
     
-    private void initLayout(final TaskInfo parentTask)
+    private void initLayout(final TaskRecord parentTask)
     {
         setLayout(GridLayoutBuilder.create()
                                    .build());
@@ -406,28 +398,26 @@ public final class JsonImportTab
         // The dialog model connects the task panel to this tab. It pulls validation errors, builds
         // the TaskInfo, reacts to saves and runs the import. It also enables saving only while
         // unsavedChanges is true.
-        importDialogModel = new TaskDialogBuilder().setId(taskId)
-                                                   .setName(taskName)
+        importDialogModel = new TaskBuilder().setTaskId(taskId)
+                                                   .setTitle(taskName)
                                                    .setParentId(parentId)
-                                                   .setType(TaskType.JSON_IMPORT)
-                                                   .setSupplier((Supplier<List>) this::collectValidationErrors)
+                                                   .setKind(TaskKind.JSON_IMPORT)
+                                                   .setItemsFactory((Supplier<List>) this::collectValidationErrors)
                                                    .setShell(getShell())
-                                                   .setOpener((BiFunction<String, Boolean, TaskInfo>) this::buildTask)
-                                                   .setOnSaved((Consumer<TaskInfo>) t -> {
+                                                   .setResultMapper((BiFunction<String, Boolean, TaskRecord>) this::buildTask)
+                                                   .setResultHandler((Consumer<TaskRecord>) t -> {
                                                        // After a save, the tab title takes the task name,
                                                        // but only if the tab is unlocked. The tab is then
                                                        // registered under the saved task's id.
                                                        final var tab = tabItemWrapper.getTab();
-                                                       if (WidgetUtils.isUnlocked(tab))
+                                                       if (!WidgetUtils.isDisposedItem(tab))
                                                        {
                                                            tab.setText(t.getName());
                                                        }
                                                        unsavedChanges = false;
-                                                       TabManager.getInstance()
-                                                                 .register(this, t.getId());
                                                        refreshState();
                                                    })
-                                                   .setOnRun(() -> {
+                                                   .setOnStart(() -> {
                                                        final int exportCount = buildSourceItems().size();
                                                        // The execution confirmation comes before the
                                                        // feature check, so a declined confirmation never
@@ -451,7 +441,7 @@ public final class JsonImportTab
                                                        if (c != null &&
                                                                !c.isConnected())
                                                        {
-                                                           addNamedCallback(c.getId(),
+                                                           connectAndRun(c.getId(),
                                                                             (Consumer<Connection>) connection -> {
                                                                                 suppressChanges = true;
                                                                                 setTargetConnection(connection);
@@ -466,9 +456,9 @@ public final class JsonImportTab
                                                                    importDialogModel.getTaskName());
                                                        }
                                                    })
-                                                   .setEnabledSupplier(() -> unsavedChanges)
-                                                   .setEnabler((Function<Boolean, Boolean>) this::confirmClose)
-                                                   .bind(tabItemWrapper)
+                                                   .setCanSave(() -> unsavedChanges)
+                                                   .setConfirmer((Function<Boolean, Boolean>) this::confirmClose)
+                                                   .setLayoutConfig(tabItemWrapper)
                                                    .build();
         
         // Setup the sashform panel, which contains the config widgets and a panel for output preview.
@@ -480,9 +470,8 @@ public final class JsonImportTab
         taskPanelContainer.setLayout(GridLayoutBuilder.createFill()
                                                       .setSpacing(8, 5)
                                                       .build());
-        final TaskPanel taskPanel = new TaskPanelFactory()
-                .withDefaults()
-                .create(taskPanelContainer,
+        final TaskEditor taskPanel = new TaskViewConfigBuilder()
+                .build(taskPanelContainer,
                         SWT.NONE,
                         importDialogModel);
         
@@ -494,7 +483,7 @@ public final class JsonImportTab
         splitContainer.setLayout(GridLayoutBuilder.create()
                                                   .setMargins(8, 8, 5, 8)
                                                   .build());
-        splitter = new SplitPane(splitContainer, SWT.VERTICAL);
+        splitter = new SashForm(splitContainer, SWT.VERTICAL);
         splitter.setLayoutData(GridDataBuilder.createFill()
                                               .setGrab(true, true)
                                               .build());
@@ -504,7 +493,7 @@ public final class JsonImportTab
         editorPane = new Composite(splitter, SWT.NONE);
         editorPane.setLayout(GridLayoutBuilder.createFill()
                                               .build());
-        taskPanel.setActive(true);
+        taskPanel.setEnabled(true);
         buildTargetSection(editorPane);
         buildValidateOption(editorPane);
         buildSourceSection(editorPane);
@@ -529,7 +518,7 @@ public final class JsonImportTab
         final List<ExportSource> items = buildSourceItems();
         TaskUtils.checkSources(getShell(), items);
         AppWindow.getInstance()
-                 .runTask(buildTask(taskName, false).createTask(),
+                 .runJob(buildTask(taskName, false).getImportJob(),
                           false);
     }
     
@@ -679,7 +668,7 @@ public final class JsonImportTab
                                                 {
                                                     targetSelector.setChangeKind(ApplicableChangeKind.CHANGE_TARGET);
                                                     return new StyledString(
-                                                            targetConnection.getConfig()
+                                                            targetConnection.getSettings()
                                                                             .getDisplayName());
                                                 }
                                                 return new StyledString("Select target connection");
@@ -724,9 +713,9 @@ public final class JsonImportTab
     private void setTargetConnection(final Connection connection)
     {
         unregisterConnectionListener();
-        applyTarget(connection);
+        bindConnection(connection);
         this.targetConnection = connection;
-        updateTarget();
+        targetConnectionId = connection == null ? null : connection.getId();
         registerConnectionListener();
         WidgetUtils.runIfAlive(targetSelector,
                                (Runnable) () -> targetSelector.setDescriptionSource(targetChangeListener));
@@ -764,7 +753,7 @@ public final class JsonImportTab
         validateJsonCheckbox.setText("&Validate JSON before import");
         validateJsonCheckbox.addSelectionListener(new ValidateSelectionListener(this));
         validateJsonCheckbox.setSelection(validateJson);
-        attachTooltip(validateJsonCheckbox, "checkJson");
+        setWidgetId(validateJsonCheckbox, "checkJson");
         // The tooltip states that validation scans each file twice, and that clipboard sources are
         // never validated.
         WidgetUtils.setTooltip(mainPanel,
@@ -840,7 +829,7 @@ public final class JsonImportTab
         {
             refreshMaskingPreview();
         }
-        maskingDialog = new MaskingDialog(getShell(), props);
+        maskingDialog = new MaskingEditor(getShell(), props);
         maskingDialog.open();
     }
     
@@ -878,19 +867,19 @@ public final class JsonImportTab
         final var ctx = new MaskingContext();
         
         List extractors = new ArrayList<>();
-        final MaskingItem props = source.getParams()
-                                        .getMaskingItem();
+        final MaskingItem props = source.getTarget()
+                                        .getMaskingUnit();
         final MaskingSettings settings = props.getSettings();
         // Extractors are used only when masking is available and settings exist. Otherwise an
         // empty list is passed.
         if (TaskUtils.isMaskingAvailable() && settings != null)
         {
-            extractors = settings.getExtractors();
+            extractors = settings.getFields();
         }
-        MaskingRules input = MaskingRules.create(ctx, extractors, props.getRules());
+        MaskingRules input = MaskingRules.create(ctx, extractors, new MaskingListener());
         if (maskingDialog != null)
         {
-            maskingDialog.getRules().ifPresentOrElse(input::apply, input::applyEmpty);
+            maskingDialog.getResult().ifPresentOrElse(input::apply, input::applyEmpty);
         } else
         {
             // Without a masking dialog, an empty rule set is passed.
@@ -916,7 +905,7 @@ public final class JsonImportTab
                 .setFilters(FileFilters.JSON_FILES,
                             FileFilters.TEXT_FILES,
                             FileFilters.ALL_FILES);
-        final List<File> files = fc.open();
+        final List<File> files = fc.openMultiple();
         if (files.isEmpty())
         {
             return;
@@ -954,7 +943,7 @@ public final class JsonImportTab
                                                               dbName,
                                                               collectionName,
                                                               targetConnectionId,
-                                                              ImportMode.OVERWRITE_EXISTING);
+                                                              DocumentCopyMode.OVERWRITE_EXISTING);
             toAdd.add(e);
             attachMasking(e.getMaskingItem());
         }
@@ -973,7 +962,7 @@ public final class JsonImportTab
                                                           Strings.nullToEmpty(defaultDatabaseName),
                                                           Strings.nullToEmpty(defaultCollectionName),
                                                           targetConnectionId,
-                                                          ImportMode.OVERWRITE_EXISTING);
+                                                          DocumentCopyMode.OVERWRITE_EXISTING);
         attachMasking(e.getMaskingItem());
         sources.add(e);
         sourceTable.refresh();
@@ -1022,25 +1011,25 @@ public final class JsonImportTab
             // Each source carries the current validateJson flag, so toggling it affects every
             // source at the next build.
             items.add(new ExportSource(validateJson,
-                                       new ExportParams(targetId,
+                                       new ImportTarget(targetId,
                                                         e.getDatabase(),
                                                         e.getCollection(),
-                                                        e.getMode()).withMaskingItem(e.getMaskingItem()),
+                                                        e.getMode()).withMaskingUnit(e.getMaskingItem()),
                                        e.getSource()));
         }
         return items;
     }
     
-    private TaskInfo buildTask(final String taskName, final boolean isTemporary)
+    private TaskRecord buildTask(final String taskName, final boolean isTemporary)
     {
         // The job gets its own copy of the source list, so later edits to the tab do not change
         // it.
-        importJob.setSources(new ArrayList<>(buildSourceItems()));
+        importJob.setUnits(new ArrayList<>(buildSourceItems()));
         if (isTemporary)
         {
-            importJob.markTemporary();
+            importJob.reset();
         }
-        return new TaskInfo(taskName, importJob.serialize());
+        return new TaskRecord(taskName, importJob.copy());
     }
     
     /**
@@ -1053,7 +1042,7 @@ public final class JsonImportTab
     }
     
     @Override
-    public void handleWorkspaceEvent(final WorkspaceEvent event)
+    public void onEvent(final AppEvent event)
     {
         // Workspace events are forwarded only while the tab has unsaved changes.
         if (unsavedChanges)
@@ -1090,7 +1079,7 @@ public final class JsonImportTab
     }
     
     @Override
-    public TaskDialogModel getDialogModel()
+    public TaskSpec getDialogModel()
     {
         return importDialogModel;
     }
@@ -1103,7 +1092,7 @@ public final class JsonImportTab
     public ImportState saveState()
     {
         final ImportState state = new ImportState();
-        saveBase(state);
+        state.put("type", TAB_ID);
         saveSources(state);
         saveUnsavedFlag(state);
         if (importDialogModel.getTaskName() != null)
@@ -1119,7 +1108,7 @@ public final class JsonImportTab
         {
             state.put("targetConnectionId", targetConnection.getId());
         }
-        saveExtra(state);
+        saveState(state);
         return state;
     }
     
@@ -1153,7 +1142,7 @@ public final class JsonImportTab
         }
         sourceTable.refresh();
         // Update the import job with the restored sources.
-        importJob.setSources(new ArrayList<>(buildSourceItems()));
+        importJob.setUnits(new ArrayList<>(buildSourceItems()));
     }
     
     /**
@@ -1176,7 +1165,7 @@ public final class JsonImportTab
     @Override
     public void save()
     {
-        if (!isValid())
+        if (targetConnection == null)
         {
             return;
         }

@@ -22,7 +22,7 @@ import t3.utils.widgets.StyledLabelProvider;
  */
 class MaskingEditorPanel {
 
-    final MaskingModel model = new MaskingModel();
+    final MaskingSettings model = new MaskingSettings();
     final CheckboxTableViewer viewer;
     final PermissionContext permissions;
     final MaskingController controller;

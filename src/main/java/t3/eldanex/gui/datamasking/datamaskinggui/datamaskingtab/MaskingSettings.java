@@ -6,19 +6,30 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
- * The rows of the masking table, in order.
+ * The rows of a masking table, in order: those of a masking tab, or the maskings of an import's
+ * fields (the settings of its masking unit, see {@link MaskingItem#getSettings()}).
  */
-class MaskingModel {
+public class MaskingSettings {
 
     private final List<MaskingItem> items = new ArrayList<>();
 
-    List<MaskingItem> items() {
+    public List<MaskingItem> items() {
         return items;
     }
 
     /** The field maskings of the active rows, which a run applies. */
     List<FieldMasking> activeMaskings() {
         return items.stream().filter(MaskingItem::isActive).map(MaskingItem::getMasking).collect(Collectors.toList());
+    }
+
+    /** The field maskings that are applied. */
+    public List<FieldMasking> getFields() {
+        return activeMaskings();
+    }
+
+    /** How many fields are masked. */
+    public int getMaskedCount() {
+        return activeMaskings().size();
     }
 
     /** Moves the row by the offset (-1 up, 1 down) when there is room. */
@@ -44,11 +55,11 @@ class MaskingModel {
         return changed;
     }
 
-    List<Map<String, Object>> toList() {
+    public List<Map<String, Object>> toList() {
         return items.stream().map(MaskingItem::toMap).collect(Collectors.toList());
     }
 
-    void load(List<?> saved) {
+    public void load(List<?> saved) {
         items.clear();
         for (Object item : saved) {
             items.add(MaskingItem.fromMap((Map<?, ?>) item));

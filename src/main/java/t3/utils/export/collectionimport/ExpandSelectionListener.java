@@ -1,0 +1,19 @@
+package t3.utils.export.collectionimport;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/** The button of the output preview's header: collapses the preview into a bar. */
+class ExpandSelectionListener extends SelectionAdapter {
+
+    final JsonImportTab owner;
+
+    ExpandSelectionListener(JsonImportTab owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.showOutputPreview();
+    }
+}

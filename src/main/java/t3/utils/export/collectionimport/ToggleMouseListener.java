@@ -1,0 +1,19 @@
+package t3.utils.export.collectionimport;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+/** A click on the collapsed preview bar shows the output preview again. */
+class ToggleMouseListener extends MouseAdapter {
+
+    final JsonImportTab owner;
+
+    ToggleMouseListener(JsonImportTab owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void mouseUp(MouseEvent e) {
+        owner.hideOutputPreview();
+    }
+}
