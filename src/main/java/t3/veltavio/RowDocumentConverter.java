@@ -57,7 +57,7 @@ public class RowDocumentConverter {
         return document;
     }
 
-    private Object convert(ValueConverter target, ColumnValue cv) {
+    public Object convert(ValueConverter target, ColumnValue cv) {
         Object v = cv.value();
         if (v instanceof Date) {
             Date date = converter == null ? (Date) v : converter.toInstant2(cv).map(Date::from).orElse((Date) v);

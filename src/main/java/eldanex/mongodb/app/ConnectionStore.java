@@ -154,6 +154,49 @@ public class ConnectionStore {
         }
     }
 
+    /**
+     * Lets the user pick a saved SQL connection and returns it opened, or null (cancelled, or the
+     * failure shown).
+     */
+    public t3.veltavio.connection.SqlConnection chooseSqlConnection(t3.utils.connman.ConnectionPurpose purpose) {
+        List<t3.veltavio.connection.ConnectionConfig> configs = t3.veltavio.connection.ConnectionConfig.loadAll();
+        int[] chosen = { -1 };
+        new org.eclipse.jface.dialogs.Dialog(appWindow.getShellInstance()) {
+            private org.eclipse.swt.widgets.List list;
+
+            @Override
+            protected void configureShell(org.eclipse.swt.widgets.Shell shell) {
+                super.configureShell(shell);
+                shell.setText(purpose.getTitle());
+            }
+
+            @Override
+            protected org.eclipse.swt.widgets.Control createDialogArea(org.eclipse.swt.widgets.Composite parent) {
+                org.eclipse.swt.widgets.Composite area = (org.eclipse.swt.widgets.Composite) super.createDialogArea(parent);
+                list = new org.eclipse.swt.widgets.List(area, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
+                list.setLayoutData(new org.eclipse.swt.layout.GridData(320, 200));
+                configs.forEach(c -> list.add(c.getName() + "  (" + c.getDescription(false) + ")"));
+                list.addListener(SWT.DefaultSelection, e -> okPressed());
+                return area;
+            }
+
+            @Override
+            protected void okPressed() {
+                chosen[0] = list.getSelectionIndex();
+                super.okPressed();
+            }
+        }.open();
+        if (chosen[0] < 0) {
+            return null;
+        }
+        try {
+            return t3.veltavio.connection.SqlConnection.open(configs.get(chosen[0]));
+        } catch (Exception e) {
+            appWindow.showError(e);
+            return null;
+        }
+    }
+
     /** Saves the connections of a file the user picks; returns how many were imported. */
     public int importConnections() {
         FileDialog fd = new FileDialog(appWindow.getShellInstance(), SWT.OPEN);

@@ -414,6 +414,12 @@ public class AppWindow {
 
         Menu data = submenu(bar, "&Data");
         item(data, "&Export Data...", 0, new ControllerExportAdapter(controller));
+        item(data, "Import from &JSON...", 0,
+                SelectionListener.widgetSelectedAdapter(e -> controller.importData(app.task.ui.TaskKind.JSON_IMPORT)));
+        item(data, "Import from Another &Collection...", 0,
+                SelectionListener.widgetSelectedAdapter(e -> controller.importData(app.task.ui.TaskKind.COLLECTION_IMPORT)));
+        item(data, "Import from S&QL...", 0,
+                SelectionListener.widgetSelectedAdapter(e -> controller.importData(app.task.ui.TaskKind.SQL_IMPORT)));
         new MenuItem(data, SWT.SEPARATOR);
         item(data, "&SQL Connections...", 0, SelectionListener.widgetSelectedAdapter(e -> new t3.veltavio.connection.SqlConnectionDialog(shell).open()));
         item(data, "SQL &Migration (SQL to MongoDB)", 0,

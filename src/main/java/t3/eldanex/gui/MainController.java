@@ -72,6 +72,44 @@ public class MainController {
         }
     }
 
+    /** Opens an import tab of the kind, its target taken from the node selected in the connection tree. */
+    public void importData(app.task.ui.TaskKind kind) {
+        Object node = appWindow.getConnectionStore().getTree().getViewer().getStructuredSelection().getFirstElement();
+        importInto(kind, node instanceof BaseNode ? (BaseNode) node : null);
+    }
+
+    /**
+     * Opens an import tab of the kind in the active tab folder: a JSON or collection import into
+     * the collection (or database, or connection) of the node when one is given.
+     */
+    public t3.utils.aq.tabs.TabContentComposite importInto(app.task.ui.TaskKind kind, BaseNode node) {
+        t3.utils.connman.Connection connection = node == null ? null : node.getConnection();
+        String database = node instanceof t3.utils.tree.Database db ? db.getName()
+                : node instanceof t3.utils.tree.CollectionNode c ? c.getOwnerName() : null;
+        String collection = node instanceof t3.utils.tree.CollectionNode c ? c.getName() : null;
+        t3.utils.aq.tabs.TabManager manager = appWindow.getActiveTabManager();
+        t3.utils.aq.tabs.TabFolderEx folder = manager.getActiveFolder();
+        t3.utils.aq.tabs.ManagedTabItem item = manager.addItemAtEnd(folder);
+        item.setShowClose(true);
+        t3.utils.aq.tabs.TabContentComposite content;
+        switch (kind) {
+        case JSON_IMPORT:
+            item.setText("JSON Import");
+            content = t3.utils.export.collectionimport.JsonImportTab.createFromTask(folder, item, connection, database, collection);
+            break;
+        case COLLECTION_IMPORT:
+            item.setText("Collection Import");
+            content = t3.utils.export.collectionimport.CollectionImportTab.createFromConnection(folder, item, connection, database,
+                    collection);
+            break;
+        default:
+            content = t3.utils.export.sqlimport.SqlImportTab.create(folder, item, null, null, null);
+        }
+        item.setControl(content);
+        manager.selectItem(item);
+        return content;
+    }
+
     /** Opens the export of the collections and databases among the tree nodes. */
     public void exportNodes(List<?> nodes) {
         app.utils.export.ExportSettings settings = app.utils.export.ExportSettings.load();

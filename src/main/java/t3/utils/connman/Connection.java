@@ -267,7 +267,8 @@ public class Connection {
 
     /** The collection's name when the server has it in the database, else null. */
     public static String resolveCollectionName(Connection connection, String database, String name) {
-        return connection.getCollectionNames(database).contains(name) ? name : null;
+        List<String> names = connection.getCollectionNames(database);
+        return names != null && names.contains(name) ? name : null;
     }
 
     /** The database's name, greyed when the server does not have it. */

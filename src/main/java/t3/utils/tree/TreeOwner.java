@@ -31,6 +31,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
+import app.task.ui.TaskKind;
 import eldanex.mongodb.app.ConnectionStore;
 import t3.eldanex.gui.AppWindow;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingPage;
@@ -328,6 +329,12 @@ public class TreeOwner {
 		alias.addSelectionListener(AppWindow.getInstance().getController().nodeEditListener(node));
 		if (node instanceof CollectionNode || node instanceof Database) {
 			add(menu, "Export...", () -> AppWindow.getInstance().getController().exportNodes(nodes));
+		}
+		if (node instanceof CollectionNode || node instanceof Database || node instanceof ConnectionNode) {
+			add(menu, "Import from JSON...", () -> AppWindow.getInstance().getController().importInto(TaskKind.JSON_IMPORT, node));
+			add(menu, "Import from Another Collection...",
+					() -> AppWindow.getInstance().getController().importInto(TaskKind.COLLECTION_IMPORT, node));
+			add(menu, "Import from SQL...", () -> AppWindow.getInstance().getController().importInto(TaskKind.SQL_IMPORT, node));
 		}
 		if (node instanceof ConnectionNode cn) {
 			add(menu, "Disconnect", () -> store.disconnect(cn.getConnection()));

@@ -1,6 +1,7 @@
 package t3.utils.export.collectionimport;
 
 import java.util.Map;
+import java.util.UUID;
 
 import t3.utils.state.ParamBundle;
 import t3.utils.state.ReadyAware;
@@ -15,8 +16,14 @@ public class ImportState extends SettingsMap {
     public ImportState() {
     }
 
+    /** The state as read back from the settings file, its ids made UUIDs again. */
     public ImportState(Map<String, Object> map) {
         super(map);
+        for (String key : new String[] { "taskId", "importJobId", "targetConnectionId" }) {
+            if (get(key) instanceof String id) {
+                put(key, UUID.fromString(id));
+            }
+        }
     }
 
     @Override

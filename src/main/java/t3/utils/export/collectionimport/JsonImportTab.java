@@ -475,7 +475,6 @@ public final class JsonImportTab
                         SWT.NONE,
                         importDialogModel);
         
-        WidgetUtils.clearChildren(this);
         final var splitContainer = new Composite(this, SWT.NONE);
         splitContainer.setLayoutData(GridDataBuilder.createFill()
                                                     .setGrab(true, true)
@@ -764,7 +763,6 @@ public final class JsonImportTab
     
     protected void buildSourceSection(final Composite parent)
     {
-        WidgetUtils.clearChildren(parent);
         final var sourcesLabel = new Label(parent, SWT.NONE);
         sourcesLabel.setLayoutData(GridDataBuilder.createFill()
                                                   .setGrab(true, false)

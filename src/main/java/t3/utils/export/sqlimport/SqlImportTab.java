@@ -16,6 +16,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -29,6 +30,7 @@ import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TableViewerEditor;
 import org.eclipse.jface.window.ToolTip;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
@@ -42,27 +44,28 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.AppWindow;
 import t3.eldanex.gui.ApplicableChangeKind;
-import t3.eldanex.gui.TabManager;
-import t3.eldanex.gui.ToolbarButton;
-import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
+import t3.eldanex.gui.TargetSelector;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingItem;
-import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingPipeline;
-import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SplitterPanel;
-import t3.eldanex.gui.datamasking.datamaskinggui.editor.MaskingEditorDialog;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingResult;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingRules;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingSettings;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.listeners.MaskingListener;
+import t3.eldanex.gui.datamasking.datamaskinggui.editor.MaskingEditor;
 import t3.veltavio.TableReader;
+import t3.veltavio.connection.ConnectionConfig;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.model.DocumentTable;
-import t3.tasks.TaskConfig;
-import t3.tasks.TaskRegistry;
-import t3.tasks.TaskUiHelper;
-import t3.tasks.gui.Permission;
-import t3.tasks.gui.PermissionChecker;
-import t3.tasks.gui.TaskBarFactory;
-import t3.tasks.gui.TaskControl;
-import t3.tasks.gui.TaskControlBuilder;
-import t3.tasks.gui.TaskEventHandler;
-import t3.tasks.gui.TaskHost;
-import t3.tasks.gui.TaskKind;
+import t3.tasks.TaskRecord;
+import t3.tasks.TaskRepository;
+import t3.tasks.TaskUtils;
+import t3.tasks.ui.ExecutionKind;
+import t3.tasks.ui.TaskDialogs;
+import t3.tasks.ui.TaskEvents;
+import t3.tasks.ui.TaskHost;
+import app.task.ui.TaskBuilder;
+import app.task.ui.TaskKind;
+import app.task.ui.TaskSpec;
+import app.task.ui.TaskViewConfigBuilder;
 import app.utils.AppEvent;
 import app.utils.AppFeature;
 import app.utils.BundleInfo;
@@ -70,33 +73,32 @@ import app.utils.Disposable;
 import app.utils.FutureUtils;
 import app.utils.NamedThread;
 import app.utils.Persistable;
-import app.utils.SaveAware;
+import app.utils.TabContent;
 import app.utils.ValueCallback;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionClosedListener;
-import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionPurpose;
 import t3.utils.connman.ConnectionRegistry;
 import t3.utils.conversion.preview.query.PreviewQuery;
-import t3.utils.conversion.preview.runner.PreviewHandle;
-import t3.utils.conversion.preview.runner.PreviewTask;
-import t3.utils.conversion.preview.sink.DocumentCollector;
+import t3.utils.pipeline.masking.context.MaskingContext;
+import t3.utils.pipeline.masking.task.MaskingCallback;
+import t3.utils.pipeline.masking.task.MaskingTask;
 import utils.document.ArrayMode;
 import app.utils.export.DescriptionSource;
 import app.utils.export.DocumentCopyMode;
 import app.utils.export.ImportJob;
-import t3.utils.export.controls.DocumentPreview;
+import t3.utils.export.collectionimport.MaskingToolItem;
+import t3.utils.export.preview.OutputPreviewPanel;
 import t3.utils.export.controls.SqlConnectionSelector;
 import t3.utils.export.controls.SqlTableSelector;
-import t3.utils.export.dialogs.target.SelectionMode;
-import t3.utils.export.dialogs.target.TargetSelectionDialog;
-import t3.utils.export.location.TargetLocation;
-import t3.utils.export.location.TargetSelection;
+import t3.utils.export.refs.CollectionRef;
+import t3.utils.export.selection.dialog.PickMode;
+import t3.utils.export.selection.dialog.SelectionDialog;
 import t3.utils.export.model.ImportUnit;
 import t3.utils.export.model.SourceSpec;
 import t3.utils.export.options.ErrorHandling;
 import t3.utils.export.options.NullHandling;
-import t3.utils.export.collectionimport.ExportMessageKeys;
+import t3.utils.export.messages.ConnectionMessages;
 import t3.utils.gui.CellEditorActivation;
 import t3.utils.gui.ChoiceCombo;
 import t3.utils.gui.CloseConfirmable;
@@ -108,27 +110,26 @@ import t3.utils.state.ReadyAware;
 import t3.utils.state.SettingsMap;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.TreeNode;
-import t3.utils.widgets.ControlStyle;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.SplitPane;
-import t3.utils.widgets.UiUtils;
+import t3.utils.widgets.WidgetFactory;
+import t3.utils.widgets.WidgetUtils;
 import t3.utils.aq.tabs.AbstractConnectionTab;
 import t3.utils.aq.tabs.ManagedTabItem;
-import t3.utils.widgets.tabs.TabItemHolder;
+import t3.utils.widgets.tabs.LayoutConfig;
 
 public final class SqlImportTab extends AbstractConnectionTab
-		implements TaskHost, ValueCallback, Disposable, ReadyAware, SaveAware, CloseConfirmable, Persistable {
+		implements TaskHost, ValueCallback, Disposable, ReadyAware, TabContent, CloseConfirmable, Persistable {
 
-	protected SplitPane splitPane;
+	protected SashForm splitPane;
 
-	private TabItemHolder tabItemWrapper;
-	private TaskControl taskControl;
+	private LayoutConfig tabItemWrapper;
+	private TaskSpec taskControl;
 	private boolean unsavedChanges;
 	private boolean loading = false;
 
 	private final AtomicInteger schemaRequestCounter = new AtomicInteger(0);
-	private PreviewHandle schemaPreviewRunner;
+	private MaskingCallback schemaPreviewRunner;
 
 	private ScrolledComposite scrollArea;
 	private Composite sourceComposite;
@@ -146,18 +147,18 @@ public final class SqlImportTab extends AbstractConnectionTab
 
 	CheckboxTableViewer columnViewer;
 
-	DocumentPreview outputPreview;
+	OutputPreviewPanel outputPreview;
 	Connection targetConnection;
 	private String targetDatabase;
 	private String targetCollection;
 
-	private ToolbarButton targetSelector;
+	private TargetSelector targetSelector;
 	private DescriptionSource targetSelectionHandler;
 	private final ConnectionClosedListener connectionListener = wk -> clearTargetSelection();
 
 	Label maskedFieldsLabel;
 
-	private MaskingEditorDialog maskingEditor;
+	private MaskingEditor maskingEditor;
 	private Composite previewPanel;
 
 	private static final String TAB_NAME = "SqlImportTab";
@@ -170,7 +171,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 	public static SqlImportTab create(final Composite parent, final ManagedTabItem tabItem, final Connection sqlConn,
 			final String sourceDatabase, final String sourceTable) {
 		final SqlImportTab importTab = SqlImportTab.createNew(parent, tabItem, sqlConn, sourceDatabase, sourceTable);
-		importTab.finishCreation();
+		importTab.initialize();
 		return importTab;
 	}
 
@@ -178,9 +179,9 @@ public final class SqlImportTab extends AbstractConnectionTab
 	 * Used to edit an existing task
 	 */
 	public static SqlImportTab createForTask(final Composite parent, final ManagedTabItem tabItem,
-			final ImportJob importJob, final TaskConfig taskInfo) {
+			final ImportJob importJob, final TaskRecord taskInfo) {
 		final SqlImportTab importTab = SqlImportTab.createFromTask(parent, tabItem, importJob, taskInfo);
-		importTab.finishCreation();
+		importTab.initialize();
 		return importTab;
 	}
 
@@ -195,23 +196,22 @@ public final class SqlImportTab extends AbstractConnectionTab
 	}
 
 	private static SqlImportTab createFromTask(final Composite parent, final ManagedTabItem tabItem,
-			final ImportJob importJob, final TaskConfig taskInfo) {
+			final ImportJob importJob, final TaskRecord taskInfo) {
 		return new SqlImportTab(parent, tabItem, importJob, taskInfo, true);
 	}
 
 	private SqlImportTab(final Composite parent, final ManagedTabItem tabItem, final ImportJob importJob,
-			final TaskConfig taskInfo, boolean sourceUuidInTask) {
+			final TaskRecord taskInfo, boolean sourceUuidInTask) {
 		super(parent, SWT.NONE, null);
 		// Set so the setup below, which feeds the UI from the stored unit, does not mark the tab
 		// dirty.
 		loading = true;
 		this.importJob = importJob;
-		this.importUnit = this.importJob.getUnits().get(0);
-		setTargetConnectionId(this.importUnit.getTargetConnectionId());
-		tabItemWrapper = new TabItemHolder(tabItem);
+		this.importUnit = (ImportUnit) this.importJob.getUnits().get(0);
+				tabItemWrapper = new LayoutConfig(tabItem);
 		// The task control's shell is refreshed on every activation, because the tab can be moved
 		// to another window.
-		tabItem.onActivate((item, context) -> this.taskControl.setShell(context.getControl().getShell()));
+		tabItem.addItemCallback((item, context) -> this.taskControl.setShell(context.getControl().getShell()));
 		// Two threads give schema reads their own pool; the pool is shut down when the column
 		// table is disposed.
 		this.executor = MoreExecutors
@@ -223,7 +223,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 		// Only tabs opened for a new or stored task connect the target here; restored tabs pass
 		// false and reconnect through restoreConnection instead.
 		if (sourceUuidInTask && targetConnId != null) {
-			this.connectAsync(targetConnId, conn -> {
+			this.connectAndRun(targetConnId, (Consumer<Connection>) conn -> {
 				// The callback may run after the constructor has already cleared the flag, so it
 				// sets the flag again to keep setTarget from marking the tab dirty.
 				loading = true;
@@ -232,8 +232,8 @@ public final class SqlImportTab extends AbstractConnectionTab
 			}, "target");
 		}
 
-		updateMaskingLabel(this.importUnit.getTargetSettings().getMaskingItem().getMaskingConfig());
-		this.bindMaskingUnit(this.importUnit.getTargetSettings().getMaskingItem());
+		updateMaskingLabel(this.importUnit.getTargetSettings().getMaskingUnit().getSettings());
+		this.bindMaskingUnit(this.importUnit.getTargetSettings().getMaskingUnit());
 
 		// Cleared last, because the setters called above mark the tab dirty.
 		this.unsavedChanges = false;
@@ -243,7 +243,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 	SqlImportTab(final TabState state, final ParamBundle bundle) {
 		this((Composite) bundle.get("parent"), (ManagedTabItem) bundle.get("tabItem"),
 				new ImportJob(Collections.singletonList(ImportUnit.fromMap((Map) state.get("importUnit")))),
-				(TaskConfig) TaskRegistry.getInstance().find((UUID) state.get("taskId"), (String) state.get("taskName")),
+				TaskRepository.getInstance().find((UUID) state.get("taskId"), (String) state.get("taskName")),
 				false);
 
 		// A saved job id keeps the restored tab tied to the same job; older state without one gets
@@ -254,9 +254,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 			this.importJob.setId(UUID.randomUUID());
 		}
 
-		markRestored();
-
-		this.restoreConnection(state, (targetConnection) -> {
+		this.withConnection(state, (Consumer<Connection>) (targetConnection) -> {
 			this.loading = true;
 			this.setTarget(targetConnection, importUnit.getTargetDatabase(), importUnit.getTargetCollection());
 			this.loading = false;
@@ -265,14 +263,9 @@ public final class SqlImportTab extends AbstractConnectionTab
 		this.restoreUnsavedFlag(state);
 		this.restoreMaskingUnit();
 
-		final var task = TaskRegistry.getInstance().find((UUID) state.get("taskId"), (String) state.get("taskName"));
-		if (task != null) {
-			TabManager.getInstance().bindTask(this, task.getId());
-		}
-
 		// The source connection is opened only once the tab is ready; passing true suppresses the
 		// missing-connection error on restore.
-		whenReady(() -> {
+		runWhenReady(() -> {
 			this.openSourceConnection(true);
 		});
 	}
@@ -295,39 +288,38 @@ public final class SqlImportTab extends AbstractConnectionTab
 			return;
 		}
 
-		final var appConn = ConnectionManager.getInstance();
-		if (!appConn.contains(sourceConnId)) {
+		if (ConnectionConfig.find(sourceConnId) == null) {
 			// A missing source connection is reported only when opening interactively, not when
 			// restoring saved state.
 			if (!fromSave) {
-				MessageBoxes.showError(AppWindow.getShell(), ExportMessageKeys.connectionMissingTitle("source SQL"),
-						ExportMessageKeys.connectionMissingMessage("source SQL"));
+				MessageBoxes.showError(AppWindow.getShell(), ConnectionMessages.missingTitleForKey("SQL import"),
+						ConnectionMessages.missingMessageForKey("SQL import"));
 			}
 			return;
 		}
 
 		// Both callbacks may arrive on a background thread and are moved to the UI thread only
 		// while this tab is alive.
-		app.openSqlConnection(sourceConnId, sqlConn -> UiUtils.asyncExecIfAlive(this, () -> {
+		app.openSqlConnection(sourceConnId, sqlConn -> WidgetUtils.runAsync(this, () -> {
 			this.loading = true;
 			setSourceConnection(sqlConn);
 			if (this.importUnit.getSourceTable() != null) {
 				loadSchema(false);
 			}
 			this.loading = false;
-		}), e -> UiUtils.asyncExecIfAlive(this, () -> {
-			MessageBoxes.showError(AppWindow.getShell(), ExportMessageKeys.connectionFailedTitle("source SQL"),
-					ExportMessageKeys.connectionFailedMessage("source SQL"));
+		}), e -> WidgetUtils.runAsync(this, () -> {
+			MessageBoxes.showError(AppWindow.getShell(), ConnectionMessages.errorTitleForKey("SQL import"),
+					ConnectionMessages.errorMessageForKey("SQL import"));
 		}));
 	}
 
-	private TaskConfig buildTask(final String name, final boolean test) {
+	private TaskRecord buildTask(final String name, final boolean test) {
 		// attach a fresh snapshot copy of the import unit
 		importJob.setUnits(Collections.singletonList(this.importUnit.copy()));
 		if (test) {
-			importJob.markTest();
+			importJob.reset();
 		}
-		return new TaskConfig(name, importJob.copy());
+		return new TaskRecord(name, importJob.copy());
 	}
 
 	@Override
@@ -356,30 +348,29 @@ public final class SqlImportTab extends AbstractConnectionTab
 	}
 
 	// GUI HANDLING FROM HERE ON
-	private void buildUi(final TaskConfig taskInfo) {
+	private void buildUi(final TaskRecord taskInfo) {
 		// set the root
 		this.setLayout(GridLayoutBuilder.compact().build());
 		this.setLayoutData(GridDataBuilder.createFill().setGrab(true, true).build());
 
 		final UUID cfgUuid = taskInfo != null ? taskInfo.getId() : null;
 		final String cfgName = taskInfo != null ? taskInfo.getName() : null;
-		final UUID taskId = taskInfo != null ? taskInfo.getTaskId() : null;
-		taskControl = new TaskControlBuilder().withConfigId(cfgUuid).withName(cfgName).withTaskId(taskId)
-				.withKind(TaskKind.SQL_IMPORT)
-				.withDescriptions(() -> importUnit.getIssues(targetConnection).stream()
+		final UUID taskId = taskInfo != null ? taskInfo.getParentId() : null;
+		taskControl = new TaskBuilder().setTaskId(cfgUuid).setTitle(cfgName).setParentId(taskId)
+				.setKind(TaskKind.SQL_IMPORT)
+				.setItemsFactory(() -> importUnit.getIssues(targetConnection).stream()
 						.map((c) -> c.description).collect(Collectors.toList()))
-				.withShell(this.getShell()).withTaskFactory(this::buildTask)
-				.onSaved(task -> {
+				.setShell(this.getShell()).setResultMapper((java.util.function.BiFunction<String, Boolean, TaskRecord>) this::buildTask)
+				.setResultHandler((java.util.function.Consumer<TaskRecord>) task -> {
 					final var tabItem = tabItemWrapper.getTab();
 					if (!tabItem.isDisposed()) {
 						tabItem.setText(task.getName());
 					}
 					unsavedChanges = false;
-					TabManager.getInstance().bindTask(this, task.getId());
 					refreshActions();
-				}).onRun(() -> {
+				}).setOnStart(() -> {
 					// needs the job execution permission to start a job. Stop immediately otherwise.
-					if (!PermissionChecker.check(getShell(), 1, Permission.JOB_EXECUTION)) {
+					if (!TaskDialogs.confirmExecute(getShell(), 1, ExecutionKind.JOB_EXECUTION)) {
 						return;
 					}
 					if (!BundleInfo.checkFeature(getShell(), AppFeature.SQL_IMPORT)) {
@@ -389,7 +380,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 					// runs; a null target goes straight on, and its issues are reported by the
 					// task's descriptions.
 					if (targetConnection != null && !targetConnection.isConnected()) {
-						this.connectAsync(importUnit.getTargetConnectionId(), conn -> {
+						this.connectAndRun(importUnit.getTargetConnectionId(), (Consumer<Connection>) conn -> {
 							loading = true;
 							setTarget(conn, importUnit.getTargetDatabase(), importUnit.getTargetCollection());
 							loading = false;
@@ -399,18 +390,17 @@ public final class SqlImportTab extends AbstractConnectionTab
 						previewOutput(taskControl.getTaskName());
 					}
 				})
-				.withDirtyCheck(() -> unsavedChanges).withCloseHandler(this::confirmClose).withTabItem(tabItemWrapper)
+				.setCanSave(() -> unsavedChanges).setConfirmer((java.util.function.Function<Boolean, Boolean>) this::confirmClose).setLayoutConfig(tabItemWrapper)
 				.build();
 
 		final Composite rs = new Composite(this, SWT.NONE);
 		rs.setLayoutData(GridDataBuilder.createFill().setGrab(true, false).build());
 		rs.setLayout(GridLayoutBuilder.standard().spacing(8, 5).build());
-		final TaskBarFactory f = new TaskBarFactory();
-		f.compact().create(rs, SWT.NONE, taskControl);
+		new TaskViewConfigBuilder().build(rs, SWT.NONE, taskControl);
 
-		UiUtils.addSeparator(this);
+		WidgetUtils.addSeparator(this);
 
-		splitPane = new SplitPane(this, SWT.VERTICAL);
+		splitPane = new SashForm(this, SWT.VERTICAL);
 		splitPane.setLayoutData(GridDataBuilder.createFill().setGrab(true, true).build());
 
 		// scrollable area holding the import settings
@@ -441,23 +431,23 @@ public final class SqlImportTab extends AbstractConnectionTab
 
 		buildSourceSection(targetConnComp);
 		buildTargetSection(targetConnComp);
-		UiUtils.addSeparator(fieldsContainer);
+		WidgetUtils.addSeparator(fieldsContainer);
 		buildOptionsSection(fieldsContainer);
-		UiUtils.addSeparator(fieldsContainer);
+		WidgetUtils.addSeparator(fieldsContainer);
 
 		buildColumnTable(fieldsContainer);
-		UiUtils.addSeparator(fieldsContainer);
+		WidgetUtils.addSeparator(fieldsContainer);
 		buildMaskingSection(fieldsContainer);
 
 		buildPreviewArea(splitPane);
 		buildPreviewPanel(this);
 
-		UiUtils.asyncExecIfAlive(this, this::updateScrollMinSize);
+		WidgetUtils.runAsync(this, this::updateScrollMinSize);
 
 		hidePreview();
 
 		if (importUnit.getColumnMappings() != null) {
-			columnViewer.setInput(ColumnInput.from(importUnit.getColumnMappings()));
+			columnViewer.setInput(TableSchema.fromMappings(importUnit.getColumnMappings()));
 		}
 
 		// load the table schema if a source connection and a table are already set
@@ -510,7 +500,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 		l.setLayoutData(GridDataBuilder.create().setAlignment(SWT.CENTER, SWT.CENTER).setGrab(true, false).build());
 		l.addMouseListener(new CollapsedBarLabelMouseListener(this));
 
-		final ToolBar bar = (ToolBar) ControlStyle.ICON_TOOLBAR.create(titlePanel);
+		final ToolBar bar = (ToolBar) WidgetFactory.ICON_TOOLBAR.create(titlePanel);
 		final ToolItem item = new ToolItem(bar, SWT.PUSH);
 		item.setImage(IconLoader.get(IconName.CollapseUp));
 		item.addSelectionListener(new CollapsedBarButtonListener(this));
@@ -518,8 +508,8 @@ public final class SqlImportTab extends AbstractConnectionTab
 	}
 
 	private void previewOutput(final String name) {
-		final var previewTask = this.buildTask(name, false).getJob();
-		TaskUiHelper.confirmUnits(this.getShell(), previewTask.getUnits());
+		final var previewTask = this.buildTask(name, false).getImportJob();
+		TaskUtils.checkSources(this.getShell(), previewTask.getUnits());
 		AppWindow.getInstance().runJob(previewTask, false);
 	}
 
@@ -541,7 +531,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 		maskedFieldsLabel.setLayoutData(GridDataBuilder.createFill().setGrab(true, false).build());
 		maskedFieldsLabel.setText("There are currently no masked fields");
 
-		final ToolBar toolBar = (ToolBar) ControlStyle.TEXT_TOOLBAR.create(placeHolder);
+		final ToolBar toolBar = (ToolBar) WidgetFactory.BUTTON_TOOLBAR.create(placeHolder);
 		toolBar.setLayout(GridLayoutBuilder.standard().spacing(0, 0).margins(10, 5).build());
 		toolBar.setLayoutData(GridDataBuilder.createFill().setGrab(true, false).build());
 		final ToolItem configureBtn = new MaskingToolItem(this, toolBar, SWT.PUSH, holder);
@@ -552,7 +542,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 	}
 
 	final void openMaskingEditor() {
-		final var unit = importUnit.getTargetSettings().getMaskingItem();
+		final var unit = importUnit.getTargetSettings().getMaskingUnit();
 		if (unit == null) {
 			Logger.warn("data masking unit is null");
 			return;
@@ -560,18 +550,18 @@ public final class SqlImportTab extends AbstractConnectionTab
 
 		// Without a masking config the editor has no fields, so a preview conversion is started to
 		// collect them first.
-		if (unit.getMaskingConfig() == null) {
+		if (unit.getSettings() == null) {
 			startConversion();
 		}
 
-		this.maskingEditor = new MaskingEditorDialog(this.getShell(), unit);
+		this.maskingEditor = new MaskingEditor(this.getShell(), unit);
 		this.maskingEditor.open();
 	}
 
-	private void updateMaskingLabel(final MaskingConfig maskingUnit) {
-		if (TaskUiHelper.isMaskingEnabled()) {
-			final int maskedFieldCount = maskingUnit == null ? 0 : maskingUnit.getMaskedFieldCount();
-			TaskUiHelper.updateMaskedFieldsLabel(maskedFieldsLabel, maskedFieldCount);
+	private void updateMaskingLabel(final MaskingSettings maskingUnit) {
+		if (TaskUtils.isMaskingAvailable()) {
+			final int maskedFieldCount = maskingUnit == null ? 0 : maskingUnit.getMaskedCount();
+			TaskUtils.setCount(maskedFieldsLabel, maskedFieldCount);
 		}
 	}
 
@@ -583,7 +573,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 			// Only included columns become mappings; with no schema the mappings become an empty
 			// list, not null.
 			schema = this.tableSchema.getColumns().stream().filter(ColumnNode::isIncluded)
-					.map(x -> new ColumnMapping(this, x))
+					.map(ColumnNode::toMapping)
 					.collect(Collectors.toList());
 		}
 
@@ -609,30 +599,30 @@ public final class SqlImportTab extends AbstractConnectionTab
 				this.importUnit.getOptions(),
 				10);
 
-		final DocumentCollector qV = new DocumentCollector();
-		final MaskingItem unit = this.importUnit.getTargetSettings().getMaskingItem();
-		final MaskingConfig masking = unit.getMaskingConfig();
+		final MaskingContext qV = new MaskingContext();
+		final MaskingItem unit = this.importUnit.getTargetSettings().getMaskingUnit();
+		final MaskingSettings masking = unit.getSettings();
 		// With masking disabled or no masking config, the preview runs with no masked fields.
 		List maskedFields = new ArrayList<>();
-		if (TaskUiHelper.isMaskingEnabled() && masking != null) {
-			maskedFields = masking.getMaskedFields();
+		if (TaskUtils.isMaskingAvailable() && masking != null) {
+			maskedFields = masking.getFields();
 		}
 
-		final SplitterPanel splitter = SplitterPanel.create(qV, maskedFields, unit.getMaskingMode());
+		final MaskingRules splitter = MaskingRules.create(qV, maskedFields, new MaskingListener());
 		if (this.maskingEditor != null) {
 			// it doesn't matter if the editor had a change or not we only want to transfer
 			// the privacy level setting to the splitter.
-			this.maskingEditor.getPrivacyLevel()
-					.ifPresentOrElse(splitter::setPrivacyLevel, splitter::useDefaultPrivacyLevel);
+			this.maskingEditor.getResult()
+					.ifPresentOrElse(splitter::apply, splitter::applyEmpty);
 		} else {
-			splitter.useDefaultPrivacyLevel();
+			splitter.applyEmpty();
 		}
 
-		final MaskingPipeline pipeline = splitter.build();
-		final var previewQuery = new PreviewTask(xp, pipeline);
-		this.schemaPreviewRunner = new PreviewHandle(new PreviewResultListener(this, qV));
+		final MaskingResult pipeline = splitter.build();
+		final var previewQuery = new MaskingTask(xp, pipeline);
+		this.schemaPreviewRunner = new MaskingCallback(new PreviewResultListener(this, qV));
 
-		previewQuery.setHandle(this.schemaPreviewRunner);
+		previewQuery.setCallback(this.schemaPreviewRunner);
 		// Runs on the common fork-join pool, not this tab's executor; results return through the
 		// PreviewResultListener.
 		CompletableFuture.runAsync(previewQuery);
@@ -746,7 +736,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 			}
 			// The read completes on an executor thread; widget and viewer access must go back onto
 			// the UI thread, and is skipped once the column table is disposed.
-			UiUtils.asyncExecIfAlive(getColumnTable(), () -> {
+			WidgetUtils.runAsync(getColumnTable(), () -> {
 				// Without stored mappings the schema is built fresh; otherwise the stored mappings
 				// are merged in so restored field names and selections survive the reload.
 				if (importUnit.getColumnMappings() == null) {
@@ -760,7 +750,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 				// Only a user-triggered table change resets privacy levels; loads at startup or
 				// restore pass false so saved masking levels are kept.
 				if (resetMaskingLevels) {
-					this.importUnit.getTargetSettings().getMaskingItem().resetPrivacyLevels();
+					this.importUnit.getTargetSettings().getMaskingUnit().reset();
 				}
 				refreshActions();
 			});
@@ -774,7 +764,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 			if (e instanceof CancellationException || e instanceof InterruptedException) {
 				return;
 			}
-			UiUtils.asyncExecIfAlive(getColumnTable(), () -> {
+			WidgetUtils.runAsync(getColumnTable(), () -> {
 				columnViewer.setInput(null);
 				MessageBoxes.showException(getShell(), "SQL Table Schema", "Error reading schema", e);
 			});
@@ -827,7 +817,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 		targetLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
 		targetSelectionHandler = new ImportTargetHandler(this);
-		targetSelector = new ToolbarButton(targetComposite,
+		targetSelector = new TargetSelector(targetComposite,
 				targetConnection != null && ConnectionRegistry.getInstance().find(targetConnection.getId()) != null
 						? ApplicableChangeKind.CHANGE_TARGET
 						: ApplicableChangeKind.SELECT_TARGET,
@@ -838,30 +828,30 @@ public final class SqlImportTab extends AbstractConnectionTab
 						return new StyledString("No target collection selected");
 					}
 
-					final var path = new StyledString(targetConnection.getConfig().getDisplayName());
+					final var path = new StyledString(targetConnection.getSettings().getDisplayName());
 					path.append(" > ");
-					path.append(Connection.getDatabaseLabel(targetConnection, targetDatabase));
+					path.append(Connection.styleDatabaseName(targetConnection, targetDatabase));
 					path.append(" > ");
-					path.append(Connection.getCollectionLabel(targetConnection, targetDatabase, targetCollection));
+					path.append(Connection.styleCollectionName(targetConnection, targetDatabase, targetCollection));
 					return path;
 				}, () -> {
 					UUID targetConnId = targetConnection == null ? null : targetConnection.getId();
-					TargetSelectionDialog dialog = new TargetSelectionDialog(getShell(), null,
-							new TargetLocation(targetConnId,
+					SelectionDialog dialog = new SelectionDialog(getShell(), null,
+							new CollectionRef(targetConnId,
 									importUnit.getTargetDatabase(),
 									importUnit.getTargetCollection()),
-							SelectionMode.TARGET);
-					dialog.setDialogTitle("Import target");
+							PickMode.TARGET);
+					dialog.setTitle("Import target");
 
 					if (dialog.open() != Dialog.OK) {
 						return;
 					}
 
-					TargetSelection cfg = dialog.getResult();
-					setTarget(AppWindow.getInstance().getConnectionService().getConnection(cfg.getConnectionId(), false),
+					CollectionRef cfg = dialog.getSelection();
+					setTarget(AppWindow.getInstance().getConnectionService().getConnection(cfg.getConnectionId(), true),
 							cfg.getDatabase(),
 							cfg.getCollection());
-					targetSelector.setMode(ApplicableChangeKind.CHANGE_TARGET);
+					targetSelector.setChangeKind(ApplicableChangeKind.CHANGE_TARGET);
 				}, list -> {
 					// Drops accept exactly one node, and it must be a collection node.
 					if (list.size() != 1) {
@@ -879,7 +869,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 				});
 
 		// trigger a ui update to refresh the button's state
-		UiUtils.asyncExecIfAlive(targetSelector, () -> targetSelector.setHandler(this.targetSelectionHandler));
+		WidgetUtils.runAsync(targetSelector, () -> targetSelector.setDescriptionSource(this.targetSelectionHandler));
 	}
 
 	private void buildOptionsSection(final Composite parent) {
@@ -898,63 +888,63 @@ public final class SqlImportTab extends AbstractConnectionTab
 
 		Label l = new Label(copyMode, SWT.NONE);
 		l.setText("Insertion mode:");
-		final ChoiceCombo<DocumentCopyMode> choiceCombo = ChoiceCombo.create(copyMode, DocumentCopyMode.class,
+		final ChoiceCombo<DocumentCopyMode> choiceCombo = ChoiceCombo.forEnum(copyMode, DocumentCopyMode.class,
 				importUnit.getInsertionMode(),
 				DocumentCopyMode::toLongDescription);
 		choiceCombo.setLayoutData(GridDataBuilder.createFill().setGrab(false, false).build());
-		choiceCombo.onChange(kind -> {
-			importUnit.getTargetSettings().setInsertionMode(kind);
+		choiceCombo.onSelectionChanged(kind -> {
+			importUnit.getTargetSettings().setCopyMode(kind);
 			markDirty();
 		});
-		UiUtils.addHelpIcon(copyMode, "").setVisible(false);
+		WidgetUtils.addHelpIcon(copyMode, "").setVisible(false);
 
 		l = new Label(copyMode, SWT.NONE);
 		l.setText("SQL null values:");
-		final ChoiceCombo<NullHandling> nullHandling = ChoiceCombo.create(copyMode, NullHandling.class,
+		final ChoiceCombo<NullHandling> nullHandling = ChoiceCombo.forEnum(copyMode, NullHandling.class,
 				importUnit.getOptions().getNullHandling(),
 				NullHandling::getUserFriendlyDescription);
 		nullHandling.setLayoutData(GridDataBuilder.createFill().setGrab(false, false).build());
-		nullHandling.onChange(value -> {
+		nullHandling.onSelectionChanged(value -> {
 			importUnit.getOptions().setNullHandling(value);
 			refreshColumns();
 			markDirty();
 		});
-		UiUtils.addHelpIcon(copyMode, "How to handle SQL NULL values");
+		WidgetUtils.addHelpIcon(copyMode, "How to handle SQL NULL values");
 
 		// mode of dealing with error situations
-		UiUtils.addSpacer(holder);
+		WidgetUtils.addSpacer(holder);
 		final Composite errorHandlingHolder = new Composite(holder, SWT.NONE);
 		errorHandlingHolder.setLayout(GridLayoutBuilder.plain().numColumns(3).spacing(0, 0).build());
 		l = new Label(errorHandlingHolder, SWT.NONE);
 		l.setText("On error:");
-		final ChoiceCombo<ErrorHandling> importUnitBuilderErrorHandlingChoiceCombo = ChoiceCombo.create(
+		final ChoiceCombo<ErrorHandling> importUnitBuilderErrorHandlingChoiceCombo = ChoiceCombo.forEnum(
 				errorHandlingHolder,
 				ErrorHandling.class,
 				importUnit.getOptions().getErrorHandling(),
 				ErrorHandling::getUserFriendlyDescription);
 		importUnitBuilderErrorHandlingChoiceCombo
 				.setLayoutData(GridDataBuilder.createFill().setGrab(false, false).build());
-		importUnitBuilderErrorHandlingChoiceCombo.onChange(value -> {
+		importUnitBuilderErrorHandlingChoiceCombo.onSelectionChanged(value -> {
 			importUnit.getOptions().setErrorHandling(value);
 			refreshColumns();
 			markDirty();
 		});
-		UiUtils.addHelpIcon(errorHandlingHolder, "How to handle errors on data import");
+		WidgetUtils.addHelpIcon(errorHandlingHolder, "How to handle errors on data import");
 
 		// how to handle array fields
 		l = new Label(errorHandlingHolder, SWT.NONE);
 		l.setText("Array creation:");
-		final ChoiceCombo<ArrayMode> importUnitBuilderArrayModeChoiceCombo = ChoiceCombo.create(errorHandlingHolder,
+		final ChoiceCombo<ArrayMode> importUnitBuilderArrayModeChoiceCombo = ChoiceCombo.forEnum(errorHandlingHolder,
 				ArrayMode.class,
 				importUnit.getOptions().getArrayMode(),
 				ArrayMode::getUserFriendlyDescription);
 		importUnitBuilderArrayModeChoiceCombo.setLayoutData(GridDataBuilder.createFill().setGrab(false, false).build());
-		importUnitBuilderArrayModeChoiceCombo.onChange(value -> {
+		importUnitBuilderArrayModeChoiceCombo.onSelectionChanged(value -> {
 			importUnit.getOptions().setArrayMode(value);
 			refreshColumns();
 			markDirty();
 		});
-		UiUtils.addHelpIcon(errorHandlingHolder, ArrayMode.getHelpText());
+		WidgetUtils.addHelpIcon(errorHandlingHolder, ArrayMode.getHelpText());
 
 		// optional embedded document creation
 		Composite subDocHandlerComposite = new Composite(holder, SWT.NONE);
@@ -968,7 +958,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 		subdocButton.setSelection(importUnit.getOptions().isEmbeddedDocsEnabled());
 		subdocButton.addSelectionListener(new EmbeddedDocsListener(this, subdocButton));
 		setWidgetId(subdocButton, "allowSubDocsBtn");
-		UiUtils.addHelpIcon(subDocHandlerComposite,
+		WidgetUtils.addHelpIcon(subDocHandlerComposite,
 				"Merge fields with names in the dot notation into embedded documents:"
 						+ "\n\ne.g. name.first, name.last --> name: {first: \"..\", last:\"..\"}");
 
@@ -992,25 +982,24 @@ public final class SqlImportTab extends AbstractConnectionTab
 		this.targetCollection = newCollection;
 
 		// pass the target connection on to the base tab
-		setConnection(targetConnection);
+		bindConnection(targetConnection);
 
 		// register listener again
 		registerTargetListener();
 
-		UiUtils.asyncExecIfAlive(targetSelector, () -> targetSelector.setHandler(this.targetSelectionHandler));
+		WidgetUtils.runAsync(targetSelector, () -> targetSelector.setDescriptionSource(this.targetSelectionHandler));
 
-		UiUtils.asyncExecIfAlive(targetSelector, () -> {
-			targetSelector.setHandler(this.targetSelectionHandler);
+		WidgetUtils.runAsync(targetSelector, () -> {
+			targetSelector.setDescriptionSource(this.targetSelectionHandler);
 			targetSelector.getParent().layout();
 		});
 		markDirty();
-		onTargetChanged();
 
 		// The button offers select mode unless connection, database and collection are all set.
 		if (this.targetConnection == null || newDatabase == null || newCollection == null) {
-			targetSelector.setMode(ApplicableChangeKind.SELECT_TARGET);
+			targetSelector.setChangeKind(ApplicableChangeKind.SELECT_TARGET);
 		} else {
-			targetSelector.setMode(ApplicableChangeKind.CHANGE_TARGET);
+			targetSelector.setChangeKind(ApplicableChangeKind.CHANGE_TARGET);
 		}
 	}
 
@@ -1018,14 +1007,14 @@ public final class SqlImportTab extends AbstractConnectionTab
 		if (targetConnection == null || connectionListener == null) {
 			return;
 		}
-		targetConnection.addCloseListener(connectionListener);
+		targetConnection.addClosedListener(connectionListener);
 	}
 
 	private void unregisterTargetListener() {
 		if (targetConnection == null || connectionListener == null) {
 			return;
 		}
-		targetConnection.removeCloseListener(connectionListener);
+		targetConnection.removeClosedListener(connectionListener);
 	}
 
 	private void clearTargetSelection() {
@@ -1051,7 +1040,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 		final Composite tableHolder = new Composite(columnsHolder, SWT.NONE);
 		tableHolder.setLayoutData(GridDataBuilder.createFill().setGrab(true, true).build());
 
-		this.columnTable = (Table) ControlStyle.CHECK_TABLE.create(tableHolder);
+		this.columnTable = WidgetFactory.newTable(tableHolder, true, true, true, true, true, true, false);
 		final var t = this.columnTable;
 		final TableColumn colName = new TableColumn(t, SWT.NONE);
 		colName.setText("Column name");
@@ -1093,8 +1082,8 @@ public final class SqlImportTab extends AbstractConnectionTab
 			}
 
 			// add the check state of the current column to the table model
-			if (ev.getElement() instanceof SelectableColumn) {
-				((SelectableColumn) ev.getElement()).setSelected(ev.getChecked());
+			if (ev.getElement() instanceof ColumnNode) {
+				((ColumnNode) ev.getElement()).setSelected(ev.getChecked());
 				refreshColumns();
 				markDirty();
 			}
@@ -1152,7 +1141,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 				GridDataBuilder.create().setGrab(true, false).setAlignment(SWT.FILL, SWT.CENTER).build());
 		titleComp.addMouseListener(new PreviewHeaderMouseListener(this));
 		titleComp.addPaintListener(e -> {
-			UiUtils.drawBorders(e.gc, titleComp, false, true, false, false);
+			WidgetUtils.drawBorders(e.gc, titleComp, false, true, false, false);
 		});
 
 		final Label l = new Label(titleComp, SWT.NONE);
@@ -1160,7 +1149,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 		l.setLayoutData(GridDataBuilder.create().setAlignment(SWT.CENTER, SWT.CENTER).setGrab(true, false).build());
 		l.addMouseListener(new PreviewHeaderLabelMouseListener(this));
 
-		final ToolBar bar = (ToolBar) ControlStyle.ICON_TOOLBAR.create(titleComp);
+		final ToolBar bar = (ToolBar) WidgetFactory.ICON_TOOLBAR.create(titleComp);
 		final ToolItem previewBtn = new ToolItem(bar, SWT.PUSH);
 		previewBtn.setImage(IconLoader.get(IconName.ExpandDown));
 		previewBtn.addSelectionListener(new PreviewHeaderButtonListener(this));
@@ -1168,7 +1157,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 		final Composite previewComposite = new Composite(titlePanel, SWT.NONE);
 		previewComposite.setLayout(GridLayoutBuilder.standard().build());
 		previewComposite.setLayoutData(GridDataBuilder.createFill().setGrab(true, true).build());
-		this.outputPreview = new DocumentPreview(previewComposite, SWT.NONE);
+		this.outputPreview = new OutputPreviewPanel(previewComposite, SWT.NONE);
 		this.outputPreview.setLayoutData(GridDataBuilder.createFill().setGrab(true, true).build());
 	}
 
@@ -1180,9 +1169,9 @@ public final class SqlImportTab extends AbstractConnectionTab
 	public void onValue(final Object value) {
 		// Dirty marking and the label update go to the UI thread, because masking listeners may be
 		// notified off it, while the preview restarts at once.
-		UiUtils.asyncExec(() -> {
+		WidgetUtils.asyncExec(() -> {
 			markDirty();
-			updateMaskingLabel(this.importUnit.getTargetSettings().getMaskingItem().getMaskingConfig());
+			updateMaskingLabel(this.importUnit.getTargetSettings().getMaskingUnit().getSettings());
 		});
 		startConversion();
 	}
@@ -1200,7 +1189,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 
 	// NON-WIDGET OPERATIONS
 	@Override
-	public TaskControl getTaskControl() {
+	public TaskSpec getTaskControl() {
 		return this.taskControl;
 	}
 
@@ -1219,7 +1208,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 	public void onEvent(final AppEvent event) {
 		// App events are passed to the task handler only while the tab has unsaved changes.
 		if (this.unsavedChanges) {
-			TaskEventHandler.handle(this, event, this.taskControl);
+			TaskEvents.handle(this, event, this.taskControl);
 		}
 	}
 
@@ -1235,13 +1224,12 @@ public final class SqlImportTab extends AbstractConnectionTab
 
 	public TabState saveState() {
 		final TabState state = new TabState();
-		saveCommonState(state);
 		this.saveImportUnit(state);
 		this.saveUnsavedFlag(state);
 		this.saveTarget(state);
 		this.saveTaskName(state);
 		this.saveTaskId(state);
-		saveConnectionState(state);
+		saveState(state);
 		state.put("importJobId", this.importJob.getId());
 		// The target connection id is stored only when a target connection is set.
 		if (targetConnection != null) {
@@ -1283,7 +1271,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 	}
 
 	private void restoreMaskingUnit() {
-		this.updateMaskingLabel(this.importUnit.getTargetSettings().getMaskingItem().getMaskingConfig());
+		this.updateMaskingLabel(this.importUnit.getTargetSettings().getMaskingUnit().getSettings());
 	}
 
 	private void restoreUnsavedFlag(final TabState state) {
@@ -1294,7 +1282,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 	@Override
 	public void onSave() {
 		// Reveal is skipped when no target is set.
-		if (!hasTarget()) {
+		if (targetConnection == null) {
 			return;
 		}
 

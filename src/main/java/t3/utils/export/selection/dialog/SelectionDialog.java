@@ -1,6 +1,5 @@
 package t3.utils.export.selection.dialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -126,7 +125,7 @@ public class SelectionDialog extends Dialog {
         String database = databaseCombo.getText();
         collectionCombo.removeAll();
         if (connection != null && connection.getDatabaseNames().contains(database)) {
-            new ArrayList<>(connection.getCollectionNames(database)).forEach(collectionCombo::add);
+            connection.loadCollectionNames(database, false, null, false).forEach(collectionCombo::add);
         }
     }
 
