@@ -186,6 +186,10 @@ public class TaskSpec {
         task.setName(name);
         task.setParentId(parent);
         task.setType(kind);
+        // the tab takes the task as saved first, so its state is kept without unsaved changes
+        if (resultHandler != null) {
+            resultHandler.accept(task);
+        }
         ManagedTabItem tab = getTab();
         if (tab != null && !tab.isDisposed() && tab.getContent() != null) {
             task.setState(tab.getContent().getState());
@@ -196,9 +200,6 @@ public class TaskSpec {
             task.setLastRun(before.getLastRun());
         }
         TaskRepository.getInstance().save(task);
-        if (resultHandler != null) {
-            resultHandler.accept(task);
-        }
         editors.forEach(TaskEditor::refresh);
         return task;
     }

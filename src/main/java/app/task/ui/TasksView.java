@@ -132,6 +132,8 @@ public class TasksView extends ApplyHost implements TabView {
         item.setControl(content);
         item.setText(task.getName());
         manager.selectItem(item);
+        // selecting by program sends no selection event: the tab's waiting work (opening its connections) runs now
+        content.onActivated();
         return TaskSpec.find(task.getId());
     }
 
