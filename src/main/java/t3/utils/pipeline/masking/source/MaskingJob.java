@@ -45,25 +45,19 @@ public class MaskingJob implements Callable<List<Document>> {
     }
 
     /**
-     * Up to limit documents of the text: documents one after another, or the elements of an array
-     * of documents; extended JSON ({"$oid": ...} and the like) gives values of their BSON types.
+     * Up to limit documents of the text, which holds documents one after another (as the JSON
+     * validation takes them); extended JSON ({"$oid": ...} and the like) gives values of their
+     * BSON types.
      */
     public static List<Document> parse(String text, int limit) throws JsonParseException2 {
         Content parser = new Content();
         List<Document> documents = new ArrayList<>();
-        int pos = skipSeparators(text, 0);
-        while (pos < text.length() && documents.size() < limit) {
+        int pos = 0;
+        while (!text.substring(pos).isBlank() && documents.size() < limit) {
             var parsed = parser.parse(text, pos, true);
             documents.add(DocumentConverter.toDocument(parsed.getSecond()));
-            pos = skipSeparators(text, parsed.getFirst());
+            pos = parsed.getFirst();
         }
         return documents;
-    }
-
-    private static int skipSeparators(String text, int pos) {
-        while (pos < text.length() && (Character.isWhitespace(text.charAt(pos)) || "[],".indexOf(text.charAt(pos)) >= 0)) {
-            pos++;
-        }
-        return pos;
     }
 }
