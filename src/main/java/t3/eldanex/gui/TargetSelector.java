@@ -33,7 +33,6 @@ public class TargetSelector extends Composite {
     private final StyledText text;
     private final Button button;
     private final Label error;
-    private DescriptionSource source;
 
     public TargetSelector(Composite parent, ApplicableChangeKind kind, Supplier<StyledString> description, Runnable onChoose,
             Consumer<List> onDrop) {
@@ -72,7 +71,6 @@ public class TargetSelector extends Composite {
 
     /** Shows the description again, with what the source says is wrong. */
     public void setDescriptionSource(DescriptionSource source) {
-        this.source = source;
         StyledString styled = description.get();
         text.setText(styled.getString());
         text.setStyleRanges(styled.getStyleRanges());
@@ -81,10 +79,5 @@ public class TargetSelector extends Composite {
         ((GridData) error.getLayoutData()).exclude = message == null;
         error.setVisible(message != null);
         getParent().layout(true, true);
-    }
-
-    /** The description shown. */
-    public String getText() {
-        return text.getText();
     }
 }

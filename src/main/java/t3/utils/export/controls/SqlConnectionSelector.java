@@ -46,8 +46,4 @@ public class SqlConnectionSelector extends Composite {
     public void clearSelection() {
         text.setText("");
     }
-
-    public String getText() {
-        return text.getText();
-    }
 }

@@ -101,8 +101,4 @@ public class SqlTableSelector extends Composite {
     public void clear() {
         text.setText("");
     }
-
-    public String getText() {
-        return text.getText();
-    }
 }

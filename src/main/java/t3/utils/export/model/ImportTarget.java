@@ -83,10 +83,6 @@ public class ImportTarget {
         return connection.getDatabase(database).getCollection(collection);
     }
 
-    public ImportTarget copy() {
-        return fromMap(toMap());
-    }
-
     public Map<String, Object> toMap() {
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("connectionId", connectionId == null ? null : connectionId.toString());

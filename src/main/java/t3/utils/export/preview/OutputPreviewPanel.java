@@ -43,9 +43,4 @@ public class OutputPreviewPanel extends Composite {
     public void setError(Exception error) {
         text.setText("The preview failed: " + error.getMessage());
     }
-
-    /** The text shown. */
-    public String getText() {
-        return text.getText();
-    }
 }

@@ -1,7 +1,5 @@
 package t3.utils.export.refs;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.UUID;
 
 /** A collection by the id of its saved connection, its database and its name (any may be unset). */
@@ -31,20 +29,6 @@ public final class CollectionRef {
 
     public String getCollection() {
         return collection;
-    }
-
-    public Map<String, Object> toMap() {
-        Map<String, Object> map = new LinkedHashMap<>();
-        map.put("connectionId", connectionId == null ? null : connectionId.toString());
-        map.put("database", database);
-        map.put("collection", collection);
-        return map;
-    }
-
-    public static CollectionRef fromMap(Map<?, ?> map) {
-        Object id = map.get("connectionId");
-        return new CollectionRef(id == null ? null : UUID.fromString(id.toString()), (String) map.get("database"),
-                (String) map.get("collection"));
     }
 
     @Override

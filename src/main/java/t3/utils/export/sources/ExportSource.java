@@ -36,10 +36,6 @@ public class ExportSource extends ImportEntry {
         return source;
     }
 
-    public boolean isValidated() {
-        return validate;
-    }
-
     @Override
     public String describe() {
         return source + " into " + target.getDatabase() + "." + target.getCollection();

@@ -20,10 +20,6 @@ public class MaskingCallback {
         cancelled = true;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     void done(Display display) {
         if (!cancelled && !display.isDisposed()) {
             display.asyncExec(() -> {
