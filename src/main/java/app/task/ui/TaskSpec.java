@@ -186,6 +186,10 @@ public class TaskSpec {
         task.setName(name);
         task.setParentId(parent);
         task.setType(kind);
+        // the tab takes the task as saved first, so its state is kept without unsaved changes
+        if (resultHandler != null) {
+            resultHandler.accept(task);
+        }
         ManagedTabItem tab = getTab();
         if (tab != null && !tab.isDisposed() && tab.getContent() != null) {
             task.setState(tab.getContent().getState());
@@ -196,11 +200,19 @@ public class TaskSpec {
             task.setLastRun(before.getLastRun());
         }
         TaskRepository.getInstance().save(task);
-        if (resultHandler != null) {
-            resultHandler.accept(task);
-        }
         editors.forEach(TaskEditor::refresh);
         return task;
+    }
+
+    /** The task was removed: the job is no longer saved as any task. */
+    public void forgetTask() {
+        taskId = null;
+        refresh();
+    }
+
+    /** Shows the task's name and the saving the tab allows now in the task's buttons. */
+    public void refresh() {
+        editors.forEach(TaskEditor::refresh);
     }
 
     /** Runs the job, when the tab allows it and its settings have no problems. */

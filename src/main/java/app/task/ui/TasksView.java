@@ -132,6 +132,8 @@ public class TasksView extends ApplyHost implements TabView {
         item.setControl(content);
         item.setText(task.getName());
         manager.selectItem(item);
+        // selecting by program sends no selection event: the tab's waiting work (opening its connections) runs now
+        content.onActivated();
         return TaskSpec.find(task.getId());
     }
 
@@ -208,6 +210,7 @@ public class TasksView extends ApplyHost implements TabView {
         if (MessageDialog.openConfirm(getShell(), "Delete task", "Delete the task \u201c" + task.getName() + "\u201d?")) {
             panel.setTask(null);
             TaskRepository.getInstance().delete(task.getId());
+            t3.tasks.ui.TaskEvents.taskRemoved(task.getId());
         }
     }
 

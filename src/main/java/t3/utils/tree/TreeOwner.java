@@ -6,6 +6,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.util.LocalSelectionTransfer;
 import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeViewerListener;
@@ -13,6 +14,10 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeExpansionEvent;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSourceAdapter;
+import org.eclipse.swt.dnd.DragSourceEvent;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.MouseAdapter;
@@ -26,6 +31,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
+import app.task.ui.TaskKind;
 import eldanex.mongodb.app.ConnectionStore;
 import t3.eldanex.gui.AppWindow;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingPage;
@@ -63,6 +69,13 @@ public class TreeOwner {
 		viewer.setContentProvider(provider);
 		viewer.setLabelProvider(new DelegatingStyledCellLabelProvider(new DelegatingLabelProvider(new NodeLabelProvider(this))));
 		viewer.setInput(roots);
+		// Nodes dragged out of the tree (onto an import's source or target) travel as the selection.
+		viewer.addDragSupport(DND.DROP_COPY, new Transfer[] { LocalSelectionTransfer.getTransfer() }, new DragSourceAdapter() {
+			@Override
+			public void dragStart(DragSourceEvent event) {
+				LocalSelectionTransfer.getTransfer().setSelection(viewer.getSelection());
+			}
+		});
 
 		ContextMenuBuilder keys = new ContextMenuBuilder();
 		keys.forKey(SWT.F5).handle(this::refresh);
@@ -320,6 +333,12 @@ public class TreeOwner {
 		alias.addSelectionListener(AppWindow.getInstance().getController().nodeEditListener(node));
 		if (node instanceof CollectionNode || node instanceof Database) {
 			add(menu, "Export...", () -> AppWindow.getInstance().getController().exportNodes(nodes));
+		}
+		if (node instanceof CollectionNode || node instanceof Database || node instanceof ConnectionNode) {
+			add(menu, "Import from JSON...", () -> AppWindow.getInstance().getController().importInto(TaskKind.JSON_IMPORT, node));
+			add(menu, "Import from Another Collection...",
+					() -> AppWindow.getInstance().getController().importInto(TaskKind.COLLECTION_IMPORT, node));
+			add(menu, "Import from SQL...", () -> AppWindow.getInstance().getController().importInto(TaskKind.SQL_IMPORT, node));
 		}
 		if (node instanceof ConnectionNode cn) {
 			add(menu, "Disconnect", () -> store.disconnect(cn.getConnection()));
