@@ -20,7 +20,7 @@ class InsertionRunner
 	 */
 	private CompletableFuture pending;
 
-	public InsertionRunner(final CollectionHistoryTab tab, final t3.utils.prefs.Settings settings,
+	public InsertionRunner(final CollectionHistoryTab tab, final t3.utils.settings.Settings settings,
 		final t3.utils.connman.Connection cm, final String charset)
 	{
 		this.tab = tab;

@@ -16,7 +16,7 @@ import app.jalnenia.ScanAction;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutFactory;
 import t3.utils.connman.Connection;
-import t3.utils.gui.AnimationType;
+import t3.utils.gui.Animation;
 import t3.utils.gui.AnimationFactory;
 
 /**
@@ -45,7 +45,7 @@ public abstract class ConflictScanTab extends Composite
 	/**
 	 * Assigned by createProgressPanel, so startScan must not run before that panel exists.
 	 */
-	protected t3.utils.gui.AnimationWidget spinner;
+	protected t3.utils.gui.AnimatedLabel spinner;
 
 	public ConflictScanTab(final Composite parent, final int style, final Connection connman, final String db,
 		final String collection)
@@ -65,10 +65,10 @@ public abstract class ConflictScanTab extends Composite
 			.align(SWT.FILL, SWT.FILL).grab(true, true).create());
 		Composite cp = new Composite(panel, SWT.NONE);
 		cp.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.CENTER, SWT.CENTER).grab(true, false).create());
-		spinner = AnimationFactory.create(cp, SWT.CENTER, AnimationType.Spinner16x16);
+		spinner = AnimationFactory.create(cp, SWT.CENTER, Animation.Spinner16x16);
 		Label textLabel = new Label(panel, SWT.WRAP);
 		textLabel
-			.setLayoutData(GridDataBuilder.fillDefaults().hint(SWT.DEFAULT, 10).align(SWT.CENTER, SWT.CENTER).grab(true, false).create());
+			.setLayoutData(GridDataBuilder.fillDefaults().minSize(SWT.DEFAULT, 10).align(SWT.CENTER, SWT.CENTER).grab(true, false).create());
 		// Called from the base class during construction of the panel, so the override must not
 		// depend on subclass fields.
 		textLabel.setText(getProgressMessage());

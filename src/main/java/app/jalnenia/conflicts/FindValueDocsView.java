@@ -16,7 +16,7 @@ class FindValueDocsView extends DocsView
 	final DocumentsPanel owner;
 
 	FindValueDocsView(final DocumentsPanel owner, final Composite parent, final t3.utils.docsview.DocsViewStyle options,
-		final t3.utils.prefs.Settings settings, final t3.utils.data.source.DocumentSource source, final int style)
+		final t3.utils.settings.Settings settings, final t3.utils.data.source.DocumentSource source, final int style)
 	{
 		super(parent, options, settings, source, style);
 		this.owner = owner;

@@ -210,7 +210,7 @@ public class RestoreConflictsTab extends ConflictScanTab
 
 		noConflictsLabel = new Label(panel, SWT.WRAP);
 		noConflictsLabel
-			.setLayoutData(GridDataBuilder.fillDefaults().hint(SWT.DEFAULT, 10).align(SWT.CENTER, SWT.CENTER).grab(true, false).create());
+			.setLayoutData(GridDataBuilder.fillDefaults().minSize(SWT.DEFAULT, 10).align(SWT.CENTER, SWT.CENTER).grab(true, false).create());
 		// Needs noConflictsLabel assigned just above; otherwise setText would hit null.
 		updateNoConflictsTime();
 		noConflictsLabel.setAlignment(SWT.CENTER);

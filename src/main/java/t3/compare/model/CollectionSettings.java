@@ -46,6 +46,10 @@ public class CollectionSettings {
         return databaseName + "." + collectionName;
     }
 
+    public String getNamespace() {
+        return getName();
+    }
+
     public String getFilter() {
         return filter;
     }

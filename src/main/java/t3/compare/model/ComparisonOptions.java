@@ -39,6 +39,10 @@ public class ComparisonOptions {
         return targetSettings;
     }
 
+    public CollectionSettings getTarget() {
+        return targetSettings;
+    }
+
     public boolean isMatchOnId() {
         return matchOnId;
     }

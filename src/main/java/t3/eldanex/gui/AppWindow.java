@@ -252,6 +252,11 @@ public class AppWindow {
         manager.selectItem(item);
     }
 
+    /** Opens the export window (Data > Export Data...). */
+    public void openExport() {
+        controller.exportData();
+    }
+
     public MainController getActions() {
         return controller;
     }

@@ -194,6 +194,10 @@ public class Connection {
         return details;
     }
 
+    public Connection2 getConnectionInfo() {
+        return details;
+    }
+
     public ColorSettings getColorSettings() {
         return colorSettings;
     }

@@ -1,5 +1,6 @@
 package t3.utils.docsview;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -8,6 +9,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -16,6 +18,7 @@ import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
@@ -23,13 +26,21 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 
+import com.mongodb.client.MongoCollection;
+
+import app.export.dialog.ExportDialog;
+import app.export.dialog.ExportSettings;
 import app.utils.AppFeature;
+import app.utils.export.QueryType;
 import t3.app.settings.DocsViewOptions;
 import t3.eldanex.gui.ResultDocumentsView;
+import t3.history.HistoryRecorder;
 import t3.utils.app.styles.StyleProvider;
 import t3.utils.connman.Connection;
 import t3.utils.data.source.DocumentSource;
@@ -50,6 +61,8 @@ import t3.utils.json.DocumentConverter;
 import t3.utils.json.JsonValidator;
 import t3.utils.json.TextConverter;
 import t3.utils.printer.PrinterFactory;
+import t3.utils.settings.Settings;
+import t3.utils.settings.SettingsNode;
 import t3.utils.tasks.Scheduler;
 import utils.document.ContainerNode;
 import utils.document.DocumentNode;
@@ -74,10 +87,42 @@ public class DocsView extends Composite {
     /** The table's column under the last click. */
     private int tableColumn;
     private DocumentSource source;
-    private DocsViewOptions historyOptions;
+    private final Settings settings;
+    /** The bar above the documents of a view made with a {@link DocumentSource}; null in the others. */
+    protected ToolBar toolBar;
 
     public DocsView(Composite parent, Model model, Scheduler scheduler, Connection connection, StyleProvider styles, AppFeature feature) {
-        super(parent, SWT.NONE);
+        this(parent, SWT.NONE, model, scheduler, connection, styles, feature, Settings.instance());
+    }
+
+    /**
+     * A view of its own documents in the style, with a bar to find values and export them; given a
+     * source (which may be null), the editing commands change the source's documents.
+     */
+    public DocsView(Composite parent, DocsViewStyle options, Settings settings, DocumentSource source, int style) {
+        this(parent, style, new Model(), new Scheduler(), null, new StyleProvider(), AppFeature.COLLECTION_TAB, settings);
+        GridLayout layout = new GridLayout(1, false);
+        layout.marginWidth = 0;
+        layout.marginHeight = 0;
+        setLayout(layout);
+        toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
+        toolBar.moveAbove(documents);
+        toolBar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        documents.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        createFindItem(toolBar);
+        ToolItem export = new ToolItem(toolBar, SWT.PUSH);
+        export.setText("Export...");
+        export.addListener(SWT.Selection, e -> exportDocuments(selectedDocumentList().isEmpty() ? QueryType.ALL : QueryType.SELECTION));
+        if (source != null) {
+            setSource(source);
+        }
+        setViewStyle(options);
+    }
+
+    private DocsView(Composite parent, int swtStyle, Model model, Scheduler scheduler, Connection connection, StyleProvider styles,
+            AppFeature feature, Settings settings) {
+        super(parent, swtStyle);
+        this.settings = settings;
         this.model = model;
         this.scheduler = scheduler;
         this.connection = connection;
@@ -140,8 +185,81 @@ public class DocsView extends Composite {
     /** The documents can be edited in the source's collection; they are read again after each edit. */
     public void setSource(DocumentSource source) {
         this.source = source;
-        // collection history is not part of this build: its choices are not offered
-        this.historyOptions = new DocsViewOptions(false, false, true);
+    }
+
+    /**
+     * The collection history choices of an edit's dialog: offered where the view knows its
+     * connection; changed and deleted documents are recorded unless the dialog's choice says not.
+     */
+    private DocsViewOptions historyOptions() {
+        DocsViewOptions options = new DocsViewOptions(true, connection != null, true);
+        options.setUpdateHistory(options.isAvailable());
+        options.setDeleteHistory(options.isAvailable());
+        return options;
+    }
+
+    /** Adds the item that selects the documents holding a value (asked for) to the bar. */
+    public ToolItem createFindItem(ToolBar parentToolbar) {
+        ToolItem item = new ToolItem(parentToolbar, SWT.PUSH);
+        item.setText("Find");
+        item.addListener(SWT.Selection, e -> {
+            SettingsNode section = settings.getSection("DocsView");
+            String last = section.getString("find");
+            InputDialog dialog = new InputDialog(getShell(), "Find", "Select the documents holding the value:", last == null ? "" : last, null);
+            if (dialog.open() == Window.OK && !dialog.getValue().isEmpty()) {
+                section.setString("find", dialog.getValue());
+                find(dialog.getValue());
+            }
+        });
+        return item;
+    }
+
+    /** Selects the documents with a value whose text holds the given text (ignoring case). */
+    void find(String text) {
+        List<Document> shown = documents.getDocuments();
+        List<Integer> found = new ArrayList<>();
+        for (int i = 0; i < shown.size(); i++) {
+            if (holds(shown.get(i), text.toLowerCase())) {
+                found.add(i);
+            }
+        }
+        documents.getTree().setSelection(found.stream().map(documents.getTree()::getItem).toArray(TreeItem[]::new));
+        table.setSelection(found.stream().mapToInt(Integer::intValue).toArray());
+        setStatus(found.size() + " of " + shown.size() + " documents hold '" + text + "'");
+    }
+
+    private static boolean holds(Object value, String text) {
+        if (value instanceof Map) {
+            return ((Map<?, ?>) value).values().stream().anyMatch(v -> holds(v, text));
+        }
+        if (value instanceof List) {
+            return ((List<?>) value).stream().anyMatch(v -> holds(v, text));
+        }
+        return String.valueOf(value).toLowerCase().contains(text);
+    }
+
+    /** Exports the shown (or the selected) documents as CSV through the export dialog. */
+    public void exportDocuments(QueryType type) {
+        List<Document> rows = type == QueryType.SELECTION ? selectedDocumentList() : documents.getDocuments();
+        if (rows.isEmpty()) {
+            MessageBoxes.showInfo(getShell(), "Export", "There are no documents to export.");
+            return;
+        }
+        ExportSettings[] chosen = { null };
+        ExportDialog dialog = new ExportDialog(getShell(), tableKeys(rows)) {
+            @Override
+            protected void okPressed() {
+                chosen[0] = buildSettings();
+                super.okPressed();
+            }
+        };
+        if (dialog.open() == Window.OK) {
+            try {
+                chosen[0].export(rows);
+            } catch (IOException e) {
+                MessageBoxes.showError(getShell(), "Export", "The documents could not be written.", e);
+            }
+        }
     }
 
     public DocumentSource getSource() {
@@ -396,7 +514,8 @@ public class DocsView extends Composite {
 
     void renameField(Field field) {
         RenameFieldDialog dialog = new RenameFieldDialog(getShell(), new TextConverter());
-        dialog.setOptions(historyOptions);
+        DocsViewOptions history = historyOptions();
+        dialog.setOptions(history);
         ContainerNode container = containerAt(documentNode(field), field.parent().path);
         boolean wide = !insideArray(field.path);
         if (dialog.openForField(container, (String) field.name(), field.value, FieldType.of(field.value), wide, wide) == Window.OK) {
@@ -405,7 +524,7 @@ public class DocsView extends Composite {
                 return;
             }
             OperationScope scope = dialog.getScope();
-            change("Rename Field", edits -> edits.renameField(scope, field.id(), field.path, name));
+            change("Rename Field", history.isUpdateHistory(), false, edits -> edits.renameField(scope, field.id(), field.path, name));
         }
     }
 
@@ -413,19 +532,21 @@ public class DocsView extends Composite {
         RemoveFieldDialog dialog = new FieldDialogBuilder(getShell(), dotted(field.path))
                 .withHelpText(source.getFilter().isBlank() ? "{}" : source.getFilter())
                 .withSkipLimit(source.getSkip() > 0, source.getLimit() > 0).build();
-        dialog.setHistoryOptions(historyOptions);
+        DocsViewOptions history = historyOptions();
+        dialog.setHistoryOptions(history);
         if (dialog.open() == Window.OK) {
             RemoveScope scope = RemoveScope.values()[dialog.getScopeIndex()];
             boolean skip = dialog.isSkipApplied();
             boolean limit = dialog.isLimitApplied();
-            change("Remove Field", edits -> edits.removeField(scope, field.id(), field.path, skip, limit));
+            change("Remove Field", history.isUpdateHistory(), false, edits -> edits.removeField(scope, field.id(), field.path, skip, limit));
         }
     }
 
     void removeElement(Field field) {
         String message = "Remove element " + field.name() + " of array '" + dotted(field.parent().path) + "'?";
-        if (new RemoveElementDialog(getShell(), message, SWT.ICON_QUESTION, historyOptions).open() == Window.OK) {
-            change("Remove Element", edits -> edits.removeElement(field.id(), field.parent().path, (Integer) field.name()));
+        DocsViewOptions history = historyOptions();
+        if (new RemoveElementDialog(getShell(), message, SWT.ICON_QUESTION, history).open() == Window.OK) {
+            change("Remove Element", history.isUpdateHistory(), false, edits -> edits.removeElement(field.id(), field.parent().path, (Integer) field.name()));
         }
     }
 
@@ -443,10 +564,11 @@ public class DocsView extends Composite {
     void addElement(Field array) {
         List<?> elements = (List<?>) array.value;
         FieldType type = elements.isEmpty() ? FieldType.STRING : FieldType.of(elements.get(elements.size() - 1));
-        AddElementDialog dialog = new AddElementDialog(getShell(), new TextConverter(), type, historyOptions);
+        DocsViewOptions history = historyOptions();
+        AddElementDialog dialog = new AddElementDialog(getShell(), new TextConverter(), type, history);
         if (dialog.openForFieldName(dotted(array.path)) == Window.OK) {
             Object value = dialog.getValue();
-            change("Add Element", edits -> edits.addElement(array.id(), array.path, value));
+            change("Add Element", history.isUpdateHistory(), false, edits -> edits.addElement(array.id(), array.path, value));
         }
     }
 
@@ -464,7 +586,8 @@ public class DocsView extends Composite {
     }
 
     void deleteDocuments() {
-        DeleteDocumentsDialog dialog = new DeleteDocumentsDialog(getShell(), new JsonValidator(), historyOptions);
+        DocsViewOptions history = historyOptions();
+        DeleteDocumentsDialog dialog = new DeleteDocumentsDialog(getShell(), new JsonValidator(), history);
         dialog.setSearchQuery(source.getFilter().isBlank() ? "{}" : source.getFilter());
         List<Object> ids = selectedDocumentList().stream().map(document -> document.get("_id")).collect(Collectors.toList());
         if (!ids.isEmpty()) {
@@ -473,12 +596,12 @@ public class DocsView extends Composite {
         }
         if (dialog.open() == Window.OK) {
             String query = dialog.getQueryText();
-            change("Delete Documents", edits -> edits.deleteDocuments(query));
+            change("Delete Documents", false, history.isDeleteHistory(), edits -> edits.deleteDocuments(query));
         }
     }
 
     /** The documents of the selected rows, each once. */
-    private List<Document> selectedDocumentList() {
+    protected List<Document> selectedDocumentList() {
         if (style == DocsViewStyle.TABLE) {
             return Arrays.stream(table.getSelectionIndices()).mapToObj(documents.getDocuments()::get).collect(Collectors.toList());
         }
@@ -500,7 +623,15 @@ public class DocsView extends Composite {
      * the documents again (or shows why it failed).
      */
     private void change(String title, Function<DocumentEdits, Long> change) {
-        DocumentEdits edits = DocumentEdits.of(source);
+        change(title, false, false, change);
+    }
+
+    /** {@link #change(String, Function)}, recording the updated or deleted documents in the collection history. */
+    private void change(String title, boolean recordUpdates, boolean recordDeletes, Function<DocumentEdits, Long> change) {
+        MongoCollection<Document> collection = recordUpdates || recordDeletes
+                ? HistoryRecorder.recording(source.getCollection(), connection.getId(), title, recordUpdates, recordDeletes)
+                : source.getCollection();
+        DocumentEdits edits = new DocumentEdits(collection, source.getFilter(), source.getSkip(), source.getLimit());
         scheduler.execute(title, () -> {
             try {
                 change.apply(edits);

@@ -339,6 +339,8 @@ public class TreeOwner {
 					c.getDatabase().getName(), c.getName()));
 			add(menu, "Data Masking...", () -> MaskingPage.open(AppWindow.getInstance(), c.getConnection(),
 					c.getDatabase().getName(), c.getName()));
+			add(menu, "Collection History", () -> app.jalnenia.CollectionHistoryTab.open(AppWindow.getInstance(), c.getConnection(),
+					c.getDatabase().getName(), c.getName()));
 		} else if (node instanceof Database db) {
 			add(menu, "Restore Dump...", () -> AppWindow.getInstance().getController().restoreDump(db));
 		} else if (node instanceof IndexNode index && !index.isDefaultIndex() && !index.getMarked()) {

@@ -92,6 +92,12 @@ public class ManagedTabItem extends TabItemBase implements CloseConfirmable
         this(parent, index, true);
     }
 
+    /** Tells this tab from the others of the program run. */
+    public String getId()
+    {
+        return String.valueOf(tabNumber);
+    }
+
     /**
      * Set when runPendingActions is called before any content exists; the next setControl with
      * content runs the actions then.

@@ -60,6 +60,10 @@ public class TabFolderEx extends CTabFolder {
         return getSelectedItem();
     }
 
+    public ManagedTabItem getSelectedTabItem() {
+        return getSelectedItem();
+    }
+
     /** The item showing the content, {@code null} when none does. */
     public ManagedTabItem findItemByContent(TabContentComposite content) {
         for (ManagedTabItem item : getItems()) {

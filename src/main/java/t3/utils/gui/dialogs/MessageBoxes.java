@@ -73,6 +73,15 @@ public final class MessageBoxes {
         showError(shell, title, describe(cause));
     }
 
+    /** The failure a future hands on untyped. */
+    public static void showError(Shell shell, String title, Object failure) {
+        if (failure instanceof Throwable) {
+            showError(shell, title, (Throwable) failure);
+        } else {
+            showError(shell, title, String.valueOf(failure));
+        }
+    }
+
     public static void showException(Shell shell, String title, Throwable cause) {
         showError(shell, title, cause);
     }
