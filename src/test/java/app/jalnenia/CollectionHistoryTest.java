@@ -26,6 +26,9 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -50,6 +53,7 @@ import t3.history.selection.DocumentSelection;
 import t3.utils.connman.Connection;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionRegistry;
+import t3.utils.docsview.DocsView;
 import t3.utils.settings.Settings;
 
 /** The collection history: edits recorded, restored by mode, conflicts scanned, all behind the licence check. */
@@ -248,6 +252,23 @@ class CollectionHistoryTest {
         items.updateOne(Filters.eq("_id", 2), Updates.set("a", 2));
         press(button(tab, "Refresh Conflicts"));
         waitUntil(() -> action.conflictStatus == ConflictStatus.NO_CONFLICTS);
+    }
+
+    @Test
+    void theChosenActionsDocumentsAreShownAsTheyWereAndFoundByValue() {
+        recordAnUpdateChangedLater();
+        CollectionHistoryTab tab = openTab();
+        DocsView documents = all(tab, DocsView.class).get(0);
+        assertEquals(List.of(1, 2, 3), documents.getDocumentsView().getDocuments().stream().map(d -> d.get("_id")).toList());
+        assertEquals(2, documents.getDocumentsView().getDocuments().get(1).get("a"), "as before the update");
+        ToolItem find = Arrays.stream(all(documents, ToolBar.class).get(0).getItems()).filter(i -> "Find value".equals(i.getText())).findFirst().get();
+        whenDialogOpens(s -> true, dialog -> {
+            all(dialog, Text.class).get(0).setText("3");
+            press(button(dialog, "OK"));
+        });
+        find.notifyListeners(SWT.Selection, new Event());
+        assertEquals("1 of 3 documents hold '3'", documents.getDocumentsView().getStatus());
+        assertEquals(1, documents.getTree().getSelectionCount());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class DocsView extends Composite {
     private int tableColumn;
     private DocumentSource source;
     private final Settings settings;
-    /** The bar above the documents of a view made with a {@link DocumentSource}; null in the others. */
+    /** The bar above the documents of a view that keeps its own documents (the second constructor); null in the others. */
     protected ToolBar toolBar;
 
     public DocsView(Composite parent, Model model, Scheduler scheduler, Connection connection, StyleProvider styles, AppFeature feature) {
