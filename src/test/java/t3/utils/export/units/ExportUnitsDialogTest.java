@@ -113,10 +113,13 @@ class ExportUnitsDialogTest {
 
     @Test
     void settingsSetAsDefaultNameTheFilesOfNewUnits() {
-        ExportSettingsDialog dialog = new ExportSettingsDialog(window.getShellInstance(), ExportSettings.load(), true);
+        ExportSettings before = ExportSettings.load();
+        ExportSettingsDialog dialog = new ExportSettingsDialog(window.getShellInstance(), before, true);
         dialog.setBlockOnOpen(false);
         dialog.open();
-        Text fileName = find(dialog.getShell(), Text.class, t -> (t.getStyle() & SWT.CENTER) == 0 && t.getText().isEmpty());
+        // the settings outlive a run (target/test-data), so the field shows the default saved last
+        String shown = java.util.Objects.toString(before.getDefaultFilePlaceholder(), "");
+        Text fileName = find(dialog.getShell(), Text.class, t -> (t.getStyle() & SWT.CENTER) == 0 && t.getText().equals(shown));
         Button setDefault = find(dialog.getShell(), Button.class, b -> b.getText().equals("Set as default"));
         fileName.setText("a.");
         assertFalse(setDefault.isEnabled());
