@@ -7,6 +7,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -68,9 +69,11 @@ public class HistoryStore {
         }
         Path folder = folder(connectionId, database, collection);
         Path file = folder.resolve(System.currentTimeMillis() + "-" + UUID.randomUUID() + ".json");
+        // written under another name first, so that a listing never reads a half-written action
+        Path part = file.resolveSibling(file.getFileName() + ".part");
         try {
             Files.createDirectories(folder);
-            try (BufferedWriter writer = Files.newBufferedWriter(file, charset)) {
+            try (BufferedWriter writer = Files.newBufferedWriter(part, charset)) {
                 writer.write(new Document("operation", type.name()).append("title", title).append("time", new Date())
                         .append("count", before.size()).toJson(EXACT));
                 Map<Object, Document> afterById = new HashMap<>();
@@ -84,6 +87,7 @@ public class HistoryStore {
                     writer.write(version.toJson(EXACT));
                 }
             }
+            Files.move(part, file, StandardCopyOption.ATOMIC_MOVE);
             return HistoryEntry.read(new ActionData(file, charset, connectionId, database, collection));
         } catch (IOException | RuntimeException e) {
             throw new RestoreException("The changed documents could not be recorded in the collection history", e);
