@@ -21,6 +21,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
@@ -632,16 +633,17 @@ public class DocsView extends Composite {
                 ? HistoryRecorder.recording(source.getCollection(), connection.getId(), title, recordUpdates, recordDeletes)
                 : source.getCollection();
         DocumentEdits edits = new DocumentEdits(collection, source.getFilter(), source.getSkip(), source.getLimit());
+        Display display = getDisplay();
         scheduler.execute(title, () -> {
             try {
                 change.apply(edits);
-                getDisplay().asyncExec(() -> {
+                display.asyncExec(() -> {
                     if (!isDisposed()) {
                         source.reload();
                     }
                 });
             } catch (RuntimeException e) {
-                getDisplay().asyncExec(() -> MessageBoxes.showError(getShell(), title, e.getMessage()));
+                display.asyncExec(() -> MessageBoxes.showError(isDisposed() ? null : getShell(), title, e.getMessage()));
             }
         });
     }
