@@ -1,38 +1,14 @@
 package app.compare.ui;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.MenuAdapter;
-import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 
 /**
- * Fills the context menu of the ignored fields table when it opens: Add, and Remove for a selection.
+ * The context menu of the ignored fields table: Add, and Remove for a selection.
  */
-class IgnoredMenuListener extends MenuAdapter
+class IgnoredMenuListener extends FieldMenuListener
 {
-    final ComparisonConfigDialog dialog;
-    final Menu menu;
-
     IgnoredMenuListener(ComparisonConfigDialog dialog, Menu menu)
     {
-        this.dialog = dialog;
-        this.menu = menu;
-    }
-
-    @Override
-    public void menuShown(MenuEvent e)
-    {
-        for (MenuItem item : menu.getItems())
-        {
-            item.dispose();
-        }
-        MenuItem add = new MenuItem(menu, SWT.PUSH);
-        add.setText("Add");
-        add.addListener(SWT.Selection, event -> dialog.addIgnoredField());
-        MenuItem remove = new MenuItem(menu, SWT.PUSH);
-        remove.setText("Remove\tDel");
-        remove.setEnabled(dialog.ignoredTable.getSelectionCount() > 0);
-        remove.addListener(SWT.Selection, event -> dialog.removeIgnoredField());
+        super(menu, dialog.ignoredTable, dialog::addIgnoredField, dialog::removeIgnoredField);
     }
 }
