@@ -98,10 +98,10 @@ public class MongoAppController {
         Composite buttons = new Composite(shell, SWT.NONE);
         buttons.setLayout(new GridLayout(3, false));
         buttons.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false));
-        button(buttons, "Legend").addListener(SWT.Selection, e -> new SyncLegendDialog(shell).open());
-        runButton = button(buttons, "Synchronize");
+        QueryType.button(buttons, "Legend").addListener(SWT.Selection, e -> new SyncLegendDialog(shell).open());
+        runButton = QueryType.button(buttons, "Synchronize");
         runButton.addSelectionListener(new DisableSelectionListener(this));
-        button(buttons, "Close").addListener(SWT.Selection, e -> shell.close());
+        QueryType.button(buttons, "Close").addListener(SWT.Selection, e -> shell.close());
         shell.addListener(SWT.Dispose, e -> {
             if (monitor != null) {
                 monitor.kill();
@@ -123,12 +123,6 @@ public class MongoAppController {
         column.getColumn().setText(title);
         column.getColumn().setWidth(width);
         return column;
-    }
-
-    private static Button button(Composite parent, String text) {
-        Button button = new Button(parent, SWT.PUSH);
-        button.setText(text);
-        return button;
     }
 
     private static List<KeyEntry> of(List<KeyEntry> entries, DiffState state) {

@@ -182,7 +182,8 @@ public class QueryType extends TabContentComposite {
         return column;
     }
 
-    private static Button button(Composite parent, String text) {
+    /** A push button with the text. */
+    static Button button(Composite parent, String text) {
         Button button = new Button(parent, SWT.PUSH);
         button.setText(text);
         return button;
