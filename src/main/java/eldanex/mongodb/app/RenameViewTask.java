@@ -22,16 +22,16 @@ class RenameViewTask extends UiTask {
     }
 
     /**
-     * On success the node is renamed first, so the tree and the open tabs are updated from a node
-     * that already carries the new name.
+     * On success the open tabs are found by the node's old name, then the node is renamed, so the
+     * tree is updated from a node that already carries the new name.
      */
     @Override
     public void run() {
         if (!hasFailed()) {
+            controller.appWindow.updateOpenTabs(view, newName);
             view.setName(newName);
 
             controller.appWindow.renameCollectionInTree(connection, database, view, newName);
-            controller.appWindow.updateOpenTabs(view, newName);
         } else {
             controller.appWindow.showError(getFailure());
         }

@@ -29,10 +29,10 @@ class ViewRenameCompletion extends UiTask {
     @Override
     public void run() {
         if (!hasFailed()) {
+            window.updateOpenTabs(view, newName);
             view.setName(newName);
             view.getInfo().name = newName;
             window.renameCollectionInTree(connection, database, view, newName);
-            window.updateOpenTabs(view, newName);
         } else {
             window.showError(getFailure());
         }

@@ -153,10 +153,15 @@ public class AppWindow {
         connectionStore.getTree().renamed(connection, database, node, newName);
     }
 
-    /** Renames the open tabs that show the node (their item data is the node). */
+    /**
+     * Points the open collection tabs that show the node (same connection, database and name) at
+     * its new name, title and query alike; the node still carries its old name.
+     */
     public void updateOpenTabs(NamedNode node, String newName) {
         for (ManagedTabItem item : TabManager.getLiveItems()) {
-            if (item.getData() == node) {
+            if (item.getContent() instanceof ResultsView view && view.getConnection() == node.getConnection()
+                    && view.databaseName.equals(node.getDatabaseName()) && view.collectionName.equals(node.getName())) {
+                view.collectionName = newName;
                 item.setText(newName);
             }
         }

@@ -148,7 +148,7 @@ public abstract class ResultsView extends TopLevelTabView implements Refreshable
         aiHelperItem.setControl(aiHelper);
         sideTabs.setSelection(builderItem);
         sashForm.setWeights(QueryBuilder.readWeights(layoutSettings, 3, 1));
-        sashForm.addControlListener(new SplitterResizeListener(this));
+        resultTabs.addControlListener(new SplitterResizeListener(this));
 
         progressReporter = new ProgressReporter(this, SWT.NONE);
         progressReporter.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));

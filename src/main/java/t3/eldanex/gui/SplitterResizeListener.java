@@ -7,7 +7,8 @@ import t3.eldanex.mongodb.querybuilder.QueryBuilder;
 import t3.utils.widgets.WidgetUtils;
 
 /**
- * Stores the splitter weights of the results view whenever the view is resized.
+ * Stores the splitter weights of the results view whenever its results panel is resized: by a
+ * resize of the view or by a drag of the divider.
  */
 class SplitterResizeListener extends ControlAdapter {
 

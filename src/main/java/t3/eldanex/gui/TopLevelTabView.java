@@ -12,7 +12,7 @@ import t3.utils.gui.TabKind;
 public abstract class TopLevelTabView extends ConnectionTabBase {
 
     protected final String databaseName;
-    protected final String collectionName;
+    protected String collectionName;
     /** The part of the tab used last. */
     TabKind tabKind = TabKind.RESULTS_TAB;
 

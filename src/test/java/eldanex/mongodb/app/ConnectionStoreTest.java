@@ -148,6 +148,11 @@ class ConnectionStoreTest {
         assertFalse(collectionNames().contains("recent"));
         Document renamed = connection.getDatabase("shop").listCollections().filter(new Document("name", "latest")).first();
         assertEquals(new Document("viewOn", "orders").append("pipeline", pipeline), renamed.get("options"));
+        // the view's open tab now reads and queries the new name
+        assertEquals("latest", editor.getCollectionName());
+        editor.runQuery();
+        waitFor(() -> editor.getDocumentViewer().getStatus().endsWith(" ms"));
+        assertEquals(List.of(2), editor.getDocuments().stream().map(d -> d.get("a")).toList());
     }
 
     @Test
