@@ -109,13 +109,13 @@ public class SqlConnectionDialog extends BaseDialog {
         }
     }
 
-    private void save() {
+    private boolean save() {
         int p;
         try {
             p = Integer.parseInt(port.getText().trim());
         } catch (NumberFormatException e) {
             MessageBoxes.showError(getShell(), "SQL connection", "The port must be a number.");
-            return;
+            return false;
         }
         ConnectionConfig c = new ConnectionConfig(name.getText().trim(), SqlFormat.values()[format.getSelectionIndex()], host.getText().trim(), p,
                 user.getText().trim(), password.getText(), database.getText().trim());
@@ -126,6 +126,7 @@ public class SqlConnectionDialog extends BaseDialog {
         reload();
         list.select(configs.indexOf(c));
         current = c;
+        return true;
     }
 
     private void delete() {
@@ -138,7 +139,9 @@ public class SqlConnectionDialog extends BaseDialog {
 
     /** Connects with the saved settings and lists the schemas with their tables. */
     private void browse() {
-        save();
+        if (!save()) {
+            return;
+        }
         tables.removeAll();
         try (SqlConnection connection = SqlConnection.open(current)) {
             for (String schema : connection.listSchemas()) {

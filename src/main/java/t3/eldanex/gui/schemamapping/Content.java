@@ -11,9 +11,11 @@ import t3.utils.gui.ChoiceCombo;
 /** The new dataset's page: the field it is stored under, and how (embedded document or array). */
 class Content extends ObjectFieldComposite {
     private final ChoiceCombo<ItemHelper> modeCombo;
+    private final NameSetHolder names;
 
     Content(Composite parent, int style, NameSetHolder names) {
         super(parent, style, names);
+        this.names = names;
         Composite fields = (Composite) getChildren()[0];
         new Label(fields, SWT.NONE).setText("Stored as:");
         modeCombo = ChoiceCombo.forEnum(fields, ItemHelper.class, ItemHelper.NESTED_OBJECT, (Function<ItemHelper, String>) m -> m.description);
@@ -25,6 +27,14 @@ class Content extends ObjectFieldComposite {
 
     void setSourceMode(ItemHelper mode) {
         modeCombo.select(mode);
+    }
+
+    /** An edited dataset's name is kept until another table is chosen in the open dialog. */
+    @Override
+    public void setArrayFieldName(String name) {
+        if (names.getName() == null || getShell().isVisible()) {
+            super.setArrayFieldName(name);
+        }
     }
 
     void setName(String name) {

@@ -21,6 +21,7 @@ class DataSource {
     /** The table and join columns the dialog starts with (a dataset being edited), else null. */
     SqlTable presetTable;
     List<t3.utils.mapping.ColumnSelection> presetJoins = new ArrayList<>();
+    boolean presetArray;
 
     DataSource(SqlConnection connection, DatasetInfo parent) throws SqlExecutionException {
         this.connection = connection;

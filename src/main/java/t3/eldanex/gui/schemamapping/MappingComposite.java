@@ -54,7 +54,7 @@ class MappingComposite extends Composite {
         collectionText = new Text(this, SWT.BORDER);
         collectionText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         collectionText.addModifyListener(e -> {
-            if (mapping != null) {
+            if (mapping != null && !collectionText.getText().trim().equals(mapping.getTargetCollection())) {
                 mapping.setTargetCollection(collectionText.getText().trim());
                 tab.mappingChanged();
             }
@@ -133,6 +133,7 @@ class MappingComposite extends Composite {
             if (edited != null) {
                 source.presetTable = ((TableDefinition) edited.getDefinition()).getTable();
                 edited.getJoins().forEach(j -> source.presetJoins.add(new ColumnSelection(j.getLeftColumn(), j.getRightColumn())));
+                source.presetArray = edited.isArray();
             }
             SourceSelectionDialog dialog = new SourceSelectionDialog(getShell(), source, new NameSetHolder(taken, edited == null ? null : edited.getFieldName()));
             if (dialog.open() != Window.OK) {

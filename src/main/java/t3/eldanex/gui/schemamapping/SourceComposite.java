@@ -74,6 +74,9 @@ class SourceComposite extends Composite {
             joinViewer = null;
         }
         content = contentFactory.apply(this);
+        if (source.presetArray) {
+            ((Content) content).setSourceMode(ItemHelper.ARRAY);
+        }
         content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
     }
 

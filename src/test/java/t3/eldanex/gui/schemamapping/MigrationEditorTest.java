@@ -155,6 +155,14 @@ class MigrationEditorTest {
         assertEquals("clients", editor.mapping.getTargetCollection());
         assertSame(editor.mapping.getRoot(), edited.getParent());
 
+        // OK without a change keeps the collection, the join's field name and its array
+        whenOpen(dialog -> { });
+        editor.editRoot();
+        whenOpen(dialog -> { });
+        editor.editJoin(editor.mapping.getRoot(), editor.mapping.getRoot().getChildren().get(0));
+        assertNull(failure[0]);
+        assertEquals("clients", editor.mapping.getTargetCollection());
+
         MongoCollection<Document> clients = client.getDatabase("f2").getCollection("clients");
         assertEquals(1, editor.mapping.migrate(tab.getConnection(), clients));
         Document ann = clients.find().first();
