@@ -93,9 +93,20 @@ public class RestoreAnalysis {
         return live;
     }
 
+    /** An update conflicts when a field it changed holds neither its value after the update nor its value before. */
     public static boolean conflicts(OperationType type, Document version, Document live) {
-        return live != null && (type == OperationType.Delete
-                || !live.equals(version.get("after")) && !restored(type, version, live).equals(live));
+        if (live == null || type == OperationType.Delete) {
+            return live != null;
+        }
+        Document before = before(version), after = version.get("after", new Document());
+        Set<String> names = new LinkedHashSet<>(before.keySet());
+        names.addAll(after.keySet());
+        return names.stream().anyMatch(n -> !same(before, after, n) && !same(live, after, n) && !same(live, before, n));
+    }
+
+    /** Whether both documents hold the field alike: the same value, or neither has it. */
+    private static boolean same(Document a, Document b, String name) {
+        return a.containsKey(name) == b.containsKey(name) && Objects.equals(a.get(name), b.get(name));
     }
 
     /** The document restoring the version writes over (or beside) the live one. */

@@ -13,7 +13,9 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import org.bson.BsonBinarySubType;
 import org.bson.Document;
+import org.bson.types.Binary;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -85,13 +87,13 @@ class CollectionHistoryTest {
         server.shutdownNow();
     }
 
-    /** Documents 1 to 3; an update recorded (a set to 0), then doc 2 changed (b) and doc 3 deleted. */
+    /** Documents 1 to 3; an update recorded (a set to 0), then doc 2 changed (a and b) and doc 3 deleted. */
     private void recordAnUpdateChangedLater() {
         items.drop();
         items.insertMany(List.of(new Document("_id", 1).append("a", 1).append("b", 1), new Document("_id", 2).append("a", 2).append("b", 2),
                 new Document("_id", 3).append("a", 3)));
         HistoryRecorder.recording(items, connection.getId(), "Set a", true, false).updateMany(new Document(), Updates.set("a", 0));
-        items.updateOne(Filters.eq("_id", 2), Updates.set("b", 9));
+        items.updateOne(Filters.eq("_id", 2), Updates.combine(Updates.set("a", 5), Updates.set("b", 9)));
         items.deleteOne(Filters.eq("_id", 3));
     }
 
@@ -198,9 +200,9 @@ class CollectionHistoryTest {
     void eachInsertionAndIdConflictModeRestoresTheUpdate() throws Exception {
         Document restoredTwo = new Document("_id", 2).append("a", 2).append("b", 9);
         Document[][] expected = {
-            { new Document("_id", 2).append("a", 0).append("b", 9) }, // skip: doc 2 changed later stays
+            { new Document("_id", 2).append("a", 5).append("b", 9) }, // skip: doc 2 changed later stays
             { restoredTwo }, // overwrite: doc 2's a set back, its later b kept
-            { new Document("_id", 2).append("a", 0).append("b", 9), new Document("a", 2).append("b", 9) }, // as a new document
+            { new Document("_id", 2).append("a", 5).append("b", 9), new Document("a", 2).append("b", 9) }, // as a new document
         };
         for (IdConflictMode mode : IdConflictMode.values()) {
             recordAnUpdateChangedLater();
@@ -238,6 +240,29 @@ class CollectionHistoryTest {
     }
 
     @Test
+    void documentsHoldingAUuidAreAllRestoredWithTheUuidStillABinaryOfSubtype4() throws Exception {
+        List<Document> uuids = List.of(new Document("_id", 1).append("u", new Binary(BsonBinarySubType.UUID_STANDARD, new byte[16])),
+                new Document("_id", 2).append("u", new Binary(BsonBinarySubType.UUID_STANDARD, new byte[16])));
+        items.insertMany(uuids);
+        HistoryRecorder.recording(items, connection.getId(), "Delete", false, true).deleteMany(new Document());
+        CollectionHistoryTab tab = openTab();
+        tab.insertionRunner.insertAll(tab.selected().entry.getActionData(), tab.selected().entry.getOperationType()).join();
+        assertEquals(uuids, items.find().into(new ArrayList<>()));
+    }
+
+    @Test
+    void aRenamedFieldIsRestoredByDefaultThoughAnotherFieldChangedLater() {
+        items.insertOne(new Document("_id", 1).append("remark", "x").append("name", "old"));
+        HistoryRecorder.recording(items, connection.getId(), "Rename Field", true, false).updateMany(new Document(), Updates.rename("remark", "note"));
+        items.updateOne(Filters.eq("_id", 1), Updates.set("name", "new"));
+        CollectionHistoryTab tab = openTab();
+        tab.insertionRunner.insertDocuments(tab.selected().entry.getOperationType(), tab.selected().entry.getActionData(),
+                DocumentsInsertionMode.APPLY_TO_ALL, IdConflictMode.SKIP_CONFLICTED_DOCUMENTS, DocumentSelection.all(),
+                DocumentSelection.none(), DocumentSelection.none()).join();
+        assertEquals(new Document("_id", 1).append("remark", "x").append("name", "new"), doc(1));
+    }
+
+    @Test
     void theConflictScanShowsTheDocumentsChangedSinceTheAction() throws Exception {
         recordAnUpdateChangedLater();
         CollectionHistoryTab tab = openTab();
@@ -248,7 +273,7 @@ class CollectionHistoryTest {
         assertEquals(1, shown.size());
         Document fields = new Document(shown.get(0));
         fields.keySet().removeIf(k -> k.endsWith("(shop.items)"));
-        assertEquals(new Document("_id", 2).append("a (live)", 0).append("a (restored)", 2), fields);
+        assertEquals(new Document("_id", 2).append("a (live)", 5).append("a (restored)", 2), fields);
         items.updateOne(Filters.eq("_id", 2), Updates.set("a", 2));
         press(button(tab, "Refresh Conflicts"));
         waitUntil(() -> action.conflictStatus == ConflictStatus.NO_CONFLICTS);
@@ -289,7 +314,7 @@ class CollectionHistoryTest {
             throw new AssertionError(failure);
         }
         waitUntil(() -> items.countDocuments() == 4 && tab.restoreButton.getEnabled());
-        assertEquals(new Document("_id", 2).append("a", 0).append("b", 9), doc(2));
+        assertEquals(new Document("_id", 2).append("a", 5).append("b", 9), doc(2));
         assertEquals(1, items.countDocuments(Filters.and(Filters.eq("a", 2), Filters.eq("b", 9))));
     }
 }

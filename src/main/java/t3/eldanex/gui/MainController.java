@@ -65,8 +65,11 @@ public class MainController {
         t3.utils.aq.tabs.TabContentComposite content = appWindow.getActiveTabManager().getActiveContent();
         if (content instanceof ResultsView view && !view.isDisposed()) {
             FindQuery query = view.getQuery();
-            openExport(List.of(t3.utils.export.units.ExportUnit.forQuery(view.getConnection(), view.getDatabaseName(),
-                    view.getCollectionName(), query.filter, query.projection, query.sort, app.utils.export.ExportSettings.load())));
+            t3.utils.export.units.ExportUnit unit = t3.utils.export.units.ExportUnit.forQuery(view.getConnection(), view.getDatabaseName(),
+                    view.getCollectionName(), query.filter, query.projection, query.sort, app.utils.export.ExportSettings.load());
+            unit.getSettings().skip = query.skip;
+            unit.getSettings().limit = query.limit;
+            openExport(List.of(unit));
         } else {
             exportNodes(appWindow.getConnectionStore().getTree().getViewer().getStructuredSelection().toList());
         }

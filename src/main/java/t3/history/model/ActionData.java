@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.bson.Document;
+import org.bson.codecs.DocumentCodec;
 
 import t3.history.errors.restore.RestoreException;
 
@@ -58,14 +59,17 @@ public class ActionData {
         }
     }
 
-    /** The recorded versions, one document each with {@code before} and (for updates) {@code after}. */
+    /**
+     * The recorded versions, one document each with {@code before} and (for updates) {@code after};
+     * a UUID value stays the binary (subtype 4) it was, as the live documents are read.
+     */
     public List<Document> readVersions() throws RestoreException {
         List<Document> versions = new ArrayList<>();
         try (BufferedReader reader = Files.newBufferedReader(file, charset)) {
             reader.readLine();
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
                 if (!line.isBlank()) {
-                    versions.add(Document.parse(line));
+                    versions.add(Document.parse(line, new DocumentCodec()));
                 }
             }
         } catch (IOException | RuntimeException e) {

@@ -251,7 +251,7 @@ public class ExportUnit {
             Operation part = multi ? operation.addChild(collection) : operation;
             MongoCollection<Document> source = collection(collection);
             Document filter = Document.parse(settings.filter == null || settings.filter.isBlank() ? "{}" : settings.filter);
-            long count = source.countDocuments(filter);
+            long count = Math.max(0, source.countDocuments(filter) - settings.skip);
             long total = settings.limit > 0 ? Math.min(settings.limit, count) : count;
             if (format == ExportFormat.COLLECTION) {
                 CollectionExportTarget to = toCollectionTarget();

@@ -12,6 +12,7 @@ public class TransferSettings {
     public String filter = "{}";
     public String projection;
     public String sort;
+    public int skip;
     /** 0 reads all documents. */
     public int limit;
     public List<String> fields = new ArrayList<>();

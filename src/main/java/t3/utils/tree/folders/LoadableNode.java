@@ -10,13 +10,16 @@ import t3.utils.tree.Database;
 
 /**
  * A folder of a database whose children are read from the server. {@link #load()} fills it from
- * what the connection has loaded; until then the folder is empty and not loaded.
+ * what the connection has loaded; until then the folder holds only the nodes added to it and is not loaded.
  */
 public abstract class LoadableNode extends BaseNode {
 
 	private final Database database;
 	private final List<Object> children = Collections.synchronizedList(new ArrayList<>());
 	private final List<Consumer<Object>> waiting = new ArrayList<>();
+	/** Nodes added from outside {@link #fill()} (e.g. a new target collection), kept when the folder loads. */
+	private final List<Object> added = Collections.synchronizedList(new ArrayList<>());
+	private boolean filling;
 	private volatile boolean loaded;
 
 	protected LoadableNode(Database database) {
@@ -70,16 +73,23 @@ public abstract class LoadableNode extends BaseNode {
 
 	protected void addNode(Object child) {
 		children.add(child);
+		if (!filling) {
+			added.add(child);
+		}
 	}
 
 	public void removeNode(Object child) {
 		children.remove(child);
+		added.remove(child);
 	}
 
-	/** Rebuilds the children and runs the consumers waiting for the load. */
+	/** Rebuilds the children (keeping the nodes added from outside) and runs the consumers waiting for the load. */
 	public void load() {
 		children.clear();
+		filling = true;
 		fill();
+		filling = false;
+		children.addAll(added);
 		List<Consumer<Object>> ready;
 		synchronized (waiting) {
 			loaded = true;
@@ -107,5 +117,6 @@ public abstract class LoadableNode extends BaseNode {
 	public void reset() {
 		loaded = false;
 		children.clear();
+		added.clear();
 	}
 }
