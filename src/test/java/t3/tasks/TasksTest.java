@@ -3,6 +3,7 @@ package t3.tasks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -14,12 +15,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.task.ui.TaskKind;
+import app.task.ui.TasksTab;
 import app.utils.tree.view.StateBundle;
 import t3.tasks.TaskSchedule.Unit;
+import t3.utils.state.ParamBundle;
+import t3.utils.state.SettingsMap;
 
 class TasksTest {
 
@@ -108,5 +114,15 @@ class TasksTest {
 
         scheduler.runDue(later.plusMinutes(1));
         assertEquals(2, ran.size());
+    }
+
+    @Test
+    void aSavedTasksTabIsNotOpenedAgainWithoutALicence() {
+        SettingsMap saved = SettingsMap.asSettings(new TasksTab().toSaved());
+        assertEquals("TasksTab", saved.getType());
+        Shell shell = new Shell(Display.getDefault());
+        assertThrows(IllegalStateException.class, () -> saved.create(new ParamBundle("parent", shell)),
+                "without a licence for tasks a saved Tasks tab is not opened");
+        shell.dispose();
     }
 }

@@ -2,7 +2,10 @@ package app.task.ui;
 
 import java.util.Map;
 
+import app.utils.AppFeature;
+import app.utils.BundleInfo;
 import t3.utils.state.ParamBundle;
+import t3.utils.state.ReadyAware;
 import t3.utils.state.SettingsMap;
 import t3.utils.settings.TabView;
 
@@ -20,6 +23,16 @@ public class TasksTab extends SettingsMap {
 
   @Override public int getVersion() { return 1; }
   @Override public String getType() { return "TasksTab"; }
+  @Override public AppFeature getAppFeature() { return AppFeature.TASKS; }
+
+  /** A saved Tasks tab is opened again only under a licence that has tasks. */
+  @Override
+  public ReadyAware create(ParamBundle context) {
+    if (!BundleInfo.hasFeature(getAppFeature())) {
+      throw new IllegalStateException(getAppFeature().getDisplayName() + " needs a licence that includes it");
+    }
+    return super.create(context);
+  }
 
   public TasksView createView(ParamBundle context) {
     return new TasksView(this, context);

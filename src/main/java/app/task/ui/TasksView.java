@@ -115,6 +115,7 @@ public class TasksView extends ApplyHost implements TabView {
         TaskSpec open = TaskSpec.find(task.getId());
         if (open != null && open.getTab() != null) {
             open.getTab().getFolder().getManager().selectItem(open.getTab());
+            open.getTab().getContent().onActivated(); // a tab restored but not yet shown opens its connections now
             return open;
         }
         AppWindow window = AppWindow.getInstance();

@@ -110,7 +110,7 @@ public class AppWindow {
         initialized = true;
         tabs.persistAll();
         if (app.utils.BundleInfo.hasFeature(app.utils.AppFeature.TASKS)) {
-            new TaskScheduler(TaskRepository.getInstance(), task -> shell.getDisplay().asyncExec(() -> TasksView.runTask(task))).start();
+            new TaskScheduler(TaskRepository.getInstance(), task -> shell.getDisplay().asyncExec(() -> t3.tasks.ui.TaskDialogs.runScheduled(() -> TasksView.runTask(task)))).start();
         }
     }
 

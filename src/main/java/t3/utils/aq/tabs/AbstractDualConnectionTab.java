@@ -97,6 +97,7 @@ public abstract class AbstractDualConnectionTab extends TabContentComposite
 
         // The id is recorded before lookup, so it is kept even when resolving fails.
         cons1.accept(connectionId);        
+        ConnectionTabBase.prepareConnection(connectionId);
 
         ConnectionRegistry registry = ConnectionRegistry.getInstance();
 

@@ -32,7 +32,7 @@ public abstract class ConnectionTabBase extends TabContentComposite {
     }
 
     /** Opens the saved connection of that id, unless it is open already. */
-    protected void prepareConnection(UUID connectionId) {
+    protected static void prepareConnection(UUID connectionId) {
         try {
             AppWindow.getInstance().getConnectionStore().findConnection(connectionId, true);
         } catch (RuntimeException e) {

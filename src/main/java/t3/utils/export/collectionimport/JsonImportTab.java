@@ -288,11 +288,11 @@ public final class JsonImportTab
         // The dirty flag comes from the saved state rather than from the restore steps, which all
         // run with notifications muted.
         restoreUnsavedFlag(state);
-        // The checkbox was built with the default value, so the field is synced back from the
-        // widget.
+        // The checkbox was built with the default value, so it takes the saved switch.
+        validateJson = Boolean.TRUE.equals(state.get("validateJson"));
         if (validateJsonCheckbox != null)
         {
-            validateJson = validateJsonCheckbox.getSelection();
+            validateJsonCheckbox.setSelection(validateJson);
         }
         suppressChanges = false;
     }
@@ -1102,6 +1102,7 @@ public final class JsonImportTab
             state.put("taskId", importDialogModel.getTaskId());
         }
         state.put("importJobId", importJob.getId());
+        state.put("validateJson", validateJson);
         if (targetConnection != null)
         {
             state.put("targetConnectionId", targetConnection.getId());

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -14,6 +15,7 @@ import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -117,6 +119,8 @@ public class ImportTabsTest {
                 "{\"_id\": 1, \"item\": \"pen\"}\n{\"_id\": 2, \"qty\": {\"$numberLong\": \"7\"}}\n");
         Path broken = Files.writeString(dir.resolve("broken.json"), "{\"_id\": 3, \"item\": ");
         JsonImportTab tab = (JsonImportTab) window.getController().importInto(app.task.ui.TaskKind.JSON_IMPORT, null);
+        tab.validateJsonCheckbox.setSelection(true);
+        tab.validateJsonCheckbox.notifyListeners(SWT.Selection, new Event());
         ImportState state = tab.saveState();
         state.put("tableEntries", List.of(
                 new ImportSourceEntry(FileSource.of(orders), "shop", "orders", null, DocumentCopyMode.OVERWRITE_EXISTING).toMap(),
@@ -126,8 +130,7 @@ public class ImportTabsTest {
         JsonImportTab restored = (JsonImportTab) restore(window, state);
         waitFor(() -> restored.targetConnection != null);
         assertEquals(connection, restored.targetConnection, "the target connection is opened again");
-        restored.validateJsonCheckbox.setSelection(true);
-        restored.validateJsonCheckbox.notifyListeners(SWT.Selection, new Event());
+        assertTrue(restored.validateJsonCheckbox.getSelection(), "the validation switch comes back");
 
         List<t3.utils.export.sources.ExportSource> units = restored.buildSourceItems();
         Operation done = run(window, units.get(0));
@@ -162,8 +165,18 @@ public class ImportTabsTest {
         state.put("targetCollection", "copy");
         state.put("dmUnit", unit.toMap());
 
+        connection.close(); // as after a restart: the restored tab opens its saved connections
+        Display display = Display.getDefault();
+        Runnable[] closeErrors = new Runnable[1]; // a tab that cannot open them shows errors; closed, the test fails
+        closeErrors[0] = () -> {
+            Arrays.stream(display.getShells()).filter(shell -> shell.getParent() != null).forEach(Shell::close);
+            display.timerExec(500, closeErrors[0]);
+        };
+        display.timerExec(500, closeErrors[0]);
         CollectionImportTab tab = (CollectionImportTab) restore(window, state);
         waitFor(() -> tab.targetCollection != null && tab.sourceCollection != null);
+        display.timerExec(-1, closeErrors[0]);
+        connection = tab.getTargetConnection();
         tab.insertModeCombo.select(DocumentCopyMode.SKIP.ordinal());
         tab.insertModeCombo.notifyListeners(SWT.Selection, new Event());
         assertEquals(1, tab.maskingUnit.getSettings().getMaskedCount(), "the masking unit comes back with the tab");
