@@ -72,6 +72,9 @@ public class ImportTabsTest {
 
     @AfterEach
     void close() {
+        while (Display.getDefault().readAndDispatch()) {
+            // a restored tab's queued tree updates run before the window goes
+        }
         window.getShellInstance().dispose();
         connection.close();
         server.shutdownNow();
