@@ -107,7 +107,7 @@ public class FolderSharePage extends BaseWizardPage
                 .grab(true, false)
                 .build());
 
-        emailCombo = (Combo) WidgetFactory.COMBO.create(contentHeader);
+        emailCombo = new Combo(contentHeader, SWT.DROP_DOWN | SWT.FLAT);
         emailCombo.setLayoutData(GridDataBuilder.create()
                 .align(SWT.FILL, SWT.CENTER)
                 .span(columns - 1, 1)
@@ -188,7 +188,7 @@ public class FolderSharePage extends BaseWizardPage
         if (folder != null)
         {
             // Permissions are fetched in the background and appended to the shared list, then
-            // pushed to the table on the UI thread.
+            // pushed to the table on the UI thread, where the table field is read once it is built.
             CompletableFuture.supplyAsync(() -> SharingApi.getFolderPermissions(folder.getId().toHexString()))
                     .thenAccept(perms ->
                     {
@@ -196,8 +196,8 @@ public class FolderSharePage extends BaseWizardPage
                         {
                             permissions.add(new ShareMember(p));
                         }
-                        SwtUtils.asyncExec(permissionsTable,
-                                (Runnable) () -> permissionsTable.applyMembers(permissions));
+                        SwtUtils.asyncExec(() -> SwtUtils.asyncExec(permissionsTable,
+                                (Runnable) () -> permissionsTable.applyMembers(permissions)));
                     });
         }
     }

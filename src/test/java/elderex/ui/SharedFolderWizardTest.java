@@ -128,6 +128,22 @@ class SharedFolderWizardTest {
     }
 
     @Test
+    void accessInvitesATypedAddress() {
+        SharedFolder folder = SharingApi.createFolder("Typed");
+        Shell wizard = openWizard(new FolderModel(FolderModel.Mode.ACCESS, folder));
+        TreeViewer members = find(wizard, UserAccessTreePanel.class).get(0).getTreeViewer();
+        waitFor(() -> members.getTree().getItemCount() == 1);
+        Combo people = find(wizard, Combo.class).get(0);
+        people.setText("dave@example.com");
+        assertEquals("dave@example.com", people.getText());
+        select(find(wizard, ToolBar.class).get(0).getItem(0));
+        press(wizard, "Finish");
+
+        standIn.signIn("dave@example.com", "Dave");
+        assertEquals(folder.getName(), SharingApi.getInvitations().get(0).getFolderName());
+    }
+
+    @Test
     void nameClashesAreResolvedOneByOne() {
         Connection2 orders = saveConnection("Orders");
         Connection2 reports = saveConnection("Reports");
