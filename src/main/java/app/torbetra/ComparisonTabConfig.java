@@ -53,10 +53,7 @@ public class ComparisonTabConfig extends SettingsMap
     @Override
     public ReadyAware create( ParamBundle paramBundle )
     {
-        if ( !BundleInfo.hasFeature( getAppFeature() ) )
-        {
-            throw new IllegalStateException( getAppFeature().getDisplayName() + " needs a licence that includes it" );
-        }
+        BundleInfo.requireFeature( getAppFeature() );
         return super.create( paramBundle );
     }
 

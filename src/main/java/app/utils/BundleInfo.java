@@ -47,6 +47,12 @@ public final class BundleInfo {
 		return !feature.isLicensed() || (license.getStatus().isValid() && (license.isPaid() || license.isTrial()));
 	}
 
+	/** Throws when the licence state does not allow the feature: a saved licensed tab is not built again without it. */
+	public static void requireFeature(AppFeature feature) {
+		if (!hasFeature(feature))
+			throw new IllegalStateException(feature.getDisplayName() + " needs a licence that includes it");
+	}
+
 	/**
 	 * Like {@link #hasFeature(AppFeature)}, but tells the user on the given shell when the feature
 	 * is not available.

@@ -28,9 +28,7 @@ public class TasksTab extends SettingsMap {
   /** A saved Tasks tab is opened again only under a licence that has tasks. */
   @Override
   public ReadyAware create(ParamBundle context) {
-    if (!BundleInfo.hasFeature(getAppFeature())) {
-      throw new IllegalStateException(getAppFeature().getDisplayName() + " needs a licence that includes it");
-    }
+    BundleInfo.requireFeature(getAppFeature());
     return super.create(context);
   }
 

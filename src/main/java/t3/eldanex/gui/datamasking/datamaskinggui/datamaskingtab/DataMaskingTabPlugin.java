@@ -46,10 +46,7 @@ public class DataMaskingTabPlugin extends SettingsMap
     @Override
     public ReadyAware create(ParamBundle bundle)
     {
-        if ( !BundleInfo.hasFeature(getAppFeature()))
-        {
-            throw new IllegalStateException(getAppFeature().getDisplayName() + " needs a licence that includes it");
-        }
+        BundleInfo.requireFeature(getAppFeature());
         return super.create(bundle);
     }
 
