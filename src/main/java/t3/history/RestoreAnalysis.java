@@ -99,9 +99,15 @@ public class RestoreAnalysis {
             return live != null;
         }
         Document before = before(version), after = version.get("after", new Document());
+        return changed(before, after).stream().anyMatch(n -> !same(live, after, n) && !same(live, before, n));
+    }
+
+    /** The fields the update changed: set, altered or removed. */
+    private static Set<String> changed(Document before, Document after) {
         Set<String> names = new LinkedHashSet<>(before.keySet());
         names.addAll(after.keySet());
-        return names.stream().anyMatch(n -> !same(before, after, n) && !same(live, after, n) && !same(live, before, n));
+        names.removeIf(n -> same(before, after, n));
+        return names;
     }
 
     /** Whether both documents hold the field alike: the same value, or neither has it. */
@@ -117,13 +123,11 @@ public class RestoreAnalysis {
             return new Document(before);
         }
         Document restored = new Document(live);
-        Set<String> names = new LinkedHashSet<>(before.keySet());
-        names.addAll(after.keySet());
-        for (String name : names) {
-            if (!before.containsKey(name)) {
-                restored.remove(name);
-            } else if (!after.containsKey(name) || !Objects.equals(before.get(name), after.get(name))) {
+        for (String name : changed(before, after)) {
+            if (before.containsKey(name)) {
                 restored.put(name, before.get(name));
+            } else {
+                restored.remove(name);
             }
         }
         return restored;
