@@ -20,6 +20,7 @@ import t3.utils.connman.Connection;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionManagerDialog;
 import t3.utils.connman.ConnectionRegistry;
+import t3.utils.gui.dialogs.MessageBoxes;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.IndexNode;
 import t3.utils.tree.TreeOwner;
@@ -160,37 +161,13 @@ public class ConnectionStore {
      */
     public t3.veltavio.connection.SqlConnection chooseSqlConnection(t3.utils.connman.ConnectionPurpose purpose) {
         List<t3.veltavio.connection.ConnectionConfig> configs = t3.veltavio.connection.ConnectionConfig.loadAll();
-        int[] chosen = { -1 };
-        new org.eclipse.jface.dialogs.Dialog(appWindow.getShellInstance()) {
-            private org.eclipse.swt.widgets.List list;
-
-            @Override
-            protected void configureShell(org.eclipse.swt.widgets.Shell shell) {
-                super.configureShell(shell);
-                shell.setText(purpose.getTitle());
-            }
-
-            @Override
-            protected org.eclipse.swt.widgets.Control createDialogArea(org.eclipse.swt.widgets.Composite parent) {
-                org.eclipse.swt.widgets.Composite area = (org.eclipse.swt.widgets.Composite) super.createDialogArea(parent);
-                list = new org.eclipse.swt.widgets.List(area, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
-                list.setLayoutData(new org.eclipse.swt.layout.GridData(320, 200));
-                configs.forEach(c -> list.add(c.getName() + "  (" + c.getDescription(false) + ")"));
-                list.addListener(SWT.DefaultSelection, e -> okPressed());
-                return area;
-            }
-
-            @Override
-            protected void okPressed() {
-                chosen[0] = list.getSelectionIndex();
-                super.okPressed();
-            }
-        }.open();
-        if (chosen[0] < 0) {
+        int chosen = MessageBoxes.chooseItem(appWindow.getShellInstance(), purpose.getTitle(),
+                configs.stream().map(c -> c.getName() + "  (" + c.getDescription(false) + ")").toList());
+        if (chosen < 0) {
             return null;
         }
         try {
-            return t3.veltavio.connection.SqlConnection.open(configs.get(chosen[0]));
+            return t3.veltavio.connection.SqlConnection.open(configs.get(chosen));
         } catch (Exception e) {
             appWindow.showError(e);
             return null;

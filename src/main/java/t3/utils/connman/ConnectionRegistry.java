@@ -70,33 +70,9 @@ public class ConnectionRegistry {
     /** Asks the user to choose one of the saved connections; null when cancelled or there is none. */
     public Connection2 pick(org.eclipse.swt.widgets.Shell shell) {
         List<Connection2> all = getAll();
-        Connection2[] chosen = new Connection2[1];
-        new org.eclipse.jface.dialogs.Dialog(shell) {
-            private org.eclipse.swt.widgets.List list;
-
-            @Override
-            protected void configureShell(org.eclipse.swt.widgets.Shell newShell) {
-                super.configureShell(newShell);
-                newShell.setText("Choose Connection");
-            }
-
-            @Override
-            protected org.eclipse.swt.widgets.Control createDialogArea(org.eclipse.swt.widgets.Composite parent) {
-                org.eclipse.swt.widgets.Composite area = (org.eclipse.swt.widgets.Composite) super.createDialogArea(parent);
-                list = new org.eclipse.swt.widgets.List(area, org.eclipse.swt.SWT.BORDER | org.eclipse.swt.SWT.SINGLE | org.eclipse.swt.SWT.V_SCROLL);
-                list.setLayoutData(new org.eclipse.swt.layout.GridData(300, 200));
-                all.forEach(c -> list.add(c.describe(true)));
-                list.addListener(org.eclipse.swt.SWT.DefaultSelection, e -> okPressed());
-                return area;
-            }
-
-            @Override
-            protected void okPressed() {
-                chosen[0] = list.getSelectionIndex() < 0 ? null : all.get(list.getSelectionIndex());
-                super.okPressed();
-            }
-        }.open();
-        return chosen[0];
+        int chosen = t3.utils.gui.dialogs.MessageBoxes.chooseItem(shell, "Choose Connection",
+                all.stream().map(c -> c.describe(true)).toList());
+        return chosen < 0 ? null : all.get(chosen);
     }
 
     public Connection2 findById(UUID id) {

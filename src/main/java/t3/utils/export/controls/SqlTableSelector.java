@@ -3,14 +3,11 @@ package t3.utils.export.controls;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 import t3.utils.gui.dialogs.MessageBoxes;
@@ -60,34 +57,10 @@ public class SqlTableSelector extends Composite {
             MessageBoxes.showError(getShell(), "Source table", e.getMessage());
             return;
         }
-        int[] chosen = { -1 };
-        new Dialog(getShell()) {
-            private org.eclipse.swt.widgets.List list;
-
-            @Override
-            protected void configureShell(Shell shell) {
-                super.configureShell(shell);
-                shell.setText("Choose the source table");
-            }
-
-            @Override
-            protected Control createDialogArea(Composite parent) {
-                Composite area = (Composite) super.createDialogArea(parent);
-                list = new org.eclipse.swt.widgets.List(area, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
-                list.setLayoutData(new GridData(320, 260));
-                tables.forEach(t -> list.add(t.getSchema() + "." + t.getName()));
-                list.addListener(SWT.DefaultSelection, e -> okPressed());
-                return area;
-            }
-
-            @Override
-            protected void okPressed() {
-                chosen[0] = list.getSelectionIndex();
-                super.okPressed();
-            }
-        }.open();
-        if (chosen[0] >= 0) {
-            SqlTable table = tables.get(chosen[0]);
+        int chosen = MessageBoxes.chooseItem(getShell(), "Choose the source table",
+                tables.stream().map(t -> t.getSchema() + "." + t.getName()).toList());
+        if (chosen >= 0) {
+            SqlTable table = tables.get(chosen);
             listener.tableChosen(table.getSchema(), null, table.getName());
         }
     }

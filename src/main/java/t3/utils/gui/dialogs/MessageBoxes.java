@@ -2,12 +2,15 @@ package t3.utils.gui.dialogs;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.List;
 import java.util.function.Function;
 
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -117,6 +120,37 @@ public final class MessageBoxes {
     public static int choose(Shell shell, String title, String message, int kind, String[] buttons, int defaultIndex) {
         MessageDialog dialog = new MessageDialog(shell, title, null, message, kind, defaultIndex, buttons);
         return dialog.open();
+    }
+
+    /** Asks the user to choose one of the items of a list; returns its index, or -1 when cancelled. */
+    public static int chooseItem(Shell shell, String title, List<String> items) {
+        int[] chosen = { -1 };
+        new Dialog(shell) {
+            private org.eclipse.swt.widgets.List list;
+
+            @Override
+            protected void configureShell(Shell newShell) {
+                super.configureShell(newShell);
+                newShell.setText(title);
+            }
+
+            @Override
+            protected Control createDialogArea(Composite parent) {
+                Composite area = (Composite) super.createDialogArea(parent);
+                list = new org.eclipse.swt.widgets.List(area, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
+                list.setLayoutData(new GridData(320, 240));
+                items.forEach(list::add);
+                list.addListener(SWT.DefaultSelection, e -> okPressed());
+                return area;
+            }
+
+            @Override
+            protected void okPressed() {
+                chosen[0] = list.getSelectionIndex();
+                super.okPressed();
+            }
+        }.open();
+        return chosen[0];
     }
 
     /**
