@@ -142,9 +142,10 @@ public class TasksView extends ApplyHost implements TabView {
     public static void runTask(TaskRecord task) {
         TaskSpec spec = openTask(task);
         if (spec != null) {
-            task.setLastRun(java.time.Instant.now());
-            TaskRepository.getInstance().save(task);
-            spec.run();
+            t3.tasks.ui.TaskDialogs.runNoted(spec::run, () -> {
+                task.setLastRun(java.time.Instant.now());
+                TaskRepository.getInstance().save(task);
+            });
         }
     }
 

@@ -25,6 +25,7 @@ import t3.utils.connman.Connection2;
 import t3.utils.export.collections.CollectionTreePanel;
 import t3.utils.export.view.ServerChooser;
 import t3.utils.gui.dialogs.BaseDialog;
+import t3.utils.transfer.model.TransferSettings;
 import t3.utils.tree.BaseNode;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ConnectionNode;
@@ -81,7 +82,7 @@ public final class CopyCollectionCommand {
                 + targetCollection + " @ " + target.getName());
         Thread thread = new NamedThread(() -> {
             try {
-                CopyOperation.copy(source.getDatabase(database), collection, new Document(), target.getDatabase(targetDatabase),
+                CopyOperation.copy(source.getDatabase(database), collection, new TransferSettings(), target.getDatabase(targetDatabase),
                         targetCollection, mode, documentMode, indexes, validator, operation);
                 target.invalidate(targetDatabase);
                 operation.finish();

@@ -9,11 +9,14 @@ import org.bson.types.ObjectId;
 import com.mongodb.ErrorCategory;
 import com.mongodb.MongoWriteException;
 import com.mongodb.client.MongoCollection;
-import com.mongodb.client.MongoCursor;
 import com.mongodb.client.MongoDatabase;
+import com.mongodb.client.model.CountOptions;
 import com.mongodb.client.model.Filters;
 import com.mongodb.client.model.ReplaceOptions;
 
+import t3.utils.transfer.DocumentExporter;
+import t3.utils.transfer.model.TransferSettings;
+import t3.utils.transfer.model.io.RecordReader;
 import t3.utils.tree.Operation;
 
 /**
@@ -34,12 +37,12 @@ public enum CopyOperation {
     }
 
     /**
-     * Copies the source's documents (those the filter finds) into the target collection of the database; returns the number
+     * Copies the source's documents (those the query finds, with its projection, sort, skip and limit) into the target collection of the database; returns the number
      * of documents written. A target that exists is appended to or replaced as the copy mode says
      * (a new target must not exist yet); a document whose _id is taken in the target is handled
      * as the document copy mode says.
      */
-    public static long copy(MongoDatabase sourceDatabase, String sourceName, Document filter, MongoDatabase targetDatabase, String targetName, CopyMode mode,
+    public static long copy(MongoDatabase sourceDatabase, String sourceName, TransferSettings query, MongoDatabase targetDatabase, String targetName, CopyMode mode,
             DocumentCopyMode documentMode, boolean copyIndexes, boolean copyValidator, Operation operation) {
         MongoCollection<Document> source = sourceDatabase.getCollection(sourceName);
         if (mode == CopyMode.SKIP) {
@@ -57,10 +60,11 @@ public enum CopyOperation {
             targetDatabase.createCollection(targetName);
         }
         MongoCollection<Document> target = targetDatabase.getCollection(targetName);
-        long total = source.countDocuments(filter);
+        long total = source.countDocuments(Document.parse(query.filter == null || query.filter.isBlank() ? "{}" : query.filter),
+                new CountOptions().skip(query.skip).limit(query.limit));
         long written = 0;
         long done = 0;
-        try (MongoCursor<Document> cursor = source.find(filter).iterator()) {
+        try (RecordReader cursor = DocumentExporter.open(source, query)) {
             while (cursor.hasNext()) {
                 if (Thread.currentThread().isInterrupted()) {
                     throw new IllegalStateException("Cancelled");

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,8 @@ import de.bwaldvogel.mongo.MongoServer;
 import t3.stubs.StandInBackend;
 import t3.utils.connman.Connection;
 import t3.utils.connman.Connection2;
+import t3.utils.export.units.ExportUnit;
+import t3.utils.transfer.model.TransferSettings;
 import t3.utils.tree.Operation;
 
 class CopyOperationTest {
@@ -53,7 +56,7 @@ class CopyOperationTest {
     private List<Document> copyInto(CopyMode mode, DocumentCopyMode documentMode) {
         shop.getCollection("target").drop();
         shop.getCollection("target").insertOne(new Document("_id", 1).append("v", "old"));
-        CopyOperation.copy(shop, "orders", new Document(), shop, "target", mode, documentMode, false, false, new Operation("copy"));
+        CopyOperation.copy(shop, "orders", new TransferSettings(), shop, "target", mode, documentMode, false, false, new Operation("copy"));
         return shop.getCollection("target").find().into(new ArrayList<>());
     }
 
@@ -68,6 +71,24 @@ class CopyOperationTest {
         assertEquals(List.of("new", "two"), copyInto(CopyMode.REPLACE_TARGET, DocumentCopyMode.ABORT).stream().map(d -> d.get("v")).toList());
         assertEquals(List.of("old"), copyInto(CopyMode.SKIP, DocumentCopyMode.ABORT).stream().map(d -> d.get("v")).toList());
         assertThrows(IllegalStateException.class, () -> copyInto(CopyMode.CREATE_NEW_TARGET, DocumentCopyMode.ABORT));
+    }
+
+    @Test
+    void exportOfAQueryResultToACollectionWritesTheDocumentsAFileGets() throws Exception {
+        shop.getCollection("orders").insertMany(List.of(new Document("_id", 3).append("v", "three"), new Document("_id", 4).append("v", "four")));
+        ExportUnit unit = ExportUnit.forQuery(connection, "shop", "orders", "{\"v\": {\"$ne\": \"new\"}}", "{\"_id\": 1}", "{\"_id\": -1}",
+                ExportSettings.load());
+        unit.getSettings().skip = 1;
+        unit.getSettings().limit = 1;
+        unit.setFormat(ExportFormat.JSON_MONGOEXPORT);
+        unit.setTarget(dataDir.resolve("orders.json").toString());
+        unit.run(new Operation("file"));
+        unit.setFormat(ExportFormat.COLLECTION);
+        unit.setTarget("shop.result");
+        unit.run(new Operation("collection"));
+        List<String> file = Files.readAllLines(dataDir.resolve("orders.json"));
+        assertEquals(List.of("{\"_id\": 3}"), file);
+        assertEquals(file, shop.getCollection("result").find().map(Document::toJson).into(new ArrayList<>()));
     }
 
     @Test

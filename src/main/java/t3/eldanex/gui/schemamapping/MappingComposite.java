@@ -143,6 +143,15 @@ class MappingComposite extends Composite {
                     .map(o -> new JoiningColumns(((ColumnSelection) o).getParentColumn(), ((ColumnSelection) o).getBasePath())).toList();
             String field = dialog.getArrayFieldName() == null || dialog.getArrayFieldName().isEmpty()
                     ? FieldNames.normalize(dialog.getArrayField().getName()) : dialog.getArrayFieldName();
+            if (edited != null && dialog.getArrayField().equals(source.presetTable)) {
+                // the same table: the dataset keeps its fields (as renamed) and its place among the joins
+                edited.setFieldName(field);
+                edited.setArray(dialog.getSourceMode() == ItemHelper.ARRAY);
+                edited.getJoins().clear();
+                edited.getJoins().addAll(joins);
+                refreshViews();
+                return;
+            }
             if (edited != null) {
                 parent.removeChild(edited);
             }
@@ -176,11 +185,14 @@ class MappingComposite extends Composite {
             if (dialog.open() != Window.OK) {
                 return;
             }
-            SchemaMapping edited = new SchemaMapping(dialog.getArrayField());
+            // the same table keeps the root's fields (as renamed); another one gets a field for each of its columns
+            SchemaMapping edited = dialog.getArrayField().equals(source.presetTable) ? mapping : new SchemaMapping(dialog.getArrayField());
             edited.setTargetCollection(dialog.getArrayFieldName() == null || dialog.getArrayFieldName().isEmpty()
                     ? mapping.getTargetCollection() : dialog.getArrayFieldName());
-            new DefaultMappingBuilder(connectionComposite.getConnection()).addFields(edited.getRoot());
-            moveChildren(mapping.getRoot(), edited.getRoot());
+            if (edited != mapping) {
+                new DefaultMappingBuilder(connectionComposite.getConnection()).addFields(edited.getRoot());
+                moveChildren(mapping.getRoot(), edited.getRoot());
+            }
             mapping = edited;
             refreshViews();
         } catch (SqlExecutionException e) {

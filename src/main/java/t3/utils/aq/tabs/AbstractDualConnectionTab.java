@@ -163,12 +163,14 @@ public abstract class AbstractDualConnectionTab extends TabContentComposite
     }
     
     /**
-     * Does not null-check the connection from the store, so the consumer may receive null.
+     * Opens the saved connection first, like connectAndRun; does not null-check the connection
+     * from the store, so the consumer may receive null.
      */
     private void notifyConnection(UUID connectionId, Consumer consumer, String threadName)
     {
         if (connectionId == null)
             return;
+        ConnectionTabBase.prepareConnection(connectionId);
 
         ConnectionRegistry registry = ConnectionRegistry.getInstance();
 

@@ -791,6 +791,9 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
     // detaching acts on the current field. It is attached to the new connection afterwards.
     detachSourceListener();
     setSourceConnection(connection);
+    if (connection != null) {
+      setSourceId(connection.getId());
+    }
     this.sourceConnection = connection;
     this.sourceDatabase = db;
     this.sourceCollection = coll;
@@ -830,6 +833,9 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
     }
     detachTargetListener();
     setTargetConnection(connection);
+    if (connection != null) {
+      setTargetId(connection.getId());
+    }
     this.targetConnection = connection;
     this.targetDatabase = db;
     this.targetCollection = coll;

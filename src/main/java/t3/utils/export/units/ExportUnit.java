@@ -257,7 +257,7 @@ public class ExportUnit {
                 CollectionExportTarget to = toCollectionTarget();
                 MongoDatabase targetDb = connection.getDatabase(to.getDatabaseName());
                 String name = multi ? collection : to.getCollectionName();
-                CopyOperation.copy(connection.getDatabase(info.firstLevel()), collection, filter, targetDb, name,
+                CopyOperation.copy(connection.getDatabase(info.firstLevel()), collection, settings, targetDb, name,
                         CopyMode.APPEND, documentCopyMode, false, false, part);
             } else {
                 settings.sqlTable = collection;

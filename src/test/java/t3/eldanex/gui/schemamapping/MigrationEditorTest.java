@@ -155,20 +155,26 @@ class MigrationEditorTest {
         assertEquals("clients", editor.mapping.getTargetCollection());
         assertSame(editor.mapping.getRoot(), edited.getParent());
 
-        // OK without a change keeps the collection, the join's field name and its array
+        // OK without a change keeps the collection, the join's field name, its array, its place and the renamed fields
+        editor.mapping.getRoot().getFields().get(1).setName("fullName");
+        edited.getFields().get(2).setName("amount");
+        DatasetInfo later = editor.mapping.getRoot().addChild(new DatasetInfo(new TableDefinition(new SqlTable("public", "f2t_lines")), "x"),
+                "later", true, List.of());
         whenOpen(dialog -> { });
         editor.editRoot();
         whenOpen(dialog -> { });
         editor.editJoin(editor.mapping.getRoot(), editor.mapping.getRoot().getChildren().get(0));
         assertNull(failure[0]);
         assertEquals("clients", editor.mapping.getTargetCollection());
+        assertEquals(List.of("orders", "later"), editor.mapping.getRoot().getChildren().stream().map(DatasetInfo::getFieldName).toList());
+        editor.mapping.getRoot().removeChild(later);
 
         MongoCollection<Document> clients = client.getDatabase("f2").getCollection("clients");
         assertEquals(1, editor.mapping.migrate(tab.getConnection(), clients));
         Document ann = clients.find().first();
         ann.remove("_id");
-        assertEquals(new Document("id", 1).append("name", "Ann").append("orders", List.of(new Document("id", 10).append("customer_id", 1)
-                .append("total", 5).append("lines", List.of(new Document("order_id", 10).append("item", "pen"))))), ann);
+        assertEquals(new Document("id", 1).append("fullName", "Ann").append("orders", List.of(new Document("id", 10).append("customer_id", 1)
+                .append("amount", 5).append("lines", List.of(new Document("order_id", 10).append("item", "pen"))))), ann);
         tab.dispose();
     }
 }
