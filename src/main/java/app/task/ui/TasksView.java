@@ -138,7 +138,7 @@ public class TasksView extends ApplyHost implements TabView {
         return TaskSpec.find(task.getId());
     }
 
-    /** Runs the task in the tab of its job (opened when it is not open) and notes the run. */
+    /** Runs the task in the tab of its job (opened when it is not open); the run is noted when its job starts. */
     public static void runTask(TaskRecord task) {
         TaskSpec spec = openTask(task);
         if (spec != null) {
