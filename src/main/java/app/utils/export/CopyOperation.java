@@ -60,8 +60,7 @@ public enum CopyOperation {
             targetDatabase.createCollection(targetName);
         }
         MongoCollection<Document> target = targetDatabase.getCollection(targetName);
-        long total = source.countDocuments(Document.parse(query.filter == null || query.filter.isBlank() ? "{}" : query.filter),
-                new CountOptions().skip(query.skip).limit(query.limit));
+        long total = source.countDocuments(query.filterDocument(), new CountOptions().skip(query.skip).limit(query.limit));
         long written = 0;
         long done = 0;
         try (RecordReader cursor = DocumentExporter.open(source, query)) {

@@ -89,7 +89,7 @@ public final class DocumentExporter {
 
     /** The documents the settings' query finds, read through a cursor. */
     public static RecordReader open(MongoCollection<Document> source, TransferSettings settings) {
-        FindIterable<Document> find = source.find(Document.parse(settings.filter == null || settings.filter.isBlank() ? "{}" : settings.filter))
+        FindIterable<Document> find = source.find(settings.filterDocument())
                 .noCursorTimeout(settings.noCursorTimeout).skip(settings.skip).limit(settings.limit);
         if (settings.projection != null && !settings.projection.isBlank()) {
             find.projection(Document.parse(settings.projection));

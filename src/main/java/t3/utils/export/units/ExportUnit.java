@@ -250,7 +250,7 @@ public class ExportUnit {
         for (String collection : getCollections()) {
             Operation part = multi ? operation.addChild(collection) : operation;
             MongoCollection<Document> source = collection(collection);
-            Document filter = Document.parse(settings.filter == null || settings.filter.isBlank() ? "{}" : settings.filter);
+            Document filter = settings.filterDocument();
             long count = Math.max(0, source.countDocuments(filter) - settings.skip);
             long total = settings.limit > 0 ? Math.min(settings.limit, count) : count;
             if (format == ExportFormat.COLLECTION) {

@@ -3,6 +3,8 @@ package t3.utils.transfer.model;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bson.Document;
+
 /**
  * What one export reads and how it writes it: the query on the source collection, the fields
  * (all of them when none are named), the CSV layout and the SQL table name.
@@ -27,4 +29,9 @@ public class TransferSettings {
 
     /** The table the SQL statements insert into. */
     public String sqlTable;
+
+    /** The filter as a document; a blank one finds all documents. */
+    public Document filterDocument() {
+        return Document.parse(filter == null || filter.isBlank() ? "{}" : filter);
+    }
 }
