@@ -44,7 +44,7 @@ public final class CopyCollectionCommand {
     }
 
     public static void copy(Shell shell, ConnectionStore store, Operations operations, Connection source, String database, String collection) {
-        TargetDialog target = new TargetDialog(shell, store, source, collection);
+        TargetDialog target = new TargetDialog(shell, store, source, database, collection);
         if (target.open() == Window.OK) {
             ask(shell, operations, CopyOperation.COPY, source, database, collection, target.connection, target.database, target.collection);
         }
@@ -99,6 +99,8 @@ public final class CopyCollectionCommand {
     static final class TargetDialog extends BaseDialog {
 
         private final ConnectionStore store;
+        private final java.util.UUID sourceId;
+        private final String sourceDatabase;
         private final String sourceCollection;
         private CollectionTreePanel panel;
         private TreeViewer viewer;
@@ -106,10 +108,12 @@ public final class CopyCollectionCommand {
         String database;
         String collection;
 
-        TargetDialog(Shell shell, ConnectionStore store, Connection source, String sourceCollection) {
+        TargetDialog(Shell shell, ConnectionStore store, Connection source, String sourceDatabase, String sourceCollection) {
             super(shell, "CopyTargetDialog", true);
             this.store = store;
             this.connection = source;
+            this.sourceId = source.getId();
+            this.sourceDatabase = sourceDatabase;
             this.sourceCollection = sourceCollection;
             setDefaultSize(450, 500);
         }
@@ -173,15 +177,21 @@ public final class CopyCollectionCommand {
                     : node instanceof CollectionNode c ? c.getOwnerName() : null;
             collection = node instanceof CollectionNode c ? c.getName() : sourceCollection;
             if (getButton(IDialogConstants.OK_ID) != null) {
-                getButton(IDialogConstants.OK_ID).setEnabled(database != null);
+                getButton(IDialogConstants.OK_ID).setEnabled(isTarget());
             }
+        }
+
+        /** A database or collection is chosen, and it is not the source collection itself. */
+        private boolean isTarget() {
+            return database != null && !(connection.getId().equals(sourceId) && database.equals(sourceDatabase)
+                    && collection.equals(sourceCollection));
         }
 
         @Override
         protected void createButtonsForButtonBar(Composite parent) {
             super.createButtonsForButtonBar(parent);
             getButton(IDialogConstants.OK_ID).setText("Next...");
-            getButton(IDialogConstants.OK_ID).setEnabled(database != null);
+            getButton(IDialogConstants.OK_ID).setEnabled(isTarget());
         }
     }
 }

@@ -37,7 +37,7 @@ public enum CopyOperation {
     }
 
     /**
-     * Copies the source's documents (those the query finds, with its projection, sort, skip and limit) into the target collection of the database; returns the number
+     * Copies the source's documents (those the query finds, with its projection, sort, skip and limit, and only its fields when it names any) into the target collection of the database; returns the number
      * of documents written. A target that exists is appended to or replaced as the copy mode says
      * (a new target must not exist yet); a document whose _id is taken in the target is handled
      * as the document copy mode says.
@@ -68,7 +68,7 @@ public enum CopyOperation {
                 if (Thread.currentThread().isInterrupted()) {
                     throw new IllegalStateException("Cancelled");
                 }
-                if (write(target, cursor.next(), documentMode)) {
+                if (write(target, DocumentExporter.select(cursor.next(), query.fields), documentMode)) {
                     written++;
                 }
                 if (++done % 100 == 0 || done == total) {

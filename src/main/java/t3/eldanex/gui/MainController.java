@@ -65,6 +65,12 @@ public class MainController {
         t3.utils.aq.tabs.TabContentComposite content = appWindow.getActiveTabManager().getActiveContent();
         if (content instanceof ResultsView view && !view.isDisposed()) {
             FindQuery query = view.getQuery();
+            try {
+                query.validate();
+            } catch (RuntimeException e) {
+                t3.utils.gui.dialogs.MessageBoxes.showError(appWindow.getShellInstance(), "Export", "Invalid query: " + e.getMessage());
+                return;
+            }
             t3.utils.export.units.ExportUnit unit = t3.utils.export.units.ExportUnit.forQuery(view.getConnection(), view.getDatabaseName(),
                     view.getCollectionName(), query.filter, query.projection, query.sort, app.utils.export.ExportSettings.load());
             unit.getSettings().skip = query.skip;

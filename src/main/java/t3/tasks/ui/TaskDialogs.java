@@ -27,11 +27,13 @@ public final class TaskDialogs {
 
     /** Runs the start of a task's job; the run is noted only when the job is to start (scheduled, or Yes). */
     public static void runNoted(Runnable start, Runnable note) {
+        // a run started while another run's question is open (a scheduled one) gives that run its note back
+        Runnable outer = noteRun;
         noteRun = note;
         try {
             start.run();
         } finally {
-            noteRun = null;
+            noteRun = outer;
         }
     }
 

@@ -158,7 +158,7 @@ public final class DocumentExporter {
      * Only the named fields in their order, a dotted path into embedded documents kept in its
      * embedded document; the whole document when no field is named.
      */
-    static Document select(Document document, List<String> fields) {
+    public static Document select(Document document, List<String> fields) {
         if (fields == null || fields.isEmpty()) {
             return document;
         }

@@ -80,6 +80,18 @@ class CopyOperationTest {
                 ExportSettings.load());
         unit.getSettings().skip = 1;
         unit.getSettings().limit = 1;
+        assertEquals(List.of("{\"_id\": 3}"), exportToFileAndCollection(unit));
+    }
+
+    @Test
+    void exportToACollectionKeepsOnlyTheTickedFieldsAsAFileDoes() throws Exception {
+        ExportUnit unit = ExportUnit.forQuery(connection, "shop", "orders", null, null, null, ExportSettings.load());
+        unit.getSettings().fields = new ArrayList<>(List.of("_id"));
+        assertEquals(List.of("{\"_id\": 1}", "{\"_id\": 2}"), exportToFileAndCollection(unit));
+    }
+
+    /** The lines of the unit's JSON file, checked to be the documents its export to shop.result wrote. */
+    private List<String> exportToFileAndCollection(ExportUnit unit) throws Exception {
         unit.setFormat(ExportFormat.JSON_MONGOEXPORT);
         unit.setTarget(dataDir.resolve("orders.json").toString());
         unit.run(new Operation("file"));
@@ -87,8 +99,8 @@ class CopyOperationTest {
         unit.setTarget("shop.result");
         unit.run(new Operation("collection"));
         List<String> file = Files.readAllLines(dataDir.resolve("orders.json"));
-        assertEquals(List.of("{\"_id\": 3}"), file);
         assertEquals(file, shop.getCollection("result").find().map(Document::toJson).into(new ArrayList<>()));
+        return file;
     }
 
     @Test

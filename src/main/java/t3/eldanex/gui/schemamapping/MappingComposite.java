@@ -193,8 +193,12 @@ class MappingComposite extends Composite {
                 new DefaultMappingBuilder(connectionComposite.getConnection()).addFields(edited.getRoot());
                 moveChildren(mapping.getRoot(), edited.getRoot());
             }
+            boolean sameTable = edited == mapping;
             mapping = edited;
             refreshViews();
+            if (sameTable) {
+                show(element); // the unit keeps its mapping, so the field and the banner follow here as after a replace
+            }
         } catch (SqlExecutionException e) {
             MessageBoxes.showError(getShell(), "Root dataset", e.getMessage());
         }
