@@ -278,8 +278,6 @@ public class ResolveCopyConflictDialog extends TreeViewerBase {
 
     @Override
     protected void okPressed() {
-        // No branch matches when "keep existing" is selected, so returnCode stays CANCEL even
-        // though OK was pressed.
         if (overwriteButton.getSelection()) {
             returnCode = OK;
             conflicts.forEach(pair -> {
@@ -327,6 +325,10 @@ public class ResolveCopyConflictDialog extends TreeViewerBase {
                         break;
                     }
             });
+        } else if (keepExistingButton.getSelection()) {
+            // Keeping the existing resources drops them from the shared resource list.
+            returnCode = OK;
+            conflicts.forEach(pair -> resources.remove(parseResourceUuid(pair.getSecond())));
         }
         
         super.okPressed();
