@@ -130,7 +130,8 @@ public class CodeText {
 			if ((ch == '/') && !inSingleLineComment && !inMultiLineComment && !inSingleQuotes && !inDoubleQuotes
 					&& i > 0 && before == '/') {
 				inSingleLineComment = true;
-				i++; // skip the character following the comment start
+				if (i + 1 < lastCharPos && source.charAt(i + 1) != '\n')
+					i++; // skip the character following the comment start unless it ends the line
 			} else if (ch == '\n') {
 				// we end both single and double quote strings at EOL
 				inSingleQuotes = false;
