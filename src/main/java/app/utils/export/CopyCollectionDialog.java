@@ -128,15 +128,6 @@ public class CopyCollectionDialog extends BaseDialog {
 
 
 
-    @Override
-    protected void handleShellCloseEvent() {
-        // The bold font is created by this dialog in createWarningPanel, so it is disposed here;
-        // closing by other paths does not reach this call.
-        if (warningFont != null)
-            warningFont.dispose();
-        super.handleShellCloseEvent();
-    }
-
     protected void createWarningPanel(Composite dialogArea) {
         warningPanel = new Composite(dialogArea, SWT.NONE);
         warningPanel.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).create());
@@ -152,6 +143,7 @@ public class CopyCollectionDialog extends BaseDialog {
         if (fd.length > 0) {
             warningFont = new Font(Display.getDefault(), fd[0].getName(), fd[0].getHeight(), SWT.BOLD);
             targetExistsLabel.setFont(warningFont);
+            targetExistsLabel.addDisposeListener(e -> warningFont.dispose());
         }
 
         Composite copyInfoArea = new Composite(warningPanel, SWT.NONE);
