@@ -2,6 +2,7 @@ package app.veltavio.tosql;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Representation of {@link SqlType} and the additional parametrization of the column type string.
@@ -94,5 +95,10 @@ public class ColumnType {
 
 		ColumnType other = (ColumnType) obj;
 		return sqlType.equals(other.sqlType) && customString.equals(other.customString);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(sqlType, customString);
 	}
 }
