@@ -187,17 +187,20 @@ public class FolderSharePage extends BaseWizardPage
     {
         if (folder != null)
         {
-            // Permissions are fetched in the background and appended to the shared list, then
+            // Permissions are fetched in the background, then appended to the shared list and
             // pushed to the table on the UI thread, where the table field is read once it is built.
             CompletableFuture.supplyAsync(() -> SharingApi.getFolderPermissions(folder.getId().toHexString()))
                     .thenAccept(perms ->
                     {
-                        for (UserPermission p : perms)
-                        {
-                            permissions.add(new ShareMember(p));
-                        }
                         SwtUtils.asyncExec(() -> SwtUtils.asyncExec(permissionsTable,
-                                (Runnable) () -> permissionsTable.applyMembers(permissions)));
+                                (Runnable) () ->
+                                {
+                                    for (UserPermission p : perms)
+                                    {
+                                        permissions.add(new ShareMember(p));
+                                    }
+                                    permissionsTable.applyMembers(permissions);
+                                }));
                     });
         }
     }
