@@ -95,6 +95,9 @@ public class PasteLoginCodeDialog extends BaseDialog {
                         WidgetUtils.runOnUi(this::close);
                     } else {
                         WidgetUtils.runOnUi(() -> {
+                            if(okButton.isDisposed() || errorLabel.isDisposed()) {
+                                return;
+                            }
                             // On failure, OK is re-enabled and the entered code is kept for a
                             // retry.
                             okButton.setEnabled(true);
