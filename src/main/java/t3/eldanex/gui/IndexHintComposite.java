@@ -381,8 +381,10 @@ public final class IndexHintComposite extends Composite implements ReadyAware {
                                     .replaceAll("//.*(?=\\n)", ""));
                             
                         } catch (JsonParseException | BSONException e) {
+                            value = null;
                             errorMessage = e.getMessage();
                         } catch (NumberFormatException e) {
+                            value = null;
                             errorMessage = "Illegal number: " + e.getMessage();
                         }
                     }
