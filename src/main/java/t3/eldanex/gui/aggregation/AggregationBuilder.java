@@ -134,6 +134,7 @@ public class AggregationBuilder {
         StageEntry copy = stage.copy();
         insert(stage.getIndex() + 1, copy, null);
         setDirty(true);
+        rerunFrom(copy.getIndex() + 1);
         selectStage(copy);
     }
 
