@@ -101,8 +101,8 @@ public class CollectionValidation {
       return false;
     }
     if (that.validator == null || this.validator == null) {
-      // an empty validator on this side matches a missing one on the other side
-      if (that.validator == null && this.validator != null && this.validator.isEmpty()) {
+      // a missing or empty validator on this side matches a missing one on the other side
+      if (that.validator == null && (this.validator == null || this.validator.isEmpty())) {
         return true;
       }
       return false;
