@@ -295,10 +295,7 @@ public class FieldTreeController extends FlagHolder {
             treeViewer.getTree().getDisplay().asyncExec(() -> {
                 if (!treeViewer.getTree().isDisposed() && ((ContainerNode) group.getParent()).getChildren().contains(group)
                         && !group.getName().isEmpty()) {
-                    for (FieldNode field : fields) {
-                        moveTo(field, group);
-                    }
-                    refreshTree();
+                    moveFields(fields, group);
                     treeViewer.expandToLevel(group, 1);
                 }
             });
