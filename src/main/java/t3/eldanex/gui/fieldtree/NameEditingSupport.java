@@ -140,7 +140,7 @@ class NameEditingSupport extends EditingSupport {
                         if(next instanceof FieldNode) {
                             FieldNode nNext = (FieldNode) next;
                             // A matching field's children are not searched further.
-                            if(nNext.getLeafName().equals(oldPath)) {
+                            if(nNext.getPath().equals(oldPath)) {
                                 nNext.setPath(path);
                             } else {
                                 nodes.addAll(next.getChildren());
@@ -148,8 +148,8 @@ class NameEditingSupport extends EditingSupport {
                         }
                     }
                 }
-                // The controller is told before setName, while the node still reports the old
-                // path.
+                // The controller is told the old and new path; the loop above has already renamed
+                // the node itself.
                 owner.renameField(oldPath, path);
                 // remove old name from knownNames and insert the new name.
                 owner.knownNames.remove(oldPath);
