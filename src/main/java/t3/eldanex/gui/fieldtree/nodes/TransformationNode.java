@@ -174,7 +174,8 @@ public class TransformationNode extends DocumentRoot implements TreeNode {
             return documents;
         }
         Object array = valueAt(source, unwind.getUnwindPath());
-        List<?> elements = array instanceof List ? (List<?>) array : array == MISSING ? List.of() : List.of(array);
+        List<?> elements = array instanceof List ? (List<?>) array
+                : array == MISSING || array == null ? List.of() : List.of(array);
         for (Object element : elements) {
             Document document = build(this, source, element);
             document.remove("_id");
