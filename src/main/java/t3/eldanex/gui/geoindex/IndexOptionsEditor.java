@@ -1,6 +1,7 @@
 package t3.eldanex.gui.geoindex;
 
 import org.apache.commons.lang3.StringUtils;
+import org.bson.BSONException;
 import org.bson.Document;
 import org.bson.json.JsonParseException;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -118,7 +119,7 @@ public class IndexOptionsEditor extends BaseDialog implements Content {
 		Document keys;
 		try {
 			keys = Document.parse(keysText.getText());
-		} catch (JsonParseException | IllegalArgumentException e) {
+		} catch (JsonParseException | BSONException | IllegalArgumentException e) {
 			return "The keys must be a JSON document, e.g. { \"field\": 1 }.";
 		}
 		if (keys.isEmpty()) {
