@@ -383,6 +383,7 @@ public class AddQueryDialog extends BaseDialog implements ResourceLocationSuppor
 
         WidgetUtils.runOnDisplay(WidgetUtils.getDisplay(), () -> {
             boolean isExisting;
+            ResourceNode replacedResource = null;
             // The lookup is by name and resource type in the query's repository.
             ResourceNode existingResource = query.getRepository().findResource(query.getName(), query.getResourceType());
             // No clash, or a clash with this same query by id, means it can be saved directly.
@@ -397,10 +398,10 @@ public class AddQueryDialog extends BaseDialog implements ResourceLocationSuppor
                 isExisting = MessageBoxes.confirm(this.getShell(), "Name already in use",
                         String.format("A %s of this type named \"%s\" already exists. Do you want to overwrite it?",
                                 query.getTypeLabel(), query.getName()), "Overwrite");
-                if (isExisting) {
-                    // After confirmation the old resource is deleted; if deletion fails nothing is
-                    // saved.
-                    isExisting = SavedQueries.deleteResources(List.of(existingResource));
+                // After confirmation the old resource is replaced: in the same folder the save
+                // overwrites its file; in another folder it is deleted once the new query is saved.
+                if (isExisting && !existingResource.getPath().equals(query.getLocation() == null ? "/" : query.getLocation())) {
+                    replacedResource = existingResource;
                 }
             }
 
@@ -410,6 +411,9 @@ public class AddQueryDialog extends BaseDialog implements ResourceLocationSuppor
 
             // The dialog closes only when saving succeeds; on failure it stays open.
             if (SavedQueries.saveQuery(query, false)) {
+                if (replacedResource != null && !SavedQueries.deleteResources(List.of(replacedResource))) {
+                    Logger.warn("Failed to remove replaced query " + query.getName());
+                }
                 AddQueryDialog.super.okPressed();
             } else {
                 Logger.warn("Failed to edit query " + query.getName());
