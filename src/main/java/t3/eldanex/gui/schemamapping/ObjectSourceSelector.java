@@ -57,6 +57,7 @@ class ObjectSourceSelector extends Composite {
     }
 
     private void refresh( List sourceItemList, SqlTable selectionEntry ) {
+        this.items = sourceItemList;
         List items = toNodes( sourceItemList );
         itemCombo.setItems(items, SelectorItem.of( selectionEntry ));
     }
