@@ -6,6 +6,7 @@ import org.eclipse.jface.bindings.keys.KeyStroke;
 import org.eclipse.jface.fieldassist.ContentProposal;
 import org.eclipse.jface.fieldassist.ContentProposalAdapter;
 import org.eclipse.jface.fieldassist.IContentProposal;
+import org.eclipse.jface.fieldassist.IContentProposalListener;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 
@@ -38,10 +39,16 @@ public class EditorHandler implements Consumer<StyledText> {
                 return new IContentProposal[0];
             }
             return provider.getSuggestions(prefix, contents.substring(0, position)).stream()
-                    .map(s -> (IContentProposal) new ContentProposal(s.substring(prefix.length()), s, null))
+                    .map(s -> (IContentProposal) new ContentProposal(s, s, null))
                     .toArray(IContentProposal[]::new);
         }, KeyStroke.getInstance(SWT.MOD1, ' '), null);
-        adapter.setProposalAcceptanceStyle(ContentProposalAdapter.PROPOSAL_INSERT);
+        adapter.setProposalAcceptanceStyle(ContentProposalAdapter.PROPOSAL_IGNORE);
+        adapter.addContentProposalListener((IContentProposalListener) proposal -> {
+            int caret = text.getCaretOffset();
+            int start = caret - wordBefore(text.getText(), caret).length();
+            text.replaceTextRange(start, caret - start, proposal.getContent());
+            text.setCaretOffset(start + proposal.getContent().length());
+        });
         setEnabled(enabled);
     }
 
