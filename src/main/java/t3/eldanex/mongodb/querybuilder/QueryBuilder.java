@@ -515,9 +515,9 @@ public final class QueryBuilder extends Composite implements ReadyAware {
                         TextCondition cond = new TextCondition(QueryCondition.ofText(key, text.get("$search")), SearchType.TEXT_INDEX_SEARCH);
                         try {
                             parent.addCondition(cond, text.getString("$language"), text.getBoolean("$caseSensitive", false), text.getBoolean("$diacriticSensitive", false));
-                            // This returns from the whole method, so keys after $text in the same
-                            // document are not parsed.
-                            return;
+                            // This moves on to the next key, so the value is not also added as an
+                            // ordinary condition.
+                            continue;
                         } catch (ClassCastException bleh) {}
                     }
                 }
