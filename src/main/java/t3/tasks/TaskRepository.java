@@ -33,6 +33,7 @@ public class TaskRepository {
     private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
     private final ObjectMapper mapper = new ObjectMapper().enable(SerializationFeature.INDENT_OUTPUT);
     private boolean loaded;
+    private boolean unreadable;
 
     TaskRepository(Supplier<Path> file) {
         this.file = file;
@@ -110,6 +111,7 @@ public class TaskRepository {
                 tasks.add(TaskRecord.fromSaved((Map<?, ?>) saved));
             }
         } catch (IOException | RuntimeException e) {
+            unreadable = true;
             Logger.error(e, "The saved tasks in {} could not be read", path);
         }
     }
@@ -122,6 +124,11 @@ public class TaskRepository {
         root.put("tasks", saved);
         try {
             Files.createDirectories(path.toAbsolutePath().getParent());
+            if (unreadable) {
+                // the tasks that could not be read are kept in a copy, as the write replaces the file
+                Files.copy(path, path.resolveSibling(path.getFileName() + ".unreadable"), StandardCopyOption.REPLACE_EXISTING);
+                unreadable = false;
+            }
             Path temp = path.resolveSibling(path.getFileName() + ".tmp");
             mapper.writeValue(temp.toFile(), root);
             Files.move(temp, path, StandardCopyOption.REPLACE_EXISTING);
