@@ -238,7 +238,7 @@ public interface ReadyAware {
         markReady();
     }
 
-    /** Called while the program shuts down; drops what is kept for this component. */
+    /** Called when the component is disposed while the program runs on; drops what is kept for it. */
     default void onDisposing() {
         Support.forget(this);
     }

@@ -43,8 +43,8 @@ public abstract class TabContentComposite extends Composite implements ReadyAwar
             @Override
             public void widgetDisposed(DisposeEvent e)
             {
-                // onDisposing runs only when the window is shutting down.
-                if (AppWindow.getInstance().isShutdown())
+                // onDisposing is skipped when the window is shutting down.
+                if (!AppWindow.getInstance().isShutdown())
                     onDisposing();
             }
         });
