@@ -33,8 +33,8 @@ public class TabPainter
 
         for (ManagedTabItem tab : folder.getAllItems())
         {
-            // Tabs whose content is usable are skipped; only the others get a stripe.
-            if (WidgetUtils.isUsable(tab.getContent()))
+            // Tabs whose content is not usable are skipped; only the usable ones get a stripe.
+            if (!WidgetUtils.isUsable(tab.getContent()))
                 continue;
 
             Color color = resolveTabColor(tab);
