@@ -263,8 +263,9 @@ public class CachingMongoCompleter extends TabItem {
 				}
 			}
 
-			// Returns the root stored by the latest successful parseSamples call.
-			return getDocuments();
+			// Returns the root cached for this collection expression, or an empty root if none.
+			final utils.document.DocumentRoot samples = (utils.document.DocumentRoot) sampleDocuments.get(collectionExpression);
+			return samples != null ? samples : new utils.document.DocumentRoot();
 		} finally {
 			lock.unlock();
 		}
