@@ -407,6 +407,7 @@ public class NameComponent {
 					}
 
 					if (tVal.equals(".")) {
+						iPos -= tVal.length();
 						noHandle = true;
 					}
 					else {
