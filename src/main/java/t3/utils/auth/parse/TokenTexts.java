@@ -185,7 +185,7 @@ public final class TokenTexts {
 			}
 			node = node.getChild(0);
 		}
-		if (node == null) {
+		if (!(node instanceof StringLiteralContext)) {
 			return null;
 		}
 		Token token = ((StringLiteralContext) node).getStart();
