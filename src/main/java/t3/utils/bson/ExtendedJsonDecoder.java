@@ -359,7 +359,11 @@ public class ExtendedJsonDecoder {
 			byte subType;
 			try {
 				// subType is read as hex, so "05" gives 5 and "10" gives 16.
-				subType = Byte.parseByte(subTypeString, 16);
+				int parsedSubType = Integer.parseInt(subTypeString, 16);
+				if(parsedSubType < Byte.MIN_VALUE || parsedSubType > 0xFF) {
+					throw new NumberFormatException();
+				}
+				subType = (byte) parsedSubType;
 			} catch (NumberFormatException e) {
 				throw new JsonParseException2("$type field value is not valid.", 0, 0, 0);
 			}
@@ -391,7 +395,11 @@ public class ExtendedJsonDecoder {
 			String subTypeString = (String) node.getChild("$type").getValue();
 			byte subType;
 			try {
-				subType = Byte.parseByte(subTypeString, 16);
+				int parsedSubType = Integer.parseInt(subTypeString, 16);
+				if(parsedSubType < Byte.MIN_VALUE || parsedSubType > 0xFF) {
+					throw new NumberFormatException();
+				}
+				subType = (byte) parsedSubType;
 			} catch (NumberFormatException e) {
 				throw new JsonParseException2("$type field value is not valid.", 0, 0, 0);
 			}
