@@ -31,13 +31,16 @@ public enum ResourceInfoStore {
     INSTANCE;
 
     ResourceInfoStore() {
-        // The saver thread waits on the map's monitor and saves once per notify, so several quick
+        // The saver thread waits on the map's monitor until a save is pending, so several quick
         // changes made while a save runs may end up in a single save.
         final NamedThread thread = new NamedThread(() -> {
             while (true) {
                 try {
                     synchronized (resourcesInfo) {
-                        resourcesInfo.wait();
+                        while (!savePending) {
+                            resourcesInfo.wait();
+                        }
+                        savePending = false;
                     }
                     saveResourcesInfo();
                 } catch (InterruptedException e) {
@@ -62,6 +65,9 @@ public enum ResourceInfoStore {
 
     // map of resourceId => attribute => value
     private final Map resourcesInfo = Collections.synchronizedMap(new HashMap<>());
+
+    // set when a save is requested, guarded by resourcesInfo
+    private boolean savePending;
 
     // flag to determine if we already loaded history details from disk
     private final AtomicBoolean resourcesInfoLoaded = new AtomicBoolean(false);
@@ -158,6 +164,7 @@ public enum ResourceInfoStore {
 
     private void triggerSaveResourcesInfo() {
         synchronized (resourcesInfo) {
+            savePending = true;
             resourcesInfo.notify();
         }
     }
@@ -185,7 +192,9 @@ public enum ResourceInfoStore {
             }
             // Each properties map is copied, so the save writes a snapshot rather than the live
             // maps.
-            result.put(resourceId, new HashMap<>(properties));
+            synchronized (properties) {
+                result.put(resourceId, new HashMap<>(properties));
+            }
         });
         return result;
     }
