@@ -347,10 +347,10 @@ public class IntelliShellPreferencesPanel extends Composite {
 
 	public void setDisableQueryAssist(boolean disableQueryAssist) {
 		if (WidgetUtils.isAlive(disableQueryAssistButton)) {
-			// The stored flag is inverted here: the checkbox is checked when disableQueryAssist is
-			// false. isQueryAssistEnabled reads it back inverted, so the two calls stay consistent
+			// The checkbox is checked when disableQueryAssist is true. isQueryAssistEnabled reads
+			// it back inverted, so the two calls stay consistent
 			// with each other.
-			disableQueryAssistButton.setSelection(!disableQueryAssist);
+			disableQueryAssistButton.setSelection(disableQueryAssist);
 		}
 	}
 
