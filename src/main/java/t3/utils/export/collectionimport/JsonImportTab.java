@@ -1103,9 +1103,11 @@ public final class JsonImportTab
         }
         state.put("importJobId", importJob.getId());
         state.put("validateJson", validateJson);
-        if (targetConnection != null)
+        if (targetConnectionId != null)
         {
-            state.put("targetConnectionId", targetConnection.getId());
+            state.put("targetConnectionId", targetConnectionId);
+            // Read back by withConnection on restore; the base only writes it once the target is resolved.
+            state.put("connectionId", targetConnectionId.toString());
         }
         saveState(state);
         return state;
