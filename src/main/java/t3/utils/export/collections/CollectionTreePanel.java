@@ -212,15 +212,20 @@ public class CollectionTreePanel extends Composite {
    }
 
    /**
-    * promptCollection always starts from a null collection, so this creates a new node rather than
-    * renaming the selected one.
+    * Renames the selected collection node in place; any other selection does nothing.
     */
    public void renameCollection() {
-      CollectionNode collection = this.promptCollection("Rename Collection");
-      if (collection != null) {
-         this.treeViewer.refresh(collection.getParentFolder(), true);
-         StructuredSelection selection = new StructuredSelection(collection);
-         this.treeViewer.setSelection(selection, true);
+      BaseNode node = this.getSelectedNode();
+      if (node instanceof CollectionNode) {
+         CollectionNode collection = (CollectionNode)node;
+         Database database = collection.getParentFolder().getDatabase();
+         TargetPicker picker = new TargetPicker(Display.getCurrent().getActiveShell(), "Rename Collection", "Please enter a name for the collection:", collection.getName(), this.collectionNameValidator(database), false);
+         if (picker.open() == 0) {
+            collection.setName(picker.getValue());
+            this.treeViewer.refresh(collection.getParentFolder(), true);
+            StructuredSelection selection = new StructuredSelection(collection);
+            this.treeViewer.setSelection(selection, true);
+         }
       }
 
    }
