@@ -217,7 +217,9 @@ public final class SqlImportTab extends AbstractConnectionTab
 		this.executor = MoreExecutors
 				.listeningDecorator(Executors.newFixedThreadPool(2, NamedThread.factory("SqlToMongoDocumentConverter")));
 		this.buildUi(taskInfo);
-		openSourceConnection(false);
+		if (sourceUuidInTask) {
+			openSourceConnection(false);
+		}
 
 		final UUID targetConnId = this.importUnit.getTargetConnectionId();
 		// Only tabs opened for a new or stored task connect the target here; restored tabs pass
@@ -798,6 +800,9 @@ public final class SqlImportTab extends AbstractConnectionTab
 	}
 
 	private void setSourceConnection(final SqlConnection connection) {
+		if (sourceConnection != connection) {
+			closeSourceConnection();
+		}
 		sourceConnection = connection;
 		importUnit.setSourceConnectionId(connection.getSettings().getId());
 		sourceConnectionCombo.select(connection.getSettings());
@@ -1079,6 +1084,7 @@ public final class SqlImportTab extends AbstractConnectionTab
 			if (!((ColumnNode) ev.getElement()).isEditable()) {
 				// Undoes a check that got through the veto on a column that is not editable.
 				ev.getCheckable().setChecked(ev.getElement(), !ev.getChecked());
+				return;
 			}
 
 			// add the check state of the current column to the table model
