@@ -20,7 +20,8 @@ public final class DocumentComparator {
     }
 
     private static boolean valuesEqual(Object a, Object b) {
-        if (a instanceof Number && b instanceof Number && !(a instanceof org.bson.types.Decimal128)) {
+        if (a instanceof Number && b instanceof Number
+                && !(a instanceof org.bson.types.Decimal128 && b instanceof org.bson.types.Decimal128)) {
             return ((Number) a).doubleValue() == ((Number) b).doubleValue();
         }
         if (a instanceof Map && b instanceof Map) {
