@@ -86,7 +86,7 @@ public final class SqlLexer {
                     pos++;
                     text = String.valueOf(c);
                 }
-                type = "=<>(),.*+-/;".indexOf(c) >= 0 ? OPERATOR : UNKNOWN;
+                type = text.length() == 2 || "=<>(),.*+-/;".indexOf(c) >= 0 ? OPERATOR : UNKNOWN;
             }
             CommonToken token = new CommonToken(type, text);
             token.setStartIndex(start);
