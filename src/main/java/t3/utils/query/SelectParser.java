@@ -82,7 +82,7 @@ public final class SelectParser {
         if (!filter.isEmpty()) pipeline.add(new Document("$match", filter));
         if (grouped) {
             group(statement, groupBy, fields, aggregates, names, pipeline);
-            if (having != null) pipeline.add(new Document("$match", FilterExpression.simplifyAnd(having).toBson()));
+            if (having != null) pipeline.add(new Document("$match", FilterExpression.simplifyAnd(having).toBson(names)));
         } else if (!all && !fields.isEmpty()) {
             pipeline.add(new Document("$project", projection(fields, names)));
         }
