@@ -1,9 +1,12 @@
 package t3.utils.shell.auth;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.TimeUnit;
 
 import org.pmw.tinylog.Logger;
@@ -62,16 +65,28 @@ public class MongoAppController {
 		try {
 			Process process = new ProcessBuilder(executable, "--quiet", "--norc", uri, "--eval", script).redirectErrorStream(true).start();
 			process.getOutputStream().close();
-			byte[] output = process.getInputStream().readAllBytes();
+			// The output is read on a thread of its own while the time-out runs; the common pool
+			// may be busy with long tasks, which would hold the output up.
+			CompletableFuture<byte[]> reader = CompletableFuture.supplyAsync(() -> {
+				try {
+					return process.getInputStream().readAllBytes();
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			}, (task) -> new Thread(task, "Shell output reader").start());
 			if (!process.waitFor(TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
 				process.destroyForcibly();
 				return new ScopeSelectorDialog(ScopeSelectorDialog.Status.FAILURE, "operation exceeded time limit");
 			}
+			byte[] output = reader.join();
 			String text = new String(output, StandardCharsets.UTF_8);
 			return new ScopeSelectorDialog(process.exitValue() == 0 ? ScopeSelectorDialog.Status.SUCCESS : ScopeSelectorDialog.Status.FAILURE, text);
 		} catch (IOException e) {
 			Logger.warn(e, "Can't run the shell " + executable);
 			return new ScopeSelectorDialog(ScopeSelectorDialog.Status.FAILURE, e.getMessage());
+		} catch (CompletionException e) {
+			Logger.warn(e.getCause(), "Can't run the shell " + executable);
+			return new ScopeSelectorDialog(ScopeSelectorDialog.Status.FAILURE, e.getCause().getMessage());
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 			return new ScopeSelectorDialog(ScopeSelectorDialog.Status.FAILURE, "interrupted");
