@@ -173,7 +173,7 @@ public class ExportItem {
             return ((Binary) v).getData();
         }
         if (v instanceof Decimal128) {
-            return ((Decimal128) v).bigDecimalValue().doubleValue();
+            return ((Decimal128) v).doubleValue();
         }
         if (v instanceof BigDecimal) {
             return ((BigDecimal) v).doubleValue();
