@@ -95,8 +95,8 @@ public abstract class ProcessOperation implements ProgressTask {
     
     @Override
     public boolean isDone() {
-        // Done needs both the finished flag and a process that has exited.
-        return finished.get() && process != null && !process.isAlive();
+        // Done needs the finished flag and, if a process was started, that it has exited.
+        return finished.get() && (process == null || !process.isAlive());
     }
     
     @Override
