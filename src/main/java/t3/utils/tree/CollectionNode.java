@@ -147,7 +147,7 @@ public class CollectionNode extends NamedNode {
 	public void updateChildVisibility(IndexNode n) {
 		IndexNode child = getChild(n.getIndexName());
 		if (child != null)
-			child.setHidden(!n.isHidden());
+			child.setHidden(n.isHidden());
 	}
 
 	public boolean isSameAs(CollectionNode other)
