@@ -5,6 +5,7 @@ import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -14,6 +15,8 @@ import org.eclipse.swt.widgets.Composite;
 public abstract class TreeEditingSupportBase extends EditingSupport {
 
     private Object[] choices = new Object[0];
+
+    private ComboBoxCellEditor editor;
 
     protected TreeEditingSupportBase(ColumnViewer viewer) {
         super(viewer);
@@ -38,7 +41,8 @@ public abstract class TreeEditingSupportBase extends EditingSupport {
         for (int i = 0; i < choices.length; i++) {
             items[i] = toDisplayValue(choices[i]);
         }
-        return new ComboBoxCellEditor((Composite) getViewer().getControl(), items, canEditValue(element) ? SWT.NONE : SWT.READ_ONLY);
+        editor = new ComboBoxCellEditor((Composite) getViewer().getControl(), items, canEditValue(element) ? SWT.NONE : SWT.READ_ONLY);
+        return editor;
     }
 
     @Override
@@ -57,6 +61,12 @@ public abstract class TreeEditingSupportBase extends EditingSupport {
         int index = (Integer) value;
         if (index >= 0 && index < choices.length) {
             setSelectedValue(element, fromDisplayValue(toDisplayValue(choices[index])));
+        } else if (index < 0 && editor != null && canEditValue(element)) {
+            // The combo is blank for a value not among the choices; empty text changes nothing.
+            String typed = ((CCombo) editor.getControl()).getText();
+            if (!typed.isEmpty()) {
+                setSelectedValue(element, fromDisplayValue(typed));
+            }
         }
         getViewer().update(element, null);
     }
