@@ -25,7 +25,7 @@ class LongConverter extends ValueConverter {
 
    @Override
    public Object fromBoolean(Boolean value) {
-      return value != null && value ? 1 : 0;
+      return value != null && value ? 1L : 0L;
    }
 
    @Override
@@ -39,7 +39,7 @@ class LongConverter extends ValueConverter {
       // Null or empty text becomes zero. Text that Long.parseLong rejects, such as "12.5", falls
       // to the base class and throws.
       if (Strings.isNullOrEmpty(value)) {
-         return 0;
+         return 0L;
       }
       try {
          return Long.parseLong(value);
