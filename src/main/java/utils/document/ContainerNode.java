@@ -206,9 +206,9 @@ public class ContainerNode extends GroupNode {
         if (field == null) {
             return Optional.empty();
         } else {
-            // A null value makes Optional.of throw NullPointerException. A non-String value makes
+            // A null value gives an empty Optional. A non-String value makes
             // the cast throw ClassCastException.
-            return Optional.of(String.class.cast(field.getValue()));
+            return Optional.ofNullable(String.class.cast(field.getValue()));
         }
     }
 
