@@ -209,10 +209,10 @@ public class DocumentNode
         DocumentNode node = this;
         while (node != null && node.getParent() != null)
         {
-            // Only the first step uses getDocument, because node equals bOt only when a node is
-            // its own parent. Otherwise the loop climbs parents and returns the topmost ancestor,
+            // getDocument is used only when a node is its own parent. Otherwise the loop climbs
+            // parents and returns the topmost ancestor,
             // or this node when it has no parent.
-            node = (node == bOt) ? node.getDocument() : node.getParent();
+            node = (node == node.bOt) ? node.getDocument() : node.getParent();
         }
         return node;
     }
