@@ -138,6 +138,8 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
   private MaskingEditor maskingDialog;
   private ImportJob importJob;
   private UUID targetConnectionId;
+  /** The state a restored tab was built from, kept for a save before its connections are resolved. */
+  private ImportState restoredState;
   private static final String TAB_NAME = "CollectionImportTab";
 
   /**
@@ -243,6 +245,7 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
         null,
         null);
     busy = true;
+    restoredState = state;
     // Keeping the saved job id ties the restored tab to the same job; a tab saved without one gets
     // a new random id.
     if (state.get("importJobId") != null) {
@@ -956,6 +959,10 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
     // The cast relies on ImportState being a SettingsMap.
     saveConnectionInfo((SettingsMap) state);
     saveMaskingUnit(state);
+    // A restored tab not shown yet has resolved neither connection: it keeps its saved source and target.
+    if (restoredState != null && getSourceConnection() == null && getTargetConnection() == null) {
+      restoredState.forEach(state::putIfAbsent);
+    }
     return state;
   }
   private void saveMaskingUnit(final ImportState state) {

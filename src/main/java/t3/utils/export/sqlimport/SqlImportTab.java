@@ -1235,6 +1235,10 @@ public final class SqlImportTab extends AbstractConnectionTab
 		this.saveTarget(state);
 		this.saveTaskName(state);
 		this.saveTaskId(state);
+		// Read back by withConnection on restore; the base only writes it once the target is resolved.
+		if (this.importUnit.getTargetConnectionId() != null) {
+			state.put("connectionId", this.importUnit.getTargetConnectionId().toString());
+		}
 		saveState(state);
 		state.put("importJobId", this.importJob.getId());
 		// The target connection id is stored only when a target connection is set.
