@@ -94,6 +94,11 @@ public class ImportTabsTest {
 
     /** The tab of the state as saved (through the settings file's JSON) and opened again, activated. */
     public static TabContentComposite restore(AppWindow window, SettingsMap state) throws Exception {
+        return restore(window, state, true);
+    }
+
+    /** Like {@link #restore(AppWindow, SettingsMap)}; not shown, the tab stays behind the selected one. */
+    static TabContentComposite restore(AppWindow window, SettingsMap state, boolean shown) throws Exception {
         ObjectMapper mapper = new ObjectMapper();
         SettingsMap saved = SettingsMap.asSettings(mapper.readValue(mapper.writeValueAsString(state.toSaved()), Map.class));
         TabManager manager = window.getActiveTabManager();
@@ -101,8 +106,10 @@ public class ImportTabsTest {
         TabContentComposite tab = (TabContentComposite) ReadyAware.findContent(TabContentComposite.class, saved,
                 new ParamBundle("parent", manager.getActiveFolder(), "tabItem", item, "appWindow", window));
         item.setControl(tab);
-        manager.selectItem(item);
-        tab.onActivated();
+        if (shown) {
+            manager.selectItem(item);
+            tab.onActivated();
+        }
         return tab;
     }
 
@@ -143,6 +150,31 @@ public class ImportTabsTest {
         assertEquals(Operation.State.FAILED, failed.getState(), "a file that is not valid JSON is not imported");
         assertTrue(failed.getFailure().getMessage().startsWith("The JSON is not valid"));
         assertEquals(List.of(), find("broken"));
+    }
+
+    @Test
+    void importTabsRestoredBehindTheSelectedTabKeepTheirTargetWhenSavedAgain() throws Exception {
+        String id = connection.getId().toString();
+        ImportState json = ((JsonImportTab) window.getController().importInto(app.task.ui.TaskKind.JSON_IMPORT, null)).saveState();
+        json.put("connectionId", id);
+        json.put("targetConnectionId", connection.getId());
+        ImportState collection = new ImportState();
+        collection.put("type", "CollectionImportTab");
+        collection.put("target.connectionId", id);
+        collection.put("targetDatabase", "shop");
+        collection.put("targetCollection", "copy");
+        collection.put("dmUnit", MaskingItem.create().toMap());
+        t3.utils.export.model.ImportUnit unit = new t3.utils.export.model.ImportUnit();
+        unit.getTargetSettings().setConnectionId(connection.getId());
+        ImportState sql = new t3.utils.export.sqlimport.TabState();
+        sql.put("importUnit", unit.toMap());
+        sql.put("unsavedChanges", false);
+        sql.put("connectionId", id);
+
+        assertEquals(id, restore(window, json, false).getState().get("connectionId"));
+        SettingsMap again = restore(window, collection, false).getState();
+        assertEquals(List.of(id, "shop", "copy"), Arrays.asList(again.get("target.connectionId"), again.get("targetDatabase"), again.get("targetCollection")));
+        assertEquals(id, restore(window, sql, false).getState().get("connectionId"));
     }
 
     @Test
