@@ -144,6 +144,26 @@ class SharedFolderWizardTest {
     }
 
     @Test
+    void keepingTheExistingResourcesCopiesTheOthers() {
+        Connection2 orders = saveConnection("Orders");
+        Connection2 extra = saveConnection("Extra");
+        SharedFolder folder = SharingApi.createFolder("Kept");
+        SharingApi.addResources(folder, List.of(new ConnectionEntry(orders).toResource(true)));
+        String oldOrders = SharingApi.getResources(folder).get(0).getUuid();
+        Shell wizard = openWizard(new FolderModel(FolderModel.Mode.COPY, folder));
+        check(wizard, orders.getName());
+        check(wizard, extra.getName());
+
+        whenOpen(shell -> shell.getParent() == wizard, dialog -> press(dialog, "OK"));
+        press(wizard, "Finish");
+
+        assertTrue(wizard.isDisposed());
+        List<SharedResource> resources = SharingApi.getResources(folder);
+        assertEquals(List.of(extra.getName(), orders.getName()), resources.stream().map(SharedResource::getName).sorted().toList());
+        assertTrue(resources.stream().anyMatch(r -> r.getUuid().equals(oldOrders)));
+    }
+
+    @Test
     void nameClashesAreResolvedOneByOne() {
         Connection2 orders = saveConnection("Orders");
         Connection2 reports = saveConnection("Reports");

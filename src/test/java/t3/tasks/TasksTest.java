@@ -60,6 +60,16 @@ class TasksTest {
     }
 
     @Test
+    void savedTasksThatCannotBeReadAreKeptWhenAnotherTaskIsSaved() throws Exception {
+        Path file = dir.resolve("tasks.json");
+        String saved = "{\"tasks\": [{\"name\": \"Old\", \"id\": \"" + java.util.UUID.randomUUID() + "\", \"type\": \"NO_SUCH_KIND\"}]}";
+        java.nio.file.Files.writeString(file, saved);
+        new TaskRepository(() -> file).save(new TaskRecord("New"));
+        assertEquals(saved, java.nio.file.Files.readString(dir.resolve("tasks.json.unreadable")));
+        assertEquals("New", new TaskRepository(() -> file).getAll().get(0).getName());
+    }
+
+    @Test
     void nextRunOfEachMode() {
         LocalDateTime now = LocalDateTime.of(2026, 3, 4, 10, 7); // a Wednesday
         TaskSchedule schedule = new TaskSchedule();

@@ -80,6 +80,7 @@ class SqlJobsTest {
         assertEquals(new Decimal128(new BigDecimal("1.25")), ValueConverter.forType(FieldType.NUMBER_DECIMAL).fromString("1.25"));
         assertEquals(1, ValueConverter.forType(FieldType.NUMBER_INT).fromLong(4294967297L));
         assertEquals(2L, ValueConverter.forType(FieldType.NUMBER_LONG).fromDouble(2.9));
+        assertEquals(1L, ValueConverter.forType(FieldType.NUMBER_LONG).fromBoolean(true));
         assertEquals(new Document("a", 1), ValueConverter.forType(FieldType.OBJECT).fromString("{\"a\": 1}"));
         assertEquals(new Date(0), ValueConverter.forType(FieldType.DATE).fromString("1970-01-01 00:00:00"));
         assertEquals("x", ValueConverter.forType(FieldType.MIXED).fromString("x"));

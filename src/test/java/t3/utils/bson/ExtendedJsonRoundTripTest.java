@@ -43,6 +43,8 @@ class ExtendedJsonRoundTripTest {
         assertEquals(FieldType.NUMBER_LONG, root.getChild("big").getType());
         assertEquals(FieldType.OBJECT, root.getChild("plain").getType());
         assertEquals("tags.1.k", root.resolve("tags.1.k").getPath());
+        assertEquals(new Binary((byte) 0x80, new byte[] {1}), DocumentConverter.toDocument(
+                new Content().parse("{\"u\": {\"$binary\": {\"base64\": \"AQ==\", \"subType\": \"80\"}}}", true)).get("u"));
 
         MongoServer server = new MongoServer(new MemoryBackend());
         InetSocketAddress address = server.bind();

@@ -61,6 +61,7 @@ class SelectParserTest {
         // NOT (qty < 6) uses the opposite operator rather than $not
         assertTrue(query.getFilter().toJson().contains("\"$gte\": 6"), query.getFilter().toJson());
         assertEquals(List.of("box", "cap"), names(query));
+        assertEquals(List.of("ink", "box"), names(SelectParser.parse("SELECT name FROM items WHERE status != 'A'")));
     }
 
     @Test
@@ -69,6 +70,8 @@ class SelectParserTest {
         assertTrue(grouped.isAggregate());
         List<Document> totals = grouped.run(db).into(new ArrayList<>());
         assertEquals(List.of(Document.parse("{status: 'A', 'SUM(qty)': 43, 'COUNT(*)': 3}")), totals);
+        SqlTranslation qualified = SelectParser.parse("SELECT i.status, SUM(qty) FROM items i GROUP BY i.status HAVING i.status = 'A'");
+        assertEquals(List.of(Document.parse("{status: 'A', 'SUM(qty)': 43}")), qualified.run(db).into(new ArrayList<>()));
 
         SqlTranslation joined = SelectParser.parse("SELECT * FROM items AS i INNER JOIN stock s ON i.name = s.item WHERE s.shelf > 5");
         List<Document> rows = joined.run(db).into(new ArrayList<>());

@@ -61,6 +61,7 @@ class ValidationCommandsTest {
     void unchangedSettingsSendNoCommandAndARefusalIsKept() {
         // collMod on a collection that does not exist is refused by the server
         CollectionValidation current = ValidationCommands.read(database, "missing");
+        assertTrue(ValidationCommands.apply(database, "missing", current, new CollectionValidation()), "no validator on either side");
         CollectionValidation wanted = new CollectionValidation();
         wanted.validator = new BsonDocument();
         // an empty validator is the same as none, so nothing is sent

@@ -57,6 +57,11 @@ class FieldTreeControllerTest {
                 .append("tags", List.of("a", "b")).append("addr", new Document("town", "Oslo"))), root.transform(source));
         assertEquals(List.of("name -> fullName", "addr.city -> addr.town"), renames);
         assertEquals(true, tree.knownNames.contains("addr.town"));
+
+        // a nested field named like the renamed one keeps its name
+        rename("addr.town", "fullName");
+        rename("fullName", "name");
+        assertEquals(new Document("fullName", "Oslo"), root.transform(source).get(0).get("addr"));
     }
 
     @Test
@@ -89,5 +94,6 @@ class FieldTreeControllerTest {
         assertEquals(List.of(new Document("person", person).append("extractedValue", "a").append("city", "Oslo"),
                 new Document("person", person).append("extractedValue", "b").append("city", "Oslo")), root.transform(source));
         assertEquals(List.of(" -> person", "name -> person.name", "age -> person.age", "addr.city -> city"), renames);
+        assertEquals(List.of(), root.transform(new Document("_id", 2).append("tags", null)), "a null array gives no document");
     }
 }

@@ -56,6 +56,10 @@ class QueryBuilderTest {
                     "setQuerySort", (java.util.function.Consumer<Object>) q -> {}, "runQuery", (Runnable) () -> {}));
             assertEquals(builder.getQueryText(), restored.getQueryText());
             assertEquals(2, restored.getQueryGroup().getItems().size());
+
+            // a loaded query keeps the conditions that follow its text search
+            restored.load(QueryDefinition.create("", "").withQuery(Document.parse("{$text: {$search: 'pen'}, status: 'A'}")));
+            assertEquals(2, restored.getQueryGroup().getItems().size());
         } finally {
             shell.dispose();
             server.shutdown();

@@ -64,6 +64,8 @@ class MongoCompletionProviderTest {
         List<String> afterCollection = keysAtEnd("var n = 1;\ndb.orders.");
         assertTrue(afterCollection.containsAll(List.of("find", "aggregate", "countDocuments")), afterCollection.toString());
         assertFalse(afterCollection.contains("orders"));
+        List<String> afterVariable = keysAtEnd("var c = \"orders\";\ndb.getCollection(c).");
+        assertTrue(afterVariable.contains("find"), afterVariable.toString());
         List<String> afterCursor = keysAtEnd("db.getCollection(\"orders\").find().");
         assertTrue(afterCursor.containsAll(List.of("sort", "limit", "toArray")), afterCursor.toString());
     }

@@ -29,7 +29,9 @@ class IntelliShellPreferencesPageTest {
             panel.setSelectedShell(MongoConfigRegistry.customPath("/opt/mongosh/bin/mongosh"));
             panel.setMongorcPath("/home/ann/.mongorc.js");
             panel.setMongorcEnabled(true);
+            assertTrue(panel.isQueryAssistEnabled(), "query assist is on while the setting does not disable it");
             page.save();
+            assertEquals(false, AppSettings.getInstance().getStore().getBoolean(IntelliShellPreferencesPage.DISABLE_QUERY_ASSIST, true));
             assertEquals("custom:/opt/mongosh/bin/mongosh", AppSettings.getInstance().getStore().getString(IntelliShellPreferencesPage.SHELL, null));
 
             IntelliShellPreferencesPage again = new IntelliShellPreferencesPage(shell);
