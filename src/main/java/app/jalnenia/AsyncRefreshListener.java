@@ -14,7 +14,7 @@ class AsyncRefreshListener extends SelectionAdapter
 	}
 
 	@Override
-	public void widgetSelected(final SelectionEvent t1)
+	public void widgetSelected(final SelectionEvent se)
 	{
 		// Reloading runs through GuardedRunner with the shell, so failures are reported against
 		// this window.

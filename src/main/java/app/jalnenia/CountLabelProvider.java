@@ -19,7 +19,7 @@ class CountLabelProvider extends ColumnLabelProvider
 	public String getText(final Object element)
 	{
 		// Formatted with US grouping regardless of locale, e.g. 1234567 shows as 1,234,567.
-		final long sum = ((ScanAction)element).entry.getDocumentCount();
-		return (NumberFormat.getNumberInstance(Locale.US).format(sum));
+		final long documentCount = ((ScanAction)element).entry.getDocumentCount();
+		return (NumberFormat.getNumberInstance(Locale.US).format(documentCount));
 	}
 }

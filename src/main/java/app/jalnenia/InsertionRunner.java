@@ -21,12 +21,12 @@ class InsertionRunner
 	private CompletableFuture pending;
 
 	public InsertionRunner(final CollectionHistoryTab tab, final t3.utils.settings.Settings settings,
-		final t3.utils.connman.Connection cm, final String charset)
+		final t3.utils.connman.Connection connection, final String charset)
 	{
 		this.tab = tab;
 		selection = new AtomicReference();
 		busy = new AtomicBoolean(false);
-		engine = new t3.history.engine.RestoreEngine(settings, cm, charset);
+		engine = new t3.history.engine.RestoreEngine(settings, connection, charset);
 	}
 
 	public boolean isBusy()
@@ -44,43 +44,43 @@ class InsertionRunner
 	 * modes return an already failed future instead of throwing.
 	 */
 	public CompletableFuture insertDocuments(final t3.history.model.OperationType type, final t3.history.model.ActionData data,
-		final DocumentsInsertionMode dim, final IdConflictMode iim, final t3.history.selection.DocumentSelection off_tab,
-		final t3.history.selection.DocumentSelection over_tab, final t3.history.selection.DocumentSelection new_tab)
+		final DocumentsInsertionMode insertionMode, final IdConflictMode idConflictMode, final t3.history.selection.DocumentSelection skipped,
+		final t3.history.selection.DocumentSelection insertedAsNew, final t3.history.selection.DocumentSelection overwritten)
 	{
 		// the engine takes the documents to overwrite, to skip and to insert as new, in that order
-		if (dim == DocumentsInsertionMode.APPLY_TO_ALL)
+		if (insertionMode == DocumentsInsertionMode.APPLY_TO_ALL)
 		{
-			// With APPLY_TO_ALL, off_tab is the only selection used, and it is routed to one of
+			// With APPLY_TO_ALL, skipped is the only selection used, and it is routed to one of
 			// the three slots by the conflict mode.
-			if (iim == IdConflictMode.SKIP_CONFLICTED_DOCUMENTS)
+			if (idConflictMode == IdConflictMode.SKIP_CONFLICTED_DOCUMENTS)
 			{
-				pending = engine.restore(tab.collectionName, t3.history.selection.DocumentSelection.none(), off_tab,
+				pending = engine.restore(tab.collectionName, t3.history.selection.DocumentSelection.none(), skipped,
 					t3.history.selection.DocumentSelection.none(), data, type);
 			}
-			else if (iim == IdConflictMode.OVERWRITE_EXISTING_DOCUMENTS)
+			else if (idConflictMode == IdConflictMode.OVERWRITE_EXISTING_DOCUMENTS)
 			{
-				pending = engine.restore(tab.collectionName, off_tab, t3.history.selection.DocumentSelection.none(),
+				pending = engine.restore(tab.collectionName, skipped, t3.history.selection.DocumentSelection.none(),
 					t3.history.selection.DocumentSelection.none(), data, type);
 			}
-			else if (iim == IdConflictMode.ALWAYS_INSERT_AS_NEW_DOCUMENTS)
+			else if (idConflictMode == IdConflictMode.ALWAYS_INSERT_AS_NEW_DOCUMENTS)
 			{
 				pending = engine.restore(tab.collectionName, t3.history.selection.DocumentSelection.none(),
-					t3.history.selection.DocumentSelection.none(), off_tab, data, type);
+					t3.history.selection.DocumentSelection.none(), skipped, data, type);
 			}
 			else
 			{
-				pending = CompletableFuture.failedFuture(new RuntimeException("Not supported insertionModeForId : " + iim));
+				pending = CompletableFuture.failedFuture(new RuntimeException("Not supported insertionModeForId : " + idConflictMode));
 			}
 		}
-		else if (dim == DocumentsInsertionMode.ONE_BY_ONE)
+		else if (insertionMode == DocumentsInsertionMode.ONE_BY_ONE)
 		{
-			// ONE_BY_ONE passes the three selections as given, so the caller must supply them in
-			// engine order: new_tab, off_tab, over_tab.
-			pending = engine.restore(tab.collectionName, new_tab, off_tab, over_tab, data, type);
+			// ONE_BY_ONE passes each of the three selections to its own slot, in engine order:
+			// overwritten, skipped, insertedAsNew.
+			pending = engine.restore(tab.collectionName, overwritten, skipped, insertedAsNew, data, type);
 		}
 		else
 		{
-			pending = CompletableFuture.failedFuture(new RuntimeException("Not supported DocumentsInsertionMode : " + dim));
+			pending = CompletableFuture.failedFuture(new RuntimeException("Not supported DocumentsInsertionMode : " + insertionMode));
 		}
 		return pending;
 	}
@@ -96,14 +96,14 @@ class InsertionRunner
 		return pending;
 	}
 
-	public CompletableFuture insertSelected(final DocumentsInsertionMode insertionMode, final IdConflictMode iim,
-		final t3.history.selection.DocumentSelection off_tab, final t3.history.selection.DocumentSelection over_tab,
-		final t3.history.selection.DocumentSelection new_tab)
+	public CompletableFuture insertSelected(final DocumentsInsertionMode insertionMode, final IdConflictMode idConflictMode,
+		final t3.history.selection.DocumentSelection skipped, final t3.history.selection.DocumentSelection insertedAsNew,
+		final t3.history.selection.DocumentSelection overwritten)
 	{
 		// Requires setSelection to have been called first; a null selection throws
 		// ClassCastException-free but NullPointerException here.
 		pending = insertDocuments(((SelectionState)selection.get()).operationType, ((SelectionState)selection.get()).actionData,
-			insertionMode, iim, off_tab, over_tab, new_tab);
+			insertionMode, idConflictMode, skipped, insertedAsNew, overwritten);
 		return pending;
 	}
 

@@ -16,19 +16,19 @@ class PageNavigationListener extends SelectionAdapter
 
 	final ToolItem nextItem;
 
-	final ToolItem lastItem;
+	final ToolItem firstItem;
 
 	final Composite container;
 
 	PageNavigationListener(final RestoreDialog owner, final Label pageLabel, final ToolItem previousItem,
-		final ToolItem nextItem, final ToolItem lastItem, final Composite container)
+		final ToolItem nextItem, final ToolItem firstItem, final Composite container)
 	{
 		super();
 		this.owner = owner;
 		this.pageLabel = pageLabel;
 		this.previousItem = previousItem;
 		this.nextItem = nextItem;
-		this.lastItem = lastItem;
+		this.firstItem = firstItem;
 		this.container = container;
 	}
 
@@ -36,16 +36,16 @@ class PageNavigationListener extends SelectionAdapter
 	public void widgetSelected(final SelectionEvent se)
 	{
 		// shows the first page of 50 documents
-		final int st = 0;
-		final int end = (st + 50);
-		owner.documentsView.showRange(st, end);
-		pageLabel.setText(st + " - " + end);
+		final int start = 0;
+		final int end = (start + 50);
+		owner.documentsView.showRange(start, end);
+		pageLabel.setText(start + " - " + end);
 		pageLabel.getParent().layout(true);
 		owner.pageEnd = end;
 		previousItem.setEnabled(owner.pageEnd - 50 > 0);
 		// Next stays enabled only when more than 50 documents exist in total.
 		nextItem.setEnabled(owner.pageEnd < owner.documentsView.getTotalCount());
-		lastItem.setEnabled(owner.pageEnd - 50 >= 50);
+		firstItem.setEnabled(owner.pageEnd - 50 >= 50);
 		container.layout(true, true);
 	}
 }

@@ -14,7 +14,7 @@ class RefreshListener extends SelectionAdapter
 	}
 
 	@Override
-	public void widgetSelected(final SelectionEvent t1)
+	public void widgetSelected(final SelectionEvent se)
 	{
 		// Unlike AsyncRefreshListener, this calls the tab directly with no error guard.
 		owner.tab.refreshActions();

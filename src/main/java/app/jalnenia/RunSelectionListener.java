@@ -1,5 +1,6 @@
 package app.jalnenia;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -26,26 +27,26 @@ class RunSelectionListener extends SelectionAdapter
 		if (tab.isDisposed()) {
 			return;
 		}
-		final t3.utils.aq.tabs.ManagedTabItem tmi = tab.getTabItem();
-		if (t3.utils.widgets.WidgetUtils.isDisposed(tmi)) {
+		final t3.utils.aq.tabs.ManagedTabItem tabItem = tab.getTabItem();
+		if (t3.utils.widgets.WidgetUtils.isDisposed(tabItem)) {
 			return;
 		}
-		if (tab.getTabPane().getSelectedTabItem().getId().equals(tmi.getId()) && tab.insertionRunner.isBusy()) {
+		if (tab.getTabPane().getSelectedTabItem().getId().equals(tabItem.getId()) && tab.insertionRunner.isBusy()) {
 			tab.insertionRunner.setBusy(false);
-			final t3.history.operation.RestoreOperation ops = new t3.history.operation.RestoreOperationBuilder()
+			final t3.history.operation.RestoreOperation operation = new t3.history.operation.RestoreOperationBuilder()
 				.comparisonOptions(tab.insertionRunner.getSelection().comparisonOptions).connection(connectionManager)
 				.actionData(tab.insertionRunner.getSelection().actionData)
 				.operationType(tab.insertionRunner.getSelection().operationType).build();
-			final RestoreDialog dd = new RestoreDialog(tab.getShell(), tab.getSettings(), connectionManager,
-				tab.insertionRunner.getSelection().database, tab.insertionRunner.getSelection().collection, ops,
+			final RestoreDialog dialog = new RestoreDialog(tab.getShell(), tab.getSettings(), connectionManager,
+				tab.insertionRunner.getSelection().database, tab.insertionRunner.getSelection().collection, operation,
 				tab.getTabItem());
-			// Zero means the dialog was confirmed; any other result restores the tab's buttons and
+			// OK means the dialog was confirmed; any other result restores the tab's buttons and
 			// table state.
-			if (dd.open() == 0) {
+			if (dialog.open() == Window.OK) {
 				// Dialog getters are passed as skipped, inserted, overwritten to match
-				// insertSelected's off, over, new order.
-				tab.insertionRunner.insertSelected(dd.getInsertionMode(), dd.getIdConflictMode(), dd.getSkippedSelection(),
-					dd.getInsertedSelection(), dd.getOverwrittenSelection())
+				// insertSelected's parameter order.
+				tab.insertionRunner.insertSelected(dialog.getInsertionMode(), dialog.getIdConflictMode(), dialog.getSkippedSelection(),
+					dialog.getInsertedSelection(), dialog.getOverwrittenSelection())
 					.thenAccept((v)-> {
 						tab.insertionRunner.getSelection().onSuccess.run();
 					}).exceptionally((t)-> {

@@ -17,15 +17,15 @@ public class CodeViewerDialog extends BaseDialog {
 
 	JsonEditor codeViewer;
 	private JsonSyntax viewerModel;
-	private int style;
+	private int options;
 	private boolean showOkButton;
 	String text = "";
 
-	public CodeViewerDialog(Shell parentShell, JsonSyntax viewerModel, int style) {
+	public CodeViewerDialog(Shell parentShell, JsonSyntax viewerModel, int options) {
 		super(parentShell);
-		this.style = style;
+		this.options = options;
 		this.viewerModel = viewerModel;
-		this.showOkButton = (style & 1) != 1;
+		this.showOkButton = (options & JsonEditor.READ_ONLY) != JsonEditor.READ_ONLY;
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public class CodeViewerDialog extends BaseDialog {
 
 		setTitleText("Code Viewer");
 
-		codeViewer = new JsonEditor(container, SWT.NONE, viewerModel, style);
+		codeViewer = new JsonEditor(container, SWT.NONE, viewerModel, options);
 		codeViewer.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.FILL).setGrab(true, true)
 				.setHint(600, 400).build());
 

@@ -11,6 +11,7 @@ import java.util.Optional;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.layout.TableColumnLayout;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewerColumn;
@@ -440,9 +441,9 @@ public class ComparisonConfigDialog
             new TableViewerFocusCellManager(matchFieldsViewer, new FocusStrategy(matchFieldsViewer));
         matchFieldsViewer.setFocusCellManager(focusManager);
         ColumnEditStrategy columnEditStrategy = new ColumnEditStrategy(matchFieldsViewer);
-        // TableViewerEditor sets when a cell enters edit mode, through ColumnEditStrategy. The 40
-        // is a bit mask of ColumnViewerEditor feature flags.
-        TableViewerEditor.create(matchFieldsViewer, focusManager, columnEditStrategy, 40);
+        // TableViewerEditor sets when a cell enters edit mode, through ColumnEditStrategy. The last
+        // argument is a bit mask of ColumnViewerEditor feature flags.
+        TableViewerEditor.create(matchFieldsViewer, focusManager, columnEditStrategy, ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
 
         matchFieldsViewer.setContentProvider(new MatchContentProvider(this));
 
@@ -480,7 +481,7 @@ public class ComparisonConfigDialog
         btnRemoveMatch.setAlignment(SWT.CENTER);
         btnRemoveMatch.addSelectionListener(new RemoveMatchListener(this));
 
-        final Label performanceHintLabel = new Label(area, 0);
+        final Label performanceHintLabel = new Label(area, SWT.NONE);
         performanceHintLabel.setText("Hint: For better performance, it is recommended to use a single match field");
         performanceHintLabel.setLayoutData(createFill().setSpan(2, 1).setIndent(15, 0).build());
 
@@ -746,7 +747,7 @@ public class ComparisonConfigDialog
             new TableViewerFocusCellManager(compareFieldsViewer, new FocusStrategy(compareFieldsViewer));
         compareFieldsViewer.setFocusCellManager(focusManager);
         ColumnEditStrategy columnEditStrategy = new ColumnEditStrategy(compareFieldsViewer);
-        TableViewerEditor.create(compareFieldsViewer, focusManager, columnEditStrategy, 40);
+        TableViewerEditor.create(compareFieldsViewer, focusManager, columnEditStrategy, ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
 
         compareFieldsViewer.setContentProvider(new CompareContentProvider(this));
 
@@ -808,7 +809,7 @@ public class ComparisonConfigDialog
 
         ignoredFieldsViewer.setFocusCellManager(focusManager);
         ColumnEditStrategy columnEditStrategy = new ColumnEditStrategy(ignoredFieldsViewer);
-        TableViewerEditor.create(ignoredFieldsViewer, focusManager, columnEditStrategy, 40);
+        TableViewerEditor.create(ignoredFieldsViewer, focusManager, columnEditStrategy, ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
 
         ignoredFieldsViewer.setContentProvider(new IgnoredContentProvider(this));
 

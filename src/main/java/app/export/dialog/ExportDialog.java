@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.csv.CSVFormat;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TrayDialog;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
@@ -269,7 +270,7 @@ public class ExportDialog extends TrayDialog {
   protected Control createButtonBar(final Composite parent) {
     Control control = super.createButtonBar(parent);
     // Index 0 is the OK button id in JFace; relabelled as Export once the bar exists.
-    Button button = this.getButton(0);
+    Button button = this.getButton(IDialogConstants.OK_ID);
     if (button != null) {
       button.setText("Export");
     }

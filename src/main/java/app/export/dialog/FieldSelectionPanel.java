@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.IContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -207,11 +208,11 @@ public class FieldSelectionPanel {
     table.addListener(SWT.EraseItem, new ClearDetailFlagListener(this));
 
     // focus cell handling and cell editor activation
-    FocusStrategy focusCellManager = new FocusStrategy(fieldViewer);
-    TableViewerFocusCellManager focusCellHighlighter = new TableViewerFocusCellManager(fieldViewer, focusCellManager);
-    fieldViewer.setFocusCellManager(focusCellHighlighter);
+    FocusStrategy focusCellHighlighter = new FocusStrategy(fieldViewer);
+    TableViewerFocusCellManager focusCellManager = new TableViewerFocusCellManager(fieldViewer, focusCellHighlighter);
+    fieldViewer.setFocusCellManager(focusCellManager);
     ColumnEditStrategy editActivationStrategy = new ColumnEditStrategy(fieldViewer);
-    TableViewerEditor.create(fieldViewer, focusCellHighlighter, editActivationStrategy, 40);
+    TableViewerEditor.create(fieldViewer, focusCellManager, editActivationStrategy, ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
 
     fieldViewer.setContentProvider(contentProvider);
 

@@ -54,15 +54,15 @@ class PresetSelectionListener extends SelectionAdapter {
       // is not in the list.
       this.otherDelimiterText.setText("");
     }
-    Delimiter c = Arrays.stream(Delimiter.values()).filter(v -> v.getDelimiter() == csvFormat.getDelimiter()).findAny().orElse(null);
-    if (c == null) {
+    Delimiter delimiter = Arrays.stream(Delimiter.values()).filter(v -> v.getDelimiter() == csvFormat.getDelimiter()).findAny().orElse(null);
+    if (delimiter == null) {
       this.delimiterCombo.select(this.delimiterCombo.indexOf("Other"));
       this.otherDelimiterRow.setVisible(true);
       this.otherDelimiterText.setText(Character.toString(csvFormat.getDelimiter()));
     }
     else {
       this.otherDelimiterRow.setVisible(false);
-      this.delimiterCombo.select(this.delimiterCombo.indexOf(c.getDescription()));
+      this.delimiterCombo.select(this.delimiterCombo.indexOf(delimiter.getDescription()));
     }
     // A format without a quote character shows an empty quote field.
     String quote = (csvFormat.getQuoteCharacter() == null) ? "" : String.valueOf(csvFormat.getQuoteCharacter());

@@ -86,7 +86,7 @@ public abstract class ConflictScanTab extends Composite
 
 	public abstract void showDefaultPanel();
 
-	public abstract CompletableFuture startScan(final ScanAction diffData) throws t3.history.errors.restore.RestoreException;
+	public abstract CompletableFuture startScan(final ScanAction action) throws t3.history.errors.restore.RestoreException;
 
 	/**
 	 * Switches the visible panel and relayouts all descendants so the new top control is sized.

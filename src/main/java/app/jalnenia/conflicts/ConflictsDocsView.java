@@ -19,11 +19,11 @@ class ConflictsDocsView extends ComparisonDocsView
 
 	ConflictsDocsView(final RestoreConflictsTab parent, final Composite composite, final t3.utils.docsview.DocsViewStyle options,
 		final Connection connection, final boolean canUpdate, final boolean canInsert, final t3.history.operation.RestoreOperation ops,
-		final ScanAction diff) throws t3.history.errors.restore.RestoreException
+		final ScanAction action) throws t3.history.errors.restore.RestoreException
 	{
 		super(composite, options, connection, canUpdate, canInsert, ops);
 		this.tab = parent;
-		this.action = diff;
+		this.action = action;
 	}
 
 	@Override
@@ -37,16 +37,15 @@ class ConflictsDocsView extends ComparisonDocsView
 		}
 		else
 		{
-			final ScanAction diffData = action;
 			// The scan future completes off the UI thread; widget work is posted with asyncExec.
-			t3.history.GuardedRunner.run(() -> tab.startScan(diffData).whenComplete((ops, exception) -> {
+			t3.history.GuardedRunner.run(() -> tab.startScan(action).whenComplete((ops, exception) -> {
 				if (exception == null)
 				{
 					tab.resultListeners.forEach((viewListener) -> {
 						((Consumer)viewListener).accept(ops);
 					});
 					WidgetUtils.asyncExec(() -> {
-						tab.showConflicts((t3.history.operation.RestoreOperation)ops, diffData);
+						tab.showConflicts((t3.history.operation.RestoreOperation)ops, action);
 					});
 				}
 				else if (!(exception instanceof ActionCanceledException))

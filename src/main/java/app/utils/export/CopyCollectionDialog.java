@@ -108,20 +108,20 @@ public class CopyCollectionDialog extends BaseDialog {
         createWarningPanel(dialogArea);
         createCopyModePanel(dialogArea);
 
-        Button b = new Button(dialogArea, SWT.CHECK);
-        b.setText("Copy indexes from the source collection");
-        b.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
-        b.setSelection(copyIndexes);
-        b.addSelectionListener(new CopyIndexesListener(this, b));
+        Button copyIndexesButton = new Button(dialogArea, SWT.CHECK);
+        copyIndexesButton.setText("Copy indexes from the source collection");
+        copyIndexesButton.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        copyIndexesButton.setSelection(copyIndexes);
+        copyIndexesButton.addSelectionListener(new CopyIndexesListener(this, copyIndexesButton));
 
-        Button b2 = new Button(dialogArea, SWT.CHECK);
-        b2.setText("Copy document validator from the source collection");
-        b2.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        Button copyValidatorButton = new Button(dialogArea, SWT.CHECK);
+        copyValidatorButton.setText("Copy document validator from the source collection");
+        copyValidatorButton.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
         // The validator checkbox is only enabled when copying the validator was requested
         // initially, so an unchecked start can never be turned on.
-        b2.setEnabled(copyValidator);
-        b2.setSelection(copyValidator);
-        b2.addSelectionListener(new CopyValidatorListener(this, b2));
+        copyValidatorButton.setEnabled(copyValidator);
+        copyValidatorButton.setSelection(copyValidator);
+        copyValidatorButton.addSelectionListener(new CopyValidatorListener(this, copyValidatorButton));
 
         return dialogArea;
     }

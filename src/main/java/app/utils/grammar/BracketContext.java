@@ -10,18 +10,18 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class BracketContext extends ParserRuleContext {
     public TerminalNode getToken5() {
-        return getToken(5, 0);
+        return getToken(GrammarLexer.LBRACKET, 0);
     }
 
     /**
      * Returns null when the content is missing, for example after error recovery.
      */
     public BracketContentContext getInner() {
-        return (BracketContentContext) getRuleContext(BracketContentContext.class, 0);
+        return getRuleContext(BracketContentContext.class, 0);
     }
 
     public TerminalNode getToken6() {
-        return getToken(6, 0);
+        return getToken(GrammarLexer.RBRACKET, 0);
     }
 
     public BracketContext(ParserRuleContext parent, int i) {

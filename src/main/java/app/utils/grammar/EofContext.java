@@ -1,6 +1,7 @@
 package app.utils.grammar;
 
 import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.Token;
 import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
@@ -10,7 +11,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class EofContext extends ParserRuleContext {
     public TerminalNode getToken12() {
-        return getToken(12, 0);
+        return getToken(GrammarLexer.SEMI, 0);
     }
 
     /**
@@ -18,7 +19,7 @@ public class EofContext extends ParserRuleContext {
      * the node directly holds that token.
      */
     public TerminalNode getEofToken() {
-        return getToken(-1, 0);
+        return getToken(Token.EOF, 0);
     }
 
     public EofContext(ParserRuleContext parent, int i) {

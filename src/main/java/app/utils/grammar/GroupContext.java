@@ -22,7 +22,7 @@ public class GroupContext extends ExpressionContext {
      * Returns null when index i is past the last expression child.
      */
     public ExpressionContext getExpression(int i) {
-        return (ExpressionContext) getRuleContext(ExpressionContext.class, i);
+        return getRuleContext(ExpressionContext.class, i);
     }
 
     public TerminalNode getToken25() {

@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class ItemContext extends ParserRuleContext {
     public TypeDefinitionContext getTypeDefinition() {
-        return (TypeDefinitionContext) getRuleContext(TypeDefinitionContext.class, 0);
+        return getRuleContext(TypeDefinitionContext.class, 0);
     }
 
     public EofContext getEof() {
@@ -19,22 +19,22 @@ public class ItemContext extends ParserRuleContext {
     }
 
     public FunctionDefinitionContext getFunctionDefinition() {
-        return (FunctionDefinitionContext) getRuleContext(FunctionDefinitionContext.class, 0);
+        return getRuleContext(FunctionDefinitionContext.class, 0);
     }
 
     public ConstantDefinitionContext getConstantDefinition() {
-        return (ConstantDefinitionContext) getRuleContext(ConstantDefinitionContext.class, 0);
+        return getRuleContext(ConstantDefinitionContext.class, 0);
     }
 
     public VariableDefinitionContext getVariableDefinition() {
-        return (VariableDefinitionContext) getRuleContext(VariableDefinitionContext.class, 0);
+        return getRuleContext(VariableDefinitionContext.class, 0);
     }
 
     /**
      * Returns null when token 131 is not a direct child of this node.
      */
     public TerminalNode getToken131() {
-        return getToken(131, 0);
+        return getToken(GrammarLexer.KEYWORD, 0);
     }
 
     public ItemContext(ParserRuleContext parent, int i) {

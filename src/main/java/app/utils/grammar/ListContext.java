@@ -18,7 +18,7 @@ public class ListContext extends ParserRuleContext {
     }
 
     public ElementContext getElement(int i) {
-        return (ElementContext) getRuleContext(ElementContext.class, i);
+        return getRuleContext(ElementContext.class, i);
     }
 
     public ListContext(ParserRuleContext parent, int i) {

@@ -9,11 +9,11 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class NegatedContext extends ExpressionContext {
     public TerminalNode getToken117() {
-        return getToken(117, 0);
+        return getToken(GrammarLexer.BANG, 0);
     }
 
     public TerminalNode getToken7() {
-        return getToken(7, 0);
+        return getToken(GrammarLexer.LPAREN, 0);
     }
 
     /**
@@ -21,11 +21,11 @@ public class NegatedContext extends ExpressionContext {
      * getChild(int).
      */
     public ExpressionContext getChild() {
-        return (ExpressionContext) getRuleContext(ExpressionContext.class, 0);
+        return getRuleContext(ExpressionContext.class, 0);
     }
 
     public TerminalNode getToken8() {
-        return getToken(8, 0);
+        return getToken(GrammarLexer.RPAREN, 0);
     }
 
     /**

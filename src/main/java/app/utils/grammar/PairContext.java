@@ -12,19 +12,19 @@ public class PairContext extends AccessContext {
      * Returns null when no key child is present.
      */
     public PairKeyContext getKey() {
-        return (PairKeyContext) getRuleContext(PairKeyContext.class, 0);
+        return getRuleContext(PairKeyContext.class, 0);
     }
 
     public TerminalNode getToken7() {
-        return getToken(7, 0);
+        return getToken(GrammarLexer.LPAREN, 0);
     }
 
     public TerminalNode getToken8() {
-        return getToken(8, 0);
+        return getToken(GrammarLexer.RPAREN, 0);
     }
 
     public PairValueContext getValue() {
-        return (PairValueContext) getRuleContext(PairValueContext.class, 0);
+        return getRuleContext(PairValueContext.class, 0);
     }
 
     /**

@@ -14,11 +14,11 @@ public class PrefixedContext extends ExpressionContext {
      * the first expression child.
      */
     public ExpressionContext getChild() {
-        return (ExpressionContext) getRuleContext(ExpressionContext.class, 0);
+        return getRuleContext(ExpressionContext.class, 0);
     }
 
     public PrefixOperatorContext getOperator() {
-        return (PrefixOperatorContext) getRuleContext(PrefixOperatorContext.class, 0);
+        return getRuleContext(PrefixOperatorContext.class, 0);
     }
 
     /**

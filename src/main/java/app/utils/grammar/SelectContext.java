@@ -11,23 +11,23 @@ public class SelectContext extends AccessContext {
     /**
      * Returns the first SelectTarget child, or null when it is absent.
      */
-    public SelectTargetContext getMainController() {
-        return (SelectTargetContext) getRuleContext(SelectTargetContext.class, 0);
+    public SelectTargetContext getSelectTarget() {
+        return getRuleContext(SelectTargetContext.class, 0);
     }
 
     /**
      * The token getters return null when that token is not a direct child.
      */
     public TerminalNode getToken16() {
-        return getToken(16, 0);
+        return getToken(GrammarLexer.COLON, 0);
     }
 
     public TerminalNode getToken30() {
-        return getToken(30, 0);
+        return getToken(GrammarLexer.HASH, 0);
     }
 
     public IdentifierContext getIdentifier() {
-        return (IdentifierContext) getRuleContext(IdentifierContext.class, 0);
+        return getRuleContext(IdentifierContext.class, 0);
     }
 
     /**

@@ -14,14 +14,14 @@ public class SequenceContext extends ExpressionContext {
     }
 
     public ExpressionContext getExpression(int i) {
-        return (ExpressionContext) getRuleContext(ExpressionContext.class, i);
+        return getRuleContext(ExpressionContext.class, i);
     }
 
     /**
      * Returns the first SequenceItem child, or null when the sequence has none.
      */
-    public SequenceItemContext getItemHelper() {
-        return (SequenceItemContext) getRuleContext(SequenceItemContext.class, 0);
+    public SequenceItemContext getSequenceItem() {
+        return getRuleContext(SequenceItemContext.class, 0);
     }
 
     /**

@@ -14,7 +14,7 @@ public class TerminatorContext extends ParserRuleContext {
      * recovered from an error here.
      */
     public TerminalNode getToken12() {
-        return getToken(12, 0);
+        return getToken(GrammarLexer.SEMI, 0);
     }
 
     public TerminatorContext(ParserRuleContext parent, int i) {

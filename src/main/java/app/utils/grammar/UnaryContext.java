@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  */
 public class UnaryContext extends ExpressionContext {
     public OperandContext getOperand() {
-        return (OperandContext) getRuleContext(OperandContext.class, 0);
+        return getRuleContext(OperandContext.class, 0);
     }
 
     /**

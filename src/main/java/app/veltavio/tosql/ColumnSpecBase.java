@@ -3,16 +3,16 @@ package app.veltavio.tosql;
 /** A column of a SQL table that documents are written to: the field path it takes its value from, and its type. */
 public abstract class ColumnSpecBase {
 
-	private final String columnByFields;
+	private final String fieldPath;
 	private final ColumnType type;
 
-	protected ColumnSpecBase(String columnByFields, ColumnType type) {
-		this.columnByFields = columnByFields;
+	protected ColumnSpecBase(String fieldPath, ColumnType type) {
+		this.fieldPath = fieldPath;
 		this.type = type;
 	}
 
 	public String getFieldPath() {
-		return columnByFields;
+		return fieldPath;
 	}
 
 	public ColumnType getType() {

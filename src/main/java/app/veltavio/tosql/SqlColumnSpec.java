@@ -6,8 +6,8 @@ public class SqlColumnSpec extends ColumnSpecBase {
 	private String typeName;
 	private String jsonTypeName;
 
-	SqlColumnSpec(String columnByFields, ColumnType type, String columnName, String typeName, String jsonTypeName) {
-		super(columnByFields, type);
+	SqlColumnSpec(String fieldPath, ColumnType type, String columnName, String typeName, String jsonTypeName) {
+		super(fieldPath, type);
 		this.columnName = columnName;
 		this.typeName = typeName;
 		this.jsonTypeName = jsonTypeName;
