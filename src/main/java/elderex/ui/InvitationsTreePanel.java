@@ -9,6 +9,7 @@ import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider;
 import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TreeViewerColumn;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 
@@ -39,7 +40,7 @@ public class InvitationsTreePanel extends TreePanel {
         // a sixth each.
         columnLayout.setColumnData(mainColumn.getColumn(), new ColumnWeightData(4));
 
-        acceptColumn = new TreeViewerColumn(treeViewer, 0);
+        acceptColumn = new TreeViewerColumn(treeViewer, SWT.NONE);
         columnLayout.setColumnData(acceptColumn.getColumn(), new ColumnWeightData(1));
         acceptColumn.getColumn().setText("Accept");
         acceptColumn.setLabelProvider(createStatusLabelProvider("Accept", acceptIcon));
@@ -48,7 +49,7 @@ public class InvitationsTreePanel extends TreePanel {
         acceptColumn.setEditingSupport(createEditingSupport(
                 (Consumer<FolderInvitation>) EldeRexService.INSTANCE::acceptSharedFolderInvitation));
 
-        declineColumn = new TreeViewerColumn(treeViewer, 0);
+        declineColumn = new TreeViewerColumn(treeViewer, SWT.NONE);
         columnLayout.setColumnData(declineColumn.getColumn(), new ColumnWeightData(1));
         declineColumn.getColumn().setText("Decline");
         declineColumn.setLabelProvider(createStatusLabelProvider("Decline", declineIcon));

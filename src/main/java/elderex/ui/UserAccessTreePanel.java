@@ -133,7 +133,7 @@ public class UserAccessTreePanel extends TreePanel implements FindTarget {
 
         AccessEditingSupport currentAccessEditing = new AccessEditingSupport(this);
 
-        TreeViewerColumn currentAccess = new TreeViewerColumn(treeViewer, 0);
+        TreeViewerColumn currentAccess = new TreeViewerColumn(treeViewer, SWT.NONE);
         cwd = new ColumnWeightData(20);
         columnLayout.setColumnData(currentAccess.getColumn(), cwd);
         currentAccess.getColumn().setText("Access");
@@ -150,7 +150,7 @@ public class UserAccessTreePanel extends TreePanel implements FindTarget {
 
         // Only admins, or callers giving no level, can act on other members.
         if (accessLevel == null || accessLevel == AccessLevel.ADMIN) {
-            TreeViewerColumn actionViewerColumn = new TreeViewerColumn(treeViewer, 0);
+            TreeViewerColumn actionViewerColumn = new TreeViewerColumn(treeViewer, SWT.NONE);
             cwd = new ColumnWeightData(10);
             columnLayout.setColumnData(actionViewerColumn.getColumn(), cwd);
 
@@ -205,8 +205,8 @@ public class UserAccessTreePanel extends TreePanel implements FindTarget {
         return super.getLabelFont(element);
     }
 
-    public void setOnChange(Consumer bla) {
-        this.onChange = bla;
+    public void setOnChange(Consumer onChange) {
+        this.onChange = onChange;
     }
 
     public void installMenu() {

@@ -188,15 +188,15 @@ public class CopyResourcesPage extends BaseWizardPage {
 
 		resByFolderId.values().forEach(groupedResources -> groupedResources
 				.forEach(res -> idMap.put(res.getId(), groupedResources.stream()
-						.filter(rr -> res.isMergeable() && res.matches(rr)).map(SharedResource::getId).findFirst()
+						.filter(other -> res.isMergeable() && res.matches(other)).map(SharedResource::getId).findFirst()
 						.orElse(res.getId()))));
-		resources.forEach(rs ->
+		resources.forEach(resource ->
 		{
-			UUID conn = rs.getParentId();
-			rs.setParentId(idMap.getOrDefault(conn, conn));
-			final UUID resourceId = rs.getId();
+			UUID parentId = resource.getParentId();
+			resource.setParentId(idMap.getOrDefault(parentId, parentId));
+			final UUID resourceId = resource.getId();
 			if (Objects.equals(resourceId, idMap.get(resourceId))) {
-				uniqueNames.add(rs);
+				uniqueNames.add(resource);
 			}
 		});
 		return uniqueNames;

@@ -132,7 +132,7 @@ public class FolderSharePage extends BaseWizardPage
                 .thenAccept(l ->
                 {
                     suggestions.addAll(l);
-                    SwtUtils.asyncExec(emailCombo, (Runnable) () -> emailCombo.setItems(
+                    SwtUtils.asyncExec(emailCombo, () -> emailCombo.setItems(
                             suggestions.stream().map(ResourceUser::toString).toArray(String[]::new)));
                 });
 
@@ -193,7 +193,7 @@ public class FolderSharePage extends BaseWizardPage
                     .thenAccept(perms ->
                     {
                         SwtUtils.asyncExec(() -> SwtUtils.asyncExec(permissionsTable,
-                                (Runnable) () ->
+                                () ->
                                 {
                                     for (UserPermission p : perms)
                                     {
@@ -233,7 +233,7 @@ public class FolderSharePage extends BaseWizardPage
         // READONLY.
         if (selectedIndex != -1 && !suggestions.isEmpty())
         {
-            ResourceUser resourceUser = (ResourceUser) suggestions.get(selectedIndex);
+            ResourceUser resourceUser = suggestions.get(selectedIndex);
             UserPermission permission = resourceUser.toPermission();
             permission.setAccessLevel(AccessLevel.READONLY);
             addPermission(permission);
@@ -251,7 +251,7 @@ public class FolderSharePage extends BaseWizardPage
     private void addPermission(UserPermission permission)
     {
         if (permissions.stream()
-                .anyMatch(p2 -> p2.getPermission().getEmail().equalsIgnoreCase(permission.getEmail())))
+                .anyMatch(member -> member.getPermission().getEmail().equalsIgnoreCase(permission.getEmail())))
         {
             showError("This folder is already shared with provided email address. "
                     + "Please check again or update the access rights in the table below.");
@@ -315,12 +315,12 @@ public class FolderSharePage extends BaseWizardPage
         // above 300.
         if (resp != null && resp.getStatus() == 429)
         {
-            SwtUtils.syncExec(parent, (Runnable) () -> MessageBoxes.showError(parent, "Setting permissions failed",
+            SwtUtils.syncExec(parent, () -> MessageBoxes.showError(parent, "Setting permissions failed",
                     "Too many requests. Please try again later."));
         }
         else
         {
-            SwtUtils.syncExec(parent, (Runnable) () -> MessageBoxes.showError(parent, "Setting permissions failed",
+            SwtUtils.syncExec(parent, () -> MessageBoxes.showError(parent, "Setting permissions failed",
                     "The given permissions could not be applied to the folder \""
                             + folder.getName() + "\". Please make sure there's at least one administrator."));
         }

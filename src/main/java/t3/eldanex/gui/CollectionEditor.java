@@ -2,6 +2,7 @@ package t3.eldanex.gui;
 
 import java.util.UUID;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
@@ -73,7 +74,7 @@ public class CollectionEditor extends ResultsView {
         }
         QueryEditor.propose(current, new PopupOwner(getConnection().getId(), getConnectionName(), databaseName, collectionName));
         AddQueryDialog dialog = new AddQueryDialog(shell, SavedQueries.getRepository().getRoot());
-        if (dialog.open() == 0 && dialog.getResult() != null) {
+        if (dialog.open() == Window.OK && dialog.getResult() != null) {
             Logger.info("Query {} saved", dialog.getResult().getName());
         }
     }

@@ -191,7 +191,7 @@ public class AggregationStageEditor extends TopLevelTabView implements PipelineE
         List<Map<String, Object>> stages = new ArrayList<>();
         for (StageEntry stage : builder.stages) {
             stages.add(Map.of("operator", stage.getOperator(), "specification", stage.getSpecification(),
-                    "enabled", stage.isEnabled(), "templated", stage.isModified(), "layout", builder.getTab(stage).saveState()));
+                    "enabled", stage.isEnabled(), "templated", stage.isTemplated(), "layout", builder.getTab(stage).saveState()));
         }
         state.put("stages", stages);
         StageEntry selected = builder.getSelectedStage();

@@ -611,7 +611,7 @@ public class AggregationStageTab extends Composite implements ResultsListener, R
 		if (!TypeScriptEngine.getInstance().isStarted()) {
 			this.textEditor.showBanner(EditorStatus.TYPESCRIPTENGINE_WARMING_UP, "The services necessary for auto-completion and code formatting are still starting. These features will be unavailable until the services have started.");
 			TypeScriptEngine.getInstance().onStarted(() -> {
-				WidgetUtils.runWhenAlive(this, (Runnable) () -> {
+				WidgetUtils.runWhenAlive(this, () -> {
 					this.textEditor.hideBanner(EditorStatus.TYPESCRIPTENGINE_WARMING_UP);
 				});
 			});
@@ -671,7 +671,7 @@ public class AggregationStageTab extends Composite implements ResultsListener, R
 		})) {
 			// The user is asked before an unmodified, non-blank specification is replaced. Index 0
 			// is "Overwrite". Modified or blank specifications are replaced without asking.
-			if (!this.stage.isModified() && !StringUtils.trimToEmpty(this.stage.getSpecification()).isEmpty()) {
+			if (!this.stage.isTemplated() && !StringUtils.trimToEmpty(this.stage.getSpecification()).isEmpty()) {
 				int confirmation = MessageBoxes.choose(this.getShell(), "Overwrite Specification", "Would you like to overwrite the current code with the template of selected operator? All unsaved changes will be lost.", 4, new String[]{"&Overwrite", "&Keep changes"}, 0);
 				if (confirmation == 0) {
 					this.applySelectedTemplate(this.stage.getOperator());
@@ -694,7 +694,7 @@ public class AggregationStageTab extends Composite implements ResultsListener, R
 	 * custom marker again so it still matches the kept code.
 	 */
 	final void chooseTemplate(final String templateName) {
-		if (!this.stage.isModified() && !Strings.isNullOrEmpty(this.stage.getSpecification())) {
+		if (!this.stage.isTemplated() && !Strings.isNullOrEmpty(this.stage.getSpecification())) {
 			if (MessageBoxes.confirm(this.getShell(), "Overwrite Specification", "Would you like to overwrite the current code with the selected template? All unsaved changes will be lost.", "Overwrite")) {
 				this.applyTemplate(templateName);
 			} else {
@@ -1049,7 +1049,7 @@ public class AggregationStageTab extends Composite implements ResultsListener, R
 
 		// The background is set only once the strip is visible, using the same color as the result
 		// panes.
-		WidgetUtils.runWhenVisible(this.collapsedPane, (Runnable) () -> {
+		WidgetUtils.runWhenVisible(this.collapsedPane, () -> {
 			this.collapsedPane.setBackground(ResultPane.defaultBackground());
 			control.setBackground(ResultPane.defaultBackground());
 		});
@@ -1236,7 +1236,7 @@ public class AggregationStageTab extends Composite implements ResultsListener, R
 	}
 
 	public void focusOperator() {
-		WidgetUtils.runWhenVisible(this.operatorCombo, (Runnable) () -> {
+		WidgetUtils.runWhenVisible(this.operatorCombo, () -> {
 			this.operatorCombo.setFocus();
 		});
 	}

@@ -1,5 +1,6 @@
 package t3.eldanex.gui.aggregation;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Menu;
@@ -16,12 +17,12 @@ class ContextMenuShownListener extends MenuAdapter{
     }
 
     /**
-     * Adds a separator (style 2, SWT.SEPARATOR) only if the menu already has items, so the menu
+     * Adds a separator only if the menu already has items, so the menu
      * does not start with one. Actions are refreshed after the items are added.
      */
     public void menuShown(MenuEvent e){
         if(this.menu.getItems().length > 0){
-            new MenuItem(this.menu, 2);
+            new MenuItem(this.menu, SWT.SEPARATOR);
         }
 
         AggregationStageTab.addStageMenuItems(this.menu, this.owner.builder, this.owner.stage);

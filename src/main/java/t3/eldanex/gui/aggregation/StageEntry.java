@@ -71,7 +71,7 @@ public class StageEntry implements PipelineStage {
      * Whether the specification is still a template of the operator, so that replacing it loses
      * nothing the user wrote.
      */
-    public boolean isModified() {
+    public boolean isTemplated() {
         return templated;
     }
 

@@ -1,5 +1,6 @@
 package t3.eldanex.gui.aggregation;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -33,24 +34,24 @@ public class TextDetailDialog extends IconMessageDialog{
 
     @Override
     protected Control createDialogArea(Composite parent){
-        Composite area = new Composite(parent, 0);
+        Composite area = new Composite(parent, SWT.NONE);
         // Minimum width of 600 keeps JSON detail readable.
-        area.setLayoutData(GridDataBuilder.fillDefaults().align(4, 4).grab(true, true).minSize(600, 0).create());
+        area.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).minSize(600, 0).create());
         area.setLayout(GridLayoutFactory.fillDefaults().numColumns(2).spacing(10, 10).create());
-        Label iconLabel = new Label(area, 0);
+        Label iconLabel = new Label(area, SWT.NONE);
         iconLabel.setImage(this.image);
-        iconLabel.setLayoutData(GridDataBuilder.swtDefaults().align(1, 16777216).indent(10, 0).create());
-        this.messageLabel = new Label(area, 0);
-        this.messageLabel.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false).align(1, 16777216).create());
+        iconLabel.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.BEGINNING, SWT.CENTER).indent(10, 0).create());
+        this.messageLabel = new Label(area, SWT.NONE);
+        this.messageLabel.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false).align(SWT.BEGINNING, SWT.CENTER).create());
         if(this.detailText != null){
             // The JSON detail view is created only when detail text exists, and spans both columns
             // below the icon and message.
-            this.detailView = new JsonEditor(area, 2054, JsonSyntax.MEGASHELL, 1);
+            this.detailView = new JsonEditor(area, 2054, JsonSyntax.MEGASHELL, JsonEditor.READ_ONLY);
             this.detailView.setLayoutData(GridDataBuilder.swtDefaults().grab(true, true).span(2, 1).minSize(0, 150).create());
         }
 
         // The text area always spans both columns beneath everything else.
-        this.textArea = new StyledText(area, 2634);
+        this.textArea = new StyledText(area, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
         this.textArea.setLayoutData(GridDataBuilder.swtDefaults().grab(true, true).sizeHint(this.textAreaHint()).span(2, 1).create());
         this.textArea.setMargins(5, 5, 5, 5);
         return area;

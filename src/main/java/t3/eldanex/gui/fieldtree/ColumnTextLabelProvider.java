@@ -27,8 +27,7 @@ class ColumnTextLabelProvider extends ColumnLabelProvider {
     public String getText(Object element) {
         // Checked before the extracted case, so a document field always shows its unwind text.
         if(element instanceof DocumentField) {
-            String unwindPath = "Unwind "+((DocumentField)element).getUnwindPath()+" into extractedValue";
-            return unwindPath;
+            return "Unwind "+((DocumentField)element).getUnwindPath()+" into extractedValue";
         }
         if(element instanceof FieldNode && ((FieldNode)element).isExtracted()) {
             String key = "extractedValue";

@@ -2,7 +2,6 @@ package t3.eldanex.gui.fieldtree;
 
 import com.google.common.base.Strings;
 
-import java.util.Collection;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -131,7 +130,7 @@ class NameEditingSupport extends EditingSupport {
                 // Read before setName, since the node's path changes once the name does.
                 String oldPath = cont.getPath();
                 // replace current names in transformations
-                for(TransformationNode n : (Collection<TransformationNode>) owner.transformationNodes.values()) {
+                for(TransformationNode n : owner.transformationNodes.values()) {
                     // Breadth-first over each transformation's tree. Nodes that are not FieldNode
                     // are dropped without visiting their children.
                     Queue nodes = new LinkedList<>(n.getChildren());

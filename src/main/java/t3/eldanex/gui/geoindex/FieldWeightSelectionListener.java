@@ -13,10 +13,10 @@ import t3.utils.gui.dialogs.MessageBoxes;
 class FieldWeightSelectionListener extends SelectionAdapter {
     final TextIndexOptionsPanel owner;
 
-    FieldWeightSelectionListener(TextIndexOptionsPanel cb)
+    FieldWeightSelectionListener(TextIndexOptionsPanel owner)
     {
         super();
-        this.owner = cb;
+        this.owner = owner;
     }
 
     @Override

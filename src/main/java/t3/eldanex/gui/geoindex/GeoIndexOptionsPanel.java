@@ -48,7 +48,7 @@ public class GeoIndexOptionsPanel {
 	    
 	    container = new Composite(parentComposite, SWT.NONE);
 	    container.setLayout(GridLayoutBuilder.create().margins(0, 10).spacing(5, 5).build());
-	    container.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+	    container.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 		
 		
 		// Create header for geo options section
@@ -61,7 +61,7 @@ public class GeoIndexOptionsPanel {
 		// Create 2D Indexes contents
 		Composite composite2d = new Composite(container, SWT.NONE);
 		composite2d.setLayout(GridLayoutBuilder.create().numColumns(3).margins(5, 8).build());
-		composite2d.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+		composite2d.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 		
 		label = new Label(composite2d, SWT.NONE);
 		label.setLayoutData(GridDataBuilder.create().span(3, 1).build());
@@ -73,7 +73,7 @@ public class GeoIndexOptionsPanel {
 		label.setText("Lower bound:");
 		
 		lowerBoundText = (Text) WidgetFactory.TEXT.create(composite2d);
-		lowerBoundText.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+		lowerBoundText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 		lowerBoundText.addModifyListener((e) -> applyChanges());
 		SwtUtils.addHelpIcon(
             composite2d, 
@@ -86,7 +86,7 @@ public class GeoIndexOptionsPanel {
 		label.setText("Upper bound:");
 		
 		upperBoundText = (Text) WidgetFactory.TEXT.create(composite2d);
-		upperBoundText.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+		upperBoundText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 		upperBoundText.addModifyListener((e) -> applyChanges());
 		SwtUtils.addHelpIcon(
             composite2d, 
@@ -99,7 +99,7 @@ public class GeoIndexOptionsPanel {
 		label.setText("Bit precision:");
 		
 		precisionText = (Text) WidgetFactory.TEXT.create(composite2d);
-		precisionText.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+		precisionText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 		precisionText.addModifyListener((e) -> applyChanges());
 		SwtUtils.addHelpIcon(
             composite2d, 
@@ -111,7 +111,7 @@ public class GeoIndexOptionsPanel {
 		// Create 2D sphere indexes section
 		Composite sphereComposite = new Composite(container, SWT.NONE);
 		sphereComposite.setLayout(GridLayoutBuilder.create().margins(5, 8).numColumns(3).build());
-		sphereComposite.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+		sphereComposite.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 
 		label = new Label(sphereComposite, SWT.NONE);
 		label.setLayoutData(GridDataBuilder.create().span(3, 1).build());
@@ -123,7 +123,7 @@ public class GeoIndexOptionsPanel {
 		label.setText("Sphere version:");
 		
 		sphereVersionCombo = new Combo(sphereComposite, SWT.READ_ONLY);
-		sphereVersionCombo.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+		sphereVersionCombo.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 		
 		sphereVersionCombo.setItems(new String[] {
 			"(default)",
@@ -152,7 +152,7 @@ public class GeoIndexOptionsPanel {
 		if (geoOptions.getServerVersion().isBelow(ServerVersion.fromMajorMinorPatch(4, 9, 0))) {
 			Composite haystackComposite = new Composite(container, SWT.NONE);
 			haystackComposite.setLayout(GridLayoutBuilder.create().margins(5, 8).numColumns(3).build());
-			haystackComposite.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+			haystackComposite.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 			
 			label = new Label(haystackComposite, SWT.NONE);
 			label.setLayoutData(GridDataBuilder.create().span(3, 1).build());
@@ -165,7 +165,7 @@ public class GeoIndexOptionsPanel {
 			label.setText("Bucket size:");
 			
 			bucketSizeText = (Text) WidgetFactory.TEXT.create(haystackComposite);
-			bucketSizeText.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+			bucketSizeText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 			bucketSizeText.addModifyListener((e) -> applyChanges());
 
 			SwtUtils.addHelpIcon(

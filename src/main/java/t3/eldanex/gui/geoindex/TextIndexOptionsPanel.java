@@ -162,7 +162,7 @@ public class TextIndexOptionsPanel {
 		this.fieldCombo = new Combo(this.weightRow, SWT.DROP_DOWN);
 		this.fieldCombo.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		anchorContent.getSchema().getFields(false)
-				.forEach(node -> this.fieldNames.add(((DocumentNode) node).getName()));
+				.forEach(node -> this.fieldNames.add(node.getName()));
 
 		// The QueryItem is given the same field names as the combo items set just below, from one
 		// snapshot of the schema taken at build time.

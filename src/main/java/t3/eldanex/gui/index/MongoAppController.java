@@ -71,9 +71,9 @@ public class MongoAppController {
 	private IndexInfo readConfiguration(Path path) {
 		XStream xStream = XmlSerializers.create();
 		try (ZipInputStream is = new ZipInputStream(new BufferedInputStream(Files.newInputStream(path)))) {
-			ZipEntry zenty = is.getNextEntry();
+			ZipEntry entry = is.getNextEntry();
 			// Only the first entry is checked, so extra entries after it are ignored.
-			if (zenty != null && zenty.getName().equals("3t.indexManager")) {
+			if (entry != null && entry.getName().equals("3t.indexManager")) {
 				Map<?, ?> xmlValue = (Map<?, ?>) xStream.fromXML(is);
 				return IndexInfo.fromMap(xmlValue);
 			}

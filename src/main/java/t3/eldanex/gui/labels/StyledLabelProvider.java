@@ -26,7 +26,6 @@ public class StyledLabelProvider extends ColumnLabelProvider implements IStyledL
 
   @Override
   public StyledString getStyledText(Object element) {
-    StyledString styledString = ((LabelledItem) element).getStyledLabel();
-    return styledString;
+    return ((LabelledItem) element).getStyledLabel();
   }
 }

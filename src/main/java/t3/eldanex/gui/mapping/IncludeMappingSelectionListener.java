@@ -25,6 +25,6 @@ class IncludeMappingSelectionListener extends SelectionAdapter {
 				IconLoader.load(newValue ? IconName.IncludeMappingToggled : IconName.IncludeMapping));
 		// The section layout is refreshed after the icon change, since the image may change its
 		// size.
-		WidgetUtils.flushBindAction(section.includeToggle, (Runnable) () -> section.refreshLayout());
+		WidgetUtils.flushBindAction(section.includeToggle, () -> section.refreshLayout());
 	}
 }

@@ -44,11 +44,11 @@ public class MappingTableComposite extends Composite {
 		columnLayout.setColumnData(firstColumn, new ColumnWeightData(100, true));
 
 		// add an extra empty column with zero weight
-		TableColumn emptySb = new TableColumn(table, SWT.LEFT);
-		TableViewerColumn emptyViewerColumn = new TableViewerColumn(tableViewer, emptySb);
+		TableColumn emptyColumn = new TableColumn(table, SWT.LEFT);
+		TableViewerColumn emptyViewerColumn = new TableViewerColumn(tableViewer, emptyColumn);
 
 		// Zero weight and zero minimum keep this trailing column from taking any width.
-		columnLayout.setColumnData(emptySb, new ColumnWeightData(0, 0, false));
+		columnLayout.setColumnData(emptyColumn, new ColumnWeightData(0, 0, false));
 		emptyViewerColumn.setLabelProvider(new EmptyLabelProvider(this));
 
 		tableViewer.setContentProvider(new ArrayContentProvider());

@@ -2,7 +2,6 @@ package t3.eldanex.gui.mapping;
 
 import org.eclipse.jface.viewers.TableViewer;
 
-import t3.veltavio.SqlFormat;
 import t3.utils.sqlexport.MappingRow;
 import t3.utils.widgets.ViewerEditingSupportBase;
 
@@ -29,7 +28,7 @@ class ValueEditingSupport extends ViewerEditingSupportBase {
 		if (row.cell().isOverridden())
 			return row.cell().overrideText();
 
-		return row.cell().dataType().toNativeDisplayString((SqlFormat) context.formatProvider.getFormat(),
+		return row.cell().dataType().toNativeDisplayString(context.formatProvider.getFormat(),
 				row.cell());
 	}
 
@@ -43,7 +42,7 @@ class ValueEditingSupport extends ViewerEditingSupportBase {
 
 		// Compared against the text shown when there is no override. For example, typing back the
 		// default text removes the override.
-		if (!row.cell().dataType().toNativeDisplayString((SqlFormat) context.formatProvider.getFormat())
+		if (!row.cell().dataType().toNativeDisplayString(context.formatProvider.getFormat())
 				.equals(stringValue)) {
 			row.cell().setOverride(stringValue);
 		} else {

@@ -2,7 +2,6 @@ package t3.eldanex.gui.mapping;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.veltavio.SqlFormat;
 import t3.utils.sqlexport.MappingRow;
 
 /**
@@ -25,6 +24,6 @@ class ValueLabelProvider extends ColumnLabelProvider {
 			return row.cell().overrideText();
 
 		return row.cell().dataType()
-				.toNativeDisplayString((SqlFormat) context.formatProvider.getFormat());
+				.toNativeDisplayString(context.formatProvider.getFormat());
 	}
 }

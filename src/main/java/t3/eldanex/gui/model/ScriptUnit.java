@@ -167,7 +167,7 @@ public class ScriptUnit {
 
   public String describe() {
     // A connection id not in the registry shows a placeholder instead of failing.
-    Connection2 connection = (Connection2) ConnectionRegistry.getInstance().find(getConnectionId());
+    Connection2 connection = ConnectionRegistry.getInstance().find(getConnectionId());
 
     StringBuilder sb = new StringBuilder();
     sb.append("Source connection (MongoDB):\n\t").append(connection != null ? connection.getDisplayName() : "<Connection not found>");

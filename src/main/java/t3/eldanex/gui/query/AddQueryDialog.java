@@ -301,9 +301,9 @@ public class AddQueryDialog extends BaseDialog implements ResourceLocationSuppor
         Composite nameSubPanel = new Composite(parent, SWT.NONE);
         nameSubPanel.setLayoutData(GridDataBuilder.createFill().setAlignment(SWT.FILL, SWT.CENTER).setGrab(true, false).build());
         // hack for mac
-        int mL = OperatingSystem.isMac() ? 3 : 0;
-        int mR = OperatingSystem.isMac() ? 2 : 0;
-        nameSubPanel.setLayout(GridLayoutFactory.createCompact().setExtendedMargins(mR, mL, 0, 0).build());
+        int marginRight = OperatingSystem.isMac() ? 3 : 0;
+        int marginLeft = OperatingSystem.isMac() ? 2 : 0;
+        nameSubPanel.setLayout(GridLayoutFactory.createCompact().setExtendedMargins(marginLeft, marginRight, 0, 0).build());
         this.nameField = new NameTextField(nameSubPanel, initialText);
         nameField.setLayoutData(GridDataBuilder.createFill().setAlignment(SWT.FILL, SWT.CENTER).setGrab(true, false).build());
         // The text is set again after construction, so the initial text is applied even though the

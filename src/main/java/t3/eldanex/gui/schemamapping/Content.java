@@ -1,7 +1,5 @@
 package t3.eldanex.gui.schemamapping;
 
-import java.util.function.Function;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -18,7 +16,7 @@ class Content extends ObjectFieldComposite {
         this.names = names;
         Composite fields = (Composite) getChildren()[0];
         new Label(fields, SWT.NONE).setText("Stored as:");
-        modeCombo = ChoiceCombo.forEnum(fields, ItemHelper.class, ItemHelper.NESTED_OBJECT, (Function<ItemHelper, String>) m -> m.description);
+        modeCombo = ChoiceCombo.forEnum(fields, ItemHelper.class, ItemHelper.NESTED_OBJECT, m -> m.description);
     }
 
     ItemHelper getSourceMode() {

@@ -49,7 +49,7 @@ class ImportSettingsDialog extends BaseDialog {
         var targetDatabaseField = new NameTextField( fieldsComposite, "(no change)", SWT.BORDER );
         targetDatabaseField.setLayoutData( createFieldLayoutData() );
         // Empty text maps to null, which reads as "no change".
-        targetDatabaseField.addChangeListener( () -> targetDatabase = (String) targetDatabaseField.getOptionalText().orElse( null ) );
+        targetDatabaseField.addChangeListener( () -> targetDatabase = targetDatabaseField.getOptionalText().orElse( null ) );
 
         addLabel( fieldsComposite, "Insertion mode" );
         // Each combo lists the empty option first, rendered as "(no change)".

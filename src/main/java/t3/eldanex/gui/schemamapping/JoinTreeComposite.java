@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.layout.TreeColumnLayout;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -79,7 +80,7 @@ class JoinTreeComposite extends EditHandler {
     tvc3.setLabelProvider(new AliasLabelProvider(this));
     tvc3.setEditingSupport(new NameEditingSupport(this, treeViewer));
 
-    TreeViewerEditor.create(treeViewer, new ColumnEditStrategy(treeViewer), 40);
+    TreeViewerEditor.create(treeViewer, new ColumnEditStrategy(treeViewer), ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
     
     TreeViewerColumn tvc4 = new TreeViewerColumn(treeViewer, SWT.NONE);
     layout.setColumnData(tvc4.getColumn(), new ColumnWeightData(1));

@@ -142,8 +142,8 @@ class MappingComposite extends Composite {
             List<JoiningColumns> joins = dialog.getFields().stream()
                     .map(o -> new JoiningColumns(((ColumnSelection) o).getParentColumn(), ((ColumnSelection) o).getBasePath())).toList();
             String field = dialog.getArrayFieldName() == null || dialog.getArrayFieldName().isEmpty()
-                    ? FieldNames.normalize(dialog.getArrayField().getName()) : dialog.getArrayFieldName();
-            if (edited != null && dialog.getArrayField().equals(source.presetTable)) {
+                    ? FieldNames.normalize(dialog.getTable().getName()) : dialog.getArrayFieldName();
+            if (edited != null && dialog.getTable().equals(source.presetTable)) {
                 // the same table: the dataset keeps its fields (as renamed) and its place among the joins
                 edited.setFieldName(field);
                 edited.setArray(dialog.getSourceMode() == ItemHelper.ARRAY);
@@ -155,7 +155,7 @@ class MappingComposite extends Composite {
             if (edited != null) {
                 parent.removeChild(edited);
             }
-            DatasetInfo child = new DatasetInfo(new TableDefinition(dialog.getArrayField()), dialog.getArrayField().getName());
+            DatasetInfo child = new DatasetInfo(new TableDefinition(dialog.getTable()), dialog.getTable().getName());
             parent.addChild(child, field, dialog.getSourceMode() == ItemHelper.ARRAY, joins);
             new DefaultMappingBuilder(connectionComposite.getConnection()).addFields(child);
             if (edited != null) {
@@ -186,7 +186,7 @@ class MappingComposite extends Composite {
                 return;
             }
             // the same table keeps the root's fields (as renamed); another one gets a field for each of its columns
-            SchemaMapping edited = dialog.getArrayField().equals(source.presetTable) ? mapping : new SchemaMapping(dialog.getArrayField());
+            SchemaMapping edited = dialog.getTable().equals(source.presetTable) ? mapping : new SchemaMapping(dialog.getTable());
             edited.setTargetCollection(dialog.getArrayFieldName() == null || dialog.getArrayFieldName().isEmpty()
                     ? mapping.getTargetCollection() : dialog.getArrayFieldName());
             if (edited != mapping) {

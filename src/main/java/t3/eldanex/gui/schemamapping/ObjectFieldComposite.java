@@ -26,7 +26,7 @@ public class ObjectFieldComposite extends Composite {
         // Stays null, along with nameText, when no column names are passed.
         this.nameEditor = null;
         setLayout( GridLayoutBuilder.create().build() );
-        setLayoutData( GridDataBuilder.create().grab( true, false ).align( 4, 4 ).build() );
+        setLayoutData( GridDataBuilder.create().grab( true, false ).align( SWT.FILL, SWT.FILL ).build() );
         Composite fieldsComposite = new Composite( this, SWT.NONE );
         fieldsComposite.setLayoutData( GridDataBuilder.createFill().grab( true, false ).build() );
         fieldsComposite.setLayout( GridLayoutBuilder.create().numColumns( 2 ).build() );
@@ -79,6 +79,6 @@ public class ObjectFieldComposite extends Composite {
     private void addLabel( Composite parent, String text ) {
         Label l = new Label( parent, SWT.NONE );
         l.setText( text );
-        l.setLayoutData( GridDataBuilder.createFill().grab( true, false ).align( 1, 16777216 ).build() );
+        l.setLayoutData( GridDataBuilder.createFill().grab( true, false ).align( SWT.BEGINNING, SWT.CENTER ).build() );
     }
 }

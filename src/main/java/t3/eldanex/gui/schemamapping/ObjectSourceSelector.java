@@ -6,6 +6,7 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.veltavio.SqlTable;
@@ -32,7 +33,7 @@ class ObjectSourceSelector extends Composite {
         super( parent, 0 );
         setLayout( GridLayoutBuilder.create().build() );
         itemCombo = new ChoiceCombo( this, (Function<SelectorItem, String>) SelectorItem::getLabel );
-        itemCombo.setLayoutData( GridDataBuilder.createFill().align( 4, 16777216 ).grab( true, false ).build() );
+        itemCombo.setLayoutData( GridDataBuilder.createFill().align( SWT.FILL, SWT.CENTER ).grab( true, false ).build() );
         // The action entry never becomes the selection, because the validator returns false. A
         // created table is added once, selected, and reported through onSelect. A null result
         // changes nothing.

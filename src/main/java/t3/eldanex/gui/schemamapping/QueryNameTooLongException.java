@@ -154,7 +154,7 @@ public class QueryNameTooLongException extends TabContentComposite {
         try {
             SourceSelectionDialog dialog = new SourceSelectionDialog(getShell(), new DataSource(connection, null), new NameSetHolder(java.util.Set.of(), null));
             if (dialog.open() == Window.OK) {
-                SchemaMapping mapping = new SchemaMapping(dialog.getArrayField());
+                SchemaMapping mapping = new SchemaMapping(dialog.getTable());
                 if (dialog.getArrayFieldName() != null && !dialog.getArrayFieldName().isEmpty()) {
                     mapping.setTargetCollection(dialog.getArrayFieldName());
                 }

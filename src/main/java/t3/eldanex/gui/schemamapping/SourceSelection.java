@@ -20,7 +20,7 @@ class SourceSelection {
         this.joined = joined;
     }
 
-    SqlTable getArrayField() {
+    SqlTable getTable() {
         return table;
     }
 

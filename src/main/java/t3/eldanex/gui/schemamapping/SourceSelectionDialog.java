@@ -2,7 +2,6 @@ package t3.eldanex.gui.schemamapping;
 
 import java.util.List;
 import java.util.function.Consumer;
-import java.util.function.Function;
 
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.SWT;
@@ -63,27 +62,27 @@ class SourceSelectionDialog extends BaseDialog {
         // okPressed repeats this emptiness check to choose the page. Both checks must agree, so
         // the unused dataset list must not change while the dialog is open.
         if ( this.source.getUnusedDatasets().isEmpty() ) {
-            this.pageSelector = new SourceComposite( body, SWT.NONE, this.source, (Function<Composite, Composite>) c -> {
+            this.pageSelector = new SourceComposite( body, SWT.NONE, this.source, c -> {
                 return new Content( c, SWT.NONE, schemaInfo );
             } );
             this.nameEditor = ( (Content) this.pageSelector.getContentComposite() ).getNameEditor();
             // The OK button is re-evaluated on every name change.
-            this.nameEditor.addChangeListener( (Consumer<String>) s -> {
+            this.nameEditor.addChangeListener( s -> {
                 updateOkButton();
             } );
             this.pageSelector.setLayoutData( GridDataBuilder.createFill().grab( true, false ).build() );
-            this.pageSelector.addSelectionHandler( (Consumer<SourceSelection>) this::applySelection );
+            this.pageSelector.addSelectionHandler( this::applySelection );
         } else {
             this.tabFolder = new TabbedPane( body, false );
-            this.pageSelector = new SourceComposite( this.tabFolder, SWT.NONE, this.source, (Function<Composite, Composite>) c2 -> {
-                return new Content( c2, SWT.NONE, schemaInfo );
+            this.pageSelector = new SourceComposite( this.tabFolder, SWT.NONE, this.source, c -> {
+                return new Content( c, SWT.NONE, schemaInfo );
             } );
             this.nameEditor = ( (Content) this.pageSelector.getContentComposite() ).getNameEditor();
-            this.nameEditor.addChangeListener( (Consumer<String>) s -> {
+            this.nameEditor.addChangeListener( s -> {
                 updateOkButton();
             } );
             this.pageSelector.setLayoutData( GridDataBuilder.createFill().grab( true, false ).build() );
-            this.pageSelector.addSelectionHandler( (Consumer<SourceSelection>) this::applySelection );
+            this.pageSelector.addSelectionHandler( this::applySelection );
             this.newTab = this.tabFolder.addTab( "New Dataset", this.pageSelector );
             // chosenColumns stays null until a dataset is picked on the reuse tab.
             this.reusePage = new UnusedDatasetsComposite( this.tabFolder, this.source.getUnusedDatasets(), (Consumer<DatasetChoice>) chosenColumns -> {
@@ -100,8 +99,8 @@ class SourceSelectionDialog extends BaseDialog {
     private void applySelection( SourceSelection selection ) {
         this.selection = selection;
         // A selected array field pre-fills the normalized name into the content page.
-        if ( this.selection.getArrayField() != null ) {
-            ( (Content) this.pageSelector.getContentComposite() ).setArrayFieldName( FieldNames.normalize( this.selection.getArrayField().getName() ) );
+        if ( this.selection.getTable() != null ) {
+            ( (Content) this.pageSelector.getContentComposite() ).setArrayFieldName( FieldNames.normalize( this.selection.getTable().getName() ) );
         }
     }
 
@@ -135,8 +134,8 @@ class SourceSelectionDialog extends BaseDialog {
         return this.selection.getImportSettings();
     }
 
-    public SqlTable getArrayField() {
-        return this.selection.getArrayField();
+    public SqlTable getTable() {
+        return this.selection.getTable();
     }
 
     public List getFields() {

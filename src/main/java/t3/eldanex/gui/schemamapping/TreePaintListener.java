@@ -1,5 +1,6 @@
 package t3.eldanex.gui.schemamapping;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -21,18 +22,18 @@ class TreePaintListener implements Listener {
     @Override
     public void handleEvent( Event event ) {
         final TreeItem item = (TreeItem) event.item;
-        if ( ( event.detail & 32 ) != 0 && OperatingSystem.isWindows() ) {
+        if ( ( event.detail & SWT.HOT ) != 0 && OperatingSystem.isWindows() ) {
             GC gc = event.gc;
             gc.setForeground( item.getForeground() );
             gc.fillRectangle( event.getBounds() );
         }
-        // Fills the bounds with system colours, then clears bit 2 from detail (-3 has every bit
-        // set except 2).
-        if ( ( event.detail & 2 ) != 0 && OperatingSystem.isWindows() ) {
-            GC gc2 = event.gc;
-            gc2.setForeground( item.getDisplay().getSystemColor( 27 ) );
-            gc2.setBackground( item.getDisplay().getSystemColor( 26 ) );
-            gc2.fillRectangle( event.getBounds() );
+        // Fills the bounds with system colours, then clears SWT.SELECTED (2) from detail (-3 has
+        // every bit set except 2).
+        if ( ( event.detail & SWT.SELECTED ) != 0 && OperatingSystem.isWindows() ) {
+            GC gc = event.gc;
+            gc.setForeground( item.getDisplay().getSystemColor( SWT.COLOR_LIST_SELECTION_TEXT ) );
+            gc.setBackground( item.getDisplay().getSystemColor( SWT.COLOR_LIST_SELECTION ) );
+            gc.fillRectangle( event.getBounds() );
             event.detail &= -3;
         }
         // Re-applies the item's current colours.

@@ -105,7 +105,7 @@ public final class QueryBuilder extends Composite implements ReadyAware {
      * System color 32 is lightened by a platform-dependent factor (0.275 on Mac, 0.4 elsewhere)
      * unless the theme defines the named color.
      */
-    private final Color headerBackground = Theme.getColor("vqb-group-header-background", ColorCache.adjust(getDisplay().getSystemColor(32), OperatingSystem.isMac() ? .275f : .4f));
+    private final Color headerBackground = Theme.getColor("vqb-group-header-background", ColorCache.adjust(getDisplay().getSystemColor(SWT.COLOR_TITLE_BACKGROUND_GRADIENT), OperatingSystem.isMac() ? .275f : .4f));
 
     private static final String PREFERENCES_NODE = "QueryBuilder";
 
@@ -518,7 +518,7 @@ public final class QueryBuilder extends Composite implements ReadyAware {
                             // This moves on to the next key, so the value is not also added as an
                             // ordinary condition.
                             continue;
-                        } catch (ClassCastException bleh) {}
+                        } catch (ClassCastException ignored) {}
                     }
                 }
                 parent.addCondition(QueryCondition.of(key, value, this.knownKeys), false, false);
@@ -534,8 +534,7 @@ public final class QueryBuilder extends Composite implements ReadyAware {
      */
     private List<Document> getDocumentList(Document parent, String key) {
         try {
-            List<Document> queryList = parent.getList(key, Document.class);
-            return queryList;
+            return parent.getList(key, Document.class);
         } catch (ClassCastException e) {
             Logger.warn(e, "Could not parse query into Visual Query Builder.");
             return Collections.emptyList();

@@ -240,7 +240,7 @@ public class AiHelpInputPanel extends Composite {
      */
     public String getPromptTextOrEmpty() {
         // Untrimmed, unlike getPromptText.
-        return queryField.getValue().isPresent() ? (String) queryField.getValue().get() : "";
+        return queryField.getValue().isPresent() ? queryField.getValue().get() : "";
     }
 
     /**

@@ -140,9 +140,9 @@ public class AiHelperPanel extends Composite {
         // API-key row's widgets; refresh updates that icon and updateTopControl rewrites that
         // label.
         toggleItem = new ToolItem(tb, SWT.PUSH);
-        boolean isWitSItem = AiHelperSettings.getInstance().isEnabled();
+        boolean aiHelperEnabled = AiHelperSettings.getInstance().isEnabled();
         // The icon shows the enabled state at build time; refresh updates it later.
-        toggleItem.setImage(isWitSItem? IconLoader.get(IconName.AiHelper) : IconLoader.get(IconName.AiHelperDisabled));
+        toggleItem.setImage(aiHelperEnabled? IconLoader.get(IconName.AiHelper) : IconLoader.get(IconName.AiHelperDisabled));
 
         statusLabel = new Label(parent, SWT.CENTER);
         statusLabel.setLayoutData(GridDataBuilder.create().setGrab(true, false)
