@@ -2,7 +2,6 @@ package t3.utils.auth;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import t3.utils.connman.Connection2;
 import t3.utils.common.ShellException;
@@ -67,7 +66,7 @@ class AuthScriptBuilder {
 
 		// The password is read through a callback on its chars, and pwd is added only when that
 		// array is non-null and non-empty.
-		connection.getPassword().withChars((Consumer<char[]>) password -> {
+		connection.getPassword().withChars(password -> {
 			// Only add a password when one is set
 			if (password != null && password.length > 0) {
 				params.add(String.format("pwd: \"%s\"",

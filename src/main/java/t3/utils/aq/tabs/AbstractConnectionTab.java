@@ -34,11 +34,11 @@ public abstract class AbstractConnectionTab extends ConnectionTabBase
      * The connection is looked up when pending actions run, not when this is called. A null
      * consumer still looks it up, so errors are still shown.
      */
-    protected final void withConnection(SettingsMap params, Consumer consumer, String threadName)
+    protected final void withConnection(SettingsMap params, Consumer consumer, String messageKey)
     {
         deferAction(() ->
         {
-            Connection connection = resolveConnection(params, threadName);
+            Connection connection = resolveConnection(params, messageKey);
             if ((connection == null) || (consumer == null))
                 return;
 
@@ -50,11 +50,11 @@ public abstract class AbstractConnectionTab extends ConnectionTabBase
      * Resolves the connection identity stored on the tab parameters and returns the live connection, if it exists.
      *
      * @param params       The param bundle, containing the connection info (if any)
-     * @param threadName   The key used for the error messages
+     * @param messageKey   The key used for the error messages
      * 
      * @return the live connection, if it exists
      */
-    protected final Connection resolveConnection(SettingsMap params, String threadName)
+    protected final Connection resolveConnection(SettingsMap params, String messageKey)
     {
         // A tab with no stored connectionId resolves to null and shows no error.
         Object id = params.get("connectionId");
@@ -89,7 +89,7 @@ public abstract class AbstractConnectionTab extends ConnectionTabBase
             
             // Registered but not found in the store: an error is shown, but the id is not marked
             // as removed.
-            MessageBoxes.showError(AppWindow.getShell(), ConnectionMessages.errorTitleForKey(threadName), ConnectionMessages.errorMessageForKey(threadName));
+            MessageBoxes.showError(AppWindow.getShell(), ConnectionMessages.errorTitleForKey(messageKey), ConnectionMessages.errorMessageForKey(messageKey));
             return null;
         }
 
@@ -98,7 +98,7 @@ public abstract class AbstractConnectionTab extends ConnectionTabBase
         store.markRemoved(connectionId);                
         disableContent();
 
-        MessageBoxes.showError(AppWindow.getShell(), ConnectionMessages.missingTitleForKey(threadName), ConnectionMessages.missingMessageForKey(threadName));
+        MessageBoxes.showError(AppWindow.getShell(), ConnectionMessages.missingTitleForKey(messageKey), ConnectionMessages.missingMessageForKey(messageKey));
         return null;
     }     
 
@@ -118,7 +118,7 @@ public abstract class AbstractConnectionTab extends ConnectionTabBase
      * Unlike resolveConnection, this does not check the removed marker and does not null-check the
      * connection taken from the store.
      */
-    protected void connectAndRun(UUID connectionId, Consumer consumer, String threadName)
+    protected void connectAndRun(UUID connectionId, Consumer consumer, String messageKey)
     {
         WidgetUtils.runAsync(() ->
         {
@@ -136,7 +136,7 @@ public abstract class AbstractConnectionTab extends ConnectionTabBase
             }
             else
             {
-                MessageBoxes.showError(AppWindow.getShell(), ConnectionMessages.missingTitleForKey(threadName), ConnectionMessages.missingMessageForKey(threadName));
+                MessageBoxes.showError(AppWindow.getShell(), ConnectionMessages.missingTitleForKey(messageKey), ConnectionMessages.missingMessageForKey(messageKey));
             }
         });
     }

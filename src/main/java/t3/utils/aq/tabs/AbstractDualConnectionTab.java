@@ -82,13 +82,13 @@ public abstract class AbstractDualConnectionTab extends TabContentComposite
      * Resolves the live connection for the given ID.
      *
      * @param connectionId   The connection ID
-     * @param threadName     The key used for the error messages
-     * @param cons1          Receives the connection ID
-     * @param cons2          Receives the resolved connection
+     * @param messageKey     The key used for the error messages
+     * @param idConsumer     Receives the connection ID
+     * @param connectionConsumer Receives the resolved connection
      *
      * @return the connection, or null if it could not be resolved
      */
-    private Connection resolveConnection(UUID connectionId, String threadName, Consumer cons1, Consumer cons2)
+    private Connection resolveConnection(UUID connectionId, String messageKey, Consumer idConsumer, Consumer connectionConsumer)
     {
         // A null id returns null without a message and leaves the stored id and connection
         // unchanged.
@@ -96,7 +96,7 @@ public abstract class AbstractDualConnectionTab extends TabContentComposite
             return null;
 
         // The id is recorded before lookup, so it is kept even when resolving fails.
-        cons1.accept(connectionId);        
+        idConsumer.accept(connectionId);        
         ConnectionTabBase.prepareConnection(connectionId);
 
         ConnectionRegistry registry = ConnectionRegistry.getInstance();
@@ -107,15 +107,15 @@ public abstract class AbstractDualConnectionTab extends TabContentComposite
 
             if (connection != null)
             {
-                cons2.accept(connection);
+                connectionConsumer.accept(connection);
                 return connection;
             }
 
-            MessageBoxes.showError(AppWindow.getShell(), ConnectionMessages.errorTitleForKey(threadName), ConnectionMessages.errorMessageForKey(threadName));
+            MessageBoxes.showError(AppWindow.getShell(), ConnectionMessages.errorTitleForKey(messageKey), ConnectionMessages.errorMessageForKey(messageKey));
         }
         else
         {
-            MessageBoxes.showError(AppWindow.getShell(), ConnectionMessages.missingTitleForKey(threadName), ConnectionMessages.missingMessageForKey(threadName));
+            MessageBoxes.showError(AppWindow.getShell(), ConnectionMessages.missingTitleForKey(messageKey), ConnectionMessages.missingMessageForKey(messageKey));
         }
         
         return null;
@@ -166,7 +166,7 @@ public abstract class AbstractDualConnectionTab extends TabContentComposite
      * Opens the saved connection first, like connectAndRun; does not null-check the connection
      * from the store, so the consumer may receive null.
      */
-    private void notifyConnection(UUID connectionId, Consumer consumer, String threadName)
+    private void notifyConnection(UUID connectionId, Consumer consumer, String messageKey)
     {
         if (connectionId == null)
             return;
@@ -183,7 +183,7 @@ public abstract class AbstractDualConnectionTab extends TabContentComposite
         }
         else
         {
-            MessageBoxes.showError(AppWindow.getShell(), ConnectionMessages.missingTitleForKey(threadName), ConnectionMessages.missingMessageForKey(threadName));
+            MessageBoxes.showError(AppWindow.getShell(), ConnectionMessages.missingTitleForKey(messageKey), ConnectionMessages.missingMessageForKey(messageKey));
         }
     }
 

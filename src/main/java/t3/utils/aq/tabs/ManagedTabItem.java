@@ -189,36 +189,36 @@ public class ManagedTabItem extends TabItemBase implements CloseConfirmable
 
         control.setParent(target);
 
-        ManagedTabItem dti = new ManagedTabItem(target, index < 0 ? target.getItemCount() : index, closable);
+        ManagedTabItem copy = new ManagedTabItem(target, index < 0 ? target.getItemCount() : index, closable);
 
         // Factories and callbacks are copied so that listeners and callbacks carry over to every
         // later copy too.
-        disposeHandlers.forEach((Consumer<DisposeHandlerFactory>) dti::addDisposeHandler);
-        listenerFactories.forEach((Consumer<ListenerFactory>) dti::addListenerFactory);
-        itemCallbacks.forEach((Consumer<TabItemCreatedConsumer>) dti::addItemCallback);
-        namedCallbacks.forEach((key, value) -> dti.addNamedCallback((String)key, (TabItemConsumer)value));
+        disposeHandlers.forEach((Consumer<DisposeHandlerFactory>) copy::addDisposeHandler);
+        listenerFactories.forEach((Consumer<ListenerFactory>) copy::addListenerFactory);
+        itemCallbacks.forEach((Consumer<TabItemCreatedConsumer>) copy::addItemCallback);
+        namedCallbacks.forEach((key, value) -> copy.addNamedCallback((String)key, (TabItemConsumer)value));
 
-        dti.setControl(control);
-        dti.setShowClose(getShowClose());
-        dti.setStyledText(getStyledText());
-        dti.setTabImage(getTabImage());
-        dti.setTabColor(getTabColor());
-        dti.setData("isTooltipCustomized", getData("isTooltipCustomized"));
+        copy.setControl(control);
+        copy.setShowClose(getShowClose());
+        copy.setStyledText(getStyledText());
+        copy.setTabImage(getTabImage());
+        copy.setTabColor(getTabColor());
+        copy.setData("isTooltipCustomized", getData("isTooltipCustomized"));
 
-        target.setSelection(dti);
-        target.getTabManager().setActiveItem(dti);
+        target.setSelection(copy);
+        target.getTabManager().setActiveItem(copy);
         control.setVisible(true);
 
-        // Runs before this item is disposed so callbacks such as TabReference can retarget to dti
+        // Runs before this item is disposed so callbacks such as TabReference can move to the copy
         // while both items exist.
-        this.itemCallbacks.forEach((Consumer<TabItemCreatedConsumer>) (x) -> x.accept(this, dti));
+        this.itemCallbacks.forEach((Consumer<TabItemCreatedConsumer>) (x) -> x.accept(this, copy));
         
         // Must be set before dispose, or onDispose would dispose the composite that now belongs to
-        // dti.
+        // the copy.
         this.ownsContent = false;
         this.dispose();                
 
-        return dti;
+        return copy;
     }
 
     public ManagedTabItem duplicateHere(int index)

@@ -113,18 +113,18 @@ public abstract class TabContentComposite extends Composite implements ReadyAwar
      */
     public void swapInPlugin()
     {
-        ManagedTabItem dti = getTabItem();
-        ParamBundle params = new ParamBundle("parent", getTabFolder(), "tabItem", dti, "appWindow", AppWindow.getInstance());
+        ManagedTabItem tabItem = getTabItem();
+        ParamBundle params = new ParamBundle("parent", getTabFolder(), "tabItem", tabItem, "appWindow", AppWindow.getInstance());
         TabContentComposite contentComposite = (TabContentComposite) ReadyAware.createInstance(TabContentComposite.class, getPluginInfo().getId(), params);
 
         if (contentComposite != null)
         {
-            dti.setControl(contentComposite);
+            tabItem.setControl(contentComposite);
             dispose();
         }
         else
         {
-            dti.setControl(this);
+            tabItem.setControl(this);
         }
     }
 

@@ -825,7 +825,7 @@ public abstract class TabManager {
     }
 
     private void attachHandlers(TabFolderEx folder){
-        selectionHandlers.forEach(panel -> folder.addSelectionListener((SelectionListener)panel.apply(folder)));
+        selectionHandlers.forEach(handler -> folder.addSelectionListener((SelectionListener)handler.apply(folder)));
         focusHandlers.forEach(fh -> folder.addFocusListener((FocusListener)fh.apply(folder)));
         mouseHandlers.forEach(mh -> folder.addMouseListener((MouseListener)mh.apply(folder)));
 
@@ -837,7 +837,7 @@ public abstract class TabManager {
         paintHandlers.forEach(ph -> folder.addPaintListener((PaintListener)ph.apply(folder)));
         ctabHandlers.forEach(ch -> folder.addCTabFolder2Listener((CTabFolder2Listener)ch.apply(folder)));
         shellHandlers.forEach(sh -> folder.getShell().addShellListener((ShellListener)sh.apply(folder)));
-        disposeHandlers.forEach(sh -> folder.addDisposeListener((DisposeListener) sh.apply(folder)));
+        disposeHandlers.forEach(dh -> folder.addDisposeListener((DisposeListener) dh.apply(folder)));
     }
 
     public void addItemHandler(ItemHandler handler){

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
-import java.util.function.Supplier;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -110,11 +109,11 @@ public class CachingMongoCompleter extends TabItem {
 					List databaseNamesResult = toCompletions(DocumentConverter.toDocument(parser.parse(databaseNamesOutput, false)).getList("names", String.class), "database-name");
 
 					databaseNames.addAll(databaseNamesResult);
-				} catch(JsonParseException2 rp) {
+				} catch(JsonParseException2 e) {
 					// One bad parse switches off every shell lookup in this completer until the
 					// status changes.
 					parseFailed = true;
-					Logger.error(rp, "Error while parsing database names.");
+					Logger.error(e, "Error while parsing database names.");
 				}
 			}
 		} finally {
@@ -157,9 +156,9 @@ public class CachingMongoCompleter extends TabItem {
 					final List completions = toCompletions(new ArrayList(result.getList("names", String.class)), "collection-name");
 
 					collectionNames.put(databaseExpression, completions);
-				} catch(JsonParseException2 rp) {
+				} catch(JsonParseException2 e) {
 					parseFailed = true;
-					Logger.error(rp, "Error while parsing collection names.");
+					Logger.error(e, "Error while parsing collection names.");
 				}
 			}
 
@@ -337,8 +336,8 @@ public class CachingMongoCompleter extends TabItem {
 	 * unmodifiable list.
 	 */
 	private List toCompletions(List names, String typeName) {
-		return (List) names.stream().map((name) -> {
-			return new SqlTypeHolder((String) name, typeName, () -> this.resolveName((String) name, typeName), (Supplier<StyledString>) () -> this.resolveStyledName((String) name, typeName));
+		return names.stream().map((name) -> {
+			return new SqlTypeHolder((String) name, typeName, () -> this.resolveName((String) name, typeName), () -> this.resolveStyledName((String) name, typeName));
 		}).toList();
 	}
 

@@ -18,6 +18,7 @@ import app.utils.grammar.BraceContext;
 import app.utils.grammar.BracketContext;
 import app.utils.grammar.CallContext;
 import app.utils.grammar.EofContext;
+import app.utils.grammar.GrammarLexer;
 import app.utils.grammar.LiteralContext;
 import app.utils.grammar.MemberAccessContext;
 import app.utils.grammar.NodeContext;
@@ -107,7 +108,7 @@ public class CompletionContext {
 	}
 
 	/**
-	 * Returns the token just before the significant token, but only when that token has type 133
+	 * Returns the token just before the significant token, but only when that token is a blank
 	 * and the previous token starts a MemberAccessContext found from the tree root. Otherwise
 	 * returns null, including when there is no previous token.
 	 */
@@ -128,7 +129,7 @@ public class CompletionContext {
 		if(tokenIndex > 0) {
 			final Token previousToken = tokens.get(tokenIndex - 1);
 
-			if(tok.getType() == 133) {
+			if(tok.getType() == GrammarLexer.WHITESPACE) {
 				ParserRuleContext start = parseContext;
 
 				while(start.getParent() != null) {
@@ -150,25 +151,25 @@ public class CompletionContext {
 	private static final Map matchingTokenTypes = new HashMap();
 
 	static {
-		matchingTokenTypes.put(9, 11);
-		matchingTokenTypes.put(5, 6);
-		matchingTokenTypes.put(7, 8);
+		matchingTokenTypes.put(GrammarLexer.LBRACE, GrammarLexer.RBRACE);
+		matchingTokenTypes.put(GrammarLexer.LBRACKET, GrammarLexer.RBRACKET);
+		matchingTokenTypes.put(GrammarLexer.LPAREN, GrammarLexer.RPAREN);
 	}
 
 	// delimiter token type -> delimiter kind
 	private static final Map bracketKinds = new HashMap();
 
 	static {
-		bracketKinds.put(9, DelimiterKind.Brace);
-		bracketKinds.put(5, DelimiterKind.Bracket);
-		bracketKinds.put(7, DelimiterKind.Parenthesis);
-		bracketKinds.put(16, DelimiterKind.Colon);
-		bracketKinds.put(13, DelimiterKind.Comma);
+		bracketKinds.put(GrammarLexer.LBRACE, DelimiterKind.Brace);
+		bracketKinds.put(GrammarLexer.LBRACKET, DelimiterKind.Bracket);
+		bracketKinds.put(GrammarLexer.LPAREN, DelimiterKind.Parenthesis);
+		bracketKinds.put(GrammarLexer.COLON, DelimiterKind.Colon);
+		bracketKinds.put(GrammarLexer.COMMA, DelimiterKind.Comma);
 	}
 
 	/**
 	 * Walks tokens leftwards from the cursor through parseContext and its ancestors, stacking
-	 * delimiters in levels with the leftmost at index 0. It stops at a type-130 token directly
+	 * delimiters in levels with the leftmost at index 0. It stops at an identifier token directly
 	 * followed by an unmatched opening type 7 (Parenthesis) or 5 (Bracket). Returns null if no
 	 * ancestor has such a start.
 	 */
@@ -212,19 +213,19 @@ public class CompletionContext {
 					}
 				} else if(matchingTokenTypes.values().contains(type)) {
 					levels.add(0, type);
-				} else if(13 == type) {
+				} else if(GrammarLexer.COMMA == type) {
 					levels.add(0, type);
-				} else if(16 == type) {
+				} else if(GrammarLexer.COLON == type) {
 					levels.add(0, type);
-				} else if(130 == type && significantToken != null) {
-					final int closingType = significantToken.getType();
+				} else if(GrammarLexer.IDENTIFIER == type && significantToken != null) {
+					final int followingType = significantToken.getType();
 
-					if(!levels.isEmpty() && (int) levels.get(0) == closingType) {
-						if(closingType == 7) {
+					if(!levels.isEmpty() && (int) levels.get(0) == followingType) {
+						if(followingType == GrammarLexer.LPAREN) {
 							source = CompletionSource.FunctionCall;
 							start = t;
 							break;
-						} else if(closingType == 5) {
+						} else if(followingType == GrammarLexer.LBRACKET) {
 							source = CompletionSource.IndexAccess;
 							start = t;
 							break;
@@ -258,7 +259,7 @@ public class CompletionContext {
 
 			// Counts the commas (type 13) directly after the opening delimiter, i.e. the argument
 			// index. For example levels [7, 13, 13] gives level 2 and brackets [Comma, Comma].
-			while(index < levels.size() && (int) levels.get(index) == 13) {
+			while(index < levels.size() && (int) levels.get(index) == GrammarLexer.COMMA) {
 				++level;
 				++index;
 			}
@@ -286,18 +287,18 @@ public class CompletionContext {
 			newStatus = (parseContext instanceof EofContext) || (TokenTexts.isInsideToken(tok, cursorPosition, tokens));
 		} else {
 			if(parseContext instanceof ParametersContext) {
-				newStatus = tok.getType() != 8 || lastIndex >= cursorPosition;
+				newStatus = tok.getType() != GrammarLexer.RPAREN || lastIndex >= cursorPosition;
 			}
 		}
 
 		if(parseContext instanceof CallContext) {
-			newStatus = tok.getType() != 6 || lastIndex >= cursorPosition;
+			newStatus = tok.getType() != GrammarLexer.RBRACKET || lastIndex >= cursorPosition;
 		}
 
 		if(parseContext instanceof BracketContext) {
-			newStatus = tok.getType() != 6 || lastIndex >= cursorPosition;
+			newStatus = tok.getType() != GrammarLexer.RBRACKET || lastIndex >= cursorPosition;
 		} else if(parseContext instanceof BraceContext) {
-			newStatus = tok.getType() != 11 || lastIndex >= cursorPosition;
+			newStatus = tok.getType() != GrammarLexer.RBRACE || lastIndex >= cursorPosition;
 		} else if(parseContext instanceof LiteralContext) {
 			newStatus = false;
 		} else if(parseContext instanceof ArgumentListContext) {
@@ -332,8 +333,8 @@ public class CompletionContext {
 		}
 
 		if(newStatus) {
-			// For a type-131 token, the cursor must not be past its end.
-			if(token != null && token.getType() == 131) {
+			// For a keyword token, the cursor must not be past its end.
+			if(token != null && token.getType() == GrammarLexer.KEYWORD) {
 				final int endPosition = TokenTexts.endOf(token);
 
 				newStatus = cursorPosition - endPosition < 1;

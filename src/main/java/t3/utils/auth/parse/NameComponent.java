@@ -23,6 +23,7 @@ import app.utils.grammar.QualifiedNameContext;
 import app.utils.grammar.ExpressionContext;
 import app.utils.grammar.CallContext;
 import app.utils.grammar.ErrorContext;
+import app.utils.grammar.GrammarLexer;
 import app.utils.grammar.ArgumentsContext;
 import app.utils.grammar.ParametersContext;
 import app.utils.grammar.WrapperContext;
@@ -205,8 +206,8 @@ public class NameComponent {
 			Token t = stream.get(i);
 			String tVal = TokenTexts.textBefore(t, pos);
 
-			// Token type 133 closes the current segment without stopping the scan.
-			if (t.getType() == 133) {
+			// A blank closes the current segment without stopping the scan.
+			if (t.getType() == GrammarLexer.WHITESPACE) {
 				if (!nPart.isEmpty()) {
 					parts.put(iPos, nPart);
 					nPart = "";
@@ -260,7 +261,7 @@ public class NameComponent {
 				Token afterTok = stream.get(token.getTokenIndex() + 1);
 				String afterTxt = afterTok.getText();
 
-				if (afterTok.getType() == 131) {
+				if (afterTok.getType() == GrammarLexer.KEYWORD) {
 					after = afterTxt;
 				}
 				else {

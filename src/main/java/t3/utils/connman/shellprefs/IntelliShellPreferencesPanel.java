@@ -73,7 +73,7 @@ public class IntelliShellPreferencesPanel extends Composite {
 	}
 
 	private void createQueryGroup() {
-		Composite composite = new Composite(this, 0);
+		Composite composite = new Composite(this, SWT.NONE);
 		// Separation offset
 		composite.setLayout(GridLayoutBuilder.builder().margins(5, 5).spacing(0, 20).build());
 		composite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
@@ -86,7 +86,7 @@ public class IntelliShellPreferencesPanel extends Composite {
 	}
 
 	private void createMongorcGroup() {
-		Composite composite = new Composite(this, 0);
+		Composite composite = new Composite(this, SWT.NONE);
 		// Separation offset
 		composite.setLayout(GridLayoutBuilder.builder().margins(5, 5).spacing(5, 10).numColumns(4).build());
 		composite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
@@ -115,7 +115,7 @@ public class IntelliShellPreferencesPanel extends Composite {
 	}
 
 	private void createShellGroup() {
-		Composite composite = new Composite(this, 0);
+		Composite composite = new Composite(this, SWT.NONE);
 		// Separation offset
 		composite.setLayout(GridLayoutBuilder.builder().margins(5, 5).spacing(2, 5).numColumns(4).build());
 		composite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
@@ -180,7 +180,7 @@ public class IntelliShellPreferencesPanel extends Composite {
 		customPathButton.setLayoutData(GridDataBuilder.swtDefaults().span(4, 1).build());
 		customPathButton.setText("Use the following 'mongo' or 'mongosh' (starting from 1.1.1) executable:");
 
-		Composite composite2 = new Composite(composite, 0);
+		Composite composite2 = new Composite(composite, SWT.NONE);
 		composite2.setLayout(GridLayoutBuilder.builder().margins(0, OperatingSystem.isLinux() ? 7 : 2)
 				.spacing(5, -1).numColumns(2).build());
 		composite2.setLayoutData(GridDataBuilder.fillDefaults().span(4, 1).grab(true, false).build());

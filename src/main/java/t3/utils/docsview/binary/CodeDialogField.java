@@ -1,6 +1,7 @@
 package t3.utils.docsview.binary;
 
 import org.bson.types.Code;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
@@ -22,8 +23,7 @@ public class CodeDialogField extends DialogFieldBase {
 	protected Object openDialog(Control control) {
 		CodeDialog dialog = new CodeDialog(getControl().getShell(), null, getDialogOptions());
 		dialog.setValue((Code) getValue());
-		// 0 is the OK return code of the dialog
-		if (0 == dialog.open()) {
+		if (Window.OK == dialog.open()) {
 			return dialog.getValue();
 		}
 

@@ -14,6 +14,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
@@ -72,7 +74,7 @@ public class CollectionTreePanel extends Composite {
    }
 
    public CollectionTreePanel(Composite parent, TreeViewer treeViewer, Set collections, Set databases, List connections) {
-      super(parent, 0);
+      super(parent, SWT.NONE);
       this.treeViewer = treeViewer;
       this.collections = collections;
       this.databases = databases;
@@ -99,31 +101,31 @@ public class CollectionTreePanel extends Composite {
       this.toolBar = (ToolBar)ToolBarFactory.DEFAULT.create(this);
       this.toolBar.setLayout(GridLayoutBuilder.create().build());
       this.toolBar.setLayoutData(GridDataBuilder.create().build());
-      this.addCollectionItem = new ToolItem(this.toolBar, 8);
+      this.addCollectionItem = new ToolItem(this.toolBar, SWT.PUSH);
       this.addCollectionItem.setText("Add collection");
       this.addCollectionItem.setToolTipText("Add collection");
       this.addCollectionItem.setImage(IconLoader.getImage(IconName.CollectionAdd));
       this.addCollectionItem.setEnabled(false);
       this.addCollectionItem.addSelectionListener(new AddCollectionListener(this));
-      this.removeCollectionItem = new ToolItem(this.toolBar, 8);
+      this.removeCollectionItem = new ToolItem(this.toolBar, SWT.PUSH);
       this.removeCollectionItem.setText("Remove collection");
       this.removeCollectionItem.setToolTipText("Remove collection");
       this.removeCollectionItem.setImage(IconLoader.getImage(IconName.CollectionRemove));
       this.removeCollectionItem.setEnabled(false);
       this.removeCollectionItem.addSelectionListener(new RemoveCollectionListener(this));
-      this.addDatabaseItem = new ToolItem(this.toolBar, 8);
+      this.addDatabaseItem = new ToolItem(this.toolBar, SWT.PUSH);
       this.addDatabaseItem.setText("Add database");
       this.addDatabaseItem.setToolTipText("Add database");
       this.addDatabaseItem.setImage(IconLoader.getImage(IconName.DatabaseAdd));
       this.addDatabaseItem.setEnabled(false);
       this.addDatabaseItem.addSelectionListener(new AddDatabaseListener(this));
-      this.removeDatabaseItem = new ToolItem(this.toolBar, 8);
+      this.removeDatabaseItem = new ToolItem(this.toolBar, SWT.PUSH);
       this.removeDatabaseItem.setText("Remove database");
       this.removeDatabaseItem.setToolTipText("Remove database");
       this.removeDatabaseItem.setImage(IconLoader.getImage(IconName.DatabaseRemove));
       this.removeDatabaseItem.setEnabled(false);
       this.removeDatabaseItem.addSelectionListener(new RemoveDatabaseListener(this));
-      this.refreshItem = new ToolItem(this.toolBar, 8);
+      this.refreshItem = new ToolItem(this.toolBar, SWT.PUSH);
       this.refreshItem.setText("Refresh");
       this.refreshItem.setToolTipText("Refresh");
       this.refreshItem.setImage(IconLoader.getImage(IconName.Refresh));
@@ -133,7 +135,7 @@ public class CollectionTreePanel extends Composite {
 
    public void createContextMenu() {
       Tree tree = this.treeViewer.getTree();
-      this.contextMenu = new Menu(tree.getShell(), 8);
+      this.contextMenu = new Menu(tree.getShell(), SWT.POP_UP);
       tree.setMenu(this.contextMenu);
       this.contextMenu.addMenuListener(new ContextMenuListener(this));
    }
@@ -152,29 +154,29 @@ public class CollectionTreePanel extends Composite {
       }
 
       BaseNode node = this.getSelectedNode();
-      MenuEntry addCollectionEntry = new MenuEntry(this.contextMenu, 0);
+      MenuEntry addCollectionEntry = new MenuEntry(this.contextMenu, SWT.NONE);
       addCollectionEntry.setText("Add collection");
       addCollectionEntry.setImage(IconLoader.getImage(IconName.CollectionAdd));
       addCollectionEntry.setEnabled(node instanceof Database || node instanceof MongoAppController || node instanceof CollectionNode);
       addCollectionEntry.addSelectionListener(new AddCollectionMenuListener(this));
-      MenuEntry removeCollectionEntry = new MenuEntry(this.contextMenu, 0);
+      MenuEntry removeCollectionEntry = new MenuEntry(this.contextMenu, SWT.NONE);
       removeCollectionEntry.setText("Remove collection");
       removeCollectionEntry.setImage(IconLoader.getImage(IconName.CollectionRemove));
       // Only collections created through this panel can be removed, not ones already on the
       // server.
       removeCollectionEntry.setEnabled(this.collections.contains(node));
       removeCollectionEntry.addSelectionListener(new RemoveCollectionMenuListener(this));
-      MenuEntry addDatabaseEntry = new MenuEntry(this.contextMenu, 0);
+      MenuEntry addDatabaseEntry = new MenuEntry(this.contextMenu, SWT.NONE);
       addDatabaseEntry.setText("Add database");
       addDatabaseEntry.setImage(IconLoader.getImage(IconName.DatabaseAdd));
       addDatabaseEntry.setEnabled(node instanceof ConnectionNode || node instanceof Database || node instanceof CollectionNode);
       addDatabaseEntry.addSelectionListener(new AddDatabaseMenuListener(this));
-      MenuEntry removeDatabaseEntry = new MenuEntry(this.contextMenu, 0);
+      MenuEntry removeDatabaseEntry = new MenuEntry(this.contextMenu, SWT.NONE);
       removeDatabaseEntry.setText("Remove database");
       removeDatabaseEntry.setImage(IconLoader.getImage(IconName.DatabaseRemove));
       removeDatabaseEntry.setEnabled(this.databases.contains(node));
       removeDatabaseEntry.addSelectionListener(new RemoveDatabaseMenuListener(this));
-      MenuEntry refreshEntry = new MenuEntry(this.contextMenu, 0);
+      MenuEntry refreshEntry = new MenuEntry(this.contextMenu, SWT.NONE);
       refreshEntry.setText("Refresh");
       refreshEntry.setImage(IconLoader.getImage(IconName.Refresh));
       refreshEntry.setEnabled(node != null);
@@ -220,7 +222,7 @@ public class CollectionTreePanel extends Composite {
          CollectionNode collection = (CollectionNode)node;
          Database database = collection.getParentFolder().getDatabase();
          TargetPicker picker = new TargetPicker(Display.getCurrent().getActiveShell(), "Rename Collection", "Please enter a name for the collection:", collection.getName(), this.collectionNameValidator(database), false);
-         if (picker.open() == 0) {
+         if (picker.open() == Window.OK) {
             collection.setName(picker.getValue());
             this.treeViewer.refresh(collection.getParentFolder(), true);
             StructuredSelection selection = new StructuredSelection(collection);
@@ -251,8 +253,8 @@ public class CollectionTreePanel extends Composite {
       }
 
       TargetPicker picker = new TargetPicker(Display.getCurrent().getActiveShell(), title, "Please enter a name for the collection:", collection != null ? collection.getName() : "", this.collectionNameValidator(database), false);
-      // Zero is the OK return code; cancel returns null and changes nothing.
-      if (picker.open() == 0) {
+      // Cancel changes nothing.
+      if (picker.open() == Window.OK) {
          if (collection != null) {
             collection.setName(picker.getValue());
          } else {
@@ -285,7 +287,7 @@ public class CollectionTreePanel extends Composite {
       }
 
       TargetPicker picker = new TargetPicker(Display.getCurrent().getActiveShell(), "Add New Database", "Please enter a name for the database:", "", this.databaseNameValidator(connectionNode));
-      if (picker.open() == 0) {
+      if (picker.open() == Window.OK) {
          String name = picker.getValue();
          Database database = new Database(name, connectionNode);
          database.attach();

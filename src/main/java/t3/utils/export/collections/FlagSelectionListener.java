@@ -7,14 +7,14 @@ import org.eclipse.swt.events.SelectionEvent;
  * Any selection sets the dialog flag to true and never clears it.
  */
 class FlagSelectionListener extends SelectionAdapter {
-   final ExportSettingsDialog dig;
+   final ExportSettingsDialog dialog;
 
    FlagSelectionListener(ExportSettingsDialog dialog) {
-      this.dig = dialog;
+      this.dialog = dialog;
    }
 
    @Override
    public void widgetSelected(SelectionEvent e) {
-      this.dig.setFlag(true);
+      this.dialog.setFlag(true);
    }
 }

@@ -278,7 +278,7 @@ public final class JsonPreview extends Composite {
 		// The one-element array lets the lambda hand back its value. Blank text gives the default;
 		// unparsable text is logged and also gives the default.
 		int[] result = new int[1];
-		WidgetUtils.runSync(sizeCombo, (Runnable)() -> {
+		WidgetUtils.runSync(sizeCombo, () -> {
 			try {
 				String text = sizeCombo.getText();
 				if(StringUtils.isBlank(text)) {
