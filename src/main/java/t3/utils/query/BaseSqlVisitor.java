@@ -16,10 +16,10 @@ public class BaseSqlVisitor extends ParseTreeVisitorBase {
 
    public String getSourceText(ParserRuleContext context) {
       // Missing start or stop tokens fall back to the start or the end of the SQL.
-      int i1 = context.getStart() != null ? context.getStart().getStartIndex() : 0;
-      int i2 = context.getStop() != null ? context.getStop().getStopIndex() : this.sql.length() - 1;
+      int start = context.getStart() != null ? context.getStart().getStartIndex() : 0;
+      int stop = context.getStop() != null ? context.getStop().getStopIndex() : this.sql.length() - 1;
       // A span of one character or less returns the whole SQL.
-      return i1 < i2 ? this.sql.substring(i1, i2 + 1) : this.sql;
+      return start < stop ? this.sql.substring(start, stop + 1) : this.sql;
    }
 
    public Object visitErrorNode(ErrorNode node) {

@@ -24,7 +24,7 @@ public class FilterExpression extends Expression implements Negatable {
 
 	public static FilterExpression ofOperator(String operator, Expression term) {
 		if ("$and".equals(operator) || "$or".equals(operator)) {
-			return ofLogical(operator, (Expression)term);
+			return ofLogical(operator, term);
 		} else if ("$not".equals(operator) && term instanceof Negatable && ((Negatable)term).hasNegation()) {
 			return ((Negatable)term).getNegation();
 		} else {
@@ -166,7 +166,7 @@ public class FilterExpression extends Expression implements Negatable {
 
 	public static Expression prefixField(Expression operand) {
 		// Aggregation expressions need the "$" prefix to read a field; e.g. field a becomes "$a".
-		return (Expression)(operand instanceof FieldReference?new FieldReference("$" + ((FieldReference)operand).getValue()):operand);
+		return operand instanceof FieldReference?new FieldReference("$" + ((FieldReference)operand).getValue()):operand;
 	}
 
 	// compares two operands with $expr, as a plain filter cannot refer to a second field
@@ -186,7 +186,7 @@ public class FilterExpression extends Expression implements Negatable {
 			LogicalExpression logical = (LogicalExpression)expression;
 			if (logical.name.equals("$and")) {
 				List andTerms = logical.toList();
-				HashSet itemVars = new HashSet();
+				HashSet seenFields = new HashSet();
 				Iterator termIterator = andTerms.iterator();
 
 				while(termIterator.hasNext()) {
@@ -197,11 +197,11 @@ public class FilterExpression extends Expression implements Negatable {
 						FieldPath fieldPath = (FieldPath)fieldIterator.next();
 						// A repeated field would overwrite an earlier condition when merged, so
 						// the $and is kept as it is.
-						if (itemVars.contains(fieldPath)) {
+						if (seenFields.contains(fieldPath)) {
 							return expression;
 						}
 
-						itemVars.add(fieldPath);
+						seenFields.add(fieldPath);
 					}
 				}
 

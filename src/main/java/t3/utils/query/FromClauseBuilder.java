@@ -12,7 +12,7 @@ import t3.utils.mongo.query.parser.SelectCoreContext;
 
 public class FromClauseBuilder extends BaseSqlVisitor {
    /**
-    * Despite the name, this is true when assertions are off; it reads the SelectParser class flag.
+    * True when assertions are off; it reads the SelectParser class flag.
     */
    private static final boolean assertionsDisabled = !SelectParser.class.desiredAssertionStatus();
 
@@ -39,18 +39,18 @@ public class FromClauseBuilder extends BaseSqlVisitor {
          if (!(tableName instanceof FieldReference)) {
             throw new RuntimeException("unexpected result for table name parsing: " + tableName);
          } else {
-            String t = ((FieldReference)tableName).getFieldName();
-            String tAs = null;
+            String name = ((FieldReference)tableName).getFieldName();
+            String alias = null;
             if (selectCore.tableAlias() != null) {
                Expression tableAlias = (Expression)(new SqlExpressionVisitor(this.sql)).visit(selectCore.tableAlias());
                if (!(tableAlias instanceof FieldReference)) {
                   throw new RuntimeException("unexpected result for table alias parsing: " + tableAlias);
                }
 
-               tAs = ((FieldReference)tableAlias).getFieldName();
+               alias = ((FieldReference)tableAlias).getFieldName();
             }
 
-            return Lists.newArrayList(new JoinSpec[]{new JoinSpec(JoinType.CROSS, t, tAs, null)});
+            return Lists.newArrayList(new JoinSpec[]{new JoinSpec(JoinType.CROSS, name, alias, null)});
          }
       }
    }
@@ -106,12 +106,12 @@ public class FromClauseBuilder extends BaseSqlVisitor {
    /**
     * Appends in place and returns the first list, so child results build up in visiting order.
     */
-   protected List mergeLists(List why, List what) {
-      if (what != null) {
-         why.addAll(what);
+   protected List mergeLists(List results, List more) {
+      if (more != null) {
+         results.addAll(more);
       }
 
-      return why;
+      return results;
    }
 
    protected List initialResult() {

@@ -21,7 +21,7 @@ public class LogicalExpression extends CompoundExpression {
     public ExpressionList flattenTerms(ExpressionList terms) {
         ExpressionList finalTerms = new ExpressionList();
 
-        for (Expression term : (Iterable<Expression>) terms) {
+        for (Expression term : terms) {
             if (term instanceof LogicalExpression) {
                 LogicalExpression nested = (LogicalExpression) term;
                 // Nested terms of a different operator stay nested; for example, a AND (b AND c)
@@ -29,7 +29,7 @@ public class LogicalExpression extends CompoundExpression {
                 if (Objects.equals(nested.name, this.name)) {
                     // Only one level is lifted, and the nested terms were already flattened when
                     // that expression was built.
-                    for (Expression t : (Iterable<Expression>) nested.terms) {
+                    for (Expression t : nested.terms) {
                         finalTerms.append(t);
                     }
                     continue;

@@ -15,7 +15,7 @@ public class ResultBuilder extends SqlExpressionVisitor {
    public Expression visitExprList(ExprListContext exprList) {
       List list = (List)exprList.resultColumns().stream().map(this::visitResultColumn).collect(Collectors.toList());
       // If any column is null, the whole select list becomes a single ItemHelper.
-      return (Expression)(list.stream().anyMatch(Objects::isNull)?new ItemHelper():new ExpressionList(list));
+      return list.stream().anyMatch(Objects::isNull)?new ItemHelper():new ExpressionList(list);
    }
 
    public Expression visitResultColumn(ResultColumnContext resultColumn) {

@@ -17,7 +17,7 @@ public class MongoConfigSettings
   {
     // A missing or unrecognised "mongo" property is expected to give a null source, which triggers
     // the fallback below.
-    MongoSource source = MongoSource.fromPropertiesKey( (String)settings.getProperties().get( "mongo" ) );
+    MongoSource source = MongoSource.fromPropertiesKey( settings.getProperties().get( "mongo" ) );
     if( source == null )
     {
       // The bundled source is written back so later reads find it without repeating the fallback.
@@ -33,7 +33,7 @@ public class MongoConfigSettings
     // Configs are stored per source under MongoConfig.keyFor; an entry that is absent or fails to
     // parse falls back to the registry default.
     MongoConfig config = MongoConfigRegistry.parse(
-      (String)settings.getMongoConfigProperties().get( MongoConfig.keyFor( source ) ),
+      settings.getMongoConfigProperties().get( MongoConfig.keyFor( source ) ),
       false );
     if( config == null )
     {

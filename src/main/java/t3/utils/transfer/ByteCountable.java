@@ -4,5 +4,5 @@ public interface ByteCountable {
     /**
      * The count is an int, so it cannot exceed Integer.MAX_VALUE.
      */
-    int getByteCount();
+    int getDocCount();
 }

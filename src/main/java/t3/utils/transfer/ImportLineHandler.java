@@ -57,16 +57,16 @@ class ImportLineHandler implements ImportOutputListener {
     }
 
     @Override
-    public void onCollectionDone(String db, String collection, String msg, String size1, String size2) {
-        // Blank sizes count as zero; any other non-numeric text throws NumberFormatException,
+    public void onCollectionDone(String db, String collection, String msg, String documents, String failures) {
+        // Blank counts are taken as zero; any other non-numeric text throws NumberFormatException,
         // which ImportOperation.handleLine logs.
-        Long num = Long.parseLong(StringUtils.isBlank(size1) ? "0" : size1);
-        Long bytes = Long.parseLong(StringUtils.isBlank(size2) ? "0" : size2);
+        Long num = Long.parseLong(StringUtils.isBlank(documents) ? "0" : documents);
+        Long failureCount = Long.parseLong(StringUtils.isBlank(failures) ? "0" : failures);
         String fmtNum = String.format("%,d", num);
-        String fmtBytes = String.format("%,d", bytes);
+        String fmtFailures = String.format("%,d", failureCount);
         // Raw numbers in the message are swapped for grouped forms, e.g. "1234567" becomes
         // "1,234,567".
-        msg = msg.replace(String.valueOf(num), fmtNum).replace(String.valueOf(bytes), fmtBytes);
+        msg = msg.replace(String.valueOf(num), fmtNum).replace(String.valueOf(failureCount), fmtFailures);
 
         // Each finished collection adds one to the work done, measured against the child count.
         importOperation.processedCount.incrementAndGet();

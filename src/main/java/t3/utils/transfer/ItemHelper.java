@@ -6,7 +6,7 @@ class ItemHelper implements ByteCountable {
     int docCount;
 
     @Override
-    public int getByteCount() {
+    public int getDocCount() {
         return docCount;
     }
 }

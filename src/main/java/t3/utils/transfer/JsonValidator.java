@@ -67,7 +67,7 @@ public abstract class JsonValidator {
                     }
                     child = new DocumentRoot();
                     try {
-                        end = (Integer) this.parser.parse(data, currPos, true).getFirst();
+                        end = this.parser.parse(data, currPos, true).getFirst();
                         lastError = null;
                         lastErrorPos = -1;
                     } catch (JsonParseException2 ex) {

@@ -20,13 +20,13 @@ public class PathUtils {
     /**
      * Each placeholder reads the clock on its own, so DATE uses yyyy-MM-dd and TIME uses HH-mm-ss.
      */
-    public static String resolvePlaceholders(String targ) {
-        targ = targ.replace(PlaceholderKey.DATE.getKey(), LocalDate.now().format(DateTimeFormatter.ofPattern(DATE_PATTERN)));
-        targ = targ.replace(PlaceholderKey.TIME.getKey(), LocalTime.now().format(DateTimeFormatter.ofPattern(TIME_PATTERN)));
-        targ = targ.replace(PlaceholderKey.DATETIME.getKey(), LocalDateTime.now().format(DateTimeFormatter.ofPattern(DATE_PATTERN + "_" + TIME_PATTERN)));
+    public static String resolvePlaceholders(String text) {
+        text = text.replace(PlaceholderKey.DATE.getKey(), LocalDate.now().format(DateTimeFormatter.ofPattern(DATE_PATTERN)));
+        text = text.replace(PlaceholderKey.TIME.getKey(), LocalTime.now().format(DateTimeFormatter.ofPattern(TIME_PATTERN)));
+        text = text.replace(PlaceholderKey.DATETIME.getKey(), LocalDateTime.now().format(DateTimeFormatter.ofPattern(DATE_PATTERN + "_" + TIME_PATTERN)));
         // The export source is removed here; applyExportSource fills it in instead.
-        targ = targ.replace(PlaceholderKey.EXPORT_SOURCE.getKey(), "");
-        return targ;
+        text = text.replace(PlaceholderKey.EXPORT_SOURCE.getKey(), "");
+        return text;
     }
 
     /** The path with its placeholders filled in, its folders made when missing. */
@@ -69,8 +69,8 @@ public class PathUtils {
         // Null, empty and whitespace-only input is returned unchanged.
         if(StringUtils.isBlank(str)) return str;        
         PlaceholderKey[] keys = PlaceholderKey.values();
-        for (PlaceholderKey plh : keys) {
-            str = str.replace(plh.getKey(), "");
+        for (PlaceholderKey key : keys) {
+            str = str.replace(key.getKey(), "");
         }
         return str;
     }

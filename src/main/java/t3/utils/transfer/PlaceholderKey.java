@@ -14,18 +14,18 @@ public enum PlaceholderKey {
     EXPORT_SOURCE("${exportsource}");
     ;
 
-    private String plhKey;
+    private String key;
 
-    private PlaceholderKey(String plhKey) {
-        this.plhKey = plhKey;
+    private PlaceholderKey(String key) {
+        this.key = key;
     }
 
     public String getKey() {
-        return this.plhKey;
+        return this.key;
     }
     
     @Override
     public String toString() {
-        return this.plhKey;
+        return this.key;
     }
 }

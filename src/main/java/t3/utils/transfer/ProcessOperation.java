@@ -116,9 +116,9 @@ public abstract class ProcessOperation implements ProgressTask {
         }
 
         // Parent and children are failed outside the lock.
-        Exception probXc = new Exception("Cancelled");
-        childOperations.values().forEach((Consumer<Operation>) n -> n.fail("", probXc));
-        parentOperation.fail("", probXc);
+        Exception cancellation = new Exception("Cancelled");
+        childOperations.values().forEach((Consumer<Operation>) n -> n.fail("", cancellation));
+        parentOperation.fail("", cancellation);
     }
     
     protected abstract void handleLine(String line);
@@ -205,13 +205,13 @@ public abstract class ProcessOperation implements ProgressTask {
     protected void withOperation(String coll, Consumer action) {
         // An unknown name is logged and the action is skipped, so no exception reaches the line
         // parser.
-        Operation nd = (Operation) childOperations.get(coll);
-        if (nd == null) {
+        Operation operation = (Operation) childOperations.get(coll);
+        if (operation == null) {
             Logger.error(new NullPointerException("operation not found: " + coll),
                     "Operation {0} will NOT be ran", coll);
             return;
         }
-        action.accept(nd);
+        action.accept(operation);
     }
     
     public static String userRolesCollection(String dbName) {

@@ -14,7 +14,7 @@ public interface TargetResolver {
     /**
      * Builds the reader that supplies records for the given target.
      */
-    RecordReader buildReader(TargetDescriptor targ);
+    RecordReader buildReader(TargetDescriptor target);
 
     /**
      * Derives the output path from the script settings.

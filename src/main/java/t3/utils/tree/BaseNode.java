@@ -115,15 +115,15 @@ public abstract class BaseNode implements TreeNode {
 	 * StyledString, not null.
 	 */
 	protected StyledString getTooltipDetails() {
-		String al = getAlias();
-		String no = getNote();
-		StyledString st = new StyledString();
-		if (al != null) {
-			Messages.appendLine(st, Messages.labeled("Alias:", al));
+		String alias = getAlias();
+		String note = getNote();
+		StyledString details = new StyledString();
+		if (alias != null) {
+			Messages.appendLine(details, Messages.labeled("Alias:", alias));
 		}
-		if (no != null) {
-			Messages.appendLine(st, noteString(no));
+		if (note != null) {
+			Messages.appendLine(details, noteString(note));
 		}
-		return st;
+		return details;
 	}
 }

@@ -30,11 +30,11 @@ public final class ConnectionNode extends BaseNode implements ReadyAware {
 	private final List children;
 	private static final String NODE_TYPE = "ConnectionNode";
 
-	public ConnectionNode(Connection connection2)
+	public ConnectionNode(Connection connection)
 	{
 		replicaSet = null;
 		children = new ArrayList();
-		connection = connection2;
+		this.connection = connection;
 		// Children must exist before the replica set node is built, since the list is created just
 		// above.
 		refreshChildren(connection);
@@ -169,8 +169,8 @@ public final class ConnectionNode extends BaseNode implements ReadyAware {
                 });
                 Messages.appendLine(s, Messages.labeled("Server(s):" , b.toString()));
                 // add read preference
-                ReadPreferences.fromDetails(d).ifPresent((t2) -> {
-                    Messages.appendLine(s, Messages.labeled("Read preference mode:", t2.toString()));
+                ReadPreferences.fromDetails(d).ifPresent((readPreference) -> {
+                    Messages.appendLine(s, Messages.labeled("Read preference mode:", readPreference.toString()));
                 });
                 // Server version and tunnel lines are added only while connected.
                 if (connection.isConnected()) {
@@ -214,9 +214,9 @@ public final class ConnectionNode extends BaseNode implements ReadyAware {
                 ret.put("parentConnection", "");
 			// A child connection is assumed to have at least one server address; the first one is
 			// written as host and port.
-			ServerEntry sd = (ServerEntry)connection.getServerAddresses().get(0);
-            ret.put("host", sd.getHost());
-            ret.put("port", sd.getPort());
+			ServerEntry server = (ServerEntry)connection.getServerAddresses().get(0);
+            ret.put("host", server.getHost());
+            ret.put("port", server.getPort());
 		} else
 		{
             // Top-level connections write empty parent and host values and port 0, so every

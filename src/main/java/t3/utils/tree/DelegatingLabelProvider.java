@@ -27,19 +27,19 @@ public class DelegatingLabelProvider extends ColumnLabelProvider implements ISty
         delegate = p;
     }
 
-    public StyledString getStyledText(Object arg0)
+    public StyledString getStyledText(Object element)
     {
-        return new StyledString().append(Strings.nullToEmpty(delegate.getText(arg0)));
+        return new StyledString().append(Strings.nullToEmpty(delegate.getText(element)));
     }
 
-    public Image getImage(Object arg0)
+    public Image getImage(Object element)
     {
-        return delegate.getImage(arg0);
+        return delegate.getImage(element);
     }
 
-    public void addListener(ILabelProviderListener arg0)
+    public void addListener(ILabelProviderListener listener)
     {
-        delegate.addListener(arg0);
+        delegate.addListener(listener);
     }
 
     public void dispose()
@@ -47,14 +47,14 @@ public class DelegatingLabelProvider extends ColumnLabelProvider implements ISty
         delegate.dispose();
     }
 
-    public boolean isLabelProperty(Object arg0, String arg1)
+    public boolean isLabelProperty(Object element, String property)
     {
-        return delegate.isLabelProperty(arg0, arg1);
+        return delegate.isLabelProperty(element, property);
     }
 
-    public void removeListener(ILabelProviderListener arg0)
+    public void removeListener(ILabelProviderListener listener)
     {
-        delegate.removeListener(arg0);
+        delegate.removeListener(listener);
     }
 
     public void update(ViewerCell cell)

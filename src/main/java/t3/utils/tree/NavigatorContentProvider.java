@@ -52,7 +52,7 @@ public class NavigatorContentProvider implements ITreeContentProvider
     private final int flags;
     private boolean showRoles;
     private boolean showUsers;
-    private boolean showViews;
+    private boolean showFunctions;
 
     public NavigatorContentProvider(TreeViewer viewer)
     {
@@ -129,8 +129,7 @@ public class NavigatorContentProvider implements ITreeContentProvider
                         list.add(database.getRolesNode());
                     if(showUsers)
                         list.add(database.getUsersNode());
-                    // The showViews setting controls the functions folder, not the views folder.
-                    if(showViews)
+                    if(showFunctions)
                         list.add(database.getFunctionsNode());
                     // Starting the load here means opening a database triggers fetching its
                     // collections without a separate action.
@@ -416,10 +415,10 @@ public class NavigatorContentProvider implements ITreeContentProvider
                 // Cleared first because each new IndexNode adds itself to the folder; without it a
                 // reload would double the entries.
                 indexes.clear();
-                List list1 = connection.getIndexes(indexes.getDatabase().getName(), indexes.getCollection().getName(), indexes.isSpecial());
-                if (list1 != null)
+                List indexInfos = connection.getIndexes(indexes.getDatabase().getName(), indexes.getCollection().getName(), indexes.isSpecial());
+                if (indexInfos != null)
                 {
-                    for (Iterator iterator = list1.iterator(); iterator.hasNext();)
+                    for (Iterator iterator = indexInfos.iterator(); iterator.hasNext();)
                     {
                         IndexInfo info = (IndexInfo)iterator.next();
                         // the new node adds itself to its parent
@@ -707,9 +706,9 @@ public class NavigatorContentProvider implements ITreeContentProvider
         this.showUsers = showUsers;
     }
 
-    public void setShowViews(boolean showViews)
+    public void setShowFunctions(boolean showFunctions)
     {
-        this.showViews = showViews;
+        this.showFunctions = showFunctions;
     }
 
     public boolean getShowRoles()
@@ -722,8 +721,8 @@ public class NavigatorContentProvider implements ITreeContentProvider
         return this.showUsers;
     }
 
-    public boolean getShowViews()
+    public boolean getShowFunctions()
     {
-        return this.showViews;
+        return this.showFunctions;
     }
 }

@@ -70,14 +70,14 @@ class TreeInputListener implements ViewListener
 		if (event.doit)
 		{
 			// forward unhandled keys to the tree widget
-			Event event1 = new Event();
-			event1.character = event.character;
-			event1.keyCode = event.keyCode;
-			event1.keyLocation = event.keyLocation;
-			event1.stateMask = event.stateMask;
-			event1.doit = true;
+			Event forwarded = new Event();
+			forwarded.character = event.character;
+			forwarded.keyCode = event.keyCode;
+			forwarded.keyLocation = event.keyLocation;
+			forwarded.stateMask = event.stateMask;
+			forwarded.doit = true;
 			// The copy starts with doit true, so tree listeners see it as unhandled.
-			this.treeView.tree.notifyListeners(SWT.KeyDown, event1);
+			this.treeView.tree.notifyListeners(SWT.KeyDown, forwarded);
 		}
 	}
 

@@ -1,7 +1,5 @@
 package t3.utils.tutorial;
 
-import java.util.function.Function;
-
 import org.eclipse.swt.widgets.Control;
 
 import t3.eldanex.gui.AppWindow;
@@ -139,7 +137,7 @@ public enum TutorialType {
      * ignored.
      */
     public ManagedTabItem findTab() {
-        return AppWindow.getInstance().findTabItem((Function<ManagedTabItem, Boolean>) tab -> tab.getContent() instanceof TutorialWebTab && type.equals(tab.getText()));
+        return AppWindow.getInstance().findTabItem(tab -> tab.getContent() instanceof TutorialWebTab && type.equals(tab.getText()));
     }
 
     /**

@@ -216,7 +216,7 @@ public class TutorialWebTab extends TabContentComposite implements CloseConfirma
 		// Title and description go into single-quoted JS literals as they are. For example, step
 		// ("A:", "B") becomes {title:'A:', text:'B'}, and with no steps the result is
 		// updateSteps([]);.
-		final Function<TutorialStep, String> tutorialStepMapper = kc -> "{title:'" + kc.getTitle() + "', text:'" + kc.getDescription() + "'}";
+		final Function<TutorialStep, String> tutorialStepMapper = step -> "{title:'" + step.getTitle() + "', text:'" + step.getDescription() + "'}";
 		stepsPart.append(steps.stream().map(tutorialStepMapper).collect(Collectors.joining(",")));
 		stepsPart.append("]);");
 		sb.append(stepsPart.toString());

@@ -52,7 +52,7 @@ public class ColorMenus {
         return ColorMenus.createColorMenuItem(parent, whenChosen, getSelection, "Default");
     }
 
-    public static void fillColorMenu(Menu editor,
+    public static void fillColorMenu(Menu menu,
                                      Consumer consumer,
                                      Supplier currentConfiguration,
                                      String defaultText) {
@@ -60,33 +60,33 @@ public class ColorMenus {
 
         // The first entry reports the default choice through a ConsumerSelectionListener; its
         // label is the caller's text, "Default" when the three-argument overload is used.
-        MenuEntry transparantButton = new MenuEntry(editor, SWT.PUSH);
-        transparantButton.setText(defaultText);
-        transparantButton.addSelectionListener(new ConsumerSelectionListener(consumer));
+        MenuEntry defaultEntry = new MenuEntry(menu, SWT.PUSH);
+        defaultEntry.setText(defaultText);
+        defaultEntry.addSelectionListener(new ConsumerSelectionListener(consumer));
 
-        new MenuItem(editor, SWT.SEPARATOR);
+        new MenuItem(menu, SWT.SEPARATOR);
 
         // One push entry per preset, in enum order, each handing its cached Color to the consumer
         // when chosen.
         for (PresetColor preset : PresetColor.values()) {
 
             Color c = ColorCache.getColor(preset.getRGB());
-            MenuEntry button = new MenuEntry(editor, SWT.PUSH);
+            MenuEntry button = new MenuEntry(menu, SWT.PUSH);
             button.setText(preset.getDescription());
             button.addSelectionListener(new ColorAction(consumer, c));
             button.setImage(preset.getIcon());
 
         }
 
-        new MenuItem(editor, SWT.SEPARATOR);
+        new MenuItem(menu, SWT.SEPARATOR);
 
         // The last entry opens a custom picker seeded from currentConfiguration and reports the
         // result to the same consumer.
-        MenuItem custom = new MenuItem(editor, SWT.PUSH);
+        MenuItem custom = new MenuItem(menu, SWT.PUSH);
         custom.setText("Custom");
         custom.setImage(colorPickerIcon());
 
-        custom.addSelectionListener(new CustomColorListener(editor,
+        custom.addSelectionListener(new CustomColorListener(menu,
                                                             currentConfiguration,
                                                             consumer));
 

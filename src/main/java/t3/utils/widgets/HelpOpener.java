@@ -17,20 +17,20 @@ class HelpOpener extends SelectionAdapter {
 
     final ToolBar target;
     final String title;
-    final int size;
+    final int width;
     final ToolItem item;
 
     HelpOpener(ToolBar target, String title, int width, ToolItem item) {
         this.target = target;
         this.title = title;
-        this.size = width;
+        this.width = width;
         this.item = item;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
         final Shell dialog = PopupShells.createPopup(
-            target.getShell(), title, size, 200, target);
+            target.getShell(), title, width, 200, target);
         dialog.setVisible(true);
         dialog.setFocus();
         item.setToolTipText(null);

@@ -37,11 +37,11 @@ public class ProgressPanel extends Composite {
         super.setLayoutData(GridDataBuilder.createFill().setGrab(true, true).build());
 
         Composite progressPanel = new Composite(this, SWT.NONE);
-        GridLayout pgl = GridLayoutFactory.create()
+        GridLayout progressLayout = GridLayoutFactory.create()
                 .setColumns(3)
                 .build();
 
-        progressPanel.setLayout(pgl);
+        progressPanel.setLayout(progressLayout);
         progressPanel.setLayoutData(GridDataBuilder.createFill()
                                     .setGrab(true, true)
                                     .build());
@@ -55,7 +55,7 @@ public class ProgressPanel extends Composite {
         if (cancellable) {
 
             // The cancel toolbar adds a column so bar and labels stay on one row.
-            pgl.numColumns++;
+            progressLayout.numColumns++;
             ToolBar toolBox = (ToolBar) WidgetFactory.toolBarFactory.createWidget(progressPanel);
             ToolItem item = new ToolItem(toolBox, SWT.PUSH);
             item.setImage(IconLoader.load(IconName.Cancel));
@@ -103,9 +103,9 @@ public class ProgressPanel extends Composite {
         if (!SwtUtil.isDisposed(countdownLabel)) {
             countdownLabel.setEndTime(end);
 
-            TimerTask tt = TimerTasks.schedule(countdownLabel, end);
+            TimerTask countdownTask = TimerTasks.schedule(countdownLabel, end);
 
-            addDisposeListener(e -> TimerTasks.cancel(tt));
+            addDisposeListener(e -> TimerTasks.cancel(countdownTask));
 
         }
 

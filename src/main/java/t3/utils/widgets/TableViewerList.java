@@ -93,10 +93,10 @@ public class TableViewerList implements Collection {
 
         target.setLayout(layout);
 
-        DocumentTableViewer dtv = new DocumentTableViewer(table);
-        dtv.setContentProvider(new ArrayContentProvider());
-        dtv.setInput(items);
-        viewer = dtv;
+        DocumentTableViewer tableViewer = new DocumentTableViewer(table);
+        tableViewer.setContentProvider(new ArrayContentProvider());
+        tableViewer.setInput(items);
+        viewer = tableViewer;
         updater.start();
 
         table.addDisposeListener(p -> {
@@ -105,7 +105,7 @@ public class TableViewerList implements Collection {
         });
 
         requestUpdate();
-        return dtv;
+        return tableViewer;
     }
 
     public Composite getParentComposite() {
