@@ -60,7 +60,7 @@ public class RowDocumentConverter {
     public Object convert(ValueConverter target, ColumnValue cv) {
         Object v = cv.value();
         if (v instanceof Date) {
-            Date date = converter == null ? (Date) v : converter.toInstant2(cv).map(Date::from).orElse((Date) v);
+            Date date = converter == null ? (Date) v : converter.toInstant(cv).map(Date::from).orElse((Date) v);
             return target.fromDate(new Date(date.getTime()));
         }
         if (v instanceof String) return target.fromString((String) v);

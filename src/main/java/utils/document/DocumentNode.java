@@ -253,11 +253,11 @@ public class DocumentNode
 
         // Throws NullPointerException when there is no parent. Children that are not DocumentNode
         // are skipped, and this node is excluded by identity.
-        for (Object iterator : bOt.getChildren())
+        for (Object child : bOt.getChildren())
         {
-            if (iterator instanceof DocumentNode)
+            if (child instanceof DocumentNode)
             {
-                node = (DocumentNode) iterator;
+                node = (DocumentNode) child;
                 if (node != this)
                 {
                     result.add(node);

@@ -47,18 +47,18 @@ public class SqlConnectionDialog extends BaseDialog {
         Composite form = new Composite(area, SWT.NONE);
         form.setLayout(new GridLayout(2, false));
         form.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true));
-        name = field(form, "Name:", 0);
+        name = field(form, "Name:", SWT.NONE);
         new Label(form, SWT.NONE).setText("Server:");
         format = new Combo(form, SWT.READ_ONLY);
         for (SqlFormat f : SqlFormat.values()) {
             format.add(f.getDisplayName());
         }
         format.addListener(SWT.Selection, e -> port.setText(String.valueOf(SqlFormat.values()[format.getSelectionIndex()].getDefaultPort())));
-        host = field(form, "Host:", 0);
-        port = field(form, "Port:", 0);
-        user = field(form, "User:", 0);
+        host = field(form, "Host:", SWT.NONE);
+        port = field(form, "Port:", SWT.NONE);
+        user = field(form, "User:", SWT.NONE);
         password = field(form, "Password:", SWT.PASSWORD);
-        database = field(form, "Database:", 0);
+        database = field(form, "Database:", SWT.NONE);
         Composite buttons = new Composite(form, SWT.NONE);
         buttons.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
         buttons.setLayout(new GridLayout(4, true));

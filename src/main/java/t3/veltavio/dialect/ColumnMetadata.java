@@ -1,5 +1,6 @@
 package t3.veltavio.dialect;
 
+import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Collection;
@@ -86,7 +87,7 @@ class ColumnMetadata implements ColumnInfo {
     * JDBC columnNullable code.
     */
    public boolean isNullableColumn() {
-      return "YES".equals(isNullableText.toUpperCase()) || nullable == 1;
+      return "YES".equals(isNullableText.toUpperCase()) || nullable == DatabaseMetaData.columnNullable;
    }
 
    final String getTypeName() {

@@ -16,7 +16,7 @@ import t3.veltavio.column.ColumnValue;
 class FlexibleInstantConverter implements InstantConverter {
 
    @Override
-   public Optional<Instant> toInstant2(ColumnValue value) {
+   public Optional<Instant> toInstant(ColumnValue value) {
       final Object matchValue = value.value();
       // Built on each call because SimpleDateFormat is not thread-safe. Text is parsed as UTC.
       SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");

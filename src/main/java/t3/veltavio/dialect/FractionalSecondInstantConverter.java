@@ -17,7 +17,7 @@ class FractionalSecondInstantConverter implements InstantConverter {
    private Pattern fractionPattern = Pattern.compile("^[^.]+[.]([0-9]*)$");
 
    @Override
-   public Optional<Instant> toInstant2(ColumnValue value) {
+   public Optional<Instant> toInstant(ColumnValue value) {
       final Object matchValue = value.value();
       if (matchValue == null) {
          return Optional.empty();

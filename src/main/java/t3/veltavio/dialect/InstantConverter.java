@@ -10,5 +10,5 @@ public interface InstantConverter {
    /**
     * Empty means the value could not be read as an instant; callers must handle that case.
     */
-   Optional<Instant> toInstant2(ColumnValue value);
+   Optional<Instant> toInstant(ColumnValue value);
 }

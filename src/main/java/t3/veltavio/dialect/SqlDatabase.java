@@ -106,7 +106,7 @@ public class SqlDatabase implements AutoCloseable {
    }
 
    /** The tables of the current schema. */
-   List<SqlTable> tableColumns() {
+   List<SqlTable> tables() {
       try {
          return listTables(currentSchema());
       } catch (SqlExecutionException | SQLException e) {

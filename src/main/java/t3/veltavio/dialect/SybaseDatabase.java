@@ -27,10 +27,10 @@ class SybaseDatabase extends SqlDatabase {
    }
    
    /**
-    * Names come from tableColumns() rather than columns().
+    * Names come from tables() rather than columns().
     */
    @Override
    public List<String> listColumnNames() {
-      return tableColumns().stream().map(table -> table.getName()).collect(Collectors.toList());
+      return tables().stream().map(table -> table.getName()).collect(Collectors.toList());
    }
 }

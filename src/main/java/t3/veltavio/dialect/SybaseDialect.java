@@ -39,8 +39,7 @@ public class SybaseDialect extends TabItem {
          // The database name is passed in the URL path, not as a property.
          Connection connection = openConnection("jdbc:sybase:Tds:"
                + endpoint.getHost() + ":" + endpoint.getPort() + "/"+config().databaseName(), config);
-         var db = new SybaseDatabase(config(), connection, this::createStatementBuilder, new FlexibleInstantConverter());
-         return db.onClose(endpoint::close);
+         return new SybaseDatabase(config(), connection, this::createStatementBuilder, new FlexibleInstantConverter()).onClose(endpoint::close);
       } catch (Exception e) {
          endpoint.close();
          throw e;

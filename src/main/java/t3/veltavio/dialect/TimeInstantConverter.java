@@ -12,7 +12,7 @@ import t3.veltavio.column.ColumnValue;
 class TimeInstantConverter implements InstantConverter {
 
    @Override
-   public Optional<Instant> toInstant2(ColumnValue value) {
+   public Optional<Instant> toInstant(ColumnValue value) {
       final Object matchValue = value.value();
       if (matchValue == null) {
          return Optional.empty();

@@ -11,7 +11,7 @@ import t3.veltavio.column.ColumnValue;
 class TimestampInstantConverter implements InstantConverter {
 
    @Override
-   public Optional<Instant> toInstant2(ColumnValue value) {
+   public Optional<Instant> toInstant(ColumnValue value) {
       final Object matchValue = value.value();
       final Instant instant;
       if (matchValue instanceof Timestamp) {
