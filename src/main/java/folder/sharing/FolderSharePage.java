@@ -132,7 +132,7 @@ public class FolderSharePage extends BaseWizardPage
                 .thenAccept(l ->
                 {
                     suggestions.addAll(l);
-                    SwtUtils.asyncExec(emailCombo, (Runnable) () -> emailCombo.setItems(
+                    SwtUtils.asyncExec(emailCombo, () -> emailCombo.setItems(
                             suggestions.stream().map(ResourceUser::toString).toArray(String[]::new)));
                 });
 
@@ -187,17 +187,20 @@ public class FolderSharePage extends BaseWizardPage
     {
         if (folder != null)
         {
-            // Permissions are fetched in the background and appended to the shared list, then
+            // Permissions are fetched in the background, then appended to the shared list and
             // pushed to the table on the UI thread, where the table field is read once it is built.
             CompletableFuture.supplyAsync(() -> SharingApi.getFolderPermissions(folder.getId().toHexString()))
                     .thenAccept(perms ->
                     {
-                        for (UserPermission p : perms)
-                        {
-                            permissions.add(new ShareMember(p));
-                        }
                         SwtUtils.asyncExec(() -> SwtUtils.asyncExec(permissionsTable,
-                                (Runnable) () -> permissionsTable.applyMembers(permissions)));
+                                () ->
+                                {
+                                    for (UserPermission p : perms)
+                                    {
+                                        permissions.add(new ShareMember(p));
+                                    }
+                                    permissionsTable.applyMembers(permissions);
+                                }));
                     });
         }
     }
@@ -230,7 +233,7 @@ public class FolderSharePage extends BaseWizardPage
         // READONLY.
         if (selectedIndex != -1 && !suggestions.isEmpty())
         {
-            ResourceUser resourceUser = (ResourceUser) suggestions.get(selectedIndex);
+            ResourceUser resourceUser = suggestions.get(selectedIndex);
             UserPermission permission = resourceUser.toPermission();
             permission.setAccessLevel(AccessLevel.READONLY);
             addPermission(permission);
@@ -248,7 +251,7 @@ public class FolderSharePage extends BaseWizardPage
     private void addPermission(UserPermission permission)
     {
         if (permissions.stream()
-                .anyMatch(p2 -> p2.getPermission().getEmail().equalsIgnoreCase(permission.getEmail())))
+                .anyMatch(member -> member.getPermission().getEmail().equalsIgnoreCase(permission.getEmail())))
         {
             showError("This folder is already shared with provided email address. "
                     + "Please check again or update the access rights in the table below.");
@@ -312,12 +315,12 @@ public class FolderSharePage extends BaseWizardPage
         // above 300.
         if (resp != null && resp.getStatus() == 429)
         {
-            SwtUtils.syncExec(parent, (Runnable) () -> MessageBoxes.showError(parent, "Setting permissions failed",
+            SwtUtils.syncExec(parent, () -> MessageBoxes.showError(parent, "Setting permissions failed",
                     "Too many requests. Please try again later."));
         }
         else
         {
-            SwtUtils.syncExec(parent, (Runnable) () -> MessageBoxes.showError(parent, "Setting permissions failed",
+            SwtUtils.syncExec(parent, () -> MessageBoxes.showError(parent, "Setting permissions failed",
                     "The given permissions could not be applied to the folder \""
                             + folder.getName() + "\". Please make sure there's at least one administrator."));
         }

@@ -209,10 +209,10 @@ public class DocumentNode
         DocumentNode node = this;
         while (node != null && node.getParent() != null)
         {
-            // Only the first step uses getDocument, because node equals bOt only when a node is
-            // its own parent. Otherwise the loop climbs parents and returns the topmost ancestor,
+            // getDocument is used only when a node is its own parent. Otherwise the loop climbs
+            // parents and returns the topmost ancestor,
             // or this node when it has no parent.
-            node = (node == bOt) ? node.getDocument() : node.getParent();
+            node = (node == node.bOt) ? node.getDocument() : node.getParent();
         }
         return node;
     }
@@ -253,11 +253,11 @@ public class DocumentNode
 
         // Throws NullPointerException when there is no parent. Children that are not DocumentNode
         // are skipped, and this node is excluded by identity.
-        for (Object iterator : bOt.getChildren())
+        for (Object child : bOt.getChildren())
         {
-            if (iterator instanceof DocumentNode)
+            if (child instanceof DocumentNode)
             {
-                node = (DocumentNode) iterator;
+                node = (DocumentNode) child;
                 if (node != this)
                 {
                     result.add(node);

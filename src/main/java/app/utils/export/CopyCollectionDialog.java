@@ -108,34 +108,25 @@ public class CopyCollectionDialog extends BaseDialog {
         createWarningPanel(dialogArea);
         createCopyModePanel(dialogArea);
 
-        Button b = new Button(dialogArea, SWT.CHECK);
-        b.setText("Copy indexes from the source collection");
-        b.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
-        b.setSelection(copyIndexes);
-        b.addSelectionListener(new CopyIndexesListener(this, b));
+        Button copyIndexesButton = new Button(dialogArea, SWT.CHECK);
+        copyIndexesButton.setText("Copy indexes from the source collection");
+        copyIndexesButton.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        copyIndexesButton.setSelection(copyIndexes);
+        copyIndexesButton.addSelectionListener(new CopyIndexesListener(this, copyIndexesButton));
 
-        Button b2 = new Button(dialogArea, SWT.CHECK);
-        b2.setText("Copy document validator from the source collection");
-        b2.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        Button copyValidatorButton = new Button(dialogArea, SWT.CHECK);
+        copyValidatorButton.setText("Copy document validator from the source collection");
+        copyValidatorButton.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
         // The validator checkbox is only enabled when copying the validator was requested
         // initially, so an unchecked start can never be turned on.
-        b2.setEnabled(copyValidator);
-        b2.setSelection(copyValidator);
-        b2.addSelectionListener(new CopyValidatorListener(this, b2));
+        copyValidatorButton.setEnabled(copyValidator);
+        copyValidatorButton.setSelection(copyValidator);
+        copyValidatorButton.addSelectionListener(new CopyValidatorListener(this, copyValidatorButton));
 
         return dialogArea;
     }
 
 
-
-    @Override
-    protected void handleShellCloseEvent() {
-        // The bold font is created by this dialog in createWarningPanel, so it is disposed here;
-        // closing by other paths does not reach this call.
-        if (warningFont != null)
-            warningFont.dispose();
-        super.handleShellCloseEvent();
-    }
 
     protected void createWarningPanel(Composite dialogArea) {
         warningPanel = new Composite(dialogArea, SWT.NONE);
@@ -152,6 +143,7 @@ public class CopyCollectionDialog extends BaseDialog {
         if (fd.length > 0) {
             warningFont = new Font(Display.getDefault(), fd[0].getName(), fd[0].getHeight(), SWT.BOLD);
             targetExistsLabel.setFont(warningFont);
+            targetExistsLabel.addDisposeListener(e -> warningFont.dispose());
         }
 
         Composite copyInfoArea = new Composite(warningPanel, SWT.NONE);

@@ -2,7 +2,6 @@ package t3.eldanex.gui.fieldtree;
 
 import com.google.common.base.Strings;
 
-import java.util.Collection;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -131,7 +130,7 @@ class NameEditingSupport extends EditingSupport {
                 // Read before setName, since the node's path changes once the name does.
                 String oldPath = cont.getPath();
                 // replace current names in transformations
-                for(TransformationNode n : (Collection<TransformationNode>) owner.transformationNodes.values()) {
+                for(TransformationNode n : owner.transformationNodes.values()) {
                     // Breadth-first over each transformation's tree. Nodes that are not FieldNode
                     // are dropped without visiting their children.
                     Queue nodes = new LinkedList<>(n.getChildren());
@@ -140,7 +139,7 @@ class NameEditingSupport extends EditingSupport {
                         if(next instanceof FieldNode) {
                             FieldNode nNext = (FieldNode) next;
                             // A matching field's children are not searched further.
-                            if(nNext.getLeafName().equals(oldPath)) {
+                            if(nNext.getPath().equals(oldPath)) {
                                 nNext.setPath(path);
                             } else {
                                 nodes.addAll(next.getChildren());
@@ -148,8 +147,8 @@ class NameEditingSupport extends EditingSupport {
                         }
                     }
                 }
-                // The controller is told before setName, while the node still reports the old
-                // path.
+                // The controller is told the old and new path; the loop above has already renamed
+                // the node itself.
                 owner.renameField(oldPath, path);
                 // remove old name from knownNames and insert the new name.
                 owner.knownNames.remove(oldPath);
