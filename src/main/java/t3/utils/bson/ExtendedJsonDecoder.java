@@ -118,6 +118,15 @@ public class ExtendedJsonDecoder {
 	}
 	
 	
+	/** A binary subtype in hex, from -80 to ff: the user subtypes 80 to ff are negative bytes. */
+	private static byte parseSubType(String subTypeString) {
+		int parsedSubType = Integer.parseInt(subTypeString, 16);
+		if(parsedSubType < Byte.MIN_VALUE || parsedSubType > 0xFF) {
+			throw new NumberFormatException();
+		}
+		return (byte) parsedSubType;
+	}
+
 	private static DocumentNode decodeDate(ContainerNode node) {
 		if(node.getChildren().size() != 1) {
 			return null;
@@ -359,11 +368,7 @@ public class ExtendedJsonDecoder {
 			byte subType;
 			try {
 				// subType is read as hex, so "05" gives 5 and "10" gives 16.
-				int parsedSubType = Integer.parseInt(subTypeString, 16);
-				if(parsedSubType < Byte.MIN_VALUE || parsedSubType > 0xFF) {
-					throw new NumberFormatException();
-				}
-				subType = (byte) parsedSubType;
+				subType = parseSubType(subTypeString);
 			} catch (NumberFormatException e) {
 				throw new JsonParseException2("$type field value is not valid.", 0, 0, 0);
 			}
@@ -395,11 +400,7 @@ public class ExtendedJsonDecoder {
 			String subTypeString = (String) node.getChild("$type").getValue();
 			byte subType;
 			try {
-				int parsedSubType = Integer.parseInt(subTypeString, 16);
-				if(parsedSubType < Byte.MIN_VALUE || parsedSubType > 0xFF) {
-					throw new NumberFormatException();
-				}
-				subType = (byte) parsedSubType;
+				subType = parseSubType(subTypeString);
 			} catch (NumberFormatException e) {
 				throw new JsonParseException2("$type field value is not valid.", 0, 0, 0);
 			}
