@@ -218,16 +218,11 @@ public class CollectionTreePanel extends Composite {
     */
    public void renameCollection() {
       BaseNode node = this.getSelectedNode();
-      if (node instanceof CollectionNode) {
-         CollectionNode collection = (CollectionNode)node;
-         Database database = collection.getParentFolder().getDatabase();
-         TargetPicker picker = new TargetPicker(Display.getCurrent().getActiveShell(), "Rename Collection", "Please enter a name for the collection:", collection.getName(), this.collectionNameValidator(database), false);
-         if (picker.open() == Window.OK) {
-            collection.setName(picker.getValue());
-            this.treeViewer.refresh(collection.getParentFolder(), true);
-            StructuredSelection selection = new StructuredSelection(collection);
-            this.treeViewer.setSelection(selection, true);
-         }
+      CollectionNode collection = node instanceof CollectionNode ? this.promptCollection("Rename Collection", (CollectionNode)node) : null;
+      if (collection != null) {
+         this.treeViewer.refresh(collection.getParentFolder(), true);
+         StructuredSelection selection = new StructuredSelection(collection);
+         this.treeViewer.setSelection(selection, true);
       }
 
    }
@@ -237,8 +232,12 @@ public class CollectionTreePanel extends Composite {
     * selection, or none, returns null without a dialog.
     */
    protected CollectionNode promptCollection(String title) {
-      BaseNode node = this.getSelectedNode();
-      CollectionNode collection = null;
+      return this.promptCollection(title, null);
+   }
+
+   /** Like {@link #promptCollection(String)}; a given collection is renamed instead of a new one made. */
+   private CollectionNode promptCollection(String title, CollectionNode collection) {
+      BaseNode node = collection != null ? collection : this.getSelectedNode();
       Database database;
       if (node instanceof Database) {
          database = (Database)node;
