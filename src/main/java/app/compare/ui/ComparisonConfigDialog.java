@@ -1190,12 +1190,6 @@ public class ComparisonConfigDialog
                 return;
             }
 
-            // Options are written from this point on. If a later check fails, the match settings
-            // saved here stay in the options even though the dialog remains open.
-            options.setMatchOnId(matchOnIdButton.getSelection());
-
-            options.setMatchFields(matchFields);
-
             // now check for possible empty compare/ignored fields
             if (compareAllButton.getSelection())
             {
@@ -1225,6 +1219,11 @@ public class ComparisonConfigDialog
 
                 options.setCompareScope(CompareScope.IGNORE_FIELDS);
             }
+
+            // Every check has passed, so the rest of the options are written.
+            options.setMatchOnId(matchOnIdButton.getSelection());
+
+            options.setMatchFields(matchFields);
 
             // Both lists are saved whatever the scope, so entries in the unused table are kept for
             // the next time the dialog opens.

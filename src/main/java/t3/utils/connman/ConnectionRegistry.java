@@ -48,11 +48,12 @@ public class ConnectionRegistry {
         if (loaded) {
             return;
         }
-        loaded = true;
         Path path = file.get();
         if (Files.exists(path)) {
             saved.addAll(read(path, true));
         }
+        // set only after a good read, so a file that can't be read is never written over
+        loaded = true;
     }
 
     /** The saved connections, in the order they were added. */

@@ -25,12 +25,10 @@ public interface Box extends ElementBuilder
    public void clearChildren();
 
    /**
-    * Children are cleared before the loop, so the loop and centerChildren only touch children that
-    * clearChildren leaves behind. Height grows by 2 for the border rows, and width by 4 unless
-    * titleWidth is larger.
+    * Children move down one row inside the border and are centered. Height grows by 2 for the
+    * border rows, and width by 4 unless titleWidth is larger.
     */
    public default void resize(int titleWidth) {
-      clearChildren();
       setHeight(getHeight() + 2);
       for (LayoutElement child : (List<LayoutElement>) getChildren()) {
          child.setY(child.getY() + 1);

@@ -602,14 +602,12 @@ public class NavigatorContentProvider implements ITreeContentProvider
                         database.getCollectionsNode().load();
                         viewer.refresh(database.getCollectionsNode(), true);
                     }
-                    // These checks, loads and expansions do not line up by name: buckets loaded
-                    // guards views, views loaded guards system collections.
-                    if(!database.isBucketsLoaded())
+                    if(!database.isViewsLoaded())
                     {
                         database.getViewsNode().load();
                         viewer.refresh(database.getViewsNode(), true);
                     }
-                    if(!database.isViewsLoaded())
+                    if(!database.getSystemCollectionsNode().isLoaded())
                     {
                         database.getSystemCollectionsNode().load();
                         viewer.refresh(database.getSystemCollectionsNode(), true);

@@ -110,4 +110,28 @@ class ComparisonConfigDialogTest {
         assertEquals("{}", options.getSourceSettings().getFilter());
         dialog.close();
     }
+
+    @Test
+    void emptySpecifiedFieldsKeepTheDialogOpenAndTheMatchSettingsUnchanged() {
+        ComparisonConfigDialog dialog = openDialog();
+        dialog.matchOnIdButton.setSelection(false);
+        dialog.compareAllButton.setSelection(false);
+        dialog.compareSpecifiedButton.setSelection(true);
+        String[] error = new String[1];
+        display.timerExec(300, () -> {
+            for (Shell open : display.getShells()) {
+                if ("Comparison Fields".equals(open.getText())) {
+                    error[0] = open.getText();
+                    open.close();
+                }
+            }
+        });
+        dialog.okPressed();
+        pump();
+
+        assertEquals("Comparison Fields", error[0]);
+        assertNotNull(dialog.getShell(), "the dialog stays open");
+        assertTrue(options.isMatchOnId(), "Cancel after the error leaves the options as they were");
+        dialog.close();
+    }
 }

@@ -2,6 +2,7 @@ package t3.utils.connman;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -30,6 +31,16 @@ class ConnectionRegistryTest {
 
         restarted.remove(c.getId());
         assertTrue(new ConnectionRegistry(() -> file).getAll().isEmpty());
+    }
+
+    @Test
+    void aDamagedFileIsNeverWrittenOver() throws Exception {
+        Path file = dir.resolve("connections.json");
+        Files.writeString(file, "{\"connections\": [");
+        ConnectionRegistry registry = new ConnectionRegistry(() -> file);
+        assertThrows(RuntimeException.class, registry::getAll);
+        assertThrows(RuntimeException.class, () -> registry.save(Connection2.fromUri("mongodb://db.example:27017")));
+        assertEquals("{\"connections\": [", Files.readString(file));
     }
 
     @Test

@@ -66,6 +66,11 @@ class NavigatorContentProviderTest {
             assertEquals("Indexes (2)", indexes.getName());
             waitFor(display, () -> !stats.getName().endsWith("(...)"));
             assertEquals("Statistics: 1 documents, 29 B", stats.getName());
+
+            db.getViewsNode().reset();
+            provider.selectItem(c, "shop", "orders");
+            assertTrue(db.isViewsLoaded(), "selecting an item loads the views");
+            assertEquals(orders, viewer.getStructuredSelection().getFirstElement());
         } finally {
             shell.dispose();
             c.close();

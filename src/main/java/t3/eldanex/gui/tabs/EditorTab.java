@@ -88,7 +88,7 @@ public class EditorTab extends BaseTab implements SampleableTab {
     @Override
     public void sampleInput() {
         if (optional) {
-            screen.runSampleOutput(name + " sample input", false);
+            screen.runSampleOutput(name + " sample input", false, false);
         } else {
             screen.runSampleInput(name + " sample input", true);
         }

@@ -190,6 +190,11 @@ public class Screen extends TopLevelTabView implements ActionRunner.DefaultActio
 
     /** Samples the output of a stage: the emits of map(), or the whole job, on a few input documents. */
     void runSampleOutput(String title, boolean mapOnly) {
+        runSampleOutput(title, mapOnly, true);
+    }
+
+    /** As {@link #runSampleOutput(String, boolean)}; without finalize() it samples the reduced values fed into it. */
+    void runSampleOutput(String title, boolean mapOnly, boolean finalize) {
         Map<String, Object> parameters = collectParameters();
         if (parameters == null) {
             return;
@@ -197,6 +202,9 @@ public class Screen extends TopLevelTabView implements ActionRunner.DefaultActio
         parameters.put("limit", getSampleLimit());
         if (mapOnly) {
             emitsOnly(parameters);
+        }
+        if (!finalize) {
+            parameters.remove("finalize");
         }
         parameters.put("outAction", "inline");
         parameters.remove("out");

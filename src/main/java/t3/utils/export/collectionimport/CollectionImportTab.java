@@ -606,16 +606,7 @@ public final class CollectionImportTab extends AbstractDualConnectionTab
     final MaskingTask task = new MaskingTask(query, rules);
     task.setCallback(new MaskingCallback(new PreviewRowsCallback(this, sampleModel)));
     previewTable.setLoading(true);
-    // While busy, the flag is held set for the whole sample run and cleared when the run ends.
-    if (busy) { 
-      CompletableFuture.runAsync(() -> {
-        busy = true;
-        task.run();
-        busy = false;
-      });
-    } else {
-      CompletableFuture.runAsync(task);
-    }
+    CompletableFuture.runAsync(task);
   }
   private void createInsertionModeSection(Composite parent) {
     Composite container = new Composite(parent, SWT.NONE);

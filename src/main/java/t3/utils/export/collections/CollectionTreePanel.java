@@ -427,16 +427,15 @@ public class CollectionTreePanel extends Composite {
 
    // Adds the databases and collections listed for the given connection to the tree
    public void syncConnections(UUID connxnId) {
-      // The connection is found by walking up from the first root item; nothing is added if that
-      // item has no ConnectionNode ancestor.
+      // The connection is found by walking up from each root item to a ConnectionNode of that id;
+      // nothing is added if no root item has one.
       if (!this.connections.isEmpty()) {
-         BaseNode node = (BaseNode)this.treeViewer.getTree().getItems()[0].getData();
-
-         ConnectionNode connectionNode;
-         for(connectionNode = null; node != null; node = node.getParent()) {
-            if (node instanceof ConnectionNode) {
-               connectionNode = (ConnectionNode)node;
-               break;
+         ConnectionNode connectionNode = null;
+         for (TreeItem item : this.treeViewer.getTree().getItems()) {
+            for (BaseNode node = (BaseNode)item.getData(); node != null && connectionNode == null; node = node.getParent()) {
+               if (node instanceof ConnectionNode && ((ConnectionNode)node).getConnection().getId().equals(connxnId)) {
+                  connectionNode = (ConnectionNode)node;
+               }
             }
          }
 

@@ -269,8 +269,7 @@ public class SqlSourcePanel extends Composite {
 	 * @param config
 	 */
 	public void showConnection(ConnectionConfig config) {
-		// The host shows in hostLabel for Oracle, and the location for other dialects. The
-		// database label below also shows the host.
+		// The host shows in hostLabel for Oracle, and the location for other dialects.
 		String url = config.getHost();
 		if(config.getDialect().isOracle()) {
 			hostLabel.setText(url);
@@ -286,12 +285,13 @@ public class SqlSourcePanel extends Composite {
 		nameLabel.setText(name);
 		nameLabel.setToolTipText(config.getDescription(true));
 		
-		// Null when the panel was built without database info. A blank host shows as "<default>".
+		// Null when the panel was built without database info. A blank database shows as "<default>".
 		if(databaseLabel != null) {
-			if(StringUtils.isBlank(url)) {
-				url = "<default>";
+			String database = config.databaseName();
+			if(StringUtils.isBlank(database)) {
+				database = "<default>";
 			}
-			databaseLabel.setText(url);
+			databaseLabel.setText(database);
 		}
 		pageStack.topControl = connectedPanel;
 		relayout();

@@ -43,6 +43,12 @@ public class ProxySettings
     return instance;
   }
 
+  /** Takes the saved values again, dropping those applied but not saved. */
+  public static synchronized void reload()
+  {
+    instance = new ProxySettings( AppSettings.getInstance() );
+  }
+
   public synchronized boolean isProxyEnabled()
   {
     return proxyEnabled;

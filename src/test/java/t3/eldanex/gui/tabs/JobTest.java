@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.bson.Document;
+import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Test;
 
 import com.mongodb.client.MongoClient;
@@ -14,7 +15,10 @@ import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
 
 import de.bwaldvogel.mongo.MongoServer;
+import t3.eldanex.gui.AppWindow;
 import t3.stubs.StandInBackend;
+import t3.utils.connman.Connection;
+import t3.utils.connman.Connection2;
 
 class JobTest {
 
@@ -44,6 +48,39 @@ class JobTest {
             assertEquals(5, job.emitCount);
             assertEquals(2, job.outputCount);
         } finally {
+            server.shutdownNow();
+        }
+    }
+
+    @Test
+    void finalizeSampleInputShowsTheReducedValuesBeforeFinalize() throws Exception {
+        MongoServer server = new MongoServer(new StandInBackend());
+        Connection connection = new Connection(Connection2.fromUri("mongodb://127.0.0.1:" + server.bind().getPort()));
+        Display display = Display.getDefault();
+        AppWindow window = AppWindow.create(display);
+        try {
+            connection.connect();
+            for (int i = 1; i <= 4; i++) {
+                connection.getDatabase("shop").getCollection("orders").insertOne(new Document("status", "paid").append("amount", i));
+            }
+            window.open();
+            Screen screen = Screen.open(window.getActiveTabManager(), connection, "shop", "orders");
+            screen.mapTab.editor.setText("function () { emit(this.status, this.amount); }");
+            screen.reduceTab.reduceEditor.setText("function (key, values) { return Array.sum(values); }");
+            screen.finalizeTab.editor.setText("function (key, total) { return total * 10; }");
+
+            screen.finalizeTab.sampleInput();
+            Job job = (Job) screen.resultsFolder.getSelection().getData();
+            long deadline = System.currentTimeMillis() + 10_000;
+            while (job.model.getDocuments().isEmpty() && System.currentTimeMillis() < deadline) {
+                if (!display.readAndDispatch()) {
+                    Thread.sleep(10);
+                }
+            }
+            assertEquals(List.of(new Document("_id", "paid").append("value", 10.0)), job.model.getDocuments());
+        } finally {
+            window.getShellInstance().dispose();
+            connection.close();
             server.shutdownNow();
         }
     }

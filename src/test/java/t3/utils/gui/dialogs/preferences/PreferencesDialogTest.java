@@ -30,6 +30,7 @@ import t3.utils.net.ProxyProtocol;
 import t3.utils.settings.AppSettings;
 import t3.utils.settings.PropertyStore;
 import t3.utils.settings.PropertyStoreFormat;
+import t3.utils.settings.proxy.ProxySettings;
 
 class PreferencesDialogTest {
 
@@ -108,6 +109,38 @@ class PreferencesDialogTest {
         assertEquals("proxy.example", shown.get(0).getText());
         assertEquals("3128", shown.get(1).getText());
         again.getShell().dispose();
+    }
+
+    @Test
+    void aConnectivityTestThenCancelLeavesTheRunningProxyAsSaved() {
+        ProxyInfo saved = AppSettings.getInstance().getProxy();
+        PreferencesDialog dialog = new PreferencesDialog(parent);
+        dialog.show(false);
+        Control page = dialog.getPage(PreferencePageId.PROXY).getControl();
+        click(button(page, "Use proxy server configuration"));
+        find(page, Combo.class, new ArrayList<>()).get(0).select(1);
+        List<Text> texts = find(page, Text.class, new ArrayList<>());
+        texts.get(0).setText("unsaved.example");
+        texts.get(1).setText("3128");
+
+        // the progress dialog, and the error dialog of the refused connection, are closed
+        Display display = Display.getDefault();
+        Runnable closeOthers = new Runnable() {
+            public void run() {
+                for (Shell s : display.getShells()) {
+                    if (s != parent && s != dialog.getShell()) {
+                        s.close();
+                    }
+                }
+                display.timerExec(100, this);
+            }
+        };
+        display.timerExec(100, closeOthers);
+        click(button(page, "Test connectivity"));
+        display.timerExec(-1, closeOthers);
+        click(button(dialog.getShell(), "Cancel"));
+
+        assertEquals(saved, ProxySettings.getInstance().getProxy());
     }
 
     @Test

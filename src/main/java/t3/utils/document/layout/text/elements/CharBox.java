@@ -31,7 +31,7 @@ public class CharBox extends CharElement implements BoxElement, Box, ContextHold
         int first = Integer.MAX_VALUE, last = Integer.MIN_VALUE;
         for (Range range : ranges) {
             first = Math.min(first, range.getStart());
-            last = Math.max(last, range.getStart());
+            last = Math.max(last, range.getEnd() - 1);
         }
         setX(first);
         setY(1);

@@ -567,7 +567,8 @@ public class ProxySettingsPanel extends PanelBase {
 
     final void checkSsoSetting() {
         // Works on a copy so the check uses the domain currently typed without replacing the
-        // stored AppSettings. applySettings still updates the proxy singleton, though.
+        // stored AppSettings. applySettings updates the proxy singleton for the check only; the
+        // saved values are taken again once it ends.
         AppSettings settings = AppSettings.getInstance().copy();
         ValidationError validationResult = this.applySettings(settings);
         if (validationResult != null) {
@@ -607,6 +608,7 @@ public class ProxySettingsPanel extends PanelBase {
         dialogResultRef.set(true);
         progressDialog.open();
         dialogResultRef.set(false);
+        ProxySettings.reload();
     }
 
     private void createSpacer(Composite parent) {
@@ -686,6 +688,7 @@ public class ProxySettingsPanel extends PanelBase {
         dialogResultRef.set(true);
         progressDialog.open();
         dialogResultRef.set(false);
+        ProxySettings.reload();
     }
 
     private boolean isPortValid() {
@@ -699,8 +702,8 @@ public class ProxySettingsPanel extends PanelBase {
     /**
      * Runs validate() first and writes nothing if it fails. On success it always writes the
      * network proxy values to the ProxySettings singleton, even when the given settings object is
-     * a copy. Callers such as testConnectivity and checkSsoSetting pass a copy, so the singleton
-     * changes without the dialog being saved.
+     * a copy. Callers such as testConnectivity and checkSsoSetting pass a copy and reload the
+     * saved values into the singleton once their check ends.
      */
     final ValidationError applySettings(AppSettings settings) {
         ValidationError validationResult = this.validate();
