@@ -62,6 +62,20 @@ class ComparisonConfigDialogTest {
         }
     }
 
+    /** Closes the error box of that title once it shows; its title is then in the returned array. */
+    private String[] closeErrorLater(String title) {
+        String[] error = new String[1];
+        display.timerExec(300, () -> {
+            for (Shell open : display.getShells()) {
+                if (title.equals(open.getText())) {
+                    error[0] = open.getText();
+                    open.close();
+                }
+            }
+        });
+        return error;
+    }
+
     @Test
     void okWritesMatchFieldsScopeFiltersAndNumberOptionsWithoutBlankRows() {
         ComparisonConfigDialog dialog = openDialog();
@@ -91,15 +105,7 @@ class ComparisonConfigDialogTest {
         ComparisonConfigDialog dialog = openDialog();
         dialog.matchOnIdButton.setSelection(false);
         dialog.filterEditor.setText("{\"age\": ");
-        String[] error = new String[1];
-        display.timerExec(300, () -> {
-            for (Shell open : display.getShells()) {
-                if ("JSON Validation".equals(open.getText())) {
-                    error[0] = open.getText();
-                    open.close();
-                }
-            }
-        });
+        String[] error = closeErrorLater("JSON Validation");
         dialog.okPressed();
         pump();
 
@@ -117,15 +123,7 @@ class ComparisonConfigDialogTest {
         dialog.matchOnIdButton.setSelection(false);
         dialog.compareAllButton.setSelection(false);
         dialog.compareSpecifiedButton.setSelection(true);
-        String[] error = new String[1];
-        display.timerExec(300, () -> {
-            for (Shell open : display.getShells()) {
-                if ("Comparison Fields".equals(open.getText())) {
-                    error[0] = open.getText();
-                    open.close();
-                }
-            }
-        });
+        String[] error = closeErrorLater("Comparison Fields");
         dialog.okPressed();
         pump();
 

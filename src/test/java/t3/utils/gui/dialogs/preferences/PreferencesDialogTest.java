@@ -84,16 +84,22 @@ class PreferencesDialogTest {
         b.notifyListeners(SWT.Selection, null);
     }
 
-    @Test
-    void okSavesTheProxyPageToTheSettingsFileAndTheNextDialogShowsIt() throws IOException {
-        PreferencesDialog dialog = new PreferencesDialog(parent);
+    /** Opens the dialog on the proxy page, with the proxy on and the protocol, host and port given. */
+    static Control showProxyPage(PreferencesDialog dialog, int protocol, String host, String port) {
         dialog.show(false);
         Control page = dialog.getPage(PreferencePageId.PROXY).getControl();
         click(button(page, "Use proxy server configuration"));
-        find(page, Combo.class, new ArrayList<>()).get(0).select(1);
+        find(page, Combo.class, new ArrayList<>()).get(0).select(protocol);
         List<Text> texts = find(page, Text.class, new ArrayList<>());
-        texts.get(0).setText("proxy.example");
-        texts.get(1).setText("3128");
+        texts.get(0).setText(host);
+        texts.get(1).setText(port);
+        return page;
+    }
+
+    @Test
+    void okSavesTheProxyPageToTheSettingsFileAndTheNextDialogShowsIt() throws IOException {
+        PreferencesDialog dialog = new PreferencesDialog(parent);
+        Control page = showProxyPage(dialog, 1, "proxy.example", "3128");
         click(button(page, "System proxy config."));
         click(button(dialog.getShell(), "OK"));
         assertTrue(dialog.getShell().isDisposed());
@@ -115,13 +121,7 @@ class PreferencesDialogTest {
     void aConnectivityTestThenCancelLeavesTheRunningProxyAsSaved() {
         ProxyInfo saved = AppSettings.getInstance().getProxy();
         PreferencesDialog dialog = new PreferencesDialog(parent);
-        dialog.show(false);
-        Control page = dialog.getPage(PreferencePageId.PROXY).getControl();
-        click(button(page, "Use proxy server configuration"));
-        find(page, Combo.class, new ArrayList<>()).get(0).select(1);
-        List<Text> texts = find(page, Text.class, new ArrayList<>());
-        texts.get(0).setText("unsaved.example");
-        texts.get(1).setText("3128");
+        Control page = showProxyPage(dialog, 1, "unsaved.example", "3128");
 
         // the progress dialog, and the error dialog of the refused connection, are closed
         Display display = Display.getDefault();
@@ -146,13 +146,7 @@ class PreferencesDialogTest {
     @Test
     void okWithAPortOutOfRangeShowsTheProblemAndSavesNothing() throws IOException {
         PreferencesDialog dialog = new PreferencesDialog(parent);
-        dialog.show(false);
-        Control page = dialog.getPage(PreferencePageId.PROXY).getControl();
-        click(button(page, "Use proxy server configuration"));
-        find(page, Combo.class, new ArrayList<>()).get(0).select(0);
-        List<Text> texts = find(page, Text.class, new ArrayList<>());
-        texts.get(0).setText("proxy.example");
-        texts.get(1).setText("70000");
+        Control page = showProxyPage(dialog, 0, "proxy.example", "70000");
         byte[] saved = Files.exists(file) ? Files.readAllBytes(file) : null;
 
         List<String> shown = new ArrayList<>();
