@@ -28,6 +28,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.jface.window.Window;
 import org.junit.jupiter.api.AfterEach;
@@ -55,6 +56,8 @@ class DocsViewEditTest {
     private CollectionEditor editor;
     private final Display display = Display.getDefault();
     private Throwable failure;
+    /** The first row shown when the last command ran; the view's reload after the change removes it. */
+    private TreeItem shownBefore;
 
     @BeforeEach
     void start() {
@@ -89,10 +92,17 @@ class DocsViewEditTest {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             if (!display.readAndDispatch()) {
+                display.timerExec(100, () -> { });
                 display.sleep();
             }
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Waits for the change in the server and for the view's reload that follows it, before the next step selects a row. */
+    private void waitForChange(BooleanSupplier stored) {
+        waitUntil(() -> stored.getAsBoolean() && (shownBefore == null || shownBefore.isDisposed())
+                && editor.getDocumentViewer().getStatus().endsWith(" ms"));
     }
 
     /** Selects the row of the shown document (0-based) at the keys. */
@@ -113,6 +123,8 @@ class DocsViewEditTest {
         menu.notifyListeners(SWT.Show, new Event());
         MenuItem item = Arrays.stream(menu.getItems()).filter(i -> text.equals(i.getText())).findFirst().get();
         assertTrue(item.getEnabled());
+        Tree tree = editor.getDocumentViewer().getTree();
+        shownBefore = tree.getItemCount() == 0 ? null : tree.getItem(0);
         whenDialogOpens(answer);
         item.notifyListeners(SWT.Selection, new Event());
         if (failure != null) {
@@ -181,6 +193,7 @@ class DocsViewEditTest {
                 choose(all(dialog, Combo.class).get(1), chosen);
                 press(dialog, "Add Field/Value");
             });
+            waitForChange(() -> items.countDocuments(Filters.exists(names[chosen])) > 0);
         }
         waitUntil(() -> items.countDocuments(Filters.exists("every")) == 4);
         assertEquals(7, doc(3).get("one"));
@@ -217,7 +230,7 @@ class DocsViewEditTest {
             choose(all(dialog, Combo.class).get(0), scope);
             press(dialog, "Rename");
         });
-        waitUntil(() -> doc(3).containsKey(name));
+        waitForChange(() -> doc(3).containsKey(name));
     }
 
     @Test
@@ -246,7 +259,7 @@ class DocsViewEditTest {
     void removeFieldRemovesFromTheDocumentTheLimitedQueryOrAll() {
         select(0, "qty");
         command("Remove Field...", dialog -> press(dialog, "OK"));
-        waitUntil(() -> !doc(3).containsKey("qty"));
+        waitForChange(() -> !doc(3).containsKey("qty"));
         assertEquals(3, items.countDocuments(Filters.exists("qty")));
 
         query("{}", 1);
@@ -258,7 +271,7 @@ class DocsViewEditTest {
             limit.notifyListeners(SWT.Selection, new Event());
             press(dialog, "OK");
         });
-        waitUntil(() -> !doc(1).containsKey("info"));
+        waitForChange(() -> !doc(1).containsKey("info"));
         assertEquals(3, items.countDocuments(Filters.exists("info")));
 
         select(0, "name");
@@ -282,7 +295,7 @@ class DocsViewEditTest {
     void deleteDocumentsDeletesTheSelectionOrTheTypedQuery() {
         select(1);
         command("Delete Documents...", dialog -> press(dialog, "Delete"));
-        waitUntil(() -> items.countDocuments() == 3);
+        waitForChange(() -> items.countDocuments() == 3);
         assertEquals(null, doc(4));
 
         command("Delete Documents...", dialog -> {
@@ -306,7 +319,7 @@ class DocsViewEditTest {
             all(dialog, Text.class).get(0).setText("12345678-1234-1234-1234-123456789abc");
             press(dialog, "OK");
         });
-        waitUntil(() -> doc(3).get("name") instanceof Binary);
+        waitForChange(() -> doc(3).get("name") instanceof Binary);
         Binary uuid = (Binary) doc(3).get("name");
         assertEquals(4, uuid.getType());
         assertEquals(0x12, uuid.getData()[0]);
