@@ -38,7 +38,7 @@ public class ProxySettings
   {
     if( instance == null )
     {
-      instance = new ProxySettings( AppSettings.getInstance() );
+      reload();
     }
     return instance;
   }
